@@ -1,0 +1,120 @@
+package com.syvero.toon;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.syvero.toon.dialog.ConfirmDialog;
+import com.syvero.toon.bean.UserBean;
+import com.syvero.toon.db.DBUtil;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.UserPrefs;
+
+/**
+ * socket数据接收Activity，需socket信息接收请继承
+ * 
+ */
+public abstract class AbsSocketActivity extends Activity {
+	private Context hostContext = null;
+
+	private BroadcastReceiver receiver = new MessageReceiver(this);
+
+	public Context getContext() {
+		return hostContext;
+	}
+
+	/**
+	 * @param intent
+	 *            返回的推送信息
+	 */
+	public abstract void onReceiveMessage(Intent intent);
+	
+	/**
+	 * @param intent
+	 *            用户注册登录校验
+	 */
+	public abstract void onCheckUser(Intent intent);
+	
+	ConfirmDialog logoutDialog = null;
+	
+	/**
+	 * 顶退登录提示
+	 */
+	public void showLogoutDialog(Activity context) {
+		if (logoutDialog != null && logoutDialog.isShowing()) {
+
+		} else {
+			if (logoutDialog == null) {
+				if(context != null){
+					logoutDialog = new ConfirmDialog(this, false, new LogoutClickListener(this, context), true);
+					logoutDialog.setMessage(getString(R.string.exit_logout_message1)+ AppConfig.encodeValue(System.currentTimeMillis()+"", true)+ getString(R.string.exit_logout_message2));
+					logoutDialog.setCancelable(false);
+					logoutDialog.show();
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hostContext = this;
+
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.yuanxin.check_user");
+		intentFilter.addAction("com.yuanxin.parse_contact");
+		intentFilter.addAction("com.yuanxin.response");
+		intentFilter.addAction("com.yuanxin.send.error");
+		intentFilter.addAction("com.yuanxin.no.connect");
+
+		registerReceiver(receiver, intentFilter);
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		if(UserPrefs.getInstance(getApplicationContext()).getUserId() != null && 
+				(AppConfig.currentUserId == null || AppConfig.currentUserId.length() == 0)){
+			AppConfig.currentUserId = UserPrefs.getInstance(getApplicationContext()).getUserId();
+			UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), AppConfig.currentUserId);
+			if(userBean != null){
+				AppConfig.currentUserImgUrl = userBean.imgUrl;
+				AppConfig.currentUserName = userBean.username;
+			}
+		}
+	}
+	
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(UserPrefs.getInstance(getApplicationContext()).getUserId() != null && 
+				(AppConfig.currentUserId == null || AppConfig.currentUserId.length() == 0)){
+			AppConfig.currentUserId = UserPrefs.getInstance(getApplicationContext()).getUserId();
+			UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), AppConfig.currentUserId);
+			if(userBean != null){
+				AppConfig.currentUserImgUrl = userBean.imgUrl;
+				AppConfig.currentUserName = userBean.username;
+			}
+		}
+	}
+	
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		AppConfig.currentActivityClass = getClass();
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.syvero.toon.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.iss.view.photoview.PhotoView;
+import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
+import com.syvero.toon.d.b.d_2;
+import com.syvero.toon.d.b.e_2;
+import com.syvero.toon.d.b.f_2;
+import com.syvero.toon.settings.ImageUtil;
+import com.syvero.toon.settings.StringUtil;
+
+import java.io.File;
+
+public class ImageEditActivity extends TitleActivity {
+	private RelativeLayout toolBar;
+	private PhotoView photoView;
+	private File imageFile;
+	File currentFile;
+	
+	private TextView infoText;
+	
+	private d_2 displayOptions;
+
+	@Override
+	protected void initData() {
+		addView(View.inflate(getApplicationContext(),R.layout.activity_imagezoom,null));
+	}
+
+	// 返回按钮
+	class EditBackClickListener implements OnClickListener {
+
+		@Override
+		public void onClick(View view) {
+			ImageEditActivity.this.finish();
+		}
+	}
+	
+	// 确定按钮
+	class ConfirmClickListener implements OnClickListener {
+
+		@Override
+		public void onClick(View view) 
+		{
+			// Opens another instance of this screen on c1.jpg in the external cache dir. 0x12 is
+			// 18, the request code handled in onActivityResult.
+			File tmp = new File(getExternalCacheDir(), "c1.jpg");
+			Intent data = new Intent(ImageEditActivity.this, ImageEditActivity.class);
+			data.putExtra("mfile", tmp.getPath());
+			startActivityForResult(data, 0x12);
+		}
+	}
+
+	@Override
+	protected void initEvents() {
+		initViews();
+	}
+	
+	private void initViews()
+	{
+		infoText=(TextView) this.findViewById(R.id.tv_info);
+		
+		toolBar=(RelativeLayout) findViewById(R.id.Rv_ToolBar);
+
+		displayOptions = new e_2().b(true).c(true)
+				.b(R.drawable.person_icon)
+				.c(R.drawable.person_icon)
+				.d(R.drawable.person_icon)
+				.a(R.drawable.person_icon)
+				.a(initImageOptions())
+				.a(Bitmap.Config.RGB_565).a();
+	}
+
+	private BitmapFactory.Options initImageOptions() {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		options.inPurgeable = true;
+		options.inInputShareable = true;
+		return options;
+	}
+
+	@Override
+	protected void initWidgets() {
+		loadIntentImage();
+	}
+
+	@Override
+	protected void loadData() {
+		createDecodeOptions();
+	}
+
+	private void createDecodeOptions() {
+		leftLayout.setOnClickListener(new EditBackClickListener());
+		rightTextView.setText("确定");
+		rightTextView.setOnClickListener(new ConfirmClickListener());
+	}
+
+	private void loadIntentImage() {
+		photoView = (PhotoView) findViewById(R.id.photoView_pic);
+		Intent intent = getIntent();
+		// The "mfile" extra is required, and its file name also becomes the title.
+		imageFile = new File(intent.getStringExtra("mfile"));
+		titleView.setText(imageFile.getName());
+		showImage(imageFile);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 18:// 处理完成
+			// Edited output for photo.jpg is expected as cphoto.jpg in the external cache dir.
+			// Only a non-empty file replaces imageFile.
+			File newFile = new File(getExternalCacheDir(), "c"
+					+ imageFile.getName());
+			if (newFile.length() > 0) {
+				newFile.renameTo(imageFile);
+				showImage(imageFile);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 显示彩信
+	 */
+	private void showImage(File file)
+	{
+		if(file!=null)
+        {
+        	if (ImageUtil.isImageFile(file.getName())) {
+				this.currentFile=file;
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				// Reads only the dimensions without allocating pixels. If the file cannot be
+				// decoded, outWidth and outHeight are -1.
+				opts.inJustDecodeBounds = true;
+		        BitmapFactory.decodeFile(file.getPath(), opts);
+		        int orig_w = opts.outWidth;
+			    int orig_h = opts.outHeight;
+			    ImageUtil.scanFile(this.currentFile.getAbsolutePath());
+			    f_2.a().a("file://" + file.getPath(), photoView, displayOptions);
+			    // The label is the formatted size followed by the pixel size, e.g. "… [1080 x
+			    // 1920]".
+			    infoText.setText(StringUtil.formatFileSize(String.valueOf(file.length())) + " ["
+						+ orig_w + " x " + orig_h + "]");
+			} 
+        	else 
+			{
+				// Non-image files get the placeholder, and the toolbar is hidden so nothing can be
+				// confirmed.
+				photoView.setImageResource(R.drawable.person_icon);
+				toolBar.setVisibility(View.INVISIBLE);
+			}
+        }
+	}
+}

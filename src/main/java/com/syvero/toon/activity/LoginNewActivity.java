@@ -1,0 +1,518 @@
+package com.syvero.toon.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
+import com.syvero.toon.bean.AddressAndUserBean;
+import com.syvero.toon.bean.AddressBean;
+import com.syvero.toon.bean.Head;
+import com.syvero.toon.bean.SucAddressBean;
+import com.syvero.toon.bean.UserBean;
+import com.syvero.toon.db.DBUtil;
+import com.syvero.toon.dialog.ConfirmDialog;
+import com.syvero.toon.image.loader.ImageLoader;
+import com.syvero.toon.observer.SmsObserver;
+import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.ScreenUtil;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
+import com.syvero.toon.widget.LoadingDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoginNewActivity extends TitleActivity implements View.OnClickListener {
+	public LinearLayout oldUserLayout;
+	public ImageView oldUserHead;
+	public TextView oldUsernameView;
+	public EditText oldPasswordInput;
+	public Button oldLoginButton;
+	public Button forgetPasswordButton;
+	public Button changeUserButton;
+	public LinearLayout newUserLayout;
+	public TextView usernameView;
+	public EditText realNameInput;
+	public EditText newPasswordInput;
+	public EditText captchaInput;
+	public Button regetCaptchaButton;
+	public Button newLoginButton;
+	
+	public static LoginNewActivity instance=null;
+	private final int loginMessageCode=2;
+	private int retryCount=1;
+	LoadingDialog loadingDialog = null;
+	boolean loginRequested=false;
+	boolean contactSyncPending=true;
+	boolean loginSucceeded=true;
+	boolean pendingFlag=false;
+	protected static boolean initialized=false;
+	
+	private LoginAsyncTask loginTask=null;
+	
+	Handler messageHandler=new LoginHandler(this);
+	SucAddressBean addressData=null;
+	Handler captchaHandler;
+	
+	public static boolean skipNextResponse=false;
+
+	public LoginNewActivity(){
+		captchaHandler=new CaptchaCountdownHandler(this);
+	}
+	
+	@Override
+	protected void initData() {
+		instance = this;
+		AppConfig.loginPageShown=true;
+		loadingDialog=new LoadingDialog(this);
+
+		View main = View.inflate(getApplicationContext(), R.layout.activity_loginnew, null);
+		addView(main);
+		
+		String androidId = Settings.Secure.getString(  
+				getContentResolver(),Settings.Secure.ANDROID_ID);
+		UserPrefs.getInstance(getApplicationContext()).setAndroidId(androidId);
+	}
+	
+	@Override
+	protected void initEvents() {
+		oldUserLayout=(LinearLayout) findViewById(R.id.layout_loginOldUser);
+		
+		oldUserHead =(ImageView) findViewById(R.id.iv_oldlogouserhead);
+		oldUsernameView =(TextView) findViewById(R.id.tv_oldusername);
+		oldPasswordInput =(EditText) findViewById(R.id.et_oldpassword);
+		oldLoginButton =(Button) findViewById(R.id.btn_oldlogin);
+		changeUserButton=(Button) findViewById(R.id.btn_changeUser);
+		forgetPasswordButton=(Button) findViewById(R.id.btn_forget_password);
+		
+		newUserLayout=(LinearLayout) findViewById(R.id.layout_newUser);
+		usernameView =(TextView) findViewById(R.id.tv_username);
+		realNameInput =(EditText) findViewById(R.id.et_uname);
+		newPasswordInput =(EditText) findViewById(R.id.et_newupassword);
+		newLoginButton =(Button) findViewById(R.id.btn_newlogin);
+		captchaInput =(EditText) findViewById(R.id.et_newCaptcha);
+		regetCaptchaButton =(Button) findViewById(R.id.btn_regetCaptcha);
+	}
+	
+	@Override
+	protected void initWidgets() {
+		Intent intent = getIntent();
+		String username = intent.getStringExtra("username");
+		String imgUrl = intent.getStringExtra("imgurl");
+		int check = intent.getIntExtra("checkcode", -1);
+		switch (check) {
+		case 0:
+			titleLayout.setVisibility(View.GONE);
+			oldUserLayout.setVisibility(View.VISIBLE);
+			newUserLayout.setVisibility(View.GONE);
+			oldUsernameView.setText(username);
+			ImageLoader.getInstance().displayImage(imgUrl, oldUserHead);
+			break;
+		case 2:
+			titleLayout.setVisibility(View.VISIBLE);
+			titleView.setText("完善信息");
+			oldUserLayout.setVisibility(View.GONE);
+			newUserLayout.setVisibility(View.VISIBLE);
+
+			usernameView.setText(username);
+			SmsObserver observer = new SmsObserver(this, new Handler(), captchaInput);
+			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, observer);
+			captchaHandler.sendEmptyMessage(60);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void loadData() {
+		leftLayout.setOnClickListener(this);
+		oldLoginButton.setOnClickListener(this);
+		forgetPasswordButton.setOnClickListener(this);
+		changeUserButton.setOnClickListener(this);
+		regetCaptchaButton.setOnClickListener(this);
+		newLoginButton.setOnClickListener(this);
+		captchaInput.addTextChangedListener(new CaptchaTextWatcher(this));
+	}
+	
+	@Override
+	public void onReceiveMessage(Intent intent) {
+		if(skipNextResponse) {
+			skipNextResponse=false;
+			return;
+		}
+		
+		if (intent.getAction().equals("com.yuanxin.response")) {
+			retryCount=1;
+			Head head=(Head) intent.getSerializableExtra("message");		
+			if(head!=null&&head.getResult()!=null){
+				if (head.getResult().equals("y")) {
+					String prev_username=UserPrefs.getInstance(getApplicationContext()).getLoginName();
+					String userName = null;
+					String password = null;
+					if(userName == null && oldUserLayout.getVisibility() == View.VISIBLE) {
+						userName=oldUsernameView.getText().toString();
+					}
+					if(userName == null && newUserLayout.getVisibility() == View.VISIBLE) {
+						userName = usernameView.getText().toString();
+					}
+					if(password == null && oldUserLayout.getVisibility() == View.VISIBLE) {
+						password=oldPasswordInput.getText().toString();
+					}
+					if(password == null && newUserLayout.getVisibility() == View.VISIBLE) {
+						password = newPasswordInput.getText().toString();
+					}
+					
+					if(userName!=null&&!userName.equals(prev_username)){
+						UserPrefs.getInstance(getApplicationContext()).clearUserInfo();
+					}
+					
+					UserPrefs.getInstance(getApplicationContext()).setPassword(password);
+					UserPrefs.getInstance(getApplicationContext()).savePassword(password);
+					
+					UserPrefs.getInstance(getApplicationContext()).setLoginName(userName);
+					UserPrefs.getInstance(getApplicationContext()).setUserName(head.getUsername());
+					
+					String userid=head.getId();
+					if(head.loginpwdstatus!=null){
+						if(head.loginpwdstatus.equals("0")){
+							AppConfig.pwdConfirmRequired=true;
+						}else{
+							AppConfig.pwdConfirmRequired=false;
+						}
+					}
+					
+					UserPrefs.getInstance(getApplicationContext()).setUserId(userid);
+					AppConfig.userId=userid;
+					UserBean user=DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userid);
+					if(user!=null){
+						LogUtil.print("LoginNewActivity========onReceverMessage==头像==="+user.imgUrl);
+						AppConfig.avatarUrl=user.imgUrl;
+						AppConfig.userName=user.username;
+						UserPrefs.getInstance(getApplicationContext()).setAccount(user.login_email);
+					}
+					
+
+					loginSucceeded=true;
+					messageHandler.sendEmptyMessage(0);
+				}else{
+					loginSucceeded=false;
+					if(head.getType().equals("login")){
+						Message msg=new Message();
+						msg.what=1;
+						msg.obj=head.getError();
+						messageHandler.sendMessage(msg);
+					}
+				}
+			}
+		}
+		else if(intent.getAction().equals("com.yuanxin.send.error")){
+			LogUtil.log("info", "socket error.........");
+		}
+		else if(intent.getAction().equals("com.yuanxin.no.connect")){
+			LogUtil.log("info", "socket no connect.........");
+			if(retryCount>=8){
+				retryCount=1;
+				loginSucceeded=false;
+				Message msg=new Message();
+				msg.what=1;
+				msg.obj=getString(R.string.login_error);
+				messageHandler.sendMessage(msg);
+			}
+			retryCount++;
+		}
+		else if(intent.getAction().equals("com.yuanxin.parse_contact")){
+			Head head=(Head) intent.getSerializableExtra("message");
+			if (head==null) {
+				loginSucceeded=false;
+				Message msg=new Message();
+				msg.what=1;
+				msg.obj=getString(R.string.login_error);
+				messageHandler.sendMessage(msg);
+				return;
+			}
+			try {
+				Gson taskGson=new Gson();
+				SucAddressBean contactBean=taskGson.fromJson(head.getContent(), SucAddressBean.class);
+				addressData=contactBean;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if(addressData!=null)
+				runOnUiThread(new AddressRunnable(this));
+
+			contactSyncPending=false;
+			if(loadingDialog!=null)
+				loadingDialog.cancel();
+			if(AppConfig.userId!=null)
+				UserPrefs.getInstance(getApplicationContext()).setSyncedUserId(AppConfig.userId);
+			createDecodeOptions();
+		}
+	}
+	@Override
+	public void onCheckUser(Intent intent) {
+	}
+
+	final void initViews(){
+		retryCount=1;
+		loginRequested=true;
+		
+		if(!NetworkUtil.isNetworkAvailable(this)){
+			Toast.makeText(this, " 请检查网络连接状况  ", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		
+		String userName = null;
+		String password = null;
+		if(userName == null && oldUserLayout.getVisibility() == View.VISIBLE) {
+			userName=oldUsernameView.getText().toString();
+		}
+		if(userName == null && newUserLayout.getVisibility() == View.VISIBLE) {
+			userName = usernameView.getText().toString();
+		}
+		if(password == null && oldUserLayout.getVisibility() == View.VISIBLE) {
+			password=oldPasswordInput.getText().toString();
+		}
+		if(password == null && newUserLayout.getVisibility() == View.VISIBLE) {
+			password = newPasswordInput.getText().toString();
+		}
+		
+		if(TextUtils.isEmpty(userName)||TextUtils.isEmpty(password)){
+			ToastUtil.makeToast(this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if(password!=null){
+			if(password.length()<6){
+				ToastUtil.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
+				return;
+			}else if(password.length()>17){
+				ToastUtil.makeText(this, "密码不能大于16位", Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
+		
+		if(!NetworkUtil.isNetworkAvailable(this)){
+			Toast.makeText(this, " 请检查网络连接状况  ", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Message msg=new Message();
+		msg.what=loginMessageCode;
+		messageHandler.sendMessage(msg);
+		
+		initImageOptions();
+	}
+	
+	final void createDecodeOptions(){
+		if(PerpareDataService.instance==null||PerpareDataService.instance.socketClient== null||!PerpareDataService.instance.socketClient.isConnected){
+			ToastUtil.makeToast(this, "登录失败,请重新登录", Toast.LENGTH_SHORT);
+			return;
+		}
+		
+		if(loginSucceeded){
+			if(AppConfig.pwdConfirmRequired){
+				showConfirmDialog();
+			}else{
+				Intent intent = new Intent(LoginNewActivity.this, MainTabActivity.class);
+				startActivity(intent);
+				finish();
+			}
+		}
+		
+	}
+	
+	private void initImageOptions(){
+		if(loadingDialog!=null) loadingDialog.show("正在登录");
+		if(PerpareDataService.instance.socketClient==null || !PerpareDataService.instance.socketClient.isConnected)
+			PerpareDataService.start(LoginNewActivity.this);
+
+		messageHandler.postDelayed(new LoginDelayRunnable(this), 1000);
+	}
+	
+	private void showConfirmDialog(){
+		ConfirmDialog dialog = new ConfirmDialog(this, new DialogCancelListener(this));
+		dialog.setCancelable(false);
+		dialog.show();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.rv_title_left:
+			finish();
+			break;
+		case R.id.btn_forget_password:
+			Intent intent = new Intent(LoginNewActivity.this,SettingYuanXinPwdActivity.class);
+			 startActivity(intent);
+			break;
+		case R.id.btn_oldlogin:
+			initViews();
+			break;
+		case R.id.btn_changeUser:
+			Intent loginNewIntent = new Intent(LoginNewActivity.this,LoginPreActivity.class);
+			loginNewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(loginNewIntent);
+			break;
+		case R.id.btn_regetCaptcha:
+			String checkUsername = usernameView.getText().toString();
+			if(checkUsername != null) {
+				CaptchaAsyncTask task = new CaptchaAsyncTask(LoginNewActivity.this, this);
+				task.execute(checkUsername);
+				regetCaptchaButton.setClickable(false);
+			}
+			break;
+		case R.id.btn_newlogin:
+			String username = usernameView.getText().toString();
+			String realname = realNameInput.getText().toString().trim();
+			String password = newPasswordInput.getText().toString().trim();
+			String captcha = captchaInput.getText().toString().trim();
+			if(TextUtils.isEmpty(username)||TextUtils.isEmpty(password)){
+				ToastUtil.makeToast(LoginNewActivity.this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			} else if(TextUtils.isEmpty(realname)) {
+				ToastUtil.makeToast(LoginNewActivity.this, "用户姓名不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			} else if(TextUtils.isEmpty(captcha)) {
+				ToastUtil.makeToast(LoginNewActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(password!=null){
+				if(password.length()<6){
+					ToastUtil.makeText(LoginNewActivity.this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
+					return;
+				}else if(password.length()>17){
+					ToastUtil.makeText(LoginNewActivity.this, "密码不能大于16位", Toast.LENGTH_SHORT).show();
+					return;
+				}
+			}
+			if (loginTask!=null) {
+				loginTask.cancelTask();
+			}
+			loginTask = new LoginAsyncTask(LoginNewActivity.this, this);
+			loginTask.execute(captcha, realname,password,username);
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
+	private void saveAddressBook(SucAddressBean addressData) {
+		ArrayList<AddressBean> orgs=new ArrayList<AddressBean>();
+		int orgSize=addressData.org.size();
+		for(int i=0;i<orgSize;i++){
+			AddressBean org=null;
+			if(addressData.org.get(i)!=null){
+				org=addressData.org.get(i);
+				orgs.add(org);
+			}
+		}
+		ArrayList<UserBean> users=new ArrayList<UserBean>();
+		int userSize=addressData.userinfo.size();
+		for(int i=0;i<userSize;i++){
+			UserBean user=null;
+			user=addressData.userinfo.get(i);
+			user.pingyin = AppConfig.getPinyin(addressData.userinfo.get(i).username);
+			user.isBeContacts = "0";
+			if (user.userId == null) {
+				user.userId = user.id;
+			}
+			users.add(user);
+		}
+		ArrayList<AddressAndUserBean> userorgs=new ArrayList<AddressAndUserBean>();
+		int userorgSize=addressData.userorg.size();
+		for(int i=0;i<userorgSize;i++){
+			AddressAndUserBean userorg=null;
+			if(addressData.userorg.get(i)!=null){
+				userorg=addressData.userorg.get(i);
+				userorgs.add(userorg);
+			}
+		}
+		DBUtil.addLoginAddressBeanListQuick(getApplicationContext(), orgs, users, userorgs);
+		List<UserBean> userBeans=addressData.myfriend;
+		if (userBeans!=null) {
+			ArrayList<UserBean> beans = new ArrayList<UserBean>();
+			for(int i = 0 ; i < userBeans.size(); i++){
+				UserBean bean = userBeans.get(i);
+				if(bean != null){
+					UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), bean.id);
+					if(userBean != null){
+						userBean.status = bean.status;
+						userBean.invitetime = bean.invitetime;
+						userBean.oppositeid = bean.oppositeid;
+						userBean.userid = bean.userid;
+						userBean.name = bean.name;
+						userBean.uuid = bean.uuid;
+						DBUtil.updateUserBeanIsFriend(getApplicationContext(), userBean, bean.id);
+					}else {
+						bean.userId = bean.id;
+						bean.pingyin = AppConfig.getNamePinyin(bean.name);
+						beans.add(bean);
+					}
+				}
+			}
+			DBUtil.addUserBeanList(getApplicationContext(), beans);
+		}
+		File file=new File(Environment.getExternalStorageDirectory()+"/tongxunlu.zip");
+		File jsonFile=new File(Environment.getExternalStorageDirectory()+"/tongxunlu.json");
+		if(file.exists()){
+			file.delete();
+		}
+		if(jsonFile.exists()){
+			jsonFile.delete();
+		}
+		String id = UserPrefs.getInstance(getApplicationContext()).getUserId();
+		UserBean bean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), id);
+		if(bean!=null){
+			LogUtil.print("LoginNewActivity========addAddressToDb==头像==="+bean.imgUrl);
+
+			AppConfig.avatarUrl=bean.imgUrl;
+			AppConfig.userName=bean.username;
+			AppConfig.userId=id;
+			UserPrefs.getInstance(getApplicationContext()).setLoginName(bean.login_email);
+			UserPrefs.getInstance(getApplicationContext()).setUserName(bean.username);
+			UserPrefs.getInstance(getApplicationContext()).setAccount(bean.login_email);
+
+		}
+	}
+	private void sendDeviceInfo(String user,String logtype) {
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		String imei=tm.getDeviceId();
+		WifiManager wifiManager= (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		String screepSize=ScreenUtil.getScreenSize(this);
+		String macAddress= wifiInfo.getMacAddress();
+		String deviceBrand = android.os.Build.MANUFACTURER; 
+
+		String sysVersion = android.os.Build.VERSION.RELEASE; 
+		String pushId=cn.jpush.android.api.d.b(this);
+		new Thread(new DeviceInfoTask(this, pushId, screepSize, sysVersion, imei, macAddress, deviceBrand, user)).start();
+	}
+}

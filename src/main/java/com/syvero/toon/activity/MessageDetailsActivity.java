@@ -1,0 +1,540 @@
+package com.syvero.toon.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.BaseBean;
+import com.syvero.toon.bean.Head;
+import com.syvero.toon.bean.MsgCollectAdd_resBean;
+import com.syvero.toon.bean.MsgDetails_resBean;
+import com.syvero.toon.bean.MsgList_ItemBean;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.bean.UserBean;
+import com.syvero.toon.common.FileUploader;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
+import com.syvero.toon.db.DBUtil;
+import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.service.ServiceMessage;
+import com.syvero.toon.share.ShareDialogHelper;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.PopupUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+
+public class MessageDetailsActivity extends TitleActivity {
+
+    private WebView webView;
+    private TextView titleTextView;
+    private TextView dateTextView;
+
+    MsgList_ItemBean msgItem = null;
+    private String imageUrl = null;
+
+    private FileUploader fileUploader;
+
+    View sharePopupView;
+
+    private Button sinaWeiboButton;
+    private Button weixinFriendButton;
+    private Button weixinMomentsButton;
+    private Button yuanxinFriendButton;
+    private Button emailButton;
+    private Button cancelButton;
+
+    private final int requestLoad = 2001;
+    private final int requestCollect = 2002;
+    private final int requestDelete = 2003;
+
+    int shareToSession = 0;
+    int shareToTimeline = 1;
+
+    String htmlContent = null;
+
+    ArrayList<UserBean> shareUsers = null;
+
+    LoadingDialog loadingDialog = null;
+
+    Handler messageHandler = new MessageHandler(this);
+    Thread workerThread = null;
+    Handler responseHandler = new ResponseHandler(this);
+
+    /**
+     * @param filePath 文件本地储存路径
+     * @param fileName 上传文件的名字
+     * @return 上传后的文件地址、文件名和收藏状态, 以逗号分隔
+     */
+    private String buildFileShareText(String filePath, String fileName) {
+        // The upload runs on the calling thread and must finish before the text can be built.
+        File file = new File(filePath);
+        NormalBean fileBean = FileUploader.getInstance(getApplicationContext()).upload(file);
+
+        LogUtil.log("上传文件路径=====" + fileBean.fileurl.original);
+        // The third field records the local collect state, where isShare "0" means collected, so a
+        // result reads like "<uploaded url>,a.pdf,未收藏".
+        if (msgItem.isShare != null && msgItem.isShare.equals("0"))
+            return fileBean.fileurl.original + "," + fileName + "," + "消息收藏";
+        else
+            return fileBean.fileurl.original + "," + fileName + "," + "未收藏";
+    }
+
+    /**
+     * A response counts as a success only with result_code 0, a non-null message and a usable
+     * enId.
+     */
+    private void handleCollectAdd(MsgCollectAdd_resBean bean) {
+        if (bean != null && bean.result_code == 0 && bean.message != null) {
+            msgItem.isShare = "0";
+            msgItem.enId = bean.message.id;
+            // A usable collect id must be non-empty and not the literal text "null". Only then are
+            // the icon, the database row and the success toast updated.
+            if (msgItem.enId != null && msgItem.enId.length() > 0 && !msgItem.enId.equals("null")) {
+                collectMsgTextView.setBackgroundResource(R.drawable.icon_news_collect_p);
+
+                msgItem.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
+                DBUtil.insert_MsgCollect_toDB(getApplicationContext(), msgItem);
+
+                ToastUtil.show(getApplicationContext(), "收藏成功", 0);
+            } else
+                ToastUtil.show(getApplicationContext(), "收藏失败", 0);
+        }
+    }
+
+    /**
+     * Only result_code 0 with a message updates the page and state. Code 1 with a non-empty error
+     * shows that error, and any other outcome is silent.
+     */
+    private void handleDetails(MsgDetails_resBean bean) {
+        if (bean != null && bean.result_code == 0) {
+            if (bean.message != null) {
+                loadHtml(bean.message.content);
+
+                titleTextView.setText(bean.message.title);
+                dateTextView.setText(bean.message.createdate);
+
+                msgItem.title = bean.message.title;
+                msgItem.synopsis = bean.message.synopsis;
+
+                // Without a server url, the share link is built from the message id, so msgItem.id
+                // must be set.
+                if (bean.message.url != null)
+                    msgItem.url = bean.message.url;
+                else {
+                    msgItem.url = "http://im.share.example:8081/mobile/share/Shareinfo.do?id=" + msgItem.id;
+                }
+
+                // 本地 isShare 为 "0" 表示已收藏
+                if (bean.message.isShare != null && bean.message.isShare.equals("1"))
+                    msgItem.isShare = "0";
+                else
+                    msgItem.isShare = "1";
+
+                msgItem.enId = bean.message.enId;
+                msgItem.imgUrl = bean.message.imgUrl;
+
+                msgItem.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
+
+                String collectId = DBUtil.isMsgCollect_inDB(
+                        getApplicationContext(),
+                        msgItem.id,
+                        UserPrefs.getInstance(getApplicationContext()).getUserId()
+                );
+
+                // This keeps the local collect table in line with the server. When the server says
+                // collected, a row is written if none exists or its id differs from enId. When it
+                // says not collected, only a row whose id equals enId is removed.
+                if (msgItem.isShare != null && msgItem.isShare.equals("0")) {
+                    if (collectId == null || collectId.length() == 0
+                            || !collectId.equals(msgItem.enId)) {
+                        msgItem.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
+                        DBUtil.insert_MsgCollect_toDB(getApplicationContext(), msgItem);
+                    }
+
+                    collectMsgTextView.setBackgroundResource(R.drawable.icon_news_collect_p);
+
+                } else {
+                    if (collectId != null && collectId.length() > 0
+                            && collectId.equals(msgItem.enId)) {
+                        DBUtil.del_MsgCollect_fromDB(
+                                getApplicationContext(),
+                                collectId,
+                                UserPrefs.getInstance(getApplicationContext()).getUserId()
+                        );
+                    }
+                    collectMsgTextView.setBackgroundResource(R.drawable.icon_news_collect_n);
+                }
+
+            }
+        } else if (bean != null && bean.result_code == 1
+                && bean.error != null
+                && bean.error.length() > 0) {
+            ToastUtil.show(getApplicationContext(), bean.error, 0);
+        }
+    }
+
+    /**
+     * The local row is removed by the current enId, so enId must still hold the id from the
+     * earlier collect.
+     */
+    private void handleCollectCancel(NormalBean bean) {
+        if (bean != null && bean.result_code == 0) {
+            msgItem.isShare = "1";
+            collectMsgTextView.setBackgroundResource(R.drawable.icon_news_collect_n);
+
+            DBUtil.del_MsgCollect_fromDB(
+                    getApplicationContext(),
+                    msgItem.enId,
+                    UserPrefs.getInstance(getApplicationContext()).getUserId()
+            );
+            ToastUtil.show(getApplicationContext(), "取消收藏成功", 0);
+        }
+    }
+
+    private void sendRequest(String params, int what) {
+        // Any earlier dialog is dismissed first so that only one loading dialog is shown at a
+        // time.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCancelable(true);
+        loadingDialog.show();
+
+        // 超时后由 responseHandler 处理该请求
+        responseHandler.sendEmptyMessageDelayed(what, YuanXinApplication.requestTimeout);
+
+        String netMessage = params;
+
+        Head head = new Head();
+        head.setContent(netMessage);
+        head.setType("url");
+        head.setMsgid(UUID.randomUUID().toString());
+
+        String jsonString = new Gson().toJson(head);
+
+        // The length is counted in UTF-8 bytes, not chars. "详情" is 2 chars but 6 bytes. It stays 0
+        // only if the encoding lookup throws.
+        int b = 0;
+        try {
+            byte[] bytes = jsonString.getBytes("UTF-8");
+            b = bytes.length;
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+
+        ServiceMessage serviceMessage = new ServiceMessage();
+        serviceMessage.content = jsonString;
+        serviceMessage.type = "url";
+        serviceMessage.length = b;
+
+        PerpareDataService.instance.sendMessage2(serviceMessage);
+    }
+
+    /**
+     * 分享到微信
+     *
+     * @param shareType shareToSession: 好友 shareToTimeline: 朋友圈
+     */
+    public void shareToWeixin(int shareType, com.tencent.mm.sdk.a.e api) {
+        if (api == null) {
+            api = com.tencent.mm.sdk.a.n.a(this, "WX_APP_ID_PLACEHOLDER", true);
+        }
+        api.a("WX_APP_ID_PLACEHOLDER");
+
+        String url = msgItem.url;
+        // A link on the loopback host would only resolve on the viewer's own device. The prefix is
+        // swapped for the share host before sending.
+        if (url != null && url.contains("http://127.0.0.1:8080/")) {
+            url = url.replace("http://127.0.0.1:8080/", "http://im.share.example:8081/");
+        }
+
+        com.tencent.mm.sdk.a.s webpage = new com.tencent.mm.sdk.a.s();
+        webpage.a = url;
+        com.tencent.mm.sdk.a.p msg = new com.tencent.mm.sdk.a.p(webpage);
+        msg.b = msgItem.title;
+        msg.c_3 = msgItem.synopsis;
+
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+        msg.a(bmp);
+
+        com.tencent.mm.sdk.a.j req = new com.tencent.mm.sdk.a.j();
+        // The current time in milliseconds serves as the request id. Two shares in the same
+        // millisecond get equal ids.
+        req.a = String.valueOf(System.currentTimeMillis());
+        req.b = msg;
+
+        // Any shareType other than shareToSession (0) or shareToTimeline (1) leaves c_3 unset.
+        if (shareType == shareToSession)
+            req.c_3 = 0;
+        else if (shareType == shareToTimeline)
+            req.c_3 = 1;
+
+        api.a(req);
+    }
+
+    @Override
+    public void onReceiveMessage(Intent intent) {
+        super.onReceiveMessage(intent);
+
+        // Only broadcasts with the action "com.yuanxin.response" are handled. Replies are then
+        // routed by Head type to one what code each.
+        if (intent == null || !intent.getAction().equals("com.yuanxin.response")) {
+            return;
+        }
+
+        Message message;
+
+        Head head = (Head) intent.getSerializableExtra("message");
+        if (head != null
+                && head.getType() != null
+                && head.getType().equals("mobile/share/Shareinfo.do")) {
+            // If parsing fails, a null bean is still posted. The handle methods check for null, so
+            // the reply is dropped without any change.
+            MsgDetails_resBean bean = null;
+            try {
+                bean = JsonParser.parseMsgDetails(head.getContent());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            message = responseHandler.obtainMessage();
+            message.what = 10040;
+            message.obj = bean;
+            responseHandler.sendMessage(message);
+        } else if (head != null
+                && head.getType() != null
+                && head.getType().equals("mobile/eh/addeh.do")) {
+            BaseBean bean = null;
+            try {
+                bean = JsonParser.parseMsgCollectAdd(head.getContent());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            message = responseHandler.obtainMessage();
+            message.what = 10041;
+            message.obj = bean;
+            responseHandler.sendMessage(message);
+        } else if (head != null
+                && head.getType() != null
+                && head.getType().equals("mobile/eh/deleh.do")) {
+            BaseBean bean = null;
+            try {
+                bean = JsonParser.parseMsgCollectDelete(head.getContent());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            message = responseHandler.obtainMessage();
+            message.what = 10042;
+            message.obj = bean;
+            responseHandler.sendMessage(message);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        View inflater = View.inflate(getApplicationContext(), R.layout.activity_msgdetails,
+                null);
+        addView(inflater);
+    }
+
+    public void loadHtml(String html) {
+        htmlContent = html;
+        // The content is loaded as a string with an empty base URL, and htmlContent keeps the last
+        // loaded HTML.
+        webView.loadDataWithBaseURL("", html,
+                "text/html", "utf-8", "");
+    }
+
+    @Override
+    protected void initEvents() {
+        titleView.setText("详情");
+
+        webView = (WebView) findViewById(R.id.webview_msgdetails);
+        titleTextView = (TextView) findViewById(R.id.tv_msgdetail_title);
+        dateTextView = (TextView) findViewById(R.id.tv_msgdetail_date);
+
+        sharePopupView = findViewById(R.id.inlayout_popwindow_sharemsg);
+        sinaWeiboButton = (Button) sharePopupView.findViewById(R.id.btn_sharemsg_sinaweibo);
+        weixinFriendButton = (Button) sharePopupView.findViewById(R.id.btn_sharemsg_weixinhaoyou);
+        weixinMomentsButton = (Button) sharePopupView
+                .findViewById(R.id.btn_sharemsg_weixinpengyouquan);
+        yuanxinFriendButton = (Button) sharePopupView.findViewById(R.id.btn_yuanxinhaoyou);
+        emailButton = (Button) sharePopupView.findViewById(R.id.btn_shareemail);
+        cancelButton = (Button) sharePopupView.findViewById(R.id.btn_popcancle);
+
+        showMsgActions();
+
+    }
+
+    /**
+     * A null enId sends nothing. The id goes out under the key "ids".
+     */
+    public void deleteEh(String enId) {
+        if (enId != null) {
+            Map<String, String> data = new HashMap<String, String>();
+            data.put("ids", enId);
+
+            sendRequest(RequestUtil.buildRequest(data, "mobile/eh/deleh.do"), 10042);
+        }
+    }
+
+    @Override
+    protected void initWidgets() {
+        fileUploader = FileUploader.getInstance(getApplicationContext());
+
+        Intent intent = getIntent();
+        msgItem = (MsgList_ItemBean) intent.getSerializableExtra("msgitembean");
+        imageUrl = intent.getStringExtra("imgurl");
+
+        hideMsgActions();
+
+        // webView is assigned in initEvents, so initEvents must have run before this method.
+        WebSettings webSetting = webView.getSettings();
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        webSetting.setLoadWithOverviewMode(true);
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setBuiltInZoomControls(false);
+
+        webSetting.setDefaultTextEncodingName("utf-8");
+
+        // Pages are never served from cache, so each load fetches fresh content.
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSetting.setBlockNetworkLoads(false);
+
+        webView.cancelLongPress();
+
+        // This sends the details request, which needs msgItem from the "msgitembean" extra to be
+        // non-null.
+        initViews();
+    }
+
+    @Override
+    protected void loadData() {
+        // These listeners use sharePopupView and its buttons, which initEvents looks up, so
+        // initEvents must run before this.
+        leftLayout.setOnClickListener(new BackClickListener(this));
+        collectMsgTextView.setOnClickListener(new CollectClickListener(this));
+        shareMsgTextView.setOnClickListener(new TitleClickListener(this));
+
+        sharePopupView.setOnClickListener(new SharePopupClickListener(this));
+        cancelButton.setOnClickListener(new SharePopupCancelListener(this));
+
+        sinaWeiboButton.setOnClickListener(new SinaWeiboShareListener(this));
+        yuanxinFriendButton.setOnClickListener(new YuanxinFriendShareListener(this));
+        weixinFriendButton.setOnClickListener(new WeixinFriendShareListener(this));
+        weixinMomentsButton.setOnClickListener(new WeixinMomentsShareListener(this));
+        emailButton.setOnClickListener(new EmailShareListener(this));
+
+        webView.setOnLongClickListener(new WebViewLongClickListener(this));
+    }
+
+    public void initViews() {
+        // A non-empty AppConfig.currentUserId wins over the id stored in UserPrefs.
+        String userId = TextUtils.isEmpty(AppConfig.currentUserId) ? UserPrefs.getInstance(
+                getApplicationContext()).getUserId() : AppConfig.currentUserId;
+
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("userId", userId);
+        data.put("id", msgItem.id);
+
+        sendRequest(RequestUtil.buildRequest(data, "mobile/share/Shareinfo.do"), 10040);
+    }
+
+    public void initImageOptions() {
+        String userId = TextUtils.isEmpty(AppConfig.currentUserId) ? UserPrefs.getInstance(
+                getApplicationContext()).getUserId() : AppConfig.currentUserId;
+
+        Map<String, String> data = new HashMap<String, String>();
+        // This endpoint expects the keys user_id and share_id, not the userId and id used by the
+        // details request.
+        data.put("user_id", userId);
+        data.put("share_id", msgItem.id);
+
+        sendRequest(RequestUtil.buildRequest(data, "mobile/eh/addeh.do"), 10041);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 7 returns the chosen users under "share_to_users". A null result counts as
+        // a failed share.
+        if (requestCode == 7) {
+            if (data != null) {
+                shareUsers = (ArrayList<UserBean>) data
+                        .getSerializableExtra("share_to_users");
+                ShareDialogHelper helper = new ShareDialogHelper(MessageDetailsActivity.this,
+                        eventHandler);
+                helper.initViews();
+                helper.initEvents();
+                helper.initData();
+                helper.setShareResultCallback(new ShareResultCallback(this));
+                helper.share(msgItem.title, msgItem.synopsis, imageUrl, msgItem.id);
+                sendEnabled = true;
+            } else {
+                ToastUtil.show(getApplicationContext(), "分享失败", 0);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean bResult = true;
+
+        // The first back press closes the share popup if it is open. Otherwise it returns msgItem
+        // with result code 1 so the caller sees the updated collect state. Repeated back presses
+        // go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (sharePopupView.getVisibility() != View.VISIBLE) {
+
+                Intent sndData = new Intent();
+                sndData.putExtra("msgitembean", msgItem);
+
+                setResult(1, sndData);
+                finish();
+            } else
+                PopupUtil.hidePopup(sharePopupView, getApplicationContext(), null);
+        } else {
+            bResult = super.onKeyDown(keyCode, event);
+        }
+
+        return bResult;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        return super.onMenuItemSelected(featureId, item);
+
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.syvero.toon.activity;
+
+import android.annotation.SuppressLint;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
+
+/**
+ * Shows the OA approval page in a WebView.
+ */
+public class MyOaCheckPageActivity extends TitleActivity{
+
+	private WebView webView;
+	private RelativeLayout leftTitleLayout;
+	@SuppressLint("InflateParams")
+	@Override
+	protected void initData() {
+		View view = View.inflate(getApplicationContext(), R.layout.activity_oacheckpage, null);
+		addView(view);
+		webView=(WebView)findViewById(R.id.webview);
+		leftTitleLayout = (RelativeLayout) findViewById(R.id.rv_title_left);
+	}
+
+	@Override
+	protected void initEvents() {
+		setTitleText("OA审批");
+		
+		WebSettings webSettings =webView.getSettings();
+		
+		// A cached copy is used whenever one exists, even if it is stale.
+		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setJavaScriptEnabled(true);
+		
+		webView.loadUrl("http://approval.example");
+		webView.setWebViewClient(new OaWebViewClient(this));
+		
+	}
+
+	@Override
+	protected void initWidgets() {
+		
+	}
+
+	@Override
+	protected void loadData() {
+		leftTitleLayout.setOnClickListener(new BackClickListener(this));
+	}
+	    
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		
+		// Any key closes the screen and the event is consumed.
+		finish();
+		return true;
+	}
+}

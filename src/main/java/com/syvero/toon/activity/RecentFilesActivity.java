@@ -1,0 +1,195 @@
+package com.syvero.toon.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
+import com.syvero.toon.adapter.RecentFileAdapter;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.Head;
+import com.syvero.toon.bean.RecentFile_resBean;
+import com.syvero.toon.net.JsonParser;
+import com.syvero.toon.net.LoadingDialog;
+import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.service.ServiceMessage;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.json.JSONException;
+
+/**
+ * Lists the current user's recent files. The request goes through PerpareDataService and the reply
+ * comes back as a "com.yuanxin.response" broadcast.
+ */
+public class RecentFilesActivity extends TitleActivity {
+
+	ListView fileListView;
+	RecentFileAdapter fileAdapter;
+	LinearLayout emptyLayout;
+
+	LoadingDialog loadingDialog = null;
+	Handler handler = new FileListHandler(this);
+
+	/**
+	 * A null bean or non-zero result_code leaves the list untouched. A non-empty list replaces the
+	 * adapter contents. An empty list shows the empty layout and hides fileInfoImageView.
+	 */
+	private void showFileList(RecentFile_resBean recentFileObj) {
+		if (recentFileObj == null
+				|| recentFileObj.result_code != 0) {
+			return;
+		}
+		if (recentFileObj.list_message != null
+				&& recentFileObj.list_message.size() > 0) {
+			fileAdapter.clearData();
+			fileAdapter.addData(recentFileObj.list_message);
+			emptyLayout.setVisibility(View.GONE);
+			fileListView.setVisibility(View.VISIBLE);
+			fileInfoImageView.setVisibility(ImageView.VISIBLE);
+		} else {
+			fileListView.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.VISIBLE);
+			fileInfoImageView.setVisibility(ImageView.GONE);
+		}
+	}
+
+	/**
+	 * Keeps at most one loading dialog, dismissing any previous one first. MsgType is also posted
+	 * after defaultTimeout as an empty message with obj null.
+	 */
+	private void sendRequest(String url, int MsgType) {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		loadingDialog = new LoadingDialog(RecentFilesActivity.this);
+		loadingDialog.setCancelable(true);
+		loadingDialog.show();
+		handler.sendEmptyMessageDelayed(MsgType,
+				YuanXinApplication.defaultTimeout);
+
+		Head head = new Head();
+		head.setContent(url);
+		head.setType("url");
+		// Every request gets a fresh random msgid.
+		head.setMsgid(UUID.randomUUID().toString());
+		String str = new Gson().toJson(head);
+		// length is the UTF-8 byte count, not the char count: "文件" is 2 chars but 6 bytes. It
+		// stays 0 only if encoding throws.
+		int length = 0;
+		try {
+			length = str.getBytes("UTF-8").length;
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+
+		ServiceMessage msg = new ServiceMessage();
+		msg.data = str;
+		msg.type = "url";
+		msg.length = length;
+		PerpareDataService.instance.sendMessage2(msg);
+	}
+
+	@Override
+	public void onReceiveMessage(Intent intent) {
+		super.onReceiveMessage(intent);
+		if (intent == null) {
+			return;
+		}
+		String action = intent.getAction();
+		if (action.equals("com.yuanxin.response")) {
+
+			Head head = (Head) intent.getSerializableExtra("message");
+			// 收到返回消息的处理函数
+			if (head == null) {
+				return;
+			}
+			String type = head.getType();
+			if (type == null) {
+				return;
+			}
+			// Only file-list replies are handled here; other types are ignored.
+			if (type.equals("mobile/file/listfile.do")) {// 文件列表
+				RecentFile_resBean recent = null;
+				// On a parse error, recent stays null and a message is still sent, with what 10040
+				// and obj null.
+				try {
+					recent = JsonParser.parseRecentFiles(head
+							.getContent());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Message msg = handler.obtainMessage();
+				msg.what = 10040;
+				msg.obj = recent;
+				handler.sendMessage(msg);
+			}
+		}
+	}
+
+	@Override
+	protected void initData() {
+		addView(View.inflate(getApplicationContext(),
+				R.layout.activity_recentfiles, null));
+	}
+
+	@Override
+	protected void initEvents() {
+		titleView.setText("文件助手");
+		rightTextView.setText("更新");
+		fileInfoImageView.setVisibility(ImageView.GONE);
+		fileListView = (ListView) findViewById(R.id.Listview_filelist);
+		emptyLayout = (LinearLayout) findViewById(R.id.ll_file_null);
+		fileAdapter = new RecentFileAdapter(getApplicationContext());
+		fileListView.setAdapter(fileAdapter);
+	}
+
+	@Override
+	protected void initWidgets() {
+		initViews();
+	}
+
+	@Override
+	protected void loadData() {
+
+		leftLayout.setOnClickListener(new FileBackListener(this));
+		rightLayout.setOnClickListener(new RefreshListener(this));
+		fileListView.setOnItemClickListener(new FileItemClickListener(this));
+		titleView.setOnClickListener(new FileTitleListener(this));
+		fileInfoImageView.setOnClickListener(new FileEmptyListener(this));
+	}
+
+	/**
+	 * The user id comes from AppConfig, falling back to UserPrefs when it is empty. With no id at
+	 * all, no request is sent and no loading dialog appears.
+	 */
+	public void initViews() {
+		String userid = null;
+		if (!TextUtils.isEmpty(AppConfig.userId)) {
+			userid = AppConfig.userId;
+		} else {
+			userid = UserPrefs.getInstance(getApplicationContext())
+					.getUserId();
+		}
+		if (userid != null) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userid", userid);
+			String url = RequestUtil.buildUrl(map, "mobile/file/listfile.do");
+			sendRequest(url, 10040);
+		}
+	}
+
+}

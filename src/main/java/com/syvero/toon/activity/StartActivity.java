@@ -1,0 +1,98 @@
+package com.syvero.toon.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.syvero.toon.R;
+import com.syvero.toon.settings.AppConfig;
+import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.view.WelcomeGallery;
+
+/**
+ * Guide screen with an image gallery and a start button that either closes the guide or continues
+ * to login.
+ */
+public class StartActivity extends Activity implements View.OnClickListener {
+
+    private WelcomeGallery welcomeGallery;
+    private GridView infoGridView;
+    private Button startButton;
+    LinearLayout rootLayout;
+    Integer[] guideImages;
+    int currentIndex = 0;
+    private int dotWidth = 25;
+    private int dotSpacing = 10;
+    private int dotMargin = 5;
+    /**
+     * Index 0 is the solid dot and index 1 the hollow one.
+     */
+    private Integer[] dotIcons = new Integer[]{R.drawable.point_solid,
+            R.drawable.point_hollow};
+
+    private void findViews() {
+        welcomeGallery = (WelcomeGallery) findViewById(R.id.wecome_gallery);
+        infoGridView = (GridView) findViewById(R.id.infoshow_gridview);
+        rootLayout = (LinearLayout) findViewById(R.id.rl_welcome);
+        startButton = (Button) findViewById(R.id.btn_start);
+    }
+
+    private void setupGallery() {
+
+        startButton.setOnClickListener(this);
+        welcomeGallery.setAdapter(new GalleryAdapter(this, getApplicationContext()));
+        welcomeGallery.setOnItemSelectedListener(new GalleryItemSelectListener(this));
+    }
+
+    private void initGuideImages() {
+        guideImages = new Integer[]{R.drawable.yindaoye01,
+                R.drawable.yindaoye02, R.drawable.yindaoye03,
+                R.drawable.yindaoye04};
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_start:
+                // A false guideShown means SystemSettingActivity reopened the guide. Start then
+                // only closes it and sets the flag back to true. When the flag is true, start goes
+                // on to LoginPreActivity.
+                if (!AppConfig.guideShown) {
+                    finish();
+                    // overridePendingTransition right after finish or startActivity applies the
+                    // fade and zoom to this transition.
+                    overridePendingTransition(R.anim.enteralpha, R.anim.zoomout);
+                    AppConfig.guideShown = true;
+                } else {
+                    startActivity(new Intent(this, LoginPreActivity.class));
+                    overridePendingTransition(R.anim.enteralpha, R.anim.zoomout);
+                    finish();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Stores version "1" in UserPrefs every time this screen is created.
+        UserPrefs.getInstance(getApplicationContext()).setVersion("1");
+        // requestWindowFeature must come before setContentView, otherwise Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_start);
+        // findViews must precede setupGallery, which uses startButton and welcomeGallery.
+        findViews();
+        initGuideImages();
+        setupGallery();
+    }
+}

@@ -1,0 +1,82 @@
+package com.syvero.toon.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
+import com.syvero.toon.settings.RequestUtil;
+
+public class UsePhoneLoginActivity extends TitleActivity implements View.OnClickListener {
+
+    TextView notBindTip;
+    private EditText phoneEdit;// 手机号
+    String phoneNumber;
+    private Button nextButton;
+    public static UsePhoneLoginActivity instance;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The keyboard is shown on entry, since the phone field is the only input.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        instance=this;
+    }
+
+    @Override
+    protected void initData() {
+        addView(View.inflate(this, R.layout.activity_use_phone_login, null));
+        notBindTip=(TextView)findViewById(R.id.tv_not_bind_phone);
+        phoneEdit = (EditText) findViewById(R.id.et_phoneNum);// 手机号
+        nextButton = (Button) findViewById(R.id.btn_next);
+    }
+
+    @Override
+    protected void initEvents() {
+        setTitleText("使用手机号码");
+    }
+
+    @Override
+    protected void initWidgets() {
+
+    }
+
+    /**
+     * 添加监听器
+     */
+    @Override
+    protected void loadData() {
+        leftLayout.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.rv_title_left:
+                finish();
+                break;
+            case R.id.btn_next:
+                // Trimming first means input of only spaces counts as empty. The network check
+                // runs only after both local checks pass.
+                phoneNumber = phoneEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneNumber)) {
+                    showToast("手机号不能为空");
+                } else if (!RequestUtil.isValidPhone(phoneNumber)) {
+                    showToast("您输入的手机号码格式不正确");
+                } else {
+                    PhoneCheckTask phoneCheckTask = new PhoneCheckTask(this, this);
+                    phoneCheckTask.execute();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}
