@@ -24,7 +24,7 @@ import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.bean.VoteItemBean;
 import com.syvero.toon.bean.VotePeopleBean;
-import com.syvero.toon.settings.AppConfig;
+import com.syvero.toon.util.AppConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
