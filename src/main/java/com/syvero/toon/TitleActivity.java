@@ -29,15 +29,14 @@ import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
-import com.syvero.toon.imageloader.core.DisplayOptions;
-import com.syvero.toon.imageloader.core.ImageOptionsBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.ContentCodec;
-import com.syvero.toon.settings.LogUtil;
-import com.syvero.toon.settings.ToastUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.ContentCodec;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -76,7 +75,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 			+ "/rongxin/download/";
 	public TextView shareMsgTextView;
 	public TextView collectMsgTextView;
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 
 	public static int dpToPx(Context ct, float dpValue) {
 		final float scale = ct.getResources().getDisplayMetrics().density;
@@ -867,7 +866,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 	}
 
 	private void initImageOptions() {
-		imageOptions = new ImageOptionsBuilder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.showStubImage(R.drawable.person_icon)

@@ -189,7 +189,7 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 		}else{
 			smsManager.sendTextMessage(phone, null, msg, null, null);  
 		}
-		ToastUtil.makeToast(context, "短信邀请已发送", 0).show();
+		ToastUtil.show(context, "短信邀请已发送", 0);
 	}
 
 	@Override

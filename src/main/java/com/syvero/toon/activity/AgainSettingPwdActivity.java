@@ -130,14 +130,14 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 			againPwd = againPwdEdit.getText().toString().trim();
 			checkCode = checkCodeEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(againPwd)) {
-				ToastUtil.makeToast(this, "密码不能为空", 1000);
+				ToastUtil.show(this, "密码不能为空", 1000);
 			} else {
 				if(!newPwd.equals(againPwd)){
-					ToastUtil.makeToast(this, "两次输入不一致", 1000);
+					ToastUtil.show(this, "两次输入不一致", 1000);
 				} else {
 					if(newPwd.length()>=6&&newPwd.length()<=16){
 						if(TextUtils.isEmpty(checkCode)){
-							ToastUtil.makeToast(AgainSettingPwdActivity.this, "验证码不能为空", 1000);
+							ToastUtil.show(AgainSettingPwdActivity.this, "验证码不能为空", 1000);
 						}else{
 							CommitPwdTask subTask = new CommitPwdTask(AgainSettingPwdActivity.this, this);
 							if(android.os.Build.VERSION.SDK_INT>=11){
@@ -147,7 +147,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 							}
 						}
 					} else {
-						ToastUtil.makeToast(this, "新密码必须为6~16位数字或字母", 1000);
+						ToastUtil.show(this, "新密码必须为6~16位数字或字母", 1000);
 					}
 				}
 			}
@@ -188,7 +188,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 
 						UserBean tempUser = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userId);
 						if(tempUser != null){
-							LogUtil.info("AgainSettingPwdActivity========onReceiveMessage==头像=="+tempUser.imgUrl);
+							LogUtil.log("AgainSettingPwdActivity========onReceiveMessage==头像=="+tempUser.imgUrl);
 							AppConfig.currentUserImgUrl = tempUser.imgUrl;
 							AppConfig.currentUserName = tempUser.username;
 							UserPrefs.getInstance(getApplicationContext()).saveEmail(tempUser.login_email);

@@ -18,12 +18,12 @@ import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.bean.DetailDataBean;
 import com.syvero.toon.bean.SucDetailDataBean;
-import com.syvero.toon.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.PopupUtil;
-import com.syvero.toon.settings.UriUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.PopupUtil;
+import com.syvero.toon.util.UriUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.CircleImageView;
 
 import java.io.ByteArrayOutputStream;

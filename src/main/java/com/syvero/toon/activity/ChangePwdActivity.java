@@ -11,8 +11,8 @@ import android.widget.EditText;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.service.PerpareDataService;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.UserPrefs;
 
 /**
  * 修改密码页面

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.dialog.ConfirmDialog;
-import com.syvero.toon.settings.LogUtil;
+import com.syvero.toon.util.LogUtil;
 
 /**
  * 修改源信支付密码Activity

@@ -53,8 +53,8 @@ import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.speex.SpeexPlayer;
 import com.syvero.toon.speex.SpeexRecorder;
-import com.syvero.toon.universalimageloader.core.ImageLoader;
-import com.syvero.toon.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvero.toon.util.AmrRecorder;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.ContentCodec;
@@ -348,7 +348,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
 
     @Override
     protected void initEvents() {
-        if (!NetworkUtil.isConnected(ChatMessageActivity.this)) {
+        if (!NetworkUtil.isNetworkAvailable(ChatMessageActivity.this)) {
             Toast.makeText(ChatMessageActivity.this, " 网络断开 ， 请检查网络  ", Toast.LENGTH_SHORT).show();
         }
     }
@@ -718,11 +718,11 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
         if (AppConfig.userId == null || AppConfig.userId.length() == 0) {
             String userid = UserPrefs.getInstance(getApplicationContext()).getUserId();
             if (userid != null) {
-                LogUtil.d("当前用户的userId======" + userid);
+                LogUtil.log("当前用户的userId======" + userid);
                 AppConfig.userId = userid;
                 UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userid);
                 if (userBean != null) {
-                    LogUtil.d("ChatMessageActivity========onResume==头像===" + userBean.imgUrl);
+                    LogUtil.log("ChatMessageActivity========onResume==头像===" + userBean.imgUrl);
                     AppConfig.userImage = userBean.imgUrl;
                     AppConfig.userName = userBean.username;
                 }
@@ -1045,7 +1045,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 chatMsgEntity.group_name = chatName;
                 chatMsgEntity.send_user_id = UserPrefs.getInstance(getApplicationContext()).getUserId();
                 chatMsgEntity.send_user_image = AppConfig.userImage;
-                LogUtil.d("ChatMessageActivity========发送者的==头像===" + AppConfig.userImage);
+                LogUtil.log("ChatMessageActivity========发送者的==头像===" + AppConfig.userImage);
                 if (!isInvite) {
                     chatMsgEntity.send_user_name = AppConfig.userName;
                 }
@@ -1241,7 +1241,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
             try {
                 NormalBean normalBean = FileUploader.getInstance(getApplicationContext()).uploadImage(file);
                 if (normalBean != null) {
-                    LogUtil.d("上传文件的本地路径==path=" + mediaPath + "======file.path=" + file.getAbsolutePath() + "  上传文件的网络路径=====" + normalBean.fileurl.original + ";" + normalBean.fileurl.thumbnail);
+                    LogUtil.log("上传文件的本地路径==path=" + mediaPath + "======file.path=" + file.getAbsolutePath() + "  上传文件的网络路径=====" + normalBean.fileurl.original + ";" + normalBean.fileurl.thumbnail);
                     String big_url = normalBean.fileurl.original;
                     String high_url = normalBean.fileurl.thumbnail;
                     addre_img = big_url + "," + high_url;
@@ -1328,7 +1328,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
             int bytesCount;
             try {
                 NormalBean normalBean = FileUploader.getInstance(getApplicationContext()).uploadVoice(file);
-                LogUtil.d("上传文件的本地路径==path=" + mediaPath + "======file.path=" + file.getAbsolutePath() + "  上传文件的网络路径=====" + normalBean.fileurl.original);
+                LogUtil.log("上传文件的本地路径==path=" + mediaPath + "======file.path=" + file.getAbsolutePath() + "  上传文件的网络路径=====" + normalBean.fileurl.original);
                 videoPath = normalBean.fileurl.original;
                 ChatMsgEntity chatMsgEntity = DBUtil.get_chatMsgEntityInfo_fromDB(getApplicationContext(), chatId, chatType, UserPrefs.getInstance(getApplicationContext()).getUserId(), sourceId);
                 // The DB row takes the uploaded URL before the null check, so a null URL is still

@@ -14,7 +14,7 @@ import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.DallDetailAdapter;
 import com.syvero.toon.bean.DallDtailBean;
-import com.syvero.toon.settings.LogUtil;
+import com.syvero.toon.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.syvero.toon.bean.AddressAndUserBean;
 import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.OperationEventBean;
 import com.syvero.toon.bean.UserBean;
-import com.syvero.toon.image.loader.ImageLoadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.LoadingDialog;
 import com.syvero.toon.util.AppConfig;
@@ -208,7 +208,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 				if(urls[i] != null && urls[i].length() > 0){
 					imageUrls.add(urls[i]);
 					photoViews.get(i).setVisibility(View.VISIBLE);
-					ImageLoadManager.getInstance().displayImage(urls[i], photoViews.get(i), imageOptions);
+					ImageLoader.getInstance().displayImage(urls[i], photoViews.get(i), imageOptions);
 				}
 			}
 			
@@ -305,7 +305,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 			int imgCount = imageUrls.size();
 			for (int i = 0; i < imageUrls.size(); i++) {
 				photoViews.get(i).setVisibility(View.VISIBLE);
-				ImageLoadManager.getInstance().displayImage(imageUrls.get(i), photoViews.get(i), imageOptions);
+				ImageLoader.getInstance().displayImage(imageUrls.get(i), photoViews.get(i), imageOptions);
 			}
 			// Images are redrawn shifted left, the next free slot becomes the add button and the
 			// one after it is hidden. With 3 images, removing the second leaves 2, slot 2 becomes
@@ -551,7 +551,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 			event.setEventEdit("0");
 		}
 		
-		String appversion=ScreenUtil.getAppVersion(context);
+		String appversion=ScreenUtil.getVersionName(context);
 		event.setVersion(appversion);
 				
 		String title = titleEdit.getText().toString();

@@ -17,9 +17,9 @@ import com.syvero.toon.bean.AddressAndUserBean;
 import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.settings.NetworkUtil;
-import com.syvero.toon.settings.RequestUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -29,8 +29,8 @@ import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.bean.VoteItemBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.enums.EventsVoteType;
-import com.syvero.toon.lib.imageloader.ImageLoader;
-import com.syvero.toon.settings.NetworkUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvero.toon.util.NetworkUtil;
 import com.syvero.toon.view.pulltorefresh.PullMode;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshScrollView;
 

@@ -23,8 +23,8 @@ import com.syvero.toon.bean.EventsVoteListBean;
 import com.syvero.toon.bean.EventsVoteListItemBean;
 import com.syvero.toon.bean.MsgList_resBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.imageloader.core.ImageLoader;
-import com.syvero.toon.imageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvero.toon.util.NetworkUtil;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 

@@ -31,7 +31,7 @@ import com.syvero.toon.bean.LeaveMsgListItemBean;
 import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
-import com.syvero.toon.d.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
@@ -147,10 +147,10 @@ public class GroupDetailsActivity extends TitleActivity {
 		addView(View.inflate(getApplicationContext(),
 				R.layout.activity_groupdetails, null));	
 		
-		imageOptions = new e_2().b(true).c(true)
-				.b(R.drawable.person_icon).c(R.drawable.person_icon)
-				.d(R.drawable.person_icon).a(R.drawable.person_icon)
-				.a(buildDecodeOptions()).a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showStubImage(R.drawable.person_icon).showImageForEmptyUri(R.drawable.person_icon)
+				.showImageOnFail(R.drawable.person_icon).showImageOnLoading(R.drawable.person_icon)
+				.decodingOptions(buildDecodeOptions()).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class GroupDetailsActivity extends TitleActivity {
 			groupType = intent.getStringExtra("chatroom_grouptype");
 			groupIsClose = intent.getStringExtra("chatroom_groupisclose");
 			roomId = chatroomId;
-			LogUtil.debug("--------------------------" + roomId);
+			LogUtil.log("--------------------------" + roomId);
 			RoomInfoBean groupInfoBean = DBUtil.get_GroupInfoBean_ByGroupId(getApplicationContext(),
 					roomId, UserPrefs.getInstance(getApplicationContext()).getUserId(), "2");
 			if (groupInfoBean != null) {
@@ -544,10 +544,10 @@ public class GroupDetailsActivity extends TitleActivity {
 		// member otherwise. Type "2" sends an organization id and is handled as a member removal.
 		if (type != null && type.equals("1")) {
 			if (tag.equals(delGroupTag)) {
-				LogUtil.debug("解散群组");
+				LogUtil.log("解散群组");
 				pendingAction = delGroupTag;
 			}else {
-				LogUtil.debug("删除个人");
+				LogUtil.log("删除个人");
 				deleteUserId = deleteId;
 				pendingAction = delUserTag;
 			}
@@ -555,7 +555,7 @@ public class GroupDetailsActivity extends TitleActivity {
 			params.put("userId",deleteId);
 			params.put("type", type);
 		}else if (type != null && type.equals("2")) {
-			LogUtil.debug("删除群组");
+			LogUtil.log("删除群组");
 			deleteUserId = deleteId;
 			pendingAction = delUserTag;
 			params.put("roomId",roomId);

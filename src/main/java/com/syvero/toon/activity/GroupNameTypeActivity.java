@@ -19,9 +19,9 @@ import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.settings.RequestUtil;
-import com.syvero.toon.settings.ToastUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.util.JsonParser;
 import com.syvero.toon.util.LoadingDialog;
 

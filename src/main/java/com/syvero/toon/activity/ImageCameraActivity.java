@@ -16,10 +16,10 @@ import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.common.FileUploader;
 import com.syvero.toon.common.LoadingDialog;
-import com.syvero.toon.d.b.e_2;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.ImageUtil;
-import com.syvero.toon.settings.LogUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.ImageUtil;
+import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.view.ChatMsgItemView;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class ImageCameraActivity extends TitleActivity {
 	{
 		if(file!=null)
         {
-			photoView.a(true);
+			photoView.setZoomable(true);
         	if (ImageUtil.isImageFile(file.getName())) 
         	{
 				// Only image files become validFile, and Send passes validFile on. A non-image
@@ -118,7 +118,7 @@ public class ImageCameraActivity extends TitleActivity {
 		// The upload runs on the calling thread. The returned string joins both URLs with a comma,
 		// original first: "orig,thumb".
 		NormalBean bean=FileUploader.getInstance(getApplicationContext()).upload(file);
-		LogUtil.logInfo("上传文件的网络路径====="+bean.fileurl.original);
+		LogUtil.log("上传文件的网络路径====="+bean.fileurl.original);
 		return bean.fileurl.original+","+bean.fileurl.thumbnail;
 	}
 	
@@ -205,13 +205,13 @@ public class ImageCameraActivity extends TitleActivity {
 		backTextView.setText("取消");
 		titleView.setText("拍照分享");
 
-		imageOptions = new e_2().b(true).c(true)
-				.b(R.drawable.person_icon)
-				.c(R.drawable.person_icon)
-				.d(R.drawable.person_icon)
-				.a(R.drawable.person_icon)
-				.a(initImageOptions())
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showStubImage(R.drawable.person_icon)
+				.showImageForEmptyUri(R.drawable.person_icon)
+				.showImageOnFail(R.drawable.person_icon)
+				.showImageOnLoading(R.drawable.person_icon)
+				.decodingOptions(initImageOptions())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class ImageCameraActivity extends TitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		photoView.a(true);
+		photoView.setZoomable(true);
 		// Dismissed here so no dialog outlives the activity's window.
 		if(progressDialog!=null)
 		{

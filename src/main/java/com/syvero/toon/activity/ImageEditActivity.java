@@ -11,11 +11,10 @@ import android.widget.TextView;
 import com.iss.view.photoview.PhotoView;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.d.b.d_2;
-import com.syvero.toon.d.b.e_2;
-import com.syvero.toon.d.b.f_2;
-import com.syvero.toon.settings.ImageUtil;
-import com.syvero.toon.settings.StringUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvero.toon.util.ImageUtil;
+import com.syvero.toon.util.StringUtil;
 
 import java.io.File;
 
@@ -27,7 +26,7 @@ public class ImageEditActivity extends TitleActivity {
 	
 	private TextView infoText;
 	
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	protected void initData() {
@@ -69,13 +68,13 @@ public class ImageEditActivity extends TitleActivity {
 		
 		toolBar=(RelativeLayout) findViewById(R.id.Rv_ToolBar);
 
-		displayOptions = new e_2().b(true).c(true)
-				.b(R.drawable.person_icon)
-				.c(R.drawable.person_icon)
-				.d(R.drawable.person_icon)
-				.a(R.drawable.person_icon)
-				.a(initImageOptions())
-				.a(Bitmap.Config.RGB_565).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showStubImage(R.drawable.person_icon)
+				.showImageForEmptyUri(R.drawable.person_icon)
+				.showImageOnFail(R.drawable.person_icon)
+				.showImageOnLoading(R.drawable.person_icon)
+				.decodingOptions(initImageOptions())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	private BitmapFactory.Options initImageOptions() {
@@ -148,7 +147,7 @@ public class ImageEditActivity extends TitleActivity {
 		        int orig_w = opts.outWidth;
 			    int orig_h = opts.outHeight;
 			    ImageUtil.scanFile(this.currentFile.getAbsolutePath());
-			    f_2.a().a("file://" + file.getPath(), photoView, displayOptions);
+			    ImageLoader.getInstance().displayImage("file://" + file.getPath(), photoView, displayOptions);
 			    // The label is the formatted size followed by the pixel size, e.g. "… [1080 x
 			    // 1920]".
 			    infoText.setText(StringUtil.formatFileSize(String.valueOf(file.length())) + " ["

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.settings.ToastUtil;
+import com.syvero.toon.util.ToastUtil;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class InputAddFriendActivity extends TitleActivity{
 		} else {
 			smsManager.sendTextMessage(toNumber, null, body, null, null);
 		}
-		ToastUtil.makeText(content, "短信邀请已发送", Toast.LENGTH_SHORT).show();
+		ToastUtil.show(content, "短信邀请已发送", Toast.LENGTH_SHORT);
 	}
 	
 	@Override

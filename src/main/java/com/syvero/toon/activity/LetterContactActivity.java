@@ -25,9 +25,9 @@ import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.HistorySearchBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.LogUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.MyLetterListView;
 
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class LetterContactActivity extends TitleActivity implements OnClickListe
 				// Keeps only the first pinyin character, e.g. "zhangsan" gives "z". substring(0,1)
 				// throws if the pinyin is empty.
 				contactUsers.get(i).pingyin=AppConfig.getPinyin(contactUsers.get(i).username).substring(0,1);
-				LogUtil.logInfo("通讯录常用联系人的id====="+contactUsers.get(i).userId+"   头像===="+contactUsers.get(i).imgUrl);
+				LogUtil.log("通讯录常用联系人的id====="+contactUsers.get(i).userId+"   头像===="+contactUsers.get(i).imgUrl);
 			}
 		}
 		contactAdapter.setUsers(contactUsers);

@@ -304,7 +304,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                     } else {
                         ArrayList<UserBean> userbeans = selectedAdapter.getSelectedUsers();
                         UserBean ubItem = new UserBean();
-                        LogUtil.debug("LetterMyComparyActivity========doClick_Ok_Button==头像===" + AppConfig.headImageUrl);
+                        LogUtil.log("LetterMyComparyActivity========doClick_Ok_Button==头像===" + AppConfig.headImageUrl);
                         ubItem.imgUrl = AppConfig.headImageUrl;
                         ubItem.isCheckContacts = true;
                         ubItem.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();

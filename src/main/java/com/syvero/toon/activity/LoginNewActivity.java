@@ -29,7 +29,7 @@ import com.syvero.toon.bean.SucAddressBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
-import com.syvero.toon.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.observer.SmsObserver;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.util.AppConfig;
@@ -209,7 +209,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 					AppConfig.userId=userid;
 					UserBean user=DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userid);
 					if(user!=null){
-						LogUtil.print("LoginNewActivity========onReceverMessage==头像==="+user.imgUrl);
+						LogUtil.log("LoginNewActivity========onReceverMessage==头像==="+user.imgUrl);
 						AppConfig.avatarUrl=user.imgUrl;
 						AppConfig.userName=user.username;
 						UserPrefs.getInstance(getApplicationContext()).setAccount(user.login_email);
@@ -301,15 +301,15 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		}
 		
 		if(TextUtils.isEmpty(userName)||TextUtils.isEmpty(password)){
-			ToastUtil.makeToast(this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(this, "用户名或密码不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		if(password!=null){
 			if(password.length()<6){
-				ToastUtil.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
+				ToastUtil.show(this, "密码不能小于6位", Toast.LENGTH_SHORT);
 				return;
 			}else if(password.length()>17){
-				ToastUtil.makeText(this, "密码不能大于16位", Toast.LENGTH_SHORT).show();
+				ToastUtil.show(this, "密码不能大于16位", Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -327,7 +327,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 	
 	final void createDecodeOptions(){
 		if(PerpareDataService.instance==null||PerpareDataService.instance.socketClient== null||!PerpareDataService.instance.socketClient.isConnected){
-			ToastUtil.makeToast(this, "登录失败,请重新登录", Toast.LENGTH_SHORT);
+			ToastUtil.show(this, "登录失败,请重新登录", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -389,21 +389,21 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			String password = newPasswordInput.getText().toString().trim();
 			String captcha = captchaInput.getText().toString().trim();
 			if(TextUtils.isEmpty(username)||TextUtils.isEmpty(password)){
-				ToastUtil.makeToast(LoginNewActivity.this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
+				ToastUtil.show(LoginNewActivity.this, "用户名或密码不能为空", Toast.LENGTH_SHORT);
 				return;
 			} else if(TextUtils.isEmpty(realname)) {
-				ToastUtil.makeToast(LoginNewActivity.this, "用户姓名不能为空", Toast.LENGTH_SHORT).show();
+				ToastUtil.show(LoginNewActivity.this, "用户姓名不能为空", Toast.LENGTH_SHORT);
 				return;
 			} else if(TextUtils.isEmpty(captcha)) {
-				ToastUtil.makeToast(LoginNewActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+				ToastUtil.show(LoginNewActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(password!=null){
 				if(password.length()<6){
-					ToastUtil.makeText(LoginNewActivity.this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
+					ToastUtil.show(LoginNewActivity.this, "密码不能小于6位", Toast.LENGTH_SHORT);
 					return;
 				}else if(password.length()>17){
-					ToastUtil.makeText(LoginNewActivity.this, "密码不能大于16位", Toast.LENGTH_SHORT).show();
+					ToastUtil.show(LoginNewActivity.this, "密码不能大于16位", Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -491,7 +491,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		String id = UserPrefs.getInstance(getApplicationContext()).getUserId();
 		UserBean bean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), id);
 		if(bean!=null){
-			LogUtil.print("LoginNewActivity========addAddressToDb==头像==="+bean.imgUrl);
+			LogUtil.log("LoginNewActivity========addAddressToDb==头像==="+bean.imgUrl);
 
 			AppConfig.avatarUrl=bean.imgUrl;
 			AppConfig.userName=bean.username;
@@ -507,12 +507,12 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		String imei=tm.getDeviceId();
 		WifiManager wifiManager= (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String screepSize=ScreenUtil.getScreenSize(this);
+		String screepSize=ScreenUtil.getScreenSize(this)[0] + "x" + ScreenUtil.getScreenSize(this)[1];
 		String macAddress= wifiInfo.getMacAddress();
 		String deviceBrand = android.os.Build.MANUFACTURER; 
 
 		String sysVersion = android.os.Build.VERSION.RELEASE; 
-		String pushId=cn.jpush.android.api.d.b(this);
+		String pushId=cn.jpush.android.api.JPushInterface.getRegistrationID(this);
 		new Thread(new DeviceInfoTask(this, pushId, screepSize, sysVersion, imei, macAddress, deviceBrand, user)).start();
 	}
 }

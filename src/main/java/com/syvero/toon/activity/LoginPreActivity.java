@@ -56,11 +56,11 @@ public class LoginPreActivity extends TitleActivity {
 							intent1.putExtra("imgurl",normalData.imgurl);
 							startActivity(intent1);
 						}else {
-							ToastUtil.makeToast(getApplicationContext(), "请输入手机号/邮箱", Toast.LENGTH_SHORT);
+							ToastUtil.show(getApplicationContext(), "请输入手机号/邮箱", Toast.LENGTH_SHORT);
 						}
 						break;
 					case 1:
-						ToastUtil.makeToast(getApplicationContext(), "账号不正确", Toast.LENGTH_SHORT);
+						ToastUtil.show(getApplicationContext(), "账号不正确", Toast.LENGTH_SHORT);
 						break;
 					case 2:
 						String userName_new=usernameInput.getText().toString();
@@ -70,12 +70,12 @@ public class LoginPreActivity extends TitleActivity {
 							intent1.putExtra("checkcode", normalData.checkcode);
 							startActivity(intent1);
 						}else {
-							ToastUtil.makeToast(getApplicationContext(), "请输入手机号/邮箱", Toast.LENGTH_SHORT);
+							ToastUtil.show(getApplicationContext(), "请输入手机号/邮箱", Toast.LENGTH_SHORT);
 						}
 						break;
 					}
 				}else {
-					ToastUtil.makeToast(getApplicationContext(),normalData.error, Toast.LENGTH_SHORT);
+					ToastUtil.show(getApplicationContext(),normalData.error, Toast.LENGTH_SHORT);
 				}
 			}else {
 				if(retryCount>=8){
@@ -83,7 +83,7 @@ public class LoginPreActivity extends TitleActivity {
 					if(loadingDialog.isShowing()){
 						loadingDialog.cancel();
 						PerpareDataService.instance.stopSelf();
-						ToastUtil.makeToast(getApplicationContext(), "请求失败，请重试", Toast.LENGTH_SHORT);
+						ToastUtil.show(getApplicationContext(), "请求失败，请重试", Toast.LENGTH_SHORT);
 					}
 				}
 				retryCount++;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.syvero.toon.TitleActivity;
 import com.syvero.toon.R;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.AddressAndUserBean;
@@ -24,11 +25,11 @@ import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.LogUtil;
-import com.syvero.toon.settings.RequestUtil;
-import com.syvero.toon.settings.ScreenUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.ScreenUtil;
+import com.syvero.toon.util.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class MainTabActivity extends ActivityGroup {
 	public void refreshUnreadBadge() {
 		if (msgBadge != null) {
 			msgBadge.setText("");
-			msgBadge.b();
+			msgBadge.hide();
 		}
 		String unreadNum = "";
 		if (!UserPrefs.getInstance(getApplicationContext()).getUnreadNum().equals("0")) {
@@ -145,18 +146,18 @@ public class MainTabActivity extends ActivityGroup {
 							msgBadge.setTextSize(8);
 							msgBadge.setText("99+");
 						}
-						msgBadge.a();
+						msgBadge.show();
 					} else {
-						msgBadge.b();
+						msgBadge.hide();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					msgBadge.b();
+					msgBadge.hide();
 				}
 
 			}
 		} else {
-			msgBadge.b();
+			msgBadge.hide();
 		}
 		// 更新动态title上的未读消息数量
 		if (tabHost != null && tabHost.getCurrentTabTag().equals("yuanxin")) {
@@ -213,8 +214,8 @@ public class MainTabActivity extends ActivityGroup {
 			DBUtil.initAddress(getApplicationContext());
 			markUserAddresses();
 			
-			int eventBadgeFontSize = cn.sharesdk.framework.c.a_2.a(getApplicationContext(), 10);
-			int badgeSize = cn.sharesdk.framework.c.a_2.a(getApplicationContext(), 15);
+			int eventBadgeFontSize = TitleActivity.dpToPx(getApplicationContext(), 10);
+			int badgeSize = TitleActivity.dpToPx(getApplicationContext(), 15);
 			msgTabView = LayoutInflater.from(this).inflate(R.layout.tabwidget_bottom, null);
 			msgIcon = (ImageView) msgTabView.findViewById(R.id.iv_navigation_bottom); //icon的id
 			msgIcon.setImageResource(R.drawable.sel_tab_msg_image);  //icon
@@ -227,7 +228,7 @@ public class MainTabActivity extends ActivityGroup {
 			msgBadge.setHeight(badgeSize);
 			msgBadge.setWidth(badgeSize);// 和高度一样
 			msgBadge.setGravity(Gravity.CENTER);
-			msgBadge.b();
+			msgBadge.hide();
 
 			// 联系人：通讯录
 			contactTabView = LayoutInflater.from(this).inflate(R.layout.tabwidget_bottom, null);
@@ -246,7 +247,7 @@ public class MainTabActivity extends ActivityGroup {
 				eventBadge.setBadgeMargin(0); // 添加badge与left的margin
 				eventBadge.setHeight(eventBadgeFontSize);
 				eventBadge.setWidth(eventBadgeFontSize);
-				eventBadge.b();
+				eventBadge.hide();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -278,7 +279,7 @@ public class MainTabActivity extends ActivityGroup {
 				intent.putExtra("userId", UserPrefs.getInstance(getApplicationContext()).getUserId());
 				intent.putExtra("eventVoteId", eventId);
 				intent.putExtra("eventType", "0");
-				intent.putExtra("version", ScreenUtil.getVersion(this));
+				intent.putExtra("version", ScreenUtil.getVersionName(this));
 				startActivity(intent);
 			} else {
 				tabHost.setCurrentTab(0);

@@ -263,11 +263,11 @@ public class MessageDetailsActivity extends TitleActivity {
      *
      * @param shareType shareToSession: 好友 shareToTimeline: 朋友圈
      */
-    public void shareToWeixin(int shareType, com.tencent.mm.sdk.a.e api) {
+    public void shareToWeixin(int shareType, com.tencent.mm.sdk.openapi.IWXAPI api) {
         if (api == null) {
-            api = com.tencent.mm.sdk.a.n.a(this, "WX_APP_ID_PLACEHOLDER", true);
+            api = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
         }
-        api.a("WX_APP_ID_PLACEHOLDER");
+        api.registerApp("WX_APP_ID_PLACEHOLDER");
 
         String url = msgItem.url;
         // A link on the loopback host would only resolve on the viewer's own device. The prefix is
@@ -276,28 +276,28 @@ public class MessageDetailsActivity extends TitleActivity {
             url = url.replace("http://127.0.0.1:8080/", "http://im.share.example:8081/");
         }
 
-        com.tencent.mm.sdk.a.s webpage = new com.tencent.mm.sdk.a.s();
-        webpage.a = url;
-        com.tencent.mm.sdk.a.p msg = new com.tencent.mm.sdk.a.p(webpage);
-        msg.b = msgItem.title;
-        msg.c_3 = msgItem.synopsis;
+        com.tencent.mm.sdk.modelmsg.WXWebpageObject webpage = new com.tencent.mm.sdk.modelmsg.WXWebpageObject();
+        webpage.webpageUrl = url;
+        com.tencent.mm.sdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.sdk.modelmsg.WXMediaMessage(webpage);
+        msg.title = msgItem.title;
+        msg.description = msgItem.synopsis;
 
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        msg.a(bmp);
+        msg.setThumbImage(bmp);
 
-        com.tencent.mm.sdk.a.j req = new com.tencent.mm.sdk.a.j();
+        com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
         // The current time in milliseconds serves as the request id. Two shares in the same
         // millisecond get equal ids.
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = msg;
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
 
-        // Any shareType other than shareToSession (0) or shareToTimeline (1) leaves c_3 unset.
+        // Any shareType other than shareToSession (0) or shareToTimeline (1) leaves scene unset.
         if (shareType == shareToSession)
-            req.c_3 = 0;
+            req.scene = 0;
         else if (shareType == shareToTimeline)
-            req.c_3 = 1;
+            req.scene = 1;
 
-        api.a(req);
+        api.sendReq(req);
     }
 
     @Override

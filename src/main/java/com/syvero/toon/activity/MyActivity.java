@@ -23,13 +23,13 @@ import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.utils.AppConfig;
-import com.syvero.toon.utils.LogUtil;
-import com.syvero.toon.utils.RequestUtil;
-import com.syvero.toon.utils.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.CircleImageView;
 
 import java.io.UnsupportedEncodingException;

@@ -272,7 +272,7 @@ public class MyCompanyActivity extends TitleActivity {
 
                         // 把当前用户加入群成员
                         UserBean currentUser = new UserBean();
-                        LogUtil.debug("MyCommpanyActivity========doClick_OK_Button==头像===" + AppConfig.userImgUrl);
+                        LogUtil.log("MyCommpanyActivity========doClick_OK_Button==头像===" + AppConfig.userImgUrl);
                         currentUser.imgUrl = AppConfig.userImgUrl;
                         currentUser.isCheckContacts = true;
                         currentUser.userId = currentUserId;

@@ -362,7 +362,7 @@ public class MyGroupInfo extends TitleActivity implements
                         emptyText.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-                    LogUtil.debug("json解析失败");
+                    LogUtil.log("json解析失败");
                     e.printStackTrace();
                 }
 

@@ -22,9 +22,9 @@ import com.syvero.toon.bean.GroupMessageBean;
 import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.ToastUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.HorizontalListView;
 
 import java.util.ArrayList;

@@ -24,11 +24,11 @@ import com.syvero.toon.adapter.HistorySearchAdapter;
 import com.syvero.toon.adapter.SearchResultAdapter;
 import com.syvero.toon.bean.HistorySearchBean;
 import com.syvero.toon.bean.UserBean;
-import com.syvero.toon.image.loader.ImageLoader;
-import com.syvero.toon.image.loader.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.MyLetterListView;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.syvero.toon.R;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.WelcomeGallery;
 
 /**

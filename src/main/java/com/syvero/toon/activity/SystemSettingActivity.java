@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.dialog.ConfirmDialog;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.ScreenUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.ScreenUtil;
+import com.syvero.toon.util.UserPrefs;
 
 /**
  * Settings screen covering push toggle, guide replay, update check, cache clearing, feedback,

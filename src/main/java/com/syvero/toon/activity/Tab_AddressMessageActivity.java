@@ -34,11 +34,11 @@ import com.syvero.toon.bean.LeaveMsgListItemBean;
 import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.LogUtil;
-import com.syvero.toon.settings.ScreenUtil;
-import com.syvero.toon.settings.ToastUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.ScreenUtil;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.HorizontalListView;
 
 import java.util.ArrayList;

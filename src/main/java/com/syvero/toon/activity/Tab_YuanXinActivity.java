@@ -32,11 +32,11 @@ import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.JsonParser;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.ImageUtil;
-import com.syvero.toon.settings.NetworkUtil;
-import com.syvero.toon.settings.RequestUtil;
-import com.syvero.toon.settings.UserPrefs;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.ImageUtil;
+import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.EditTextWithDel;
 
 import java.io.File;

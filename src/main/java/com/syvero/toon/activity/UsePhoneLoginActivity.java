@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.settings.RequestUtil;
+import com.syvero.toon.util.RequestUtil;
 
 public class UsePhoneLoginActivity extends TitleActivity implements View.OnClickListener {
 

@@ -35,13 +35,13 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		JPushInterface.c(this);
+		JPushInterface.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		JPushInterface.d(this);
+		JPushInterface.onPause(this);
 	}
 
 }

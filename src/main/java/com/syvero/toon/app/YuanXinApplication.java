@@ -3,13 +3,14 @@ package com.syvero.toon.app;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
-import cn.jpush.android.api.d;
-import cn.sharesdk.framework.g;
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
 
-import com.syvero.toon.d.a.b.a.c;
-import com.syvero.toon.d.b.f_2;
-import com.syvero.toon.d.b.g_2;
-import com.syvero.toon.settings.AppConfig;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.service.PerpareDataService;
 
 import java.text.SimpleDateFormat;
@@ -34,8 +35,8 @@ public class YuanXinApplication extends Application {
 	public static int defaultTimeout = 10 * 1000;
 	
 	private void initJPush(){
-		d.a(false);
-		d.a(this);
+		JPushInterface.setDebugMode(false);
+		JPushInterface.init(this);
 	}
     
     public static void setEventListener(EventListener listener) {  
@@ -66,18 +67,18 @@ public class YuanXinApplication extends Application {
 		initScreenSize();
 		// Thread.NORM_PRIORITY - 2 = 5 - 2 = 3. The value 1500000 bytes is about 1.43 MiB, and
 		// 1024 * 1024 * 2 = 2097152.
-		g_2 config = new com.syvero.toon.d.b.h(this.getApplicationContext()).a(5).
-				b(Thread.NORM_PRIORITY - 2).c(1500000). //1.5 Mb
-		a().a(new com.syvero.toon.d.a.a.b.c()).
-				a(new c(1024 * 1024 * 2)).b();
-		f_2.a().a(config);
-		g.a(this);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).threadPoolSize(5).
+				threadPriority(Thread.NORM_PRIORITY - 2).memoryCacheSize(1500000). //1.5 Mb
+		denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).
+				memoryCache(new UsingFreqLimitedMemoryCache(1024 * 1024 * 2)).build();
+		ImageLoader.getInstance().init(config);
+		ShareSDK.initSDK(this);
 		initJPush();
 	}
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		g.b(this);
+		ShareSDK.stopSDK(this);
 	}
 
 }

@@ -423,6 +423,8 @@ public class ItotemContentProvider extends ContentProvider {
 
 		Cursor cursor = null;
 		int uriType = sURIMatcher.match(uri);
+		// DBUtil passes a query's argument values in the projection slot.
+		selectionArgs = projection;
 
 		// A selection not handled by its own table falls through to the checks of the following cases.
 		switch (uriType) {

@@ -209,6 +209,7 @@ public class ItotemContract {
 			tableChatList.add(ChatListTable.CHAT_SHAREFILE_ID);
 			tableChatList.add(ChatListTable.CHAT_SHAREFILE_NAME);
 			tableChatList.add(ChatListTable.CHAT_SHAREFILE_DATE);
+			tableChatList.add(ChatListTable.CHAT_BESHAREDMSG_ID);
 			tableChatList.add(ChatListTable._ID);
 			tableFields.put(ChatListTable.class, tableChatList);
 
@@ -675,6 +676,10 @@ public class ItotemContract {
 			/**分享内容：分享文件 file缩略图 */
 			@TableColumn(type = Types.TEXT)
 			public static final String CHAT_SHAREFILE_PICPATH = "chat_sharefile_picpath";
+
+			/**分享内容：被分享的消息id */
+			@TableColumn(type = Types.TEXT)
+			public static final String CHAT_BESHAREDMSG_ID = "chat_besharedmsg_id";
 
 		}
 

@@ -36,14 +36,14 @@ import com.syvero.toon.bean.RoomUpdateBean;
 import com.syvero.toon.bean.TabMsg_resBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.imageloader.cache.disk.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.syvero.toon.parser.JsonParser;
-import com.syvero.toon.settings.AppConfig;
-import com.syvero.toon.settings.ContentCodec;
-import com.syvero.toon.settings.LogUtil;
-import com.syvero.toon.settings.RequestUtil;
-import com.syvero.toon.settings.UserPrefs;
-import com.syvero.toon.settings.VoiceDownloader;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.ContentCodec;
+import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
+import com.syvero.toon.util.VoiceDownloader;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -1513,13 +1513,13 @@ public class PerpareDataService extends Service {
 				smallUrl = urls[1];
 
 				if (bitUrl != null && bitUrl.startsWith("http")) {
-					FileNameGenerator m = new FileNameGenerator();
+					Md5FileNameGenerator m = new Md5FileNameGenerator();
 					String bigImg = m.generate(bitUrl);
 					entity.imgaddressbig = "file://" + AppConfig.imageCacheDir + bigImg;
 				}
 
 				if (smallUrl != null && smallUrl.startsWith("http")) {
-					FileNameGenerator m = new FileNameGenerator();
+					Md5FileNameGenerator m = new Md5FileNameGenerator();
 					String smallImg = m.generate(smallUrl);
 					entity.imgaddress = "file://" + AppConfig.imageCacheDir + smallImg;
 				}

@@ -19,14 +19,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.c.a_2;
+import com.syvero.toon.TitleActivity;
 
 import com.syvero.toon.R;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.dialog.ExitCancelListener;
-import com.syvero.toon.image.loader.DisplayOptions;
-import com.syvero.toon.image.loader.ImageLoader;
-import com.syvero.toon.image.loader.listener.LoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.syvero.toon.listener.OnTurnListener;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.FaceResources;
@@ -240,7 +240,7 @@ public class ChatMsgItemView extends LinearLayout {
 
 	/** 一条消息 */
 	private void bindMessage(ChatMsgEntity msg, boolean givenTime,
-			DisplayOptions options) {
+			DisplayImageOptions options) {
 		// A new loading listener is made on every bind so its callbacks refer to this view. Invite
 		// messages only show their text and an optional time; both heads are hidden and no click
 		// listeners are bound.
@@ -261,7 +261,7 @@ public class ChatMsgItemView extends LinearLayout {
 		} else {
 			// Recomputed from 100 on every non-invite bind, overwriting the static value for all
 			// instances.
-			thumbSize = a_2.a(
+			thumbSize = TitleActivity.dpToPx(
 					getContext(), 100);
 
 			inviteText.setVisibility(GONE);
@@ -286,7 +286,7 @@ public class ChatMsgItemView extends LinearLayout {
 					if (s != null) {
 						// The same value m is the bubble's top, left and right margin and the
 						// avatar's top margin, so both move down together.
-						int m = a_2.a(getContext(), 10);
+						int m = TitleActivity.dpToPx(getContext(), 10);
 						s.setMargins(m, m, m, 0);
 						chatBubble.setLayoutParams(s);
 						RelativeLayout.LayoutParams t = ((RelativeLayout.LayoutParams) avatarImage
@@ -348,22 +348,22 @@ public class ChatMsgItemView extends LinearLayout {
 			if (msg.isVoice) {
 				try {
 					// Width grows per whole ten seconds. For example, voice_time 37 gives (37 - 7)
-					// / 10 = 3, so 60 + 15 * 3 = 105 before a_2.a. A value of 10 or less gives 60.
+					// / 10 = 3, so 60 + 15 * 3 = 105 before dpToPx. A value of 10 or less gives 60.
 					Integer time = 0;
 					if (msg.voice_time > 10) {
 						time = (msg.voice_time - msg.voice_time % 10) / 10;
 					}
 					int s = 60 + 15 * time;
 
-					s = a_2.a(
+					s = TitleActivity.dpToPx(
 							getContext(), s);
 					contentText.setMinWidth(s);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				// Non-voice messages only get a minimum width of 5 passed through a_2.a.
-				int s = a_2.a(getContext(),
+				// Non-voice messages only get a minimum width of 5 passed through dpToPx.
+				int s = TitleActivity.dpToPx(getContext(),
 						5);
 
 				contentText.setMinWidth(s);
@@ -484,7 +484,7 @@ public class ChatMsgItemView extends LinearLayout {
 				contentText.setVisibility(View.GONE);
 				contentImage.setVisibility(VISIBLE);
 
-				thumbSize = a_2.a(
+				thumbSize = TitleActivity.dpToPx(
 						getContext(), 100);
 				// 分享消息的图片路径
 				if (msg.shareMsg_picpath != null
@@ -584,7 +584,7 @@ public class ChatMsgItemView extends LinearLayout {
 	 *            语音监听器，由聊天主界面的语音监听器传进来
 	 */
 	public void setMessage(ChatMsgEntity msg, int index, boolean timeorNot,
-						   PlayerListener voicelistener, DisplayOptions options) {
+						   PlayerListener voicelistener, DisplayImageOptions options) {
 		// A null message is ignored and the view keeps what it showed before. The side must be
 		// bound before bindMessage, because bindMessage writes through the fields the bind methods
 		// assign.
@@ -656,7 +656,7 @@ public class ChatMsgItemView extends LinearLayout {
 	PlayerListener playVoiceListener = null;
 
 	/** 图片加载的监听器 */
-	private LoadingListener entityListener = null;
+	private ImageLoadingListener entityListener = null;
 
 	public ExitCancelListener getOnDialogCDFListener() {
 		return dialogCdfListener;

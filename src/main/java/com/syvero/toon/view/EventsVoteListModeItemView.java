@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.bean.EventsVoteListItemBean;
-import com.syvero.toon.image.loader.DisplayOptions;
-import com.syvero.toon.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.image.loader.ImageOptionsBuilder;
 import com.syvero.toon.image.loader.display.ImageDisplayer;
 
@@ -75,7 +75,7 @@ public class EventsVoteListModeItemView extends LinearLayout {
 	 * never returns null.
 	 */
 	private EventsVoteListItemBean currentBean=new EventsVoteListItemBean();
-	private DisplayOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	public EventsVoteListModeItemView(Context context) {
 		super(context);
@@ -94,7 +94,7 @@ public class EventsVoteListModeItemView extends LinearLayout {
 	private void initDisplayOptions() {
 		// Cached in memory and on disk and decoded as RGB_565. icon_logo stands in for empty,
 		// failed and loading images.
-		displayOptions = new ImageOptionsBuilder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.icon_logo)
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.icon_logo)
 				.showImageOnFail(R.drawable.icon_logo).showStubImage(R.drawable.icon_logo)
 				.showImageOnLoading(R.drawable.icon_logo).bitmapConfig(Bitmap.Config.RGB_565)
 				.decodingOptions(getOptions())

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.bean.TabMsgBean;
-import com.syvero.toon.imageloader.core.DisplayOptions;
-import com.syvero.toon.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class TabMsgItemView extends LinearLayout {
 
@@ -42,7 +42,7 @@ public class TabMsgItemView extends LinearLayout {
         redDot = (ImageView) findViewById(R.id.red_iamnge_share);
     }
 
-    public void setData(TabMsgBean bean, DisplayOptions mOption) {
+    public void setData(TabMsgBean bean, DisplayImageOptions mOption) {
         // A null bean leaves the previous name, icon and red dot unchanged.
         if (bean == null) {
             return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syvero.toon.R;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.LeaveMsgListItemBean;
-import com.syvero.toon.imageloader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.FaceResources;
 
@@ -54,7 +54,7 @@ public class YuanXinModelItemView extends LinearLayout {
         addView(view);
     }
 
-    public void setData(final LeaveMsgListItemBean bean, DisplayOptions mOption, int color) {
+    public void setData(final LeaveMsgListItemBean bean, DisplayImageOptions mOption, int color) {
         if (bean != null) {
             this.leaveMessageBean = bean;
             itemType = bean.item_type;
