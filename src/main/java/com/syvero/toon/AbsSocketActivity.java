@@ -50,7 +50,7 @@ public abstract class AbsSocketActivity extends Activity {
 			if (logoutDialog == null) {
 				if(context != null){
 					logoutDialog = new ConfirmDialog(this, false, new LogoutClickListener(this, context), true);
-					logoutDialog.setMessage(getString(R.string.exit_logout_message1)+ AppConfig.encodeValue(System.currentTimeMillis()+"", true)+ getString(R.string.exit_logout_message2));
+					logoutDialog.setMessage(getString(R.string.exit_logout_message1)+ AppConfig.formatTime(System.currentTimeMillis()+"", true)+ getString(R.string.exit_logout_message2));
 					logoutDialog.setCancelable(false);
 					logoutDialog.show();
 				}
@@ -89,7 +89,7 @@ public abstract class AbsSocketActivity extends Activity {
 			AppConfig.currentUserId = UserPrefs.getInstance(getApplicationContext()).getUserId();
 			UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), AppConfig.currentUserId);
 			if(userBean != null){
-				AppConfig.currentUserImgUrl = userBean.imgUrl;
+				AppConfig.currentUserAvatar = userBean.imgUrl;
 				AppConfig.currentUserName = userBean.username;
 			}
 		}
@@ -104,7 +104,7 @@ public abstract class AbsSocketActivity extends Activity {
 			AppConfig.currentUserId = UserPrefs.getInstance(getApplicationContext()).getUserId();
 			UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), AppConfig.currentUserId);
 			if(userBean != null){
-				AppConfig.currentUserImgUrl = userBean.imgUrl;
+				AppConfig.currentUserAvatar = userBean.imgUrl;
 				AppConfig.currentUserName = userBean.username;
 			}
 		}

@@ -69,10 +69,10 @@ public abstract class TitleActivity extends AbsSocketActivity {
 	public static String externalStoragePath = Environment
 			.getExternalStorageDirectory().getAbsolutePath();
 	/**
-	 * Built once when the class loads, from the external storage directory at that moment.
+	 * The folder AppConfig.downloadDir names, taken when the class loads; the application's
+	 * AppConfig.init has made it before any screen opens.
 	 */
-	public final static String downloadDir = externalStoragePath
-			+ "/rongxin/download/";
+	public final static String downloadDir = AppConfig.downloadDir;
 	public TextView shareMsgTextView;
 	public TextView collectMsgTextView;
 	public DisplayImageOptions imageOptions;
@@ -157,7 +157,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 			chat_msg.group_name = user.username;
 			chat_msg.chat_user_id = AppConfig.currentUserId;
 			chat_msg.send_user_name = AppConfig.currentUserName;
-			chat_msg.send_user_image = AppConfig.currentUserImage;
+			chat_msg.send_user_image = AppConfig.currentUserAvatar;
 			chat_msg.send_user_id = AppConfig.currentUserId;
 			chat_msg.id = msgId;
 			chat_msg.sortid = DBUtil.get_ChatSortId(
@@ -229,7 +229,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 				chat_msg.group_name = user.username;
 				chat_msg.chat_user_id = AppConfig.currentUserId;
 				chat_msg.send_user_name = AppConfig.currentUserName;
-				chat_msg.send_user_image = AppConfig.currentUserImage;
+				chat_msg.send_user_image = AppConfig.currentUserAvatar;
 				chat_msg.send_user_id = AppConfig.currentUserId;
 
 				chat_msg.id = msgId;
@@ -301,7 +301,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 				chat_msg.group_name = user.username;
 				chat_msg.chat_user_id = AppConfig.currentUserId;
 				chat_msg.send_user_name = AppConfig.currentUserName;
-				chat_msg.send_user_image = AppConfig.currentUserImage;
+				chat_msg.send_user_image = AppConfig.currentUserAvatar;
 				chat_msg.send_user_id = AppConfig.currentUserId;
 
 				chat_msg.id = msgId;
@@ -379,7 +379,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 				chat_msg.group_name = user.username;
 				chat_msg.chat_user_id = AppConfig.currentUserId;
 				chat_msg.send_user_name = AppConfig.currentUserName;
-				chat_msg.send_user_image = AppConfig.currentUserImage;
+				chat_msg.send_user_image = AppConfig.currentUserAvatar;
 				chat_msg.send_user_id = AppConfig.currentUserId;
 				chat_msg.id = msgId;
 
@@ -460,7 +460,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 			chat_msg.group_name = user.username;
 			chat_msg.chat_user_id = AppConfig.currentUserId;
 			chat_msg.send_user_name = AppConfig.currentUserName;
-			chat_msg.send_user_image = AppConfig.currentUserImage;
+			chat_msg.send_user_image = AppConfig.currentUserAvatar;
 			chat_msg.send_user_id = AppConfig.currentUserId;
 			chat_msg.id = msgId;
 			chat_msg.sortid = DBUtil.get_ChatSortId(
@@ -745,7 +745,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 		ServiceMessage svcMessage = new ServiceMessage();
 		svcMessage.length = bodyLen;
 		svcMessage.content = msg;
-		svcMessage.msgType = msgType;
+		svcMessage.type = msgType;
 
 		PerpareDataService.instance.sendMessage2(svcMessage);
 	}

@@ -14,6 +14,7 @@ import com.solvotec.im.R;
 import com.solvotec.im.aidl.MsgBoxAidlInterface;
 import com.solvotec.im.aidl.MsgCenterAidlInterface;
 import com.solvotec.im.aidl.TNMessage;
+import com.solvotec.im.utils.IMContextUtils;
 import com.solvotec.im.utils.log.IMLog;
 
 import java.util.HashMap;
@@ -91,6 +92,7 @@ public class TNMsgBoxService extends Service implements ServiceConnection {
     @Override
     public void onCreate() {
         super.onCreate();
+        IMContextUtils.initApp(this);
 
         if (Build.VERSION.SDK_INT < 18) {
             startForeground(NOTIFICATION_ID, new Notification());

@@ -171,27 +171,27 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 					if (resHead.getResult() != null
 							&& resHead.getResult().equals("y")) {
 						
-						UserPrefs.getInstance(getApplicationContext()).savePhoneNum(phoneNum);
+						UserPrefs.getInstance(getApplicationContext()).setLoginName(phoneNum);
 						String userId = resHead.getId();
 
 						if(resHead.loginpwdstatus != null){
 							if(resHead.loginpwdstatus.equals("0")){
-								AppConfig.hasLoginPwd = true;
+								AppConfig.pwdConfirmRequired = true;
 							}else{
-								AppConfig.hasLoginPwd = false;
+								AppConfig.pwdConfirmRequired = false;
 							}
 						}
 
 						//保存登录用户id
-						UserPrefs.getInstance(getApplicationContext()).saveUserId(userId);
+						UserPrefs.getInstance(getApplicationContext()).setUserId(userId);
 						AppConfig.currentUserId = userId;
 
 						UserBean tempUser = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userId);
 						if(tempUser != null){
 							LogUtil.log("AgainSettingPwdActivity========onReceiveMessage==头像=="+tempUser.imgUrl);
-							AppConfig.currentUserImgUrl = tempUser.imgUrl;
+							AppConfig.currentUserAvatar = tempUser.imgUrl;
 							AppConfig.currentUserName = tempUser.username;
-							UserPrefs.getInstance(getApplicationContext()).saveEmail(tempUser.login_email);
+							UserPrefs.getInstance(getApplicationContext()).setAccount(tempUser.login_email);
 						}
 
 						DBUtil.initAddress(getApplicationContext());
@@ -230,7 +230,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 	}
 
 	final void checkPwdStatus() {
-		if (AppConfig.hasLoginPwd) {
+		if (AppConfig.pwdConfirmRequired) {
 			showPasswordDialog();
 		} else {
 			if(LoginNewActivity.instance!=null){
@@ -264,7 +264,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 		//保存人员信息
 		ArrayList<UserBean> userBeans = new ArrayList<UserBean>();
 		for(int i = 0; i < addressBean.userinfo.size(); i++){
-			addressBean.userinfo.get(i).pingyin = AppConfig.toPinyin(addressBean.userinfo.get(i).username);
+			addressBean.userinfo.get(i).pingyin = AppConfig.getPinyin(addressBean.userinfo.get(i).username);
 			userBeans.add(addressBean.userinfo.get(i));
 		}
 		DBUtil.addUserBeanList(getApplicationContext(), userBeans);

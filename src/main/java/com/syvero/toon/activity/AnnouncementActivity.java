@@ -101,7 +101,7 @@ public class AnnouncementActivity extends TitleActivity {
 		params.put("userid", userId);
 		params.put("typeid", "0");
 		params.put("page", pageNo + "");
-		String url = RequestUtil.buildRequestUrl(params, "mobile/share/listShare.do");
+		String url = RequestUtil.buildUrl(params, "mobile/share/listShare.do");
 		Head head = new Head();
 		head.setContent(url);
 		head.setType("url");

@@ -134,11 +134,11 @@ public class ChangeHeaderActivity extends TitleActivity implements
 
 
     /**
-     * Writes to AppConfig.imagePath + bitName + ".jpg", replacing any file of that name. The bytes
+     * Writes to AppConfig.headImageDir + bitName + ".jpg", replacing any file of that name. The bytes
      * are PNG-encoded despite the .jpg name; the quality argument 100 has no effect for PNG.
      */
     public void saveBitmap(String bitName, Bitmap mBitmap) throws IOException {
-        File f = new File(AppConfig.imagePath + bitName + ".jpg");
+        File f = new File(AppConfig.headImageDir + bitName + ".jpg");
         f.createNewFile();
         FileOutputStream fOut = null;
         try {

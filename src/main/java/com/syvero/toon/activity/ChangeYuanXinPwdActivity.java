@@ -65,7 +65,7 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 	public void showLogoutDialog(Activity activity)
 	{
 		ConfirmDialog logoutDialog = new ConfirmDialog(this, false, new SuccessDialogCallback(this));
-		logoutDialog.setContentText("密码修改成功");
+		logoutDialog.setMessage("密码修改成功");
 		logoutDialog.show();
 	}
 	private OnGestureListener gestureListener = new TouchGestureListener(this);

@@ -47,8 +47,8 @@ import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.broadcastreceiver.NetworkReceiver;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.listener.SocketListener;
-import com.syvero.toon.net.FileUploader;
-import com.syvero.toon.net.JsonParser;
+import com.syvero.toon.common.FileUploader;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.speex.SpeexPlayer;
@@ -69,7 +69,7 @@ import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.FaceSelectListener;
 import com.syvero.toon.view.PlayerListener;
 import com.syvero.toon.view.RecordView;
-import com.syvero.toon.view.pulltorefresh.Mode;
+import com.syvero.toon.view.pulltorefresh.PullMode;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
@@ -237,7 +237,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 else if (chatType != null && chatType.equals("1") && head != null && head.getType() != null && head.getType().equals("mobile/editRongxinMessageTopPush.do")) {
                     NormalBean normalBean = null;
                     try {
-                        normalBean = JsonParser.parseTopPush(head.getContent());
+                        normalBean = JsonParser.parseNormalBean(head.getContent());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -399,7 +399,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
         listView.setSelector(getResources().getDrawable(R.drawable.list_selector));
         listView.setAdapter(chatAdapter);
         // PULL_FROM_START is kept if it is already set. Any other mode becomes BOTH.
-        pullToRefreshList.setMode(pullToRefreshList.getMode() == Mode.PULL_FROM_START ? Mode.PULL_FROM_START : Mode.BOTH);
+        pullToRefreshList.setMode(pullToRefreshList.getMode() == PullMode.PULL_FROM_START ? PullMode.PULL_FROM_START : PullMode.BOTH);
         voiceModeButton = (ImageView) findViewById(R.id.iv_voicechatModel);
         textInputBar = (RelativeLayout) findViewById(R.id.Re_txtchatbottom);
         inputEditText = (EditText) findViewById(R.id.et_sendmessage);
@@ -546,24 +546,24 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 // A compressed copy in imageDir is preferred. If compressing or saving fails, the
                 // original file goes to the editor instead. All branches continue through request
                 // 3.
-                Bitmap bitmap = ImageUtil.compress(picture.getPath(), AppConfig.screenWidth, AppConfig.screenHeight, 200);
+                Bitmap bitmap = ImageUtil.decodeBitmap(picture.getPath(), AppConfig.maxWidth, AppConfig.maxHeight, 200);
                 if (bitmap != null) {
                     File fileNew = new File(AppConfig.imageDir, picture.getName());
                     if (ImageUtil.saveBitmap(bitmap, fileNew)) {
-                        if (ImageUtil.isImage(fileNew.getName())) {
+                        if (ImageUtil.isImageFile(fileNew.getName())) {
                             Intent newIntent = new Intent(this, ImageEditActivity.class);
                             newIntent.putExtra("mfile", fileNew.getPath());
                             startActivityForResult(newIntent, 3);
                         }
                     } else {
-                        if (ImageUtil.isImage(picture.getName())) {
+                        if (ImageUtil.isImageFile(picture.getName())) {
                             Intent newIntent = new Intent(this, ImageEditActivity.class);
                             newIntent.putExtra("mfile", picture.getPath());
                             startActivityForResult(newIntent, 3);
                         }
                     }
                 } else {
-                    if (ImageUtil.isImage(picture.getName())) {
+                    if (ImageUtil.isImageFile(picture.getName())) {
                         Intent newIntent = new Intent(this, ImageEditActivity.class);
                         newIntent.putExtra("mfile", picture.getPath());
                         startActivityForResult(newIntent, 3);
@@ -591,24 +591,24 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 }
 
                 if (picture.exists()) {
-                    Bitmap bitmap = ImageUtil.compress(picture.getPath(), AppConfig.screenWidth, AppConfig.screenHeight, 200);
+                    Bitmap bitmap = ImageUtil.decodeBitmap(picture.getPath(), AppConfig.maxWidth, AppConfig.maxHeight, 200);
                     if (bitmap != null) {
                         File fileNew = new File(AppConfig.imageDir, picture.getName());
                         if (ImageUtil.saveBitmap(bitmap, fileNew)) {
-                            if (ImageUtil.isImage(fileNew.getName())) {
+                            if (ImageUtil.isImageFile(fileNew.getName())) {
                                 Intent newIntent = new Intent(this, ImageEditActivity.class);
                                 newIntent.putExtra("mfile", fileNew.getPath());
                                 startActivityForResult(newIntent, 3);
                             }
                         } else {
-                            if (ImageUtil.isImage(picture.getName())) {
+                            if (ImageUtil.isImageFile(picture.getName())) {
                                 Intent newIntent = new Intent(this, ImageEditActivity.class);
                                 newIntent.putExtra("mfile", picture.getPath());
                                 startActivityForResult(newIntent, 3);
                             }
                         }
                     } else {
-                        if (ImageUtil.isImage(picture.getName())) {
+                        if (ImageUtil.isImageFile(picture.getName())) {
                             Intent newIntent = new Intent(this, ImageEditActivity.class);
                             newIntent.putExtra("mfile", picture.getPath());
                             startActivityForResult(newIntent, 3);
@@ -678,7 +678,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
 
             try {
                 if (picPopupView != null && picPopupView.getVisibility() == View.VISIBLE) {
-                    PopupUtil.hide(picPopupView, this.getApplicationContext(), null);
+                    PopupUtil.hidePopup(picPopupView, this.getApplicationContext(), null);
 
                 } else {
                     cancelVoiceRecord();
@@ -688,7 +688,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                     finish();
                     initImageOptions();
                     if (YuanXinApplication.eventListener != null) {
-                        YuanXinApplication.eventListener.onUnreadChanged(UserPrefs.getInstance(getApplicationContext()).getUnreadCount());
+                        YuanXinApplication.eventListener.onUnreadCountChanged(UserPrefs.getInstance(getApplicationContext()).getUnreadCount());
                     }
                 }
             } catch (Exception e) {
@@ -713,18 +713,18 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
     protected void onResume() {
         super.onResume();
         // AppConfig user fields can be empty while UserPrefs still holds the id. They are refilled
-        // here because saveAndSendMessage reads AppConfig.userImage and userName for outgoing
-        // messages.
-        if (AppConfig.userId == null || AppConfig.userId.length() == 0) {
+        // here because saveAndSendMessage reads AppConfig.currentUserAvatar and currentUserName for
+        // outgoing messages.
+        if (AppConfig.currentUserId == null || AppConfig.currentUserId.length() == 0) {
             String userid = UserPrefs.getInstance(getApplicationContext()).getUserId();
             if (userid != null) {
                 LogUtil.log("当前用户的userId======" + userid);
-                AppConfig.userId = userid;
+                AppConfig.currentUserId = userid;
                 UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userid);
                 if (userBean != null) {
                     LogUtil.log("ChatMessageActivity========onResume==头像===" + userBean.imgUrl);
-                    AppConfig.userImage = userBean.imgUrl;
-                    AppConfig.userName = userBean.username;
+                    AppConfig.currentUserAvatar = userBean.imgUrl;
+                    AppConfig.currentUserName = userBean.username;
                 }
             }
         }
@@ -1044,10 +1044,10 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 chatMsgEntity.group_image = chatImageUrl;
                 chatMsgEntity.group_name = chatName;
                 chatMsgEntity.send_user_id = UserPrefs.getInstance(getApplicationContext()).getUserId();
-                chatMsgEntity.send_user_image = AppConfig.userImage;
-                LogUtil.log("ChatMessageActivity========发送者的==头像===" + AppConfig.userImage);
+                chatMsgEntity.send_user_image = AppConfig.currentUserAvatar;
+                LogUtil.log("ChatMessageActivity========发送者的==头像===" + AppConfig.currentUserAvatar);
                 if (!isInvite) {
-                    chatMsgEntity.send_user_name = AppConfig.userName;
+                    chatMsgEntity.send_user_name = AppConfig.currentUserName;
                 }
                 // A resend keeps the old id, so the server ack and the existing DB row still
                 // match. The row is updated in place instead of being added again.
@@ -1163,13 +1163,13 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                             }
                             head.setTo(String.valueOf(UserPrefs.getInstance(getApplicationContext()).getGroupId()));
                         } else {
-                            head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatTo());
+                            head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatUserId());
                             head.setType("single");
                         }
                         head.setId(UserPrefs.getInstance(getApplicationContext()).getUserId());
                         head.setFrom(UserPrefs.getInstance(getApplicationContext()).getUserId());
                         head.setMsgtype("text");
-                        head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDevice());
+                        head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDeviceId());
                         head.setDate(YuanXinApplication.dateTimeFormat.format(new Date(msg_send_longdate)));
                         head.setContextLangth(bytesCount);
                         try {
@@ -1278,12 +1278,12 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                     head.setGroupid(Integer.valueOf(UserPrefs.getInstance(getApplicationContext()).getGroupId()));
                     head.setTo(String.valueOf(UserPrefs.getInstance(getApplicationContext()).getGroupId()));
                 } else {
-                    head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatTo());
+                    head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatUserId());
                     head.setType("single");
                 }
                 head.setFrom(UserPrefs.getInstance(getApplicationContext()).getUserId());
                 head.setMsgtype("image");
-                head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDevice());
+                head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDeviceId());
                 // The same user id is sent as both id and from.
                 head.setId(UserPrefs.getInstance(this.getApplicationContext()).getUserId());
                 head.setDate(YuanXinApplication.dateTimeFormat.format(new Date(msg_send_longdate)));
@@ -1357,13 +1357,13 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 head.setGroupid(Integer.valueOf(UserPrefs.getInstance(getApplicationContext()).getGroupId()));
                 head.setTo(String.valueOf(UserPrefs.getInstance(getApplicationContext()).getGroupId()));
             } else {
-                head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatTo());
+                head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatUserId());
                 head.setType("single");
             }
             head.setId(UserPrefs.getInstance(getApplicationContext()).getUserId());
             head.setFrom(UserPrefs.getInstance(getApplicationContext()).getUserId());
             head.setMsgtype("voice");
-            head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDevice());
+            head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDeviceId());
             head.setDate(YuanXinApplication.dateTimeFormat.format(new Date(msg_send_longdate)));
             head.setContextLangth(bytesCount);
             try {
@@ -1409,11 +1409,11 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 head.setType("delgroupallmsg");
                 head.setTo(String.valueOf(UserPrefs.getInstance(getApplicationContext()).getGroupId()));
             } else {
-                head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatTo());
+                head.setTo(UserPrefs.getInstance(getApplicationContext()).getChatUserId());
                 head.setType("delsingleallmsg");
             }
             head.setFrom(UserPrefs.getInstance(getApplicationContext()).getUserId());
-            head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDevice());
+            head.setDevice(UserPrefs.getInstance(getApplicationContext()).getDeviceId());
             byte[] datas = null;
             Gson gson = new Gson();
             content = gson.toJson(head);

@@ -260,7 +260,7 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 				ne.printStackTrace();
 			}
 			
-			// Kept for setChatUserEmail when a chat is started from this screen.
+			// Kept for setChatEmail when a chat is started from this screen.
 			email = jsonObj.user.login_email;
 			emailText.setText(jsonObj.user.login_email);
 		}
@@ -329,7 +329,7 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 		//获取用户信息
 		Head head = new Head();
 		// This path is also the type that onReceiveMessage matches to recognise the reply.
-		head.setContent(RequestUtil.buildRequest(params, "mobile/user/getuser.do"));
+		head.setContent(RequestUtil.buildUrl(params, "mobile/user/getuser.do"));
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
 		
@@ -344,7 +344,7 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 			e.printStackTrace();
 		}
 		ServiceMessage sm = new ServiceMessage();
-		sm.body = sendbuf;
+		sm.content = sendbuf;
 		sm.type = "url";
 		sm.length = sendLength;					
 		PerpareDataService.instance.sendMessage2(sm);
@@ -483,11 +483,11 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 				// popup. The screen finishes only when neither is visible.
 				if(cameraPopup.getVisibility() != View.GONE)
 				{
-					PopupUtil.hide(cameraPopup, getApplicationContext(),null);
+					PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
 				}
 				else if(phonePopup.getVisibility() != View.GONE)
 				{
-					PopupUtil.hide(phonePopup, getApplicationContext(),null);
+					PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 				}
 				else
 				{
@@ -514,13 +514,13 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 						// and SMS buttons.
 						phoneNumber = mobileText.getText().toString().trim();
 						takePicButton.setVisibility(View.VISIBLE);
-						PopupUtil.show(cameraPopup, getApplicationContext());
-						PopupUtil.hide(phonePopup, getApplicationContext(),null);
+						PopupUtil.showPopup(cameraPopup, getApplicationContext());
+						PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 					}
 					else
 					{
-						PopupUtil.hide(cameraPopup, getApplicationContext(),null);
-						PopupUtil.hide(phonePopup, getApplicationContext(),null);
+						PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
+						PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 					}
 				}
 				break;
@@ -533,13 +533,13 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 						// The SMS button is hidden for the landline case. The mobile case sets it
 						// back to VISIBLE.
 						takePicButton.setVisibility(View.INVISIBLE);
-						PopupUtil.hide(cameraPopup, getApplicationContext(),null);
-						PopupUtil.show(phonePopup, getApplicationContext());
+						PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
+						PopupUtil.showPopup(phonePopup, getApplicationContext());
 					}
 					else
 					{
-						PopupUtil.hide(cameraPopup, getApplicationContext(),null);
-						PopupUtil.hide(phonePopup, getApplicationContext(),null);
+						PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
+						PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 					}
 				}
 				break;
@@ -608,7 +608,7 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 							}
 							
 							//修改用户邮箱号
-							UserPrefs.getInstance(getApplicationContext()).setChatUserEmail(email);
+							UserPrefs.getInstance(getApplicationContext()).setChatEmail(email);
 							// The chat email and id are stored before ChatMessageActivity starts.
 							UserPrefs.getInstance(getApplicationContext()).setChatUserId(userBean.id);
 							
@@ -628,27 +628,27 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 				}
 				break;
 			case R.id.inlayout_popwindow_camerapic:
-				PopupUtil.hide(cameraPopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
 				break;
 			case R.id.inlayout_popwindow_phone:
-				PopupUtil.hide(phonePopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 				break;
 			case R.id.btn_cancelpic:
-				PopupUtil.hide(cameraPopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
 				break;
 			case R.id.btn_takepic:
-				PopupUtil.hide(cameraPopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
 				sendSms(phoneNumber);
 				break;
 			case R.id.btn_picalbum:
-				PopupUtil.hide(cameraPopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(cameraPopup, getApplicationContext(),null);
 				callPhone(phoneNumber, DetailMessageActivity.this);
 				break;
 			case R.id.btn_cancelphone:
-				PopupUtil.hide(phonePopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 				break;
 			case R.id.btn_phone:
-				PopupUtil.hide(phonePopup, getApplicationContext(),null);
+				PopupUtil.hidePopup(phonePopup, getApplicationContext(),null);
 				callPhone(phoneNumber, DetailMessageActivity.this);
 				break;
 			default:

@@ -30,7 +30,7 @@ import com.syvero.toon.bean.OperationEventBean;
 import com.syvero.toon.bean.UserBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.dialog.LoadingDialog;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.NetworkUtil;
 import com.syvero.toon.util.PopupUtil;
@@ -842,7 +842,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 				cropImage(data.getData());
 			} else if(requestCode == 12) {
 				Uri uri = data.getData();
-				String path = UriUtil.getPathFromUri(context, uri);
+				String path = UriUtil.getPath(context, uri);
 				cropImage(Uri.fromFile(new File(path)));
 			}
 			else if (requestCode == 3) {

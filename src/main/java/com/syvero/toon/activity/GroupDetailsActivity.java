@@ -315,7 +315,7 @@ public class GroupDetailsActivity extends TitleActivity {
 				params.put("userId",AppConfig.currentUserId);
 
 				Head head = new Head();
-				head.setContent(RequestUtil.buildRequest(params,
+				head.setContent(RequestUtil.buildUrl(params,
 						"mobile/room/roomInfo.do"));
 				head.setType("url");
 				head.setMsgid(UUID.randomUUID().toString());
@@ -390,7 +390,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		params.put("is",is);
 
 		Head head = new Head();
-		head.setContent(RequestUtil.buildRequest(params,
+		head.setContent(RequestUtil.buildUrl(params,
 				"mobile/room/groupsetiing.do"));
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
@@ -458,7 +458,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		params.put("isup",isUpState);
 		
 		Head head = new Head();
-		head.setContent(RequestUtil.buildRequest(params,
+		head.setContent(RequestUtil.buildUrl(params,
 				"mobile/room/createRoom.do"));
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
@@ -564,7 +564,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		}
 		
 		Head head = new Head();
-		head.setContent(RequestUtil.buildRequest(params,
+		head.setContent(RequestUtil.buildUrl(params,
 				"mobile/room/delUser.do"));
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
@@ -719,7 +719,7 @@ public class GroupDetailsActivity extends TitleActivity {
 			
 			ConfirmDialog dialog = new ConfirmDialog(this, true,
 					new ExitDialogListener(this));
-			dialog.setMessageText("确认放弃本次修改?");
+			dialog.setMessage("确认放弃本次修改?");
 			dialog.show();
 			
 		} else {
@@ -798,7 +798,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		}
 		
 		
-		RoomInfoBean roominfo = AppConfig.buildRoomInfo(getApplicationContext(),info.roominfo.orgId,info.roominfo.roomid,info.roominfo.name,
+		RoomInfoBean roominfo = AppConfig.createRoomInfo(getApplicationContext(),info.roominfo.orgId,info.roominfo.roomid,info.roominfo.name,
 				info.roominfo.roomImageUrl, "2", info.roominfo.usersids,
 				info.roominfo.orgsids,info.roominfo.usercount);
 		roominfo.iskeep = info.roominfo.iskeep;
@@ -854,7 +854,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		params.put("type", type);
 
 		Head head = new Head();
-		head.setContent(RequestUtil.buildRequest(params,
+		head.setContent(RequestUtil.buildUrl(params,
 				"mobile/room/addUserToRoom.do"));
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
@@ -888,7 +888,7 @@ public class GroupDetailsActivity extends TitleActivity {
 						
 						GroupInfoBean bean = null;
 						try {
-							bean = JsonParser.parseRoomInfo(head.getContent());
+							bean = JsonParser.parseGroupInfo(head.getContent());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1098,7 +1098,12 @@ public class GroupDetailsActivity extends TitleActivity {
 						// pendingAction, set by deleteUser, decides whether this response is a
 						// dissolve or a member removal.
 						if (pendingAction.equals(delGroupTag)) {
-							NormalBean bean = new JsonParser().parseDelUserResult(head.getContent());
+							NormalBean bean = null;
+							try {
+								bean = JsonParser.parseNormalBean(head.getContent());
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 							if (bean == null || bean.result_code != 0) {
 								ToastUtil.show(getApplicationContext(), "解散群失败", 0);
 							}else {
@@ -1108,7 +1113,12 @@ public class GroupDetailsActivity extends TitleActivity {
 								startActivity(intent2);
 							}
 						}else if (pendingAction.equals(delUserTag)) {
-							NormalBean bean = new JsonParser().parseDelUserResult(head.getContent());
+							NormalBean bean = null;
+							try {
+								bean = JsonParser.parseNormalBean(head.getContent());
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 							if (bean == null || bean.result_code != 0) {
 								ToastUtil.show(getApplicationContext(), "删除群成员失败", 0);
 							}else {
@@ -1130,7 +1140,12 @@ public class GroupDetailsActivity extends TitleActivity {
 							
 						}
 					}else if (head.getType() != null && head.getType().equals("mobile/room/addUserToRoom.do")) {
-						NormalBean bean = new JsonParser().parseAddUserResult(head.getContent());
+						NormalBean bean = null;
+						try {
+							bean = JsonParser.parseNormalBean(head.getContent());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						if (bean == null || bean.result_code != 0) {
 							ToastUtil.show(getApplicationContext(), "添加群成员失败", 0);
 						}else {
@@ -1156,7 +1171,13 @@ public class GroupDetailsActivity extends TitleActivity {
 						
 					}else if (head.getType().equals("mobile/room/createRoom.do")) {
 						//处理创建群组为返回的数据 
-						handleCreateRoom(new JsonParser().parseCreateRoomResult(head.getContent()));
+						GroupInfoBean created = null;
+						try {
+							created = JsonParser.parseGroupInfo(head.getContent());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						handleCreateRoom(created);
 					}
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();

@@ -155,7 +155,7 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 		HashMap<String, String> params = new HashMap<>();
 		params.put("from_user_id", user);
 		params.put("to_user_id", toUserId);
-		String parms1 = RequestUtil.buildRequest(params, "mobile/getRongxinMessageTopPush.do");
+		String parms1 = RequestUtil.buildUrl(params, "mobile/getRongxinMessageTopPush.do");
 		// 10061 shows a loading dialog while the initial states are fetched.
 		sendMessageRequest(parms1, 10061, true);
 	}
@@ -167,7 +167,7 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 		params.put("to_user_id", to_user_id);
 		params.put("top_state", top_state);
 		params.put("push_state", push_state);
-		String parms1 = RequestUtil.buildRequest(params, "mobile/editRongxinMessageTopPush.do");
+		String parms1 = RequestUtil.buildUrl(params, "mobile/editRongxinMessageTopPush.do");
 		// 10060 shows no dialog, since this runs from onStop while the screen is leaving.
 		sendMessageRequest(parms1, 10060, false);
 	}

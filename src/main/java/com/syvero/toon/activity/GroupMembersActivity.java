@@ -26,7 +26,7 @@ import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
-import com.syvero.toon.util.JsonParser;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.view.MyGridView;
 
 import java.io.UnsupportedEncodingException;
@@ -61,7 +61,7 @@ public class GroupMembersActivity extends TitleActivity {
 		JSONArray users = new JSONArray();
 		JSONArray orgs = new JSONArray();
 		if (result.roominfo.type != null
-				&& result.roominfo.type.equals(AppConfig.ORG_TYPE)) {
+				&& result.roominfo.type.equals(AppConfig.officialGroupType)) {
 			AddressBean bean = DBUtil
 					.getAddressBeanById(getApplicationContext(),
 							result.roominfo.orgId);
@@ -191,7 +191,7 @@ public class GroupMembersActivity extends TitleActivity {
 					.getInstance(getApplicationContext()).getUserId();
 			ArrayList<UserBean> list = new ArrayList<UserBean>();
 			if (result.roominfo.type != null
-					&& result.roominfo.type.equals(AppConfig.ORG_TYPE)) {
+					&& result.roominfo.type.equals(AppConfig.officialGroupType)) {
 				AddressBean bean = DBUtil
 						.getAddressBeanById(getApplicationContext(),
 								result.roominfo.orgId);
@@ -258,7 +258,7 @@ public class GroupMembersActivity extends TitleActivity {
 			// 替换掉数据库中头像的图片路径
 			String roomImageUrl = result.roominfo.roomImageUrl;
 			if (result.roominfo.type != null
-					&& result.roominfo.type.equals(AppConfig.ORG_TYPE)) {
+					&& result.roominfo.type.equals(AppConfig.officialGroupType)) {
 				if (roomImageUrl == null || !roomImageUrl.startsWith("http")) {
 					result.roominfo.roomImageUrl = "org";
 				}
@@ -443,7 +443,7 @@ public class GroupMembersActivity extends TitleActivity {
 			}
 
 			if (groupBean.type != null
-					&& groupBean.type.equals(AppConfig.ORG_TYPE)) {
+					&& groupBean.type.equals(AppConfig.officialGroupType)) {
 				// orgId takes priority; otherwise only the first entry of orgIds is expanded.
 				if (groupBean.orgId != null) {
 					AddressBean bean1 = DBUtil.getAddressBeanById(

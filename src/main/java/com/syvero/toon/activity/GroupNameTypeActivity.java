@@ -22,8 +22,8 @@ import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
-import com.syvero.toon.util.JsonParser;
-import com.syvero.toon.util.LoadingDialog;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 								"mobile/room/updateRoomByRoomNameAndRoomType.do")) {
 					NormalBean stateBean = null;
 					try {
-						stateBean = JsonParser.parseNormal(head.getContent());
+						stateBean = JsonParser.parseNormalBean(head.getContent());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -48,9 +48,9 @@ public class ImageCameraActivity extends TitleActivity {
 	 */
 	private Intent createResultIntent(File compressFile,File bigFile)
 	{
-		// initDirs runs before compressDir is read. The thumbnail keeps the big file's name, so
+		// init runs before compressDir is read. The thumbnail keeps the big file's name, so
 		// Camera_1.jpg gets a copy named Camera_1.jpg in compressDir.
-		AppConfig.initDirs(getApplicationContext());
+		AppConfig.init(getApplicationContext());
 		File mFile_compress=new File(AppConfig.compressDir,bigFile.getName());
     	Bitmap bitmap=null;
 		// 最多尝试四次压缩保存
@@ -258,7 +258,7 @@ public class ImageCameraActivity extends TitleActivity {
 		case 2:// 拍摄彩信
 		{
 			// Expects the camera output as Camera_<startTime>.jpg. A resized copy saved to
-			// photoDir is preferred. If decoding or saving fails, the raw camera file is shown
+			// imageDir is preferred. If decoding or saving fails, the raw camera file is shown
 			// instead. If the file is missing, nothing happens.
 			File tmp= new File(AppConfig.cameraDir, "Camera_"+startTime+".jpg");
 			if(tmp.exists())
@@ -266,7 +266,7 @@ public class ImageCameraActivity extends TitleActivity {
 				Bitmap bitmap=ImageUtil.decodeBitmap(tmp.getPath(), AppConfig.maxWidth, AppConfig.maxHeight, 200);
 				if(bitmap!=null)
 				{
-					File dest = new File(AppConfig.photoDir, tmp.getName());
+					File dest = new File(AppConfig.imageDir, tmp.getName());
 					boolean save=ImageUtil.saveBitmap(bitmap, dest);
 					if(save)
 					{

@@ -146,7 +146,7 @@ public class ImageEditActivity extends TitleActivity {
 		        BitmapFactory.decodeFile(file.getPath(), opts);
 		        int orig_w = opts.outWidth;
 			    int orig_h = opts.outHeight;
-			    ImageUtil.scanFile(this.currentFile.getAbsolutePath());
+			    ImageUtil.scanFile(this, this.currentFile.getAbsolutePath());
 			    ImageLoader.getInstance().displayImage("file://" + file.getPath(), photoView, displayOptions);
 			    // The label is the formatted size followed by the pixel size, e.g. "… [1080 x
 			    // 1920]".

@@ -263,13 +263,13 @@ public class LetterMessageContactActivity extends TitleActivity implements
                         UserBean userBean2 = new UserBean();
                         LogUtil.log(
                                 "LetterMessageContactActivity========doClick_Ok_Button==头像==="
-                                        + AppConfig.headImageUrl);
-                        userBean2.imgUrl = AppConfig.headImageUrl;
+                                        + AppConfig.currentUserAvatar);
+                        userBean2.imgUrl = AppConfig.currentUserAvatar;
                         userBean2.isCheckContacts = true;
                         userBean2.userId = UserPrefs
                                 .getInstance(getApplicationContext())
                                 .getUserId();
-                        userBean2.username = AppConfig.userName;
+                        userBean2.username = AppConfig.currentUserName;
                         // Appends the current user as an already-checked member, so the group
                         // details screen receives every participant, this user included.
                         arrayList.add(userBean2);
@@ -729,14 +729,14 @@ public class LetterMessageContactActivity extends TitleActivity implements
      * it was.
      */
     private void initImageOptions() {
-        ConfirmDialog dialog = new ConfirmDialog(this, true, new ConfirmDialog.ClickListener() {
+        ConfirmDialog dialog = new ConfirmDialog(this, true, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClickOK() {
+            public void OK(ConfirmDialog dialog) {
                 finish();
             }
 
             @Override
-            public void onClickCancel() {
+            public void Cancel(ConfirmDialog dialog) {
 
             }
         });

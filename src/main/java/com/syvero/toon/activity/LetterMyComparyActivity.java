@@ -124,7 +124,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
         }
     }
 
-    // Groups users by the first character of their pinyin and orders the groups by AppConfig.sortLetters.
+    // Groups users by the first character of their pinyin and orders the groups by AppConfig.LETTERS.
     private ArrayList<UserBean> sortUsersByPinyin(ArrayList<UserBean> users) {
         if (users != null) {
             HashMap<String, ArrayList<UserBean>> tmpMap = new HashMap<String, ArrayList<UserBean>>();
@@ -163,12 +163,12 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
             // order. A null input is returned as null.
             users.clear();
             int i = 0;
-            // Buckets named in AppConfig.sortLetters come first, in that order, and are removed
+            // Buckets named in AppConfig.LETTERS come first, in that order, and are removed
             // from the map. Example: pinyin "zhang", "an", "3x" and "" give buckets Z, A, 3 and #;
-            // A comes before Z, and whichever of "3" and "#" is not in sortLetters follows
+            // A comes before Z, and whichever of "3" and "#" is not in LETTERS follows
             // afterwards.
-            for (i = 0; i < AppConfig.sortLetters.length; i++) {
-                String key = AppConfig.sortLetters[i];
+            for (i = 0; i < AppConfig.LETTERS.length; i++) {
+                String key = AppConfig.LETTERS[i];
                 if (tmpMap.containsKey(key) && tmpMap.get(key).size() > 0) {
                     users.addAll(tmpMap.get(key));
                     tmpMap.remove(key);
@@ -261,7 +261,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                             // Makes sure a room record exists before the chat opens. After this
                             // block info is never null, which the isup check below relies on.
                             if (info == null) {
-                                info = AppConfig.createGroupInfo(getApplicationContext(), ub.userId, ub.username, ub.imgUrl);
+                                info = AppConfig.createRoomInfo(getApplicationContext(), ub.userId, ub.username, ub.imgUrl);
                                 DBUtil.insert_GroupInfo_toDB(getApplicationContext(), info, false);
                             }
                             // Adds a message-list entry for this chat only if none exists yet, so
@@ -292,8 +292,8 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                             intent.putExtra("chatroom_id", ub.userId);
                             intent.putExtra("chatroom_type", "1");
                             intent.putExtra("chatroom_image", ub.imgUrl);
-                            UserPrefs.getInstance(getApplicationContext()).setLoginEmail(ub.login_email);
-                            UserPrefs.getInstance(getApplicationContext()).setUserId(ub.userId);
+                            UserPrefs.getInstance(getApplicationContext()).setChatEmail(ub.login_email);
+                            UserPrefs.getInstance(getApplicationContext()).setChatUserId(ub.userId);
                             startActivity(intent);
                         }
                         else
@@ -304,11 +304,11 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                     } else {
                         ArrayList<UserBean> userbeans = selectedAdapter.getSelectedUsers();
                         UserBean ubItem = new UserBean();
-                        LogUtil.log("LetterMyComparyActivity========doClick_Ok_Button==头像===" + AppConfig.headImageUrl);
-                        ubItem.imgUrl = AppConfig.headImageUrl;
+                        LogUtil.log("LetterMyComparyActivity========doClick_Ok_Button==头像===" + AppConfig.currentUserAvatar);
+                        ubItem.imgUrl = AppConfig.currentUserAvatar;
                         ubItem.isCheckContacts = true;
                         ubItem.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
-                        ubItem.username = AppConfig.userName;
+                        ubItem.username = AppConfig.currentUserName;
                         // The current user is appended to the group members before group details
                         // open.
                         userbeans.add(ubItem);

@@ -38,7 +38,7 @@ import com.syvero.toon.util.NetworkUtil;
 import com.syvero.toon.util.ScreenUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
-import com.syvero.toon.widget.LoadingDialog;
+import com.syvero.toon.common.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		
 		String androidId = Settings.Secure.getString(  
 				getContentResolver(),Settings.Secure.ANDROID_ID);
-		UserPrefs.getInstance(getApplicationContext()).setAndroidId(androidId);
+		UserPrefs.getInstance(getApplicationContext()).setDeviceId(androidId);
 	}
 	
 	@Override
@@ -187,11 +187,11 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 					}
 					
 					if(userName!=null&&!userName.equals(prev_username)){
-						UserPrefs.getInstance(getApplicationContext()).clearUserInfo();
+						UserPrefs.getInstance(getApplicationContext()).clear();
 					}
 					
 					UserPrefs.getInstance(getApplicationContext()).setPassword(password);
-					UserPrefs.getInstance(getApplicationContext()).savePassword(password);
+					UserPrefs.getInstance(getApplicationContext()).setPassword(password);
 					
 					UserPrefs.getInstance(getApplicationContext()).setLoginName(userName);
 					UserPrefs.getInstance(getApplicationContext()).setUserName(head.getUsername());
@@ -206,12 +206,12 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 					}
 					
 					UserPrefs.getInstance(getApplicationContext()).setUserId(userid);
-					AppConfig.userId=userid;
+					AppConfig.currentUserId=userid;
 					UserBean user=DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userid);
 					if(user!=null){
 						LogUtil.log("LoginNewActivity========onReceverMessage==头像==="+user.imgUrl);
-						AppConfig.avatarUrl=user.imgUrl;
-						AppConfig.userName=user.username;
+						AppConfig.currentUserAvatar=user.imgUrl;
+						AppConfig.currentUserName=user.username;
 						UserPrefs.getInstance(getApplicationContext()).setAccount(user.login_email);
 					}
 					
@@ -267,8 +267,8 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			contactSyncPending=false;
 			if(loadingDialog!=null)
 				loadingDialog.cancel();
-			if(AppConfig.userId!=null)
-				UserPrefs.getInstance(getApplicationContext()).setSyncedUserId(AppConfig.userId);
+			if(AppConfig.currentUserId!=null)
+				UserPrefs.getInstance(getApplicationContext()).setSyncedUserId(AppConfig.currentUserId);
 			createDecodeOptions();
 		}
 	}
@@ -473,7 +473,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 						DBUtil.updateUserBeanIsFriend(getApplicationContext(), userBean, bean.id);
 					}else {
 						bean.userId = bean.id;
-						bean.pingyin = AppConfig.getNamePinyin(bean.name);
+						bean.pingyin = AppConfig.getPinyin(bean.name);
 						beans.add(bean);
 					}
 				}
@@ -493,9 +493,9 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		if(bean!=null){
 			LogUtil.log("LoginNewActivity========addAddressToDb==头像==="+bean.imgUrl);
 
-			AppConfig.avatarUrl=bean.imgUrl;
-			AppConfig.userName=bean.username;
-			AppConfig.userId=id;
+			AppConfig.currentUserAvatar=bean.imgUrl;
+			AppConfig.currentUserName=bean.username;
+			AppConfig.currentUserId=id;
 			UserPrefs.getInstance(getApplicationContext()).setLoginName(bean.login_email);
 			UserPrefs.getInstance(getApplicationContext()).setUserName(bean.username);
 			UserPrefs.getInstance(getApplicationContext()).setAccount(bean.login_email);

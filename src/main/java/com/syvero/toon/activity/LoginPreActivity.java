@@ -18,7 +18,7 @@ import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
-import com.syvero.toon.widget.LoadingDialog;
+import com.syvero.toon.common.LoadingDialog;
 
 public class LoginPreActivity extends TitleActivity {
 
@@ -112,7 +112,7 @@ public class LoginPreActivity extends TitleActivity {
 		String id = Settings.Secure.getString(
 				getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		UserPrefs.getInstance(getApplicationContext()).setAndroidId(id);
+		UserPrefs.getInstance(getApplicationContext()).setDeviceId(id);
 		String username= UserPrefs.getInstance(getApplicationContext()).getLoginName();
 		if(username!=null&&!username.equals("")){
 			usernameInput.setText(username);
@@ -149,7 +149,7 @@ public class LoginPreActivity extends TitleActivity {
 					Intent intent=new Intent(this,PerpareDataService.class);
 					intent.setAction("com.syvero.toon.service.PerpareDataService");
 					stopService(intent);
-					UserPrefs.getInstance(this).clearLoginState();
+					UserPrefs.getInstance(this).clear();
 					PerpareDataService.instance.stopSelf();
 				}else{
 					finish();

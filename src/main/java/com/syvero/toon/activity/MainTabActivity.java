@@ -91,7 +91,7 @@ public class MainTabActivity extends ActivityGroup {
 		// 查询是否有新消息
 		HashMap<String, String> cparams2 = new HashMap<String, String>();
 		cparams2.put("userid", UserPrefs.getInstance(getApplicationContext()).getUserId());
-		String urlsContacts = RequestUtil.buildRequestUrl(cparams2, "mobile/message/findMessage.do");
+		String urlsContacts = RequestUtil.buildUrl(cparams2, "mobile/message/findMessage.do");
 		Head headContacts = new Head();
 		headContacts.setContent(urlsContacts); // 请求后台参数
 		headContacts.setType("url");
@@ -130,8 +130,8 @@ public class MainTabActivity extends ActivityGroup {
 			msgBadge.hide();
 		}
 		String unreadNum = "";
-		if (!UserPrefs.getInstance(getApplicationContext()).getUnreadNum().equals("0")) {
-			unreadNum = UserPrefs.getInstance(getApplicationContext()).getUnreadNum();
+		if (!UserPrefs.getInstance(getApplicationContext()).getUnreadCount().equals("0")) {
+			unreadNum = UserPrefs.getInstance(getApplicationContext()).getUnreadCount();
 			Log.i("unreadNum===", unreadNum);
 			if (unreadNum.equals("")) { // 未读消息数为空时不刷新
 				return;
@@ -204,11 +204,11 @@ public class MainTabActivity extends ActivityGroup {
 		}else{
 			setContentView(R.layout.activity_main);
 
-			AppConfig.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
-			UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), AppConfig.userId);
+			AppConfig.currentUserId = UserPrefs.getInstance(getApplicationContext()).getUserId();
+			UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), AppConfig.currentUserId);
 			if (userBean != null) {
-				AppConfig.userImgUrl = userBean.imgUrl;
-				AppConfig.userName = userBean.username;
+				AppConfig.currentUserAvatar = userBean.imgUrl;
+				AppConfig.currentUserName = userBean.username;
 			}
 			//标记用户所在的地址信息
 			DBUtil.initAddress(getApplicationContext());
@@ -310,15 +310,15 @@ public class MainTabActivity extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppConfig.userId == null || AppConfig.userId.length() == 0) {
+		if (AppConfig.currentUserId == null || AppConfig.currentUserId.length() == 0) {
 			String userid = UserPrefs.getInstance(getApplicationContext()).getUserId();
 			if (userid != null) {
-				AppConfig.userId = userid;
+				AppConfig.currentUserId = userid;
 				UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), userid);
 				if (userBean != null) {
 					LogUtil.log("MainTabActivity========onResume==头像==="+ userBean.imgUrl);
-					AppConfig.userImgUrl = userBean.imgUrl;
-					AppConfig.userName = userBean.username;
+					AppConfig.currentUserAvatar = userBean.imgUrl;
+					AppConfig.currentUserName = userBean.username;
 				}
 			}
 		}

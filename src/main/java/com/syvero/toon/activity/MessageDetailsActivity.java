@@ -31,7 +31,7 @@ import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.share.ShareDialogHelper;
+import com.syvero.toon.dialog.ShareDialog;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.PopupUtil;
@@ -348,7 +348,7 @@ public class MessageDetailsActivity extends TitleActivity {
                 && head.getType().equals("mobile/eh/deleh.do")) {
             BaseBean bean = null;
             try {
-                bean = JsonParser.parseMsgCollectDelete(head.getContent());
+                bean = JsonParser.parseNormalBean(head.getContent());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -404,7 +404,7 @@ public class MessageDetailsActivity extends TitleActivity {
             Map<String, String> data = new HashMap<String, String>();
             data.put("ids", enId);
 
-            sendRequest(RequestUtil.buildRequest(data, "mobile/eh/deleh.do"), 10042);
+            sendRequest(RequestUtil.buildUrl(data, "mobile/eh/deleh.do"), 10042);
         }
     }
 
@@ -468,7 +468,7 @@ public class MessageDetailsActivity extends TitleActivity {
         data.put("userId", userId);
         data.put("id", msgItem.id);
 
-        sendRequest(RequestUtil.buildRequest(data, "mobile/share/Shareinfo.do"), 10040);
+        sendRequest(RequestUtil.buildUrl(data, "mobile/share/Shareinfo.do"), 10040);
     }
 
     public void initImageOptions() {
@@ -481,7 +481,7 @@ public class MessageDetailsActivity extends TitleActivity {
         data.put("user_id", userId);
         data.put("share_id", msgItem.id);
 
-        sendRequest(RequestUtil.buildRequest(data, "mobile/eh/addeh.do"), 10041);
+        sendRequest(RequestUtil.buildUrl(data, "mobile/eh/addeh.do"), 10041);
     }
 
     @Override
@@ -493,13 +493,13 @@ public class MessageDetailsActivity extends TitleActivity {
             if (data != null) {
                 shareUsers = (ArrayList<UserBean>) data
                         .getSerializableExtra("share_to_users");
-                ShareDialogHelper helper = new ShareDialogHelper(MessageDetailsActivity.this,
+                ShareDialog helper = new ShareDialog(MessageDetailsActivity.this,
                         eventHandler);
-                helper.initViews();
-                helper.initEvents();
-                helper.initData();
-                helper.setShareResultCallback(new ShareResultCallback(this));
-                helper.share(msgItem.title, msgItem.synopsis, imageUrl, msgItem.id);
+                helper.prepareLayout();
+                helper.prepareButtons();
+                helper.prepareContent();
+                helper.setOnShareListener(new ShareResultCallback(this));
+                helper.showMsgInfo(msgItem.title, msgItem.synopsis, imageUrl);
                 sendEnabled = true;
             } else {
                 ToastUtil.show(getApplicationContext(), "分享失败", 0);

@@ -33,7 +33,7 @@ import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
-import com.syvero.toon.view.pulltorefresh.Mode;
+import com.syvero.toon.view.pulltorefresh.PullMode;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.UnsupportedEncodingException;
@@ -313,7 +313,7 @@ public class MessageListActivity extends TitleActivity {
 		listView.setAdapter(adapter);
 		// The pull gesture is off; further pages are requested only through the last-item
 		// listener.
-		pullRefreshList.setMode(Mode.DISABLED);
+		pullRefreshList.setMode(PullMode.DISABLED);
 	}
 
 	@Override
@@ -335,9 +335,9 @@ public class MessageListActivity extends TitleActivity {
 
 	public void initViews() {
 		String userid = null;
-		// AppConfig.userId wins when non-empty; otherwise the stored preference is used.
-		if (!TextUtils.isEmpty(AppConfig.userId)) {
-			userid = AppConfig.userId;
+		// AppConfig.currentUserId wins when non-empty; otherwise the stored preference is used.
+		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
+			userid = AppConfig.currentUserId;
 		} else {
 			userid = UserPrefs.getInstance(getApplicationContext()).getUserId();
 		}
@@ -352,8 +352,8 @@ public class MessageListActivity extends TitleActivity {
 
 	public void initImageOptions() {
 		String userid = null;
-		if (!TextUtils.isEmpty(AppConfig.userId)) {
-			userid = AppConfig.userId;
+		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
+			userid = AppConfig.currentUserId;
 		} else {
 			userid = UserPrefs.getInstance(getApplicationContext()).getUserId();
 		}

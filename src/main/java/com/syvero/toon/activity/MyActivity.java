@@ -92,18 +92,18 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 	}
 
 	private void showUserInfo(SucDetailDataBean detailDataBean) {
-		// A reply for any user other than AppConfig.userId is ignored.
+		// A reply for any user other than AppConfig.currentUserId is ignored.
 		if (detailDataBean != null && detailDataBean.user != null
 				&& detailDataBean.user.id != null
-				&& detailDataBean.user.id.equals(AppConfig.userId)) {
+				&& detailDataBean.user.id.equals(AppConfig.currentUserId)) {
 			// A new head image URL is copied into the chat list and the contacts record, so those
 			// screens show it too.
-			if (AppConfig.headImgUrl == null
-					|| !(AppConfig.headImgUrl.equals(detailDataBean.user.imgUrl))) {
-				AppConfig.headImgUrl = detailDataBean.user.imgUrl;
+			if (AppConfig.currentUserAvatar == null
+					|| !(AppConfig.currentUserAvatar.equals(detailDataBean.user.imgUrl))) {
+				AppConfig.currentUserAvatar = detailDataBean.user.imgUrl;
 				LogUtil.log(
 						"MyActivity========doGetPersonInfoSuccessed==头像==="
-								+ AppConfig.headImgUrl);
+								+ AppConfig.currentUserAvatar);
 				DBUtil.updateChatListMyHeader(getApplicationContext(),
 						detailDataBean.user.imgUrl, UserPrefs.getInstance(
 								getApplicationContext()).getUserId());// 更新聊天列表中自己的头像
@@ -127,7 +127,7 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 			String imsi = UserPrefs.getInstance(getApplicationContext())
-					.getToonNumber();
+					.getAccount();
 			if (imsi != null) {
 				// This path shows the Toon number from preferences with a full-width colon; the
 				// cached path in onResume shows login_email with an ASCII colon.
@@ -163,8 +163,8 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 		// 10012 is the timeout code, separate from 10010 for success and 10011 for failure.
 		handler.sendEmptyMessageDelayed(10012,
 				YuanXinApplication.defaultTimeout);
-		if (!TextUtils.isEmpty(AppConfig.userId)) {
-			userId = AppConfig.userId;
+		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
+			userId = AppConfig.currentUserId;
 		} else {
 			userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
 		}
@@ -204,7 +204,7 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 					&& head.getType().equals("mobile/user/getuser.do")) {
 				try {
 					SucDetailDataBean detailDataBean = JsonParser
-							.parseDetailData(head.getContent());
+							.parseUserDetail(head.getContent());
 					// Any result_code other than 0, and a null bean, are reported as 10011 with
 					// the bean attached. A parse error sends 10011 with no object.
 					if (detailDataBean != null && detailDataBean.result_code == 0) {
@@ -297,16 +297,16 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 		super.onResume();
 		// With no user id in AppConfig or in preferences, nothing is loaded. Otherwise the
 		// preference value is copied into AppConfig for later use.
-		if (AppConfig.userId == null) {
+		if (AppConfig.currentUserId == null) {
 			if (UserPrefs
 					.getInstance(getApplicationContext()).getUserId() != null)
-				AppConfig.userId = UserPrefs
+				AppConfig.currentUserId = UserPrefs
 						.getInstance(getApplicationContext()).getUserId();
 			else
 				return;
 		}
 		detailData = DBUtil.getDetailData(
-				getApplicationContext(), AppConfig.userId);
+				getApplicationContext(), AppConfig.currentUserId);
 		if (detailData == null || AppConfig.userInfoChanged) {
 			initViews();
 		} else {

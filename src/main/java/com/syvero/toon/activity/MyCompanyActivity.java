@@ -213,7 +213,7 @@ public class MyCompanyActivity extends TitleActivity {
                             // later visits reuse the stored one.
                             if (roomMsg == null)
                             {
-                                roomMsg = AppConfig.createSingleChatRoom(getApplicationContext(),
+                                roomMsg = AppConfig.createRoomInfo(getApplicationContext(),
                                         userBean.userId, userBean.username, userBean.imgUrl);
                                 DBUtil.insert_GroupInfo_toDB(getApplicationContext(), roomMsg, false);
                             }
@@ -272,11 +272,11 @@ public class MyCompanyActivity extends TitleActivity {
 
                         // 把当前用户加入群成员
                         UserBean currentUser = new UserBean();
-                        LogUtil.log("MyCommpanyActivity========doClick_OK_Button==头像===" + AppConfig.userImgUrl);
-                        currentUser.imgUrl = AppConfig.userImgUrl;
+                        LogUtil.log("MyCommpanyActivity========doClick_OK_Button==头像===" + AppConfig.currentUserAvatar);
+                        currentUser.imgUrl = AppConfig.currentUserAvatar;
                         currentUser.isCheckContacts = true;
                         currentUser.userId = currentUserId;
-                        currentUser.username = AppConfig.userName;
+                        currentUser.username = AppConfig.currentUserName;
                         // The current user is added, marked checked, to the list sent to the group
                         // screen.
                         userimgs.add(currentUser);

@@ -133,8 +133,8 @@ public class MyGroupInfo extends TitleActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         String userId;
         // The id from AppConfig is used first; the stored preference is the fallback.
-        if(!TextUtils.isEmpty(AppConfig.loginUserId)){
-            userId=AppConfig.loginUserId;
+        if(!TextUtils.isEmpty(AppConfig.currentUserId)){
+            userId=AppConfig.currentUserId;
         }else {
             userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
         }
@@ -210,7 +210,7 @@ public class MyGroupInfo extends TitleActivity implements
                     }
                 }
                 //区分群类型
-                if (muc.type != null && muc.type.equals(AppConfig.orgGroupType)){
+                if (muc.type != null && muc.type.equals(AppConfig.officialGroupType)){
                     //orgid有值则按orgid查找组织机构
                     if(muc.orgId!=null){
                         // orgId takes precedence; orgIds is used only when orgId is null, and then
@@ -254,7 +254,7 @@ public class MyGroupInfo extends TitleActivity implements
                     }
                 }
                 // Org groups show their own http image or "org"; they never use a composite image.
-                if (muc.type != null && muc.type.equals(AppConfig.orgGroupType)){
+                if (muc.type != null && muc.type.equals(AppConfig.officialGroupType)){
                     if (muc.roomImageUrl != null && muc.roomImageUrl.startsWith("http"))
                     {
                         room.roomImageUrl = muc.roomImageUrl;
@@ -319,8 +319,7 @@ public class MyGroupInfo extends TitleActivity implements
             if (head != null && head.getType() != null &&
                     head.getType().equals("mobile/room/findRoomByUser.do")) {
                 try {
-                    JsonParser jsonParser = new JsonParser();
-                    SucGroupMessageBean groupBean = jsonParser.parseGroupMessage(head.getContent());
+                    SucGroupMessageBean groupBean = JsonParser.parseGroupMessage(head.getContent());
                     boolean success = (groupBean != null);
                     if (success) {
                         // 筛选出已保存的群组

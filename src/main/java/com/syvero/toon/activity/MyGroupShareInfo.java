@@ -250,7 +250,7 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 			
 			// An organisation group takes its members from the department tree of orgId. If orgId
 			// is null, it uses the first of orgIds.
-			if(groupMessageBean.type!=null&&groupMessageBean.type.equals(AppConfig.ORG_TYPE)){
+			if(groupMessageBean.type!=null&&groupMessageBean.type.equals(AppConfig.officialGroupType)){
 				if(groupMessageBean.orgId!=null){
 					AddressBean group = DBUtil.getAddressBeanById(getApplicationContext(), groupMessageBean.orgId);
 					if(group != null ){
@@ -286,7 +286,7 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 				}
 			}
 			
-			if(groupMessageBean.type!=null&&groupMessageBean.type.equals(AppConfig.ORG_TYPE)){
+			if(groupMessageBean.type!=null&&groupMessageBean.type.equals(AppConfig.officialGroupType)){
 				// Organisation groups always get their own image or "org", never a combined one.
 				if(groupMessageBean.roomImageUrl!=null&&groupMessageBean.roomImageUrl.startsWith("http")){
 					roomBean.roomImageUrl = groupMessageBean.roomImageUrl;

@@ -195,19 +195,19 @@ public class MyOrgActivity extends TitleActivity {
 					intent.putExtra("chatroom_id", userbean.userId);
 					intent.putExtra("chatroom_type", "1");
 					intent.putExtra("chatroom_image", userbean.imgUrl);
-					// From here on UserPrefs returns the selected contact's login email and id.
-					UserPrefs.getInstance(getApplicationContext()).setLoginEmail(userbean.login_email);
-					UserPrefs.getInstance(getApplicationContext()).setUserId(userbean.userId);
+					// The selected contact is stored as the chat partner before the chat opens.
+					UserPrefs.getInstance(getApplicationContext()).setChatEmail(userbean.login_email);
+					UserPrefs.getInstance(getApplicationContext()).setChatUserId(userbean.userId);
 					startActivity(intent);
 
 				} else {
 					ArrayList<UserBean> checkedContacts = userAdapter.getSelectedUsers();
 					UserBean ownBean = new UserBean();
-					LogUtil.log("MyOrgActivity========doClick_OK_Button==头像===" + AppConfig.headImgUrl);
-					ownBean.imgUrl = AppConfig.headImgUrl;
+					LogUtil.log("MyOrgActivity========doClick_OK_Button==头像===" + AppConfig.currentUserAvatar);
+					ownBean.imgUrl = AppConfig.currentUserAvatar;
 					ownBean.isCheckContacts = true;
 					ownBean.userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
-					ownBean.username = AppConfig.userName;
+					ownBean.username = AppConfig.currentUserName;
 					// Appends the current user so the group being created includes them.
 					checkedContacts.add(ownBean);
 					Intent groupchatIntent = new Intent(MyOrgActivity.this, GroupDetailsActivity.class);

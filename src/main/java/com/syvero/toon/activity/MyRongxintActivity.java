@@ -145,17 +145,17 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 		switch (view.getId()) {
 		case R.id.rv_title_left:
 			if (popupView.getVisibility() != View.GONE) {
-				PopupUtil.togglePopup(popupView, getApplicationContext(), null);
+				PopupUtil.hidePopup(popupView, getApplicationContext(), null);
 				return;
 			}
 			finish();
 			break;
 		case R.id.iv_right:
 			if (popupView.getVisibility() != View.GONE){
-				PopupUtil.togglePopup(popupView, getApplicationContext(), null);
+				PopupUtil.hidePopup(popupView, getApplicationContext(), null);
 				return;
 			}
-			PopupUtil.togglePopup(popupView, getApplicationContext());
+			PopupUtil.showPopup(popupView, getApplicationContext());
 			break;
 		case R.id.btn_next: {
 			// Blocked while receiveEnabled is false; onResume clears it once RongxintTask has been
@@ -218,19 +218,19 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 		}
 			
 		case R.id.inlayout_popwindow_rongbao_operate:
-			PopupUtil.togglePopup(popupView, getApplicationContext(), null);
+			PopupUtil.hidePopup(popupView, getApplicationContext(), null);
 			break;
 		case R.id.btn_cancelpic:
-			PopupUtil.togglePopup(popupView, getApplicationContext(), null);
+			PopupUtil.hidePopup(popupView, getApplicationContext(), null);
 			break;
 		case R.id.btn_rongbao_detail:
-			PopupUtil.togglePopup(popupView, getApplicationContext(), null);
+			PopupUtil.hidePopup(popupView, getApplicationContext(), null);
 			Intent detailIntent = new Intent(MyRongxintActivity.this,
 					DallDetailActivity.class);
 			startActivity(detailIntent);
 			break;
 		case R.id.btn_change_pwd: {
-			PopupUtil.togglePopup(popupView, getApplicationContext(), null);
+			PopupUtil.hidePopup(popupView, getApplicationContext(), null);
 			// Formatting here can set inputValid to false when the field ends with '.'.
 			String mMoney = moneyEdit.getText().toString().trim();
 			money = formatMoney(mMoney);

@@ -163,9 +163,9 @@ public class PersonalInformationActivity extends TitleActivity implements View.O
 			mobile = mobileEdit.getText().toString();
 			companyMobile=companyMobileEdit.getText().toString();
 				// An empty mobile number is accepted and uploaded. A non-empty one must pass
-				// RequestUtil.isMobileNumber, otherwise only a toast is shown and nothing is sent.
+				// RequestUtil.isValidPhone, otherwise only a toast is shown and nothing is sent.
 				// The office phone is not checked.
-				if(!TextUtils.isEmpty(mobile) && !RequestUtil.isMobileNumber(mobile)){
+				if(!TextUtils.isEmpty(mobile) && !RequestUtil.isValidPhone(mobile)){
 					showToast("您输入的移动电话格式不正确");
 					
 				}else{

@@ -16,7 +16,7 @@ import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.RecentFileBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.dialog.ShareDialog;
-import com.syvero.toon.net.FileUploader;
+import com.syvero.toon.common.FileUploader;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.IntentUtils;
 import com.syvero.toon.util.PopupUtil;

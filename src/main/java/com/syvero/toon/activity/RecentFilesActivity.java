@@ -16,8 +16,8 @@ import com.syvero.toon.adapter.RecentFileAdapter;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.Head;
 import com.syvero.toon.bean.RecentFile_resBean;
-import com.syvero.toon.net.JsonParser;
-import com.syvero.toon.net.LoadingDialog;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.util.AppConfig;
@@ -97,7 +97,7 @@ public class RecentFilesActivity extends TitleActivity {
 		}
 
 		ServiceMessage msg = new ServiceMessage();
-		msg.data = str;
+		msg.content = str;
 		msg.type = "url";
 		msg.length = length;
 		PerpareDataService.instance.sendMessage2(msg);
@@ -178,8 +178,8 @@ public class RecentFilesActivity extends TitleActivity {
 	 */
 	public void initViews() {
 		String userid = null;
-		if (!TextUtils.isEmpty(AppConfig.userId)) {
-			userid = AppConfig.userId;
+		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
+			userid = AppConfig.currentUserId;
 		} else {
 			userid = UserPrefs.getInstance(getApplicationContext())
 					.getUserId();

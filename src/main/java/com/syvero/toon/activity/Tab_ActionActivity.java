@@ -39,7 +39,7 @@ import com.syvero.toon.bean.LeaveMsgListItemBean;
 import com.syvero.toon.bean.MsgList_resBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.parser.JsonParser;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.util.AppConfig;
@@ -204,17 +204,17 @@ public class Tab_ActionActivity extends TitleActivity {
 					UserPrefs.getInstance(getApplicationContext())
 							.setUnreadCount(String.valueOf(0));
 					if(YuanXinApplication.eventListener != null){
-						YuanXinApplication.eventListener.onMessage("0");
+						YuanXinApplication.eventListener.onUnreadCountChanged("0");
 					}else{
 						// When no listener is registered, a no-op one is installed first so this
 						// "0" notification and later ones find a target.
 						YuanXinApplication.setEventListener(new MessageListenerUtil(){
 
-			     			public void onMessage(String result) {
+			     			public void onUnreadCountChanged(String result) {
 			     			}
 			     			
 			     		});
-						YuanXinApplication.eventListener.onMessage("0");
+						YuanXinApplication.eventListener.onUnreadCountChanged("0");
 					}
 					
 				}
@@ -281,7 +281,7 @@ public class Tab_ActionActivity extends TitleActivity {
 		requestBodyMap.put("page", "1");
 		Head requestHeadWithJid = new Head();
 		
-		String message = RequestUtil.buildRequest(requestBodyMap, "mobile/share/listShare.do");
+		String message = RequestUtil.buildUrl(requestBodyMap, "mobile/share/listShare.do");
 		requestHeadWithJid.setContent(message);
 		requestHeadWithJid.setType("url");
 		requestHeadWithJid.setMsgid(UUID.randomUUID().toString());
@@ -700,8 +700,8 @@ public class Tab_ActionActivity extends TitleActivity {
 			// code 3, and only for names ImageUtil.isImageFile accepts.
 			if (picture.exists())
 			{
-				Bitmap croppedImage = ImageUtil.scaleBitmap(picture.getPath(),
-						AppConfig.imageWidth, AppConfig.imageHeight, 200);
+				Bitmap croppedImage = ImageUtil.decodeBitmap(picture.getPath(),
+						AppConfig.maxWidth, AppConfig.maxHeight, 200);
 				if (croppedImage == null)
 				{
 					// Scaling failed, use the original picture.

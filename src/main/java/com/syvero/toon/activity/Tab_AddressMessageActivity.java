@@ -452,8 +452,8 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 					intent.putExtra("chatroom_type", "1");
 					intent.putExtra("chatroom_image", userBean.imgUrl);
 					UserPrefs.getInstance(getApplicationContext())
-							.setLoginEmail(userBean.login_email);
-					UserPrefs.getInstance(getApplicationContext()).setUserId(
+							.setChatEmail(userBean.login_email);
+					UserPrefs.getInstance(getApplicationContext()).setChatUserId(
 							userBean.userId);
 					startActivity(intent);
 
@@ -463,12 +463,12 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 
 					UserBean user = new UserBean();
 					LogUtil.log("Tab_AddressMessageActivity========doClick_OK_Button==头像==="
-							+ AppConfig.defaultAvatarUrl);
-					user.imgUrl = AppConfig.defaultAvatarUrl;
+							+ AppConfig.currentUserAvatar);
+					user.imgUrl = AppConfig.currentUserAvatar;
 					user.isCheckContacts = true;
 					user.userId = UserPrefs.getInstance(getApplicationContext())
 							.getUserId();
-					user.username = AppConfig.defaultUsername;
+					user.username = AppConfig.currentUserName;
 					// The current user is added to the members being sent, so the group list
 					// includes them. It uses the default avatar and name.
 					list.add(user); // 把自己添加到list

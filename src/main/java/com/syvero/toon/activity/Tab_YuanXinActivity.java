@@ -29,7 +29,7 @@ import com.syvero.toon.bean.MsgList_ItemBean;
 import com.syvero.toon.bean.MsgList_resBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
-import com.syvero.toon.util.JsonParser;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.util.AppConfig;
@@ -145,11 +145,11 @@ public class Tab_YuanXinActivity extends TitleActivity{
 				int count=contactAdapter.loadItems(list);
 				UserPrefs.getInstance(getApplicationContext()).setUnreadCount(String.valueOf(count));
 				if (YuanXinApplication.eventListener!=null) {
-					YuanXinApplication.eventListener.notifyChanged("0");
+					YuanXinApplication.eventListener.onUnreadCountChanged("0");
 					((MainTabActivity) this.getParent()).refreshUnreadBadge();
 				}else {
 					YuanXinApplication.setEventListener(new EventListenerImpl(this));
-					YuanXinApplication.eventListener.notifyChanged("0");
+					YuanXinApplication.eventListener.onUnreadCountChanged("0");
 				}
 			}else {
 				UserPrefs.getInstance(getApplicationContext()).setUnreadCount("0");
@@ -379,7 +379,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		 // so the next capture gets a new name.
 		 java.io.File file = new File(AppConfig.cameraDir,"Camera_" + (startTime++) + ".jpg");
 		 if(file.exists()){
-			 Bitmap bitmap=ImageUtil.decodeSampledBitmap(file.getPath(),AppConfig.imageWidth, AppConfig.imageHeight, 200);
+			 Bitmap bitmap=ImageUtil.decodeBitmap(file.getPath(),AppConfig.maxWidth, AppConfig.maxHeight, 200);
 			 // If decoding or saving the scaled copy fails, the original camera file is passed on
 			 // instead; either way request code 3 opens ImageCameraActivity.
 			 if (bitmap!=null) {

@@ -37,7 +37,7 @@ import com.syvero.toon.bean.TabMsg_resBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.syvero.toon.parser.JsonParser;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.ContentCodec;
 import com.syvero.toon.util.LogUtil;
@@ -136,7 +136,8 @@ public class PerpareDataService extends Service {
 
 	final void startSocket() {
 		socketClient = new SocketClient(new SocketListener(this));
-		socketClient.setAddress("203.0.113.10", 2023);
+		socketClient.setAddress(UserPrefs.getInstance(this).getServerHost(),
+				UserPrefs.getInstance(this).getSocketPort());
 		if (socketThread != null)
 			socketThread.interrupt();
 		
@@ -223,14 +224,14 @@ public class PerpareDataService extends Service {
 						AppConfig.currentUserAvatar = selfUserBean.imgUrl;
 						AppConfig.currentUserName = selfUserBean.username;
 						UserPrefs.getInstance(getApplicationContext())
-								.setLoginEmail(selfUserBean.login_email);
+								.setAccount(selfUserBean.login_email);
 						UserPrefs.getInstance(getApplicationContext())
 								.setAccount(selfUserBean.login_email);
 						LogUtil.log("Socket登陆用户名:=====" + head.getUsername());
 						if (head.getUsername() != null
 								&& head.getUsername().trim().length() > 0) {
 							UserPrefs.getInstance(getApplicationContext())
-									.setNickname(selfUserBean.username);
+									.setUserName(selfUserBean.username);
 						}
 					}
 
@@ -275,7 +276,7 @@ public class PerpareDataService extends Service {
 	}
 
 	public void reconnect() {
-		String username = UserPrefs.getInstance(this).getUsername();
+		String username = UserPrefs.getInstance(this).getLoginName();
 		String password = UserPrefs.getInstance(this).getPassword();
 
 		// Reconnect needs a non-blank username and a password of at least 6 characters after
@@ -286,11 +287,11 @@ public class PerpareDataService extends Service {
 							+ username);
 		} else {
 			LogUtil.log("info", "重连登陆======username===="
-							+ UserPrefs.getInstance(this).getUsername());
+							+ UserPrefs.getInstance(this).getLoginName());
 			connected = true;
 			startHeartbeat();
 			Head head = new Head();
-			head.setUsername(UserPrefs.getInstance(this).getUsername());
+			head.setUsername(UserPrefs.getInstance(this).getLoginName());
 			head.setPassword(UserPrefs.getInstance(this).getPassword());
 			head.setType("login");
 			head.setDevice(UserPrefs.getInstance(this).getDeviceId());
@@ -332,7 +333,7 @@ public class PerpareDataService extends Service {
 	private boolean flushPreHeadList() {
 		boolean flag = false;
 		String cacheUserId = UserPrefs.getInstance(getApplicationContext())
-				.getLastUserId();
+				.getSyncedUserId();
 		String userId = UserPrefs.getInstance(getApplicationContext()).getUserId();
 		if (cacheUserId != null && userId != null
 				&& cacheUserId.equals(userId)) {
@@ -376,7 +377,7 @@ public class PerpareDataService extends Service {
 						|| head.getType().equals("group") || head.getType()
 							.equals("single"))
 				&& (UserPrefs.getInstance(this)
-						.isNotifyEnabled())) {
+						.isPushEnabled())) {
 			showNotification(getApplicationContext());
 		}
 
@@ -742,7 +743,7 @@ public class PerpareDataService extends Service {
 							userBean.id = userBean.oppositeid;
 							userBean.userId = userBean.oppositeid;
 							userBean.username = userBean.name;
-							userBean.pingyin = AppConfig.toPinyin(userBean.name);
+							userBean.pingyin = AppConfig.getPinyin(userBean.name);
 							DBUtil.addUserBean(getApplicationContext(), userBean);
 						}
 					}
@@ -788,7 +789,7 @@ public class PerpareDataService extends Service {
 					userBean.id = userBean.oppositeid;
 					userBean.userId = userBean.oppositeid;
 					userBean.username = userBean.name;
-					userBean.pingyin = AppConfig.toPinyin(userBean.name);
+					userBean.pingyin = AppConfig.getPinyin(userBean.name);
 					DBUtil.addUserBean(getApplicationContext(), userBean);
 				}
 			}
@@ -845,7 +846,7 @@ public class PerpareDataService extends Service {
 			}
 
 			boolean isPush = UserPrefs.getInstance(
-					getApplicationContext()).isNotifyEnabled();
+					getApplicationContext()).isPushEnabled();
 
 			ChatMsgEntity chatMsgEntity = DBUtil.get_chatMsgEntityInfo_fromDB(
 					getApplicationContext(), entity.group_id, entity.type,
@@ -1077,7 +1078,7 @@ public class PerpareDataService extends Service {
 						userBean.login_email = addressUpdateBean.userinfo.login_email;
 						userBean.phone_no = addressUpdateBean.userinfo.phone_no;
 						userBean.pingyin = AppConfig
-								.toSortPinyin(addressUpdateBean.userinfo.username);
+								.getPinyin(addressUpdateBean.userinfo.username);
 						userBean.username = addressUpdateBean.userinfo.username;
 						userBean.isBeContacts = "0";
 
@@ -1726,7 +1727,7 @@ public class PerpareDataService extends Service {
 
 	public void logout(Context context) {
 		Head head = new Head();
-		head.setUsername(UserPrefs.getInstance(this).getUsername());
+		head.setUsername(UserPrefs.getInstance(this).getLoginName());
 		head.setType("logout");
 		String json = new Gson().toJson(head);
 
@@ -1745,7 +1746,7 @@ public class PerpareDataService extends Service {
 		// drops it when the socket is not writable.
 		instance.sendMessage2(sm);
 		UserPrefs.getInstance(context)
-				.setUsername(null);
+				.setLoginName(null);
 	}
 
 	private void postToHandler(String userId) {
@@ -1871,7 +1872,7 @@ public class PerpareDataService extends Service {
 	}
 
 	private void saveGroupInfo(GroupInfoBean result) {
-		RoomInfoBean groupInfoBean = AppConfig.buildRoomInfo(getApplicationContext(),
+		RoomInfoBean groupInfoBean = AppConfig.createRoomInfo(getApplicationContext(),
 				result.roominfo.orgId, result.roominfo.roomid,
 				result.roominfo.name, result.roominfo.roomImageUrl, "2", result.roominfo.usersids,
 				result.roominfo.orgsids, result.roominfo.usercount);
@@ -1980,4 +1981,86 @@ public class PerpareDataService extends Service {
 		return time.toString();
 	}
 
+
+	static class LocalBinder extends Binder {
+		final PerpareDataService service;
+
+		LocalBinder(PerpareDataService service) {
+			this.service = service;
+		}
+	}
+
+	/**
+	 * 长连接的回调：收到的帧交给onMessageReceived；连上后用保存的账号重新登录；
+	 * 连接断开后稍等再连
+	 */
+	static class SocketListener implements com.syvero.toon.listener.SocketListener {
+		private static final long RETRY_DELAY = 3 * 1000;
+		private final PerpareDataService service;
+
+		SocketListener(PerpareDataService service) {
+			this.service = service;
+		}
+
+		public void onConnected() {
+			service.lastReceiveTime = System.currentTimeMillis();
+			service.reconnect();
+		}
+
+		public void onMessage(byte[] msg) {
+			service.onMessageReceived(msg);
+		}
+
+		public void onDisconnected() {
+			try {
+				Thread.sleep(RETRY_DELAY);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (service.running) {
+				service.startSocket();
+			}
+		}
+	}
+
+	/**
+	 * 心跳：每隔INTERVAL发一个heard；超过SILENCE_LIMIT没有收到任何帧时断开重连
+	 */
+	static class HeartbeatTask implements Runnable {
+		private static final long INTERVAL = 10 * 1000;
+		private static final long SILENCE_LIMIT = 3 * INTERVAL;
+		private final PerpareDataService service;
+
+		HeartbeatTask(PerpareDataService service) {
+			this.service = service;
+		}
+
+		public void run() {
+			while (service.running && !Thread.currentThread().isInterrupted()) {
+				try {
+					Thread.sleep(INTERVAL);
+				} catch (InterruptedException e) {
+					return;
+				}
+				SocketClient client = service.socketClient;
+				if (client == null || !client.isWritable) {
+					continue;
+				}
+				if (System.currentTimeMillis() - service.lastReceiveTime > SILENCE_LIMIT) {
+					LogUtil.log("socket", "心跳超时，重新连接");
+					client.close();
+					service.startSocket();
+				} else {
+					Head head = new Head();
+					head.setType("heard");
+					head.setDate(Long.toString(System.currentTimeMillis()));
+					ServiceMessage sm = new ServiceMessage();
+					sm.content = new Gson().toJson(head);
+					sm.type = "heard";
+					sm.length = sm.content.length();
+					service.sendMessage2(sm);
+				}
+			}
+		}
+	}
 }

@@ -45,7 +45,7 @@ public class ChatMsgItemView extends LinearLayout {
 	/** 图片消息的缩略图大小 */
 	public static int thumbSize = 100;
 	/**
-	 * Height cap passed with thumbSize to ImageUtil.decodeThumbnail. thumbSize is static, so each
+	 * Size cap in KB passed with thumbSize to ImageUtil.decodeBitmap. thumbSize is static, so each
 	 * reassignment in bindMessage applies to every instance.
 	 */
 	public static int thumbMaxHeight = 150;
@@ -448,7 +448,7 @@ public class ChatMsgItemView extends LinearLayout {
 								+ msg.sharefile_picpath);
 						if (msg.sharefile_picpath != null) {
 							if (!msg.sharefile_picpath.startsWith("http")) {
-								Bitmap thumbBmp = ImageUtil.decodeThumbnail(
+								Bitmap thumbBmp = ImageUtil.decodeBitmap(
 										Uri.parse(msg.sharefile_picpath)
 												.getPath(), thumbSize, thumbSize,
 										thumbMaxHeight);
@@ -496,7 +496,7 @@ public class ChatMsgItemView extends LinearLayout {
 					if (msg.isComMeg
 							&& !msg.shareMsg_picpath.startsWith("http")) {
 
-						Bitmap thumbBmp = ImageUtil.decodeThumbnail(Uri
+						Bitmap thumbBmp = ImageUtil.decodeBitmap(Uri
 								.parse(msg.shareMsg_picpath).getPath(),
 								thumbSize, thumbSize, thumbMaxHeight);
 						if (thumbBmp != null) {

@@ -106,4 +106,12 @@ public class MyLetterListView extends View {
             OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
         this.onTouchingLetterChangedListener = onTouchingLetterChangedListener;
     }
+
+    public interface OnTouchingLetterChangedListener {
+        /**
+         * @param letter the letter under the finger
+         * @param action 1 down, 2 move, 3 up
+         */
+        void onTouchingLetterChanged(String letter, int action);
+    }
 }

@@ -71,7 +71,7 @@ public class YuanXinModelItemView extends LinearLayout {
             try{
                 // Bracketed tokens of one to three non-bracket chars, such as "[ab]", are replaced
                 // with face images at scale 0.5.
-                SpannableString spanStr = FaceResources.getEmotionSpannable(getContext(),
+                SpannableString spanStr = FaceResources.getExpressionString(getContext(),
                         leave_message, "\\[[^\\[\\]]{1,3}\\]",
                         0.5f, true);
                 messageView.setText(spanStr);
@@ -89,7 +89,7 @@ public class YuanXinModelItemView extends LinearLayout {
                 // ";".
                 if (bean.img != null && bean.img.length() > 0 && !bean.img.equals("null")) {
                     avatarView.setVisibility(VISIBLE);
-                    avatarView.setImageUrls(bean.img, R.drawable.person_icon, ";");
+                    avatarView.displayImages(bean.img, R.drawable.person_icon, ";");
                 } else {
                     avatarView.setDefaultBgRes(R.drawable.person_icon);
                 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.syvero.toon.message.chat.contract.ChatPhotoPreviewContract;
 import com.syvero.toon.message.chat.model.ChatPhotoPreviewModel;
 import com.syvero.toon.message.chat.view.ChatPhotoPreviewActivity;
-import com.solvotec.im.R;
+import com.syvero.toon.R;
 import com.solvotec.im.process.chat.ChatMessageBean;
 
 import java.io.File;

@@ -17,11 +17,12 @@ import com.syvero.toon.common.ui.view.Header;
 import com.syvero.toon.core.utils.toonimageloader.ToonImageLoader;
 import com.syvero.toon.message.chat.contract.ChatPhotoPreviewContract;
 import com.syvero.toon.message.chat.customviews.ChatPhotoVisitorView;
+import com.syvero.toon.message.chat.customviews.ChatVideoPlayView;
 import com.syvero.toon.message.chat.interfaces.PhotoTapListener;
 import com.syvero.toon.message.chat.presenter.ChatPhotoPreviewPresenter;
 import com.syvero.toon.message.moudle.MessageModel;
 import com.solbeto.router.Resolve;
-import com.solvotec.im.R;
+import com.syvero.toon.R;
 import com.solvotec.im.process.chat.ChatMessageBean;
 
 import java.util.ArrayList;

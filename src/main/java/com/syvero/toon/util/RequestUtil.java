@@ -1,0 +1,79 @@
+package com.syvero.toon.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * 服务器请求地址的拼接和输入校验
+ */
+public class RequestUtil {
+
+    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+    private static final Pattern MONEY = Pattern.compile("^(0|[1-9]\\d*)(\\.\\d{1,2})?$");
+
+    /**
+     * 服务器地址设置里的HTTP根地址，如"http://127.0.0.1:8080/"
+     */
+    private static String baseUrl() {
+        UserPrefs prefs = UserPrefs.getInstance(AppConfig.context);
+        return "http://" + prefs.getServerHost() + ":" + prefs.getHttpPort() + "/";
+    }
+
+    /**
+     * 根地址加上路径（如"mobile/room/roomInfo.do"），参数按UTF-8编码放在"?"之后；值为null的参数不发送
+     */
+    public static String buildUrl(Map<String, String> params, String path) {
+        StringBuilder sb = new StringBuilder(baseUrl()).append(path);
+        char separator = '?';
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
+                sb.append(separator).append(encode(entry.getKey())).append('=')
+                        .append(encode(entry.getValue()));
+                separator = '&';
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 手机号：1开头，第二位3-9，共11位数字 */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && PHONE.matcher(phone).matches();
+    }
+
+    /** 金额：非负数，最多两位小数，整数部分不以0开头（"0"除外） */
+    public static boolean isValidMoney(String money) {
+        return money != null && MONEY.matcher(money).matches();
+    }
+
+    /** 非空且全是数字0-9 */
+    public static boolean isDigitsOnly(String str) {
+        if (str == null || str.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c < '0' || c > '9') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** null或只有空白 */
+    public static boolean isEmpty(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}
