@@ -3,6 +3,9 @@ package server;
 
 import server.State.User;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The socket's login/logout/heard heads and receipts, checkUser.do, and the HTTP paths of the
  * registration captcha, registration and the two password resets (by company email, by phone).
@@ -10,6 +13,8 @@ import server.State.User;
 public class LoginHandlers implements StandInServer.Area {
 	private StandInServer server;
 	private State state;
+	/** mobile/user/deviceInfo.do: the last device report of each user id. */
+	final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
 
 	@Override
 	public void register(StandInServer server) {
@@ -97,6 +102,12 @@ public class LoginHandlers implements StandInServer.Area {
 				return setNewPassword(r);
 			}
 		});
+		server.url("mobile/user/deviceInfo.do", new StandInServer.Handler() {
+			@Override
+			public Object handle(Request r) {
+				return deviceInfo(r);
+			}
+		});
 	}
 
 	/**
@@ -158,7 +169,11 @@ public class LoginHandlers implements StandInServer.Area {
 		session.userId = null;
 	}
 
-	/** NormalBean: checkcode 0 known account (imgurl its avatar), 2 new account (no password yet), 1 no such account. */
+	/**
+	 * NormalBean: checkcode 0 known account (imgurl its avatar), 2 new account (no password yet;
+	 * its registration code goes by SMS now, as the app's completion page starts its resend
+	 * countdown on opening), 1 no such account.
+	 */
 	Object checkUser(Request r) {
 		String account = r.param("username", "account", "phone", "email");
 		if (account == null) {
@@ -169,6 +184,9 @@ public class LoginHandlers implements StandInServer.Area {
 			return Json.ok().with("checkcode", 1);
 		}
 		if (user.password == null) {
+			if (user.phone_no != null) {
+				state.sendCode(user.phone_no);
+			}
 			return Json.ok().with("checkcode", 2);
 		}
 		return Json.ok().with("checkcode", 0).with("imgurl", user.imgUrl);
@@ -265,6 +283,21 @@ public class LoginHandlers implements StandInServer.Area {
 		user.password = password;
 		user.pwdstatus = "1";
 		return Json.ok().with("message", "密码设置成功");
+	}
+
+	/** The logged-in device's report (push id, screen, system, brand...), kept per user id. */
+	Object deviceInfo(Request r) {
+		String userId = r.userId();
+		if (userId == null || state.user(userId) == null) {
+			return Json.fail("用户不存在");
+		}
+		Map<String, String> info = new HashMap<String, String>();
+		String[] names = { "username", "pushid", "screensize", "sysversion", "imei", "mac", "brand" };
+		for (String name : names) {
+			info.put(name, r.param(name));
+		}
+		devices.put(userId, info);
+		return Json.ok();
 	}
 
 	static String checkPassword(String password) {

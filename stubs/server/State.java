@@ -58,6 +58,8 @@ public class State {
 	public final List<Share> shares = new ArrayList<Share>();
 	/** The logged-in session of each user id. */
 	public final Map<String, Session> sessions = new HashMap<String, Session>();
+	/** userId + "|" + chatKey: the last sortid that user cleared from the chat (ChatHandlers); his history starts after it. */
+	public final Map<String, Integer> cleared = new HashMap<String, Integer>();
 
 	private final Map<String, LinkedHashMap<String, Head>> outbox = new HashMap<String, LinkedHashMap<String, Head>>();
 	private final Map<String, List<String>> batches = new HashMap<String, List<String>>();
@@ -83,6 +85,16 @@ public class State {
 	/** A fresh numeric id (rooms travel as int groupid, so every id the stand-in makes is a number). */
 	public synchronized String newId() {
 		return String.valueOf(nextId++);
+	}
+
+	/** The key of the chat a single or group head belongs to: "1:" + the two user ids sorted, or "2:" + room id. */
+	public static String chatKey(Head head) {
+		if ("group".equals(head.type)) {
+			return "2:" + head.groupid;
+		}
+		String a = String.valueOf(head.from);
+		String b = String.valueOf(head.to);
+		return a.compareTo(b) <= 0 ? "1:" + a + "," + b : "1:" + b + "," + a;
 	}
 
 	/** The next sortid of one chat ("1:" + the two user ids sorted, or "2:" + room id), from 1. */
@@ -372,11 +384,12 @@ public class State {
 	public synchronized List<Head> chatHistory(String userId, Head head, int max) {
 		List<Head> found = new ArrayList<Head>();
 		String peer = userId.equals(head.from) ? head.to : head.from;
+		Integer clearedUpTo = cleared.get(userId + "|" + chatKey(head));
 		for (Head h : chatLog) {
 			boolean same = "group".equals(head.type) ? "group".equals(h.type) && h.groupid == head.groupid
 					: "single".equals(h.type) && ((userId.equals(h.from) && peer != null && peer.equals(h.to))
 							|| (userId.equals(h.to) && peer != null && peer.equals(h.from)));
-			if (same) {
+			if (same && (clearedUpTo == null || h.sortid > clearedUpTo)) {
 				found.add(h);
 			}
 		}

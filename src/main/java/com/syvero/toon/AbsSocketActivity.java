@@ -1,13 +1,16 @@
 package com.syvero.toon;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.syvero.toon.activity.MainTabActivity;
 import com.syvero.toon.dialog.ConfirmDialog;
+import com.syvero.toon.bean.Head;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.AppConfig;
@@ -115,6 +118,65 @@ public abstract class AbsSocketActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		AppConfig.currentActivityClass = getClass();
+	}
+
+	/**
+	 * 服务的广播：用户校验(check_user)先交给onCheckUser，每个广播都交给onReceiveMessage；
+	 * 服务器的logout头(账号在其他设备登录)弹出顶退提示，只由前台的那个界面弹出
+	 */
+	static class MessageReceiver extends BroadcastReceiver {
+		private final AbsSocketActivity activity;
+
+		MessageReceiver(AbsSocketActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.yuanxin.check_user".equals(intent.getAction())) {
+				activity.onCheckUser(intent);
+			}
+			activity.onReceiveMessage(intent);
+
+			Head head = null;
+			if ("com.yuanxin.response".equals(intent.getAction())) {
+				head = (Head) intent.getSerializableExtra("message");
+			}
+			if (head != null && "logout".equals(head.getType()) && !activity.isFinishing()) {
+				Activity parent = activity.getParent();
+				if (parent == null) {
+					activity.showLogoutDialog(activity);
+				} else if (parent instanceof ActivityGroup
+						&& ((ActivityGroup) parent).getCurrentActivity() == activity) {
+					activity.showLogoutDialog(parent);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 顶退提示的"确定"：置forceRelogin，回到主界面，由主界面转到登录页
+	 */
+	static class LogoutClickListener implements ConfirmDialog.ConfirmListener {
+		private final AbsSocketActivity activity;
+		private final Activity context;
+
+		LogoutClickListener(AbsSocketActivity activity, Activity context) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		public void OK(ConfirmDialog dialog) {
+			activity.logoutDialog = null;
+			AppConfig.forceRelogin = true;
+			Intent intent = new Intent(context, MainTabActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(intent);
+		}
+
+		public void Cancel(ConfirmDialog dialog) {
+			activity.logoutDialog = null;
+		}
 	}
 
 }

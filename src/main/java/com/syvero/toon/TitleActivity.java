@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.syvero.toon.activity.LoginPreActivity;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.bean.Head;
@@ -50,7 +52,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 	public static boolean receiveEnabled = true;
 	public static int lastMsgType = -1;
 	public static int lastMsgState = -1;
-	public static boolean isLoggingOut = false;
+	public static boolean rongbaoPwdEnabled = false;
 
 	public long startTime = System.currentTimeMillis();
 
@@ -137,7 +139,7 @@ public abstract class TitleActivity extends AbsSocketActivity {
 		ToastUtil.show(getApplicationContext(), msg, 3000);
 	}
 
-	Handler resultHandler = new SendResultHandler(this);
+	Handler resultHandler = new ActivityHandler(this);
 	private ChatMsgEntity createTextMsg(String msgId, long msgTime,
 			UserBean user, String msgText) {
 		ChatMsgEntity chat_msg = null;
@@ -941,5 +943,51 @@ public abstract class TitleActivity extends AbsSocketActivity {
 				new LogoutConfirmListener(this, act));
 		dialog.setMessage("是否要退出当前用户?");
 		dialog.show();
+	}
+
+	/**
+	 * 界面的消息：31是发送失败(sendMessages、sendTextMessages、notifySendFailed)，提示用户
+	 */
+	static class ActivityHandler extends Handler {
+		private final TitleActivity activity;
+
+		ActivityHandler(TitleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 31) {
+				activity.showToast("发送失败");
+			}
+		}
+	}
+
+	/**
+	 * 退出当前用户的"确定"：通知服务退出登录，清除登录信息，回到登录页
+	 */
+	static class LogoutConfirmListener implements ConfirmDialog.ConfirmListener {
+		private final TitleActivity activity;
+		private final Activity act;
+
+		LogoutConfirmListener(TitleActivity activity, Activity act) {
+			this.activity = activity;
+			this.act = act;
+		}
+
+		public void OK(ConfirmDialog dialog) {
+			if (PerpareDataService.instance != null) {
+				PerpareDataService.instance.logout(act);
+			}
+			UserPrefs.getInstance(act).clear();
+			AppConfig.currentUserId = null;
+			Intent intent = new Intent(act, LoginPreActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			act.startActivity(intent);
+			act.finish();
+		}
+
+		public void Cancel(ConfirmDialog dialog) {
+		}
 	}
 }

@@ -7,17 +7,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.adapter.ContactAdapter;
 import com.syvero.toon.common.LoadingDialog;
+import com.syvero.toon.dialog.ConfirmDialog;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 
@@ -39,7 +43,7 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 	/** 设置loadingDialog加载中提示框 */
 	LoadingDialog loadingDialog;
 
-	ConfirmInviteDialog confirmDialog;
+	ConfirmDialog confirmDialog;
 	List<String> selectedNumbers = new ArrayList<String>();
 
 	private static final String[] PHONE_PROJECTION = new String[] {
@@ -206,5 +210,105 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 			break;
 		}
 
+	}
+
+	/**
+	 * 在后台读出手机和 SIM 卡的联系人(只留 1 开头的 11 位手机号，号码重复的只留一个)，交给 handler 显示
+	 */
+	static class ContactLoader extends Thread {
+		private final AddFriendActivity activity;
+
+		ContactLoader(AddFriendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> phones = new ArrayList<String>();
+			ArrayList<ArrayList<ArrayList<String>>> sources = new ArrayList<ArrayList<ArrayList<String>>>();
+			sources.add(activity.initViews());
+			sources.add(activity.initImageOptions());
+			for (ArrayList<ArrayList<String>> source : sources) {
+				if (source.size() < 2) {
+					continue;
+				}
+				for (int i = 0; i < source.get(1).size(); i++) {
+					String phone = source.get(1).get(i).replace(" ", "").replace("-", "");
+					if (RequestUtil.isDigitsOnly(phone) && phone.length() == 11 && phone.startsWith("1")
+							&& !phones.contains(phone)) {
+						names.add(source.get(0).get(i));
+						phones.add(phone);
+					}
+				}
+			}
+			ArrayList<ArrayList<String>> contacts = new ArrayList<ArrayList<String>>();
+			contacts.add(names);
+			contacts.add(phones);
+			activity.handler.sendMessage(activity.handler.obtainMessage(0, contacts));
+		}
+	}
+
+	/** 读到的联系人：放进列表；一个也没有时显示提示 */
+	static class ContactsHandler extends Handler {
+		private final AddFriendActivity activity;
+
+		ContactsHandler(AddFriendActivity activity) {
+			super(activity.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			ArrayList<ArrayList<String>> contacts = (ArrayList<ArrayList<String>>) msg.obj;
+			activity.contactNames = contacts.get(0);
+			activity.contactPhones = contacts.get(1);
+			activity.contactAdapter.setContacts(activity.contactNames, activity.contactPhones);
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.dismiss();
+			}
+			boolean empty = activity.contactPhones.isEmpty();
+			activity.emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+			activity.listView.setVisibility(empty ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** 点一个联系人：确认后给他发邀请短信 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final AddFriendActivity activity;
+
+		ItemClickListener(AddFriendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectedNumbers.clear();
+			activity.selectedNumbers.add(activity.contactPhones.get(position));
+			activity.confirmDialog = new ConfirmDialog(activity, true, new InviteConfirmListener(activity));
+			activity.confirmDialog.setMessage("邀请" + activity.contactNames.get(position) + "("
+					+ activity.contactPhones.get(position) + ")加入？");
+			activity.confirmDialog.show();
+		}
+	}
+
+	static class InviteConfirmListener implements ConfirmDialog.ConfirmListener {
+		private final AddFriendActivity activity;
+
+		InviteConfirmListener(AddFriendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void OK(ConfirmDialog dialog) {
+			for (String phone : activity.selectedNumbers) {
+				activity.sendSms(activity, phone, activity.getString(R.string.invite_sms));
+			}
+		}
+
+		@Override
+		public void Cancel(ConfirmDialog dialog) {
+		}
 	}
 }

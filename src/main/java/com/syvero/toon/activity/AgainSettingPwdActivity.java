@@ -1,6 +1,8 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,10 +27,19 @@ import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.service.ServiceMessage;
+import com.syvero.toon.bean.NormalBean;
+import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Scanner;
+import java.util.UUID;
 
 /**
  * 再次设置新密码
@@ -60,7 +71,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 	/** 接受验证码 */
 	String checkCode;
 
-	PendingTask pendingTask;
+	DelayedLoginTask pendingTask;
 	SetupTask pendingSetup;
 	/** 忽略回执*/
 	public static boolean ignoreResponse = false;
@@ -120,7 +131,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 		case R.id.btn_resend:
 			ResendCodeTask task = new ResendCodeTask(AgainSettingPwdActivity.this, this);
 			if(android.os.Build.VERSION.SDK_INT>=11){
-				task.executeOnExecutor(task.threadPoolExecutor,"");
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			}else{
 				task.execute();
 			}
@@ -141,7 +152,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 						}else{
 							CommitPwdTask subTask = new CommitPwdTask(AgainSettingPwdActivity.this, this);
 							if(android.os.Build.VERSION.SDK_INT>=11){
-								subTask.executeOnExecutor(subTask.threadPoolExecutor,"");
+								subTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 							}else{
 								subTask.execute();
 							}
@@ -309,6 +320,238 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 		if(userOrgs != null){
 			for(int i = 0; i < userOrgs.size(); i++){
 				markAddressHasMe(userOrgs.get(i).orgid);
+			}
+		}
+	}
+
+	/**
+	 * 3 登录成功(需要时先取通讯录)，4 登录失败(obj是提示)，5 通讯录已在本地：进入
+	 */
+	static class PwdHandler extends Handler {
+		private final AgainSettingPwdActivity activity;
+
+		PwdHandler(AgainSettingPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 3) {
+				String userId = AppConfig.currentUserId;
+				if (userId != null && userId.equals(UserPrefs.getInstance(activity.getApplicationContext()).getSyncedUserId())) {
+					sendEmptyMessage(5);
+				} else {
+					activity.pendingSetup = new SetupTask(activity);
+					activity.pendingSetup.execute();
+				}
+			} else if (msg.what == 4) {
+				activity.busy = false;
+				if (activity.progressDialog != null)
+					activity.progressDialog.cancel();
+				ToastUtil.show(activity, msg.obj != null ? (String) msg.obj : "登录失败", 1000);
+			} else if (msg.what == 5) {
+				activity.busy = false;
+				if (activity.progressDialog != null)
+					activity.progressDialog.cancel();
+				if (!AppConfig.pwdConfirmRequired) {
+					activity.startActivity(new Intent(activity, MainTabActivity.class));
+				}
+				activity.checkPwdStatus();
+			}
+		}
+	}
+
+	/**
+	 * 登录后取这个用户的通讯录(mobile/org/orglist1.do)存入本地，然后进入
+	 */
+	static class SetupTask extends AsyncTask<Void, Void, Boolean> {
+		private final AgainSettingPwdActivity activity;
+
+		SetupTask(AgainSettingPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			HashMap<String, String> args = new HashMap<String, String>();
+			args.put("userid", AppConfig.currentUserId);
+			try {
+				Scanner scanner = new Scanner(new URL(RequestUtil.buildUrl(args, "mobile/org/orglist1.do")).openStream(), "UTF-8").useDelimiter("\\A");
+				String reply = scanner.hasNext() ? scanner.next() : null;
+				scanner.close();
+				SucAddressBean addressBean = new Gson().fromJson(reply, SucAddressBean.class);
+				if (addressBean == null || addressBean.org == null || addressBean.userinfo == null
+						|| addressBean.userorg == null) {
+					return false;
+				}
+				activity.saveAddressBook(addressBean);
+				UserPrefs.getInstance(activity.getApplicationContext()).setSyncedUserId(AppConfig.currentUserId);
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			activity.handler.sendEmptyMessage(5);
+		}
+	}
+
+	/**
+	 * 服务启动后用手机号和新密码登录；连接还没建立时每秒再看，最多maxCount次，
+	 * 之后照常发出(没有连接时服务广播no.connect，提示登录失败)
+	 */
+	static class DelayedLoginTask implements Runnable {
+		private final AgainSettingPwdActivity activity;
+		private final String phone;
+		private final String pwd;
+		private int tries = 0;
+
+		DelayedLoginTask(AgainSettingPwdActivity activity, String phone, String pwd) {
+			this.activity = activity;
+			this.phone = phone;
+			this.pwd = pwd;
+		}
+
+		public void run() {
+			PerpareDataService service = PerpareDataService.instance;
+			boolean connected = service != null && service.socketClient != null
+					&& service.socketClient.isWritable;
+			if (!connected && tries < activity.maxCount) {
+				tries++;
+				activity.pendingTask = this;
+				activity.handler.postDelayed(this, 1000);
+				return;
+			}
+			activity.pendingTask = null;
+			UserPrefs.getInstance(activity.getApplicationContext()).setPassword(pwd);
+			// 登录页还在栈里时，这次登录的回复不归它处理
+			if (LoginNewActivity.instance != null) {
+				LoginNewActivity.skipNextResponse = true;
+			}
+			Head head = new Head();
+			head.setUsername(phone);
+			head.setPassword(pwd);
+			head.setType("login");
+			head.setDevice(UserPrefs.getInstance(activity.getApplicationContext()).getDeviceId());
+			head.setDate(Long.toString(System.currentTimeMillis()));
+			head.setMsgid(UUID.randomUUID().toString());
+			ServiceMessage sm = new ServiceMessage();
+			sm.content = new Gson().toJson(head);
+			sm.type = "login";
+			try {
+				sm.length = sm.content.getBytes("UTF-8").length;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if (service != null) {
+				service.sendMessage2(sm);
+			} else {
+				activity.sendBroadcast(new Intent("com.yuanxin.no.connect"));
+			}
+		}
+	}
+
+	/**
+	 * "还没有设置登录密码"的提示：确定去修改密码(from=login)，取消进入主界面；然后关掉登录的各页
+	 */
+	static class MyDialogListener implements ConfirmDialog.ConfirmListener {
+		private final AgainSettingPwdActivity activity;
+
+		MyDialogListener(AgainSettingPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		public void OK(ConfirmDialog dialog) {
+			Intent intent = new Intent(activity, ChangePwdActivity.class);
+			intent.putExtra("from", "login");
+			activity.startActivity(intent);
+			AppConfig.pwdConfirmRequired = false;
+			activity.checkPwdStatus();
+		}
+
+		public void Cancel(ConfirmDialog dialog) {
+			activity.startActivity(new Intent(activity, MainTabActivity.class));
+			AppConfig.pwdConfirmRequired = false;
+			activity.checkPwdStatus();
+		}
+	}
+
+	/**
+	 * 重新发送验证码到这个手机(mobile/user/resendCode.do)
+	 */
+	static class ResendCodeTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final AgainSettingPwdActivity activity;
+
+		ResendCodeTask(Context context, AgainSettingPwdActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.resendButton.setClickable(false);
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> args = new HashMap<String, String>();
+			args.put("phone", activity.phoneNum);
+			return LoginNewActivity.requestNormal(args, "mobile/user/resendCode.do");
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			activity.resendButton.setClickable(true);
+			if (result != null && result.result_code == 0) {
+				ToastUtil.show(context, result.message != null ? result.message : "验证码已发送", 1000);
+			} else {
+				ToastUtil.show(context, result != null && result.error != null ? result.error : "请求失败，请重试", 1000);
+			}
+		}
+	}
+
+	/**
+	 * 用验证码设置新密码(mobile/user/setNewPassword.do)，成功后用手机号和新密码登录
+	 */
+	static class CommitPwdTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final AgainSettingPwdActivity activity;
+
+		CommitPwdTask(Context context, AgainSettingPwdActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.busy = true;
+			if (activity.progressDialog == null)
+				activity.progressDialog = new LoadingDialog(context);
+			activity.progressDialog.show("正在提交");
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> args = new HashMap<String, String>();
+			args.put("phone", activity.phoneNum);
+			args.put("code", activity.checkCode);
+			args.put("password", activity.newPwd);
+			return LoginNewActivity.requestNormal(args, "mobile/user/setNewPassword.do");
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			if (result != null && result.result_code == 0) {
+				activity.progressDialog.show("正在登录");
+				activity.startLoginDelayed(activity.phoneNum, activity.newPwd);
+			} else {
+				activity.busy = false;
+				activity.progressDialog.cancel();
+				ToastUtil.show(context, result != null && result.error != null ? result.error : "请求失败，请重试", 1000);
 			}
 		}
 	}

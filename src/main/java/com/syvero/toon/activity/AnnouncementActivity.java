@@ -25,6 +25,7 @@ import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.view.pulltorefresh.PullMode;
+import com.syvero.toon.view.pulltorefresh.PullToRefreshBase;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.UnsupportedEncodingException;
@@ -171,4 +172,44 @@ public class AnnouncementActivity extends TitleActivity {
 
 	}
 
+	/** 10020: 一页公告的应答；10021: 请求超时(同一页没取到) */
+	static class AnnouncementHandler extends Handler {
+		private final AnnouncementActivity activity;
+
+		AnnouncementHandler(AnnouncementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10020 || msg.what == 10021) {
+				if (msg.what == 10020) {
+					removeMessages(10021);
+				}
+				if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+					activity.loadingDialog.dismiss();
+				}
+				activity.onDataLoaded((MsgList_resBean) msg.obj);
+			}
+		}
+	}
+
+	/** 从底部上拉：取下一页 */
+	static class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final AnnouncementActivity activity;
+
+		PullRefreshListener(AnnouncementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<?> refreshView) {
+			refreshView.onRefreshComplete();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<?> refreshView) {
+			activity.requestList(false, activity.pageNo);
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,12 +17,18 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.DetailDataBean;
+import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.SucDetailDataBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvero.toon.common.FileUploader;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.PopupUtil;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UriUtil;
 import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.CircleImageView;
@@ -31,6 +38,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 /**
  * 修改个人头像页面
@@ -344,8 +355,8 @@ public class ChangeHeaderActivity extends TitleActivity implements
                     intent1.putExtra("isphone", "1");
                 } else if (v.getId() == R.id.ll_officePhone) {
                     intent1.putExtra("isphone", "2");
-                    startActivity(intent1);
                 }
+                startActivity(intent1);
                 break;
             case R.id.ll_jobs:
             case R.id.ll_hobbies:
@@ -451,6 +462,83 @@ public class ChangeHeaderActivity extends TitleActivity implements
         if (UserPrefs.getInstance(getApplicationContext()).getUserId() != null) {
             DetailDataBean detailData = DBUtil.getDetailData(getApplicationContext(), UserPrefs.getInstance(getApplicationContext()).getUserId());
             showDetail(detailData);
+        }
+    }
+
+    /**
+     * 保存头像：裁剪后的 head.jpg 先经 FileUploader 传上去，再把它的地址交给
+     * mobile/user/updateHead.do 记成自己的头像。成功后自己的头像地址、详情缓存和聊天列表都换成新的。
+     */
+    static class SaveProfileTask extends AsyncTask<String, Void, NormalBean> {
+        private final Context context;
+        private final ChangeHeaderActivity activity;
+        private LoadingDialog loadingDialog;
+
+        SaveProfileTask(Context context, ChangeHeaderActivity activity) {
+            this.context = context.getApplicationContext();
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            loadingDialog = new LoadingDialog(activity);
+            loadingDialog.setCancelable(false);
+            loadingDialog.show("正在保存");
+        }
+
+        @Override
+        protected NormalBean doInBackground(String... params) {
+            NormalBean upload = FileUploader.getInstance(context).uploadImage(
+                    new File(AppConfig.headImageDir + "head.jpg"));
+            if (upload == null || upload.fileurl == null) {
+                return null;
+            }
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("userid", UserPrefs.getInstance(context).getUserId());
+            map.put("imgUrl", upload.fileurl.original);
+            HttpURLConnection conn = null;
+            try {
+                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+                        "mobile/user/updateHead.do")).openConnection();
+                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                NormalBean bean = JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
+                if (bean != null && bean.result_code == 0 && bean.imgurl == null) {
+                    bean.imgurl = upload.fileurl.original;
+                }
+                return bean;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(NormalBean bean) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            if (bean == null || bean.result_code != 0) {
+                activity.showToast(bean != null && bean.error != null ? bean.error : "头像保存失败");
+                return;
+            }
+            String userId = UserPrefs.getInstance(context).getUserId();
+            AppConfig.currentUserAvatar = bean.imgurl;
+            DetailDataBean detail = DBUtil.getDetailData(context, userId);
+            if (detail != null) {
+                detail.imgUrl = bean.imgurl;
+                DBUtil.addDetailData(context, detail);
+            }
+            DBUtil.updateChatListMyHeader(context, bean.imgurl, userId);
+            // The Me tab asks the server again on its next resume.
+            AppConfig.userInfoChanged = true;
+            activity.rightLayout.setVisibility(View.GONE);
+            activity.showToast("头像已保存");
         }
     }
 }

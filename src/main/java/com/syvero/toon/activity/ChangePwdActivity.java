@@ -1,6 +1,8 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -10,9 +12,19 @@ import android.widget.EditText;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 /**
  * 修改密码页面
@@ -143,5 +155,72 @@ public class ChangePwdActivity extends TitleActivity implements
             initViews();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * 修改登录密码：mobile/user/changePwd.do（userid, oldpwd, newpwd），应答NormalBean。成功后存下的
+     * 密码换成新的，不再要求确认登录密码；从登录来的进入主界面。
+     */
+    static class ChangePwdTask2 extends AsyncTask<String, Void, NormalBean> {
+        private final Context context;
+        private final ChangePwdActivity activity;
+        private final String oldPwd;
+        private final String newPwd;
+        private LoadingDialog loadingDialog;
+
+        ChangePwdTask2(Context context, ChangePwdActivity activity) {
+            this.context = context.getApplicationContext();
+            this.activity = activity;
+            this.oldPwd = activity.oldPwd;
+            this.newPwd = activity.newPwd;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            loadingDialog = new LoadingDialog(activity);
+            loadingDialog.show("正在提交");
+        }
+
+        @Override
+        protected NormalBean doInBackground(String... params) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("userid", UserPrefs.getInstance(context).getUserId());
+            map.put("oldpwd", oldPwd);
+            map.put("newpwd", newPwd);
+            HttpURLConnection conn = null;
+            try {
+                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+                        "mobile/user/changePwd.do")).openConnection();
+                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                return JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(NormalBean bean) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            if (bean == null || bean.result_code != 0) {
+                activity.showToast(bean != null && bean.error != null ? bean.error : "修改失败，请稍后重试");
+                return;
+            }
+            UserPrefs.getInstance(context).setPassword(newPwd);
+            AppConfig.pwdConfirmRequired = false;
+            activity.showToast("密码修改成功");
+            if ("login".equals(activity.from)) {
+                activity.startActivity(new Intent(activity, MainTabActivity.class));
+            }
+            activity.finish();
+        }
     }
 }

@@ -1,10 +1,14 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
@@ -14,10 +18,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.SucGeneralBean;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.dialog.ConfirmDialog;
 import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 /**
  * 修改源信支付密码Activity
@@ -177,5 +192,152 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return gestureDetector.onTouchEvent(event);
+	}
+
+	/** 两分钟没有操作：关闭本页 */
+	static class IdleTimerTask implements Runnable {
+		private final ChangeYuanXinPwdActivity activity;
+
+		IdleTimerTask(ChangeYuanXinPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showToast("长时间未操作，已退出");
+			activity.finish();
+		}
+	}
+
+	/**
+	 * "密码修改成功"的确定：从转出来的(没有type)接着去转出页，带上金额和银行卡；修改密码来的只关闭本页。
+	 */
+	static class SuccessDialogCallback implements ConfirmDialog.ConfirmListener {
+		private final ChangeYuanXinPwdActivity activity;
+
+		SuccessDialogCallback(ChangeYuanXinPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void OK(ConfirmDialog dialog) {
+			if (!"changePwd".equals(activity.type) && activity.money != null) {
+				Intent intent = new Intent(activity, BindBankCardActivity.class);
+				intent.putExtra("money", activity.money);
+				intent.putExtra("card", activity.card);
+				activity.startActivity(intent);
+			}
+			activity.finish();
+		}
+
+		@Override
+		public void Cancel(ConfirmDialog dialog) {
+			activity.finish();
+		}
+	}
+
+	/** 子控件没接住的触摸也算一次操作，重新计时 */
+	static class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final ChangeYuanXinPwdActivity activity;
+
+		TouchGestureListener(ChangeYuanXinPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			activity.initViews();
+			return false;
+		}
+	}
+
+	/** 确认密码与新密码不一致时显示提示 */
+	static class PwdTextWatcher implements TextWatcher {
+		private final ChangeYuanXinPwdActivity activity;
+
+		PwdTextWatcher(ChangeYuanXinPwdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String sure = s.toString().trim();
+			String newPwd = activity.newPwdInput.getText().toString().trim();
+			activity.pwdSameTip.setVisibility(sure.length() > 0 && !sure.equals(newPwd)
+					? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 设置/修改支付密码：mobile/rongbao/changePayPwd.do（userid, oldpwd, newpwd），应答SucGeneralBean
+	 * (result_msg_code 0 成功，否则error_msg)。还没设过支付密码时，当前密码是登录密码。
+	 */
+	static class ChangePwdTask extends AsyncTask<String, Void, SucGeneralBean> {
+		private final Context context;
+		private final ChangeYuanXinPwdActivity activity;
+		private final String oldPwd;
+		private final String newPwd;
+		private LoadingDialog loadingDialog;
+
+		ChangePwdTask(Context context, ChangeYuanXinPwdActivity activity) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+			this.oldPwd = activity.nowPassword;
+			this.newPwd = activity.newPassword;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog = new LoadingDialog(activity);
+			loadingDialog.setCancelable(false);
+			loadingDialog.show("正在提交");
+		}
+
+		@Override
+		protected SucGeneralBean doInBackground(String... params) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			map.put("oldpwd", oldPwd);
+			map.put("newpwd", newPwd);
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+						"mobile/rongbao/changePayPwd.do")).openConnection();
+				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+				return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucGeneralBean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(SucGeneralBean bean) {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			if (bean == null) {
+				activity.showToast("网络异常，请稍后重试");
+			} else if (bean.result_code != 0 || bean.result_msg_code != 0) {
+				activity.showToast(bean.error_msg != null ? bean.error_msg : "修改失败");
+			} else {
+				rongbaoPwdEnabled = true;
+				activity.showLogoutDialog(activity);
+			}
+		}
 	}
 }

@@ -10,16 +10,23 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
@@ -42,6 +49,7 @@ import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.bean.Head;
 import com.syvero.toon.bean.LeaveMsgListItemBean;
 import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.bean.RecentFileBean;
 import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.broadcastreceiver.NetworkReceiver;
@@ -70,6 +78,7 @@ import com.syvero.toon.view.FaceSelectListener;
 import com.syvero.toon.view.PlayerListener;
 import com.syvero.toon.view.RecordView;
 import com.syvero.toon.view.pulltorefresh.PullMode;
+import com.syvero.toon.view.pulltorefresh.PullToRefreshBase;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
@@ -248,7 +257,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                         DBUtil.insert_GroupInfo_toDB(getApplicationContext(), roomInfoBean, true);
                         //聊天列表置顶或取消设置
                         boolean isTopMsg = false;
-                        if (roomInfoBean.ispush.equals("1")) {
+                        if (roomInfoBean.isup.equals("1")) {
                             isTopMsg = true;
                         }
                         DBUtil.updateLeaveMsgTopMsg(getApplicationContext(), isTopMsg, chatId, "1", UserPrefs.getInstance(getApplicationContext()).getUserId());
@@ -324,6 +333,9 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                         }
                     }
                 }
+            } else {
+                // The share result (share_chatmsgid, share_status) comes on this action without a head.
+                onCheckUser(intent);
             }
         }
     }
@@ -378,7 +390,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
         picPopupView.setOnClickListener(new PicPopupListener(this));
         takePicButton.setOnClickListener(new TakePicListener(this));
         pickAlbumButton.setOnClickListener(new PickAlbumListener(this));
-        setTitleBackListener(new TitleBackListener(this));
+        backImageView.setOnClickListener(new TitleBackListener(this));
         closeButton.setOnClickListener(new CloseListener(this));
         // With the library's PauseOnScrollListener, loading pauses during flings only
         // (loadAtBottom true) and not during ordinary scrolls (loadAtTop false).
@@ -533,6 +545,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 boolean clear = data.getBooleanExtra("clear", false);
                 if (clear) {
                     deleteAllMessages();
+                    DBUtil.delChatList(getApplicationContext(), chatId, chatType, UserPrefs.getInstance(getApplicationContext()).getUserId());
                     chatAdapter.clear();
                 }
             }
@@ -1061,7 +1074,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 // Status 2 is kept until an ack sets 0 or 1, or a failure path stores 1.
                 chatMsgEntity.send_status = 2;
                 chatMsgEntity.text = text;
-                chatMsgEntity.date = formatDate(chatMsgEntity.msg_send_longdate);
+                chatMsgEntity.date = formatChatTime(chatMsgEntity.msg_send_longdate);
                 chatMsgEntity.isComMeg = true;
                 chatMsgEntity.isVoice = isVoice;
                 chatMsgEntity.isPlayedVoice = true;
@@ -1199,7 +1212,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                         serviceMessage.length = byteCount;
                         serviceMessage.content = content;
                         serviceMessage.type = "text";
-                        PerpareDataService.instance.sendMessage(serviceMessage);
+                        PerpareDataService.instance.sendMessage2(serviceMessage);
                         break;
                     }
                     case 2: {
@@ -1318,7 +1331,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 serviceMessage.length = byteCount;
                 serviceMessage.content = content;
                 serviceMessage.type = "image";
-                PerpareDataService.instance.sendMessage(serviceMessage);
+                PerpareDataService.instance.sendMessage2(serviceMessage);
             }
 
         }
@@ -1391,7 +1404,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
             serviceMessage.length = byteCount;
             serviceMessage.content = content;
             serviceMessage.type = "voice";
-            PerpareDataService.instance.sendMessage(serviceMessage);
+            PerpareDataService.instance.sendMessage2(serviceMessage);
         }
 
     }
@@ -1427,7 +1440,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
             serviceMessage.length = byteCount;
             serviceMessage.content = content;
             serviceMessage.type = "text";
-            PerpareDataService.instance.sendMessage(serviceMessage);
+            PerpareDataService.instance.sendMessage2(serviceMessage);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1448,9 +1461,9 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
         int facesLen = FaceResources.faces.length;
 
         if (facesLen % faceCountPerPage == 0) {
-            facePageCount = facesLen % faceCountPerPage;
+            facePageCount = facesLen / faceCountPerPage;
         } else {
-            facePageCount = facesLen % faceCountPerPage + 1;
+            facePageCount = facesLen / faceCountPerPage + 1;
         }
 
         for (int i = 0; i < facePageCount; i++) {
@@ -1530,6 +1543,834 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                 faceDotViews[i]
                         .setImageResource(R.drawable.page_dot_nor);
             }
+        }
+    }
+
+    /** 供界面外调用的录音回调；现在没有调用方 */
+    interface AudioCallback {
+    }
+
+    /** 界面外的聊天回调（setCallback）；现在没有调用方 */
+    public interface ChatCallback {
+    }
+
+    static class AudioCallbackHandler implements AudioCallback {
+        final ChatMessageActivity activity;
+
+        AudioCallbackHandler(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The chat screen's own link listener. Nothing hands it to a SocketClient: the service owns the
+     * link and its heads reach this screen as broadcasts (onReceiveMessage).
+     */
+    static class SocketListenerImpl implements SocketListener {
+        final ChatMessageActivity activity;
+
+        SocketListenerImpl(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onConnected() {
+        }
+
+        public void onMessage(byte[] frame) {
+        }
+
+        public void onDisconnected() {
+        }
+    }
+
+    /** 点发送失败的红色标记：用原来的 id 重发这一条 */
+    static class FaceSelectHandler implements FaceSelectListener {
+        final ChatMessageActivity activity;
+
+        FaceSelectHandler(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onResend(ChatMsgEntity m) {
+            if (m.isVoice) {
+                activity.saveAndSendMessage(m.voiceaddress, true, m.voiceaddress, m.voice_time, false, null, null, false, false, true, m.id, 0, m);
+            } else if (m.ishasPic) {
+                activity.saveAndSendMessage(null, false, null, 0, true, m.imgaddress, m.imgaddressbig, false, false, true, m.id, 0, m);
+            } else {
+                activity.saveAndSendMessage(m.text, false, null, 0, false, null, null, m.isInvite, false, true, m.id, 0, m);
+            }
+        }
+    }
+
+    /** 点语音气泡：播放（正在放时停下）；开始放的那条记为已听 */
+    static class PlayerListenerImpl implements PlayerListener {
+        final ChatMessageActivity activity;
+        String playingId;
+
+        PlayerListenerImpl(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onPlay(ChatMsgEntity message, int position) {
+            activity.playVoice(message.voiceaddress, message.id);
+            if (activity.speexPlayer != null && activity.speexPlayer.playing) {
+                playingId = message.id;
+                activity.chatAdapter.setVoicePlaying(message.id, true);
+                DBUtil.updateChatListVoiceStatus(activity.getApplicationContext(), true, message.id,
+                        UserPrefs.getInstance(activity.getApplicationContext()).getUserId());
+            }
+        }
+
+        public void onPlayStop() {
+            activity.chatAdapter.setVoicePlaying(playingId, false);
+        }
+    }
+
+    /** 录音提示的延时任务都在它上面跑 */
+    static class UiHandler extends Handler {
+        final ChatMessageActivity activity;
+
+        UiHandler(ChatMessageActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+    }
+
+    /** 每 100 毫秒刷新一次音量条 */
+    static class LevelUpdater implements Runnable {
+        final ChatMessageActivity activity;
+
+        LevelUpdater(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.updateRecordLevel();
+        }
+    }
+
+    /** 2：刚收到的消息加在最后；5：取回的聊天记录按顺序插入，并收起下拉刷新 */
+    static class ChatHandler extends Handler {
+        final ChatMessageActivity activity;
+
+        ChatHandler(ChatMessageActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 2) {
+                activity.chatAdapter.addMessage((ChatMsgEntity) msg.obj);
+                activity.listView.setSelection(activity.listView.getCount() - 1);
+            } else if (msg.what == 5) {
+                activity.chatAdapter.insertMessage((ChatMsgEntity) msg.obj);
+                activity.pullToRefreshList.onRefreshComplete();
+            }
+        }
+    }
+
+    /** 断网时提示 */
+    static class NetworkChangeListener implements NetworkReceiver.NetworkListener {
+        final ChatMessageActivity activity;
+
+        NetworkChangeListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onNetworkChanged(boolean connected) {
+            if (!connected) {
+                Toast.makeText(activity, " 网络断开 ， 请检查网络  ", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** 标题栏左边：和返回键一样 */
+    static class LeftClickListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        LeftClickListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** 标题栏的返回图标：和返回键一样 */
+    static class TitleBackListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        TitleBackListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /**
+     * 标题栏右边：聊天设置。群聊打开群详情（current_ui_type 4，请求码 106：邀请了人时带 chatroom_Invite 回来），
+     * 单聊打开对方的聊天设置（请求码 107：清空记录时带 clear 回来）。
+     */
+    static class RightClickListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        RightClickListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            Intent intent;
+            if (activity.chatType != null && activity.chatType.equals("2")) {
+                intent = new Intent(activity, GroupDetailsActivity.class);
+                intent.putExtra("current_ui_type", 4);
+                intent.putExtra("chatroom_type", activity.chatType);
+                intent.putExtra("chatroom_id", activity.chatId);
+                intent.putExtra("chatroom_title", activity.chatName);
+                intent.putExtra("chatroom_image", activity.chatImageUrl);
+                intent.putExtra("chatroom_grouptype", activity.groupType);
+                RoomInfoBean room = DBUtil.get_GroupInfoBean_ByGroupId(activity.getApplicationContext(), activity.chatId,
+                        UserPrefs.getInstance(activity.getApplicationContext()).getUserId(), activity.chatType);
+                if (room != null) {
+                    intent.putExtra("chatroom_groupisclose", room.isclose);
+                }
+            } else {
+                intent = new Intent(activity, GroupDetailsOnePersonActivity.class);
+                intent.putExtra("userId", activity.chatId);
+                activity.startActivityForResult(intent, 107);
+                return;
+            }
+            activity.startActivityForResult(intent, 106);
+        }
+    }
+
+    /** 点输入框：收起表情面板 */
+    static class InputClickListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        InputClickListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.emojiVisible = false;
+            activity.toggleEmojiPanel();
+        }
+    }
+
+    /** 输入法的发送键：和发送按钮一样 */
+    static class EditorActionListener implements TextView.OnEditorActionListener {
+        final ChatMessageActivity activity;
+
+        EditorActionListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEND
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                activity.sendTextButton.performClick();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** 点输入框：收起表情面板，列表滚到最后 */
+    static class EditTextClickListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        EditTextClickListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.emojiVisible = false;
+            activity.toggleEmojiPanel();
+            activity.listView.setSelection(activity.listView.getCount() - 1);
+        }
+    }
+
+    /** 输入框得到焦点：收起表情面板 */
+    static class FocusListener implements View.OnFocusChangeListener {
+        final ChatMessageActivity activity;
+
+        FocusListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus && activity.emojiVisible) {
+                activity.emojiVisible = false;
+                activity.toggleEmojiPanel();
+            }
+        }
+    }
+
+    /** 发送输入框里的文字（含表情）；发出后清空输入框 */
+    static class SendTextListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        SendTextListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            String text = activity.inputEditText.getText().toString();
+            if (text.trim().length() == 0) {
+                ToastUtil.show(activity.getApplicationContext(), "发送内容不能为空!", 0);
+                return;
+            }
+            activity.saveAndSendMessage(text, false, null, 0, false, null, null, false, false, false, null, 0, null);
+            activity.inputEditText.setText("");
+        }
+    }
+
+    /** 文字、语音输入切换：语音时显示“按住 说话”和发图片按钮，文字时显示输入框和发送按钮 */
+    static class VoiceModeListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        VoiceModeListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.voiceEnabled = !activity.voiceEnabled;
+            activity.emojiVisible = false;
+            activity.toggleEmojiPanel();
+            if (activity.voiceEnabled) {
+                activity.hideKeyboard();
+                activity.textInputBar.setVisibility(View.GONE);
+                activity.voicePicBar.setVisibility(View.VISIBLE);
+                activity.sendTextButton.setVisibility(View.GONE);
+                activity.sendPicButton.setVisibility(View.VISIBLE);
+                activity.voiceModeButton.setImageResource(android.R.drawable.ic_menu_edit);
+            } else {
+                activity.textInputBar.setVisibility(View.VISIBLE);
+                activity.voicePicBar.setVisibility(View.GONE);
+                activity.sendTextButton.setVisibility(View.VISIBLE);
+                activity.sendPicButton.setVisibility(View.GONE);
+                activity.voiceModeButton.setImageResource(android.R.drawable.ic_btn_speak_now);
+            }
+        }
+    }
+
+    /**
+     * “按住 说话”：按下、移动、松开由界面的 onTouchEvent 按按钮在窗口里的位置处理，按钮自己不消费。
+     */
+    static class VoiceTouchListener implements View.OnTouchListener {
+        final ChatMessageActivity activity;
+
+        VoiceTouchListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            return false;
+        }
+    }
+
+    /** 表情按钮：打开或收起表情面板 */
+    static class FaceToggleListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        FaceToggleListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.emojiVisible = !activity.emojiVisible;
+            activity.toggleEmojiPanel();
+        }
+    }
+
+    /** 发图片按钮：弹出相册、拍照的选择框 */
+    static class SendPicListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        SendPicListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.hideKeyboard();
+            PopupUtil.showPopup(activity.picPopupView, activity.getApplicationContext());
+        }
+    }
+
+    /** 选择框的取消 */
+    static class CancelPicListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        CancelPicListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.picPopupView, activity.getApplicationContext(), null);
+        }
+    }
+
+    /** 点选择框外的遮罩：收起 */
+    static class PicPopupListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        PicPopupListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.picPopupView, activity.getApplicationContext(), null);
+        }
+    }
+
+    /** 拍照：相机把照片存为 cameraDir/Camera_<startTime>.jpg，请求码 2 */
+    static class TakePicListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        TakePicListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.picPopupView, activity.getApplicationContext(), null);
+            AppConfig.init(activity.getApplicationContext());
+            File picture = new File(AppConfig.cameraDir, "Camera_" + activity.startTime + ".jpg");
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", picture);
+            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            activity.startActivityForResult(camera, 2);
+        }
+    }
+
+    /** 从相册选：请求码 12（4.4 起，经 UriUtil 找文件），更早的系统 1 */
+    static class PickAlbumListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        PickAlbumListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.picPopupView, activity.getApplicationContext(), null);
+            Intent album = new Intent(Intent.ACTION_GET_CONTENT);
+            album.addCategory(Intent.CATEGORY_OPENABLE);
+            album.setType("image/*");
+            activity.startActivityForResult(album, Build.VERSION.SDK_INT >= 19 ? 12 : 1);
+        }
+    }
+
+    /** 听筒/扬声器提示条的“关闭” */
+    static class CloseListener implements View.OnClickListener {
+        final ChatMessageActivity activity;
+
+        CloseListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.speakerModeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 下拉：先从数据库取更早的 10 条；没有了再向服务器要这个聊天更早的记录（findsinglemessage /
+     * findgroupmessage，sortid 为数据库里这个聊天最小的 sortid），结果经广播到来（没有更多时提示“当前已是全部聊天记录”）。
+     */
+    static class RefreshListener implements PullToRefreshBase.OnRefreshListener {
+        final ChatMessageActivity activity;
+
+        RefreshListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onPullDownToRefresh(PullToRefreshBase<?> refreshView) {
+            String userId = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+            ArrayList<ChatMsgEntity> older = DBUtil.get_chatListInfo_fromDBasNum(activity.getApplicationContext(),
+                    activity.chatId, activity.chatType, String.valueOf(activity.chatAdapter.getCount()), userId);
+            if (older != null && older.size() > 0) {
+                for (int i = 0; i < older.size(); i++) {
+                    activity.chatAdapter.insertMessage(older.get(i));
+                }
+                activity.pullToRefreshList.onRefreshComplete();
+                activity.listView.setSelection(older.size());
+                return;
+            }
+            // the smallest sortid stored for this chat (the list's copies keep the sortid they were sent with)
+            int sortId = -1;
+            ArrayList<ChatMsgEntity> stored = DBUtil.get_chatListInfo_fromDB(activity.getApplicationContext(),
+                    activity.chatId, activity.chatType, userId);
+            for (int i = 0; stored != null && i < stored.size(); i++) {
+                int s = stored.get(i).sortid;
+                if (s > 0 && (sortId < 0 || s < sortId)) {
+                    sortId = s;
+                }
+            }
+            Head head = new Head();
+            if (activity.chatType != null && activity.chatType.equals("2")) {
+                head.setType("findgroupmessage");
+                try {
+                    head.setGroupid(Integer.valueOf(activity.chatId));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                head.setType("findsinglemessage");
+            }
+            head.setTo(activity.chatId);
+            head.setId(userId);
+            head.setFrom(userId);
+            head.setDevice(UserPrefs.getInstance(activity.getApplicationContext()).getDeviceId());
+            head.setSortid(String.valueOf(sortId));
+            head.setMsgid(UUID.randomUUID().toString());
+            ServiceMessage serviceMessage = new ServiceMessage();
+            serviceMessage.content = new Gson().toJson(head);
+            try {
+                serviceMessage.length = serviceMessage.content.getBytes("UTF-8").length;
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            serviceMessage.type = head.getType();
+            if (PerpareDataService.instance != null) {
+                PerpareDataService.instance.sendMessage2(serviceMessage);
+            } else {
+                activity.pullToRefreshList.onRefreshComplete();
+            }
+        }
+
+        public void onPullUpToRefresh(PullToRefreshBase<?> refreshView) {
+            activity.pullToRefreshList.onRefreshComplete();
+            activity.listView.setSelection(activity.listView.getCount() - 1);
+        }
+    }
+
+    /**
+     * 转发：把消息发给选中的人和群（TitleActivity.sendTextMessages / sendMessages，head 类型 share）。
+     * 语音先把本地的文件重新上传，取得地址再发。
+     */
+    static class ShareTask implements Runnable {
+        final ChatMessageActivity activity;
+        final ChatMsgEntity message;
+
+        ShareTask(ChatMessageActivity activity, ChatMsgEntity message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        public void run() {
+            ChatMsgEntity m = message;
+            ArrayList<UserBean> users = activity.shareUsers;
+            if (m.isVoice) {
+                NormalBean bean = m.voiceaddress == null ? null
+                        : FileUploader.getInstance(activity.getApplicationContext()).uploadVoice(new File(m.voiceaddress));
+                if (bean == null || bean.fileurl == null) {
+                    activity.notifySendFailed(activity.eventHandler);
+                    return;
+                }
+                activity.sendMessages(null, 0, users, bean.fileurl.original, activity.eventHandler, m.voice_time,
+                        m.voiceaddress, null, null, "share", "voice", "0", "0");
+            } else if (m.ishasPic) {
+                if (m.imgurl_big == null || m.imgurl_small == null) {
+                    activity.notifySendFailed(activity.eventHandler);
+                    return;
+                }
+                String files = m.imgaddress != null && m.imgaddressbig != null ? m.imgaddress + "," + m.imgaddressbig
+                        : m.imgurl_small + "," + m.imgurl_big;
+                activity.sendMessages(null, 0, users, m.imgurl_big + "," + m.imgurl_small, activity.eventHandler, 0, files,
+                        null, null, "share", "image", m.img_width, m.img_height);
+            } else if (m.isShareFile) {
+                RecentFileBean file = new RecentFileBean();
+                file.id = m.sharefile_id;
+                file.filename = m.sharefile_name;
+                file.date = m.sharefile_date;
+                file.url = m.sharefile_url;
+                file.size = m.sharefile_size;
+                String content = m.sharefile_picpath + "," + m.sharefile_url + "," + m.sharefile_name + "," + m.sharefile_id
+                        + "," + m.sharefile_size + "," + m.sharefile_date;
+                activity.sendMessages(null, 0, users, content, activity.eventHandler, 0, m.sharefile_picpath, null, file,
+                        "share", "file", m.img_width, m.img_height);
+            } else if (m.isShareMsg) {
+                activity.sendMessages(null, 0, users, m.shareMsg_picpath + "," + m.sharedMsg_id, activity.eventHandler, 0,
+                        m.shareMsg_picpath, m.sharedMsg_id, null, "share", "link", m.img_width, m.img_height);
+            } else {
+                activity.sendTextMessages(null, 0, users, m.text, activity.eventHandler, "share", "text");
+            }
+        }
+    }
+
+    /** 听筒模式提示一秒后收起 */
+    static class EarpieceModeTask implements Runnable {
+        final ChatMessageActivity activity;
+
+        EarpieceModeTask(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.speakerModeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** 扬声器模式提示一秒后收起 */
+    static class SpeakerModeTask implements Runnable {
+        final ChatMessageActivity activity;
+
+        SpeakerModeTask(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.speakerModeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** 按下半秒后仍按着：开始录到 voiceDir/<时间><voiceSuffix>，计时，刷新音量条 */
+    static class StartRecordTask implements Runnable {
+        final ChatMessageActivity activity;
+
+        StartRecordTask(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            if (activity.recordState != 2) {
+                return;
+            }
+            activity.voiceRecordingHint.setVisibility(View.VISIBLE);
+            activity.voiceFilePath = AppConfig.voiceDir + System.currentTimeMillis() + AppConfig.voiceSuffix;
+            activity.startRecording(activity.voiceFilePath);
+            activity.onRecordStart(activity.voiceFilePath);
+            activity.recordTimer.setBase(SystemClock.elapsedRealtime());
+            activity.recordTimer.start();
+            activity.updateRecordLevel();
+        }
+    }
+
+    /** “录音时间太短”显示半秒后收起，丢掉这段录音 */
+    static class ShortHintHider implements Runnable {
+        final ChatMessageActivity activity;
+
+        ShortHintHider(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.tooShort = false;
+            activity.voiceTooShortHint.setVisibility(View.GONE);
+            activity.voicePopupView.setVisibility(View.GONE);
+            activity.recordTimer.stop();
+            if (activity.voiceFilePath != null) {
+                new File(activity.voiceFilePath).delete();
+            }
+        }
+    }
+
+    /** 自己放完的语音：停下动画，回到扬声器模式（在主线程上） */
+    static class PlayCallback implements SpeexPlayer.OnCompletionListener, Runnable {
+        final ChatMessageActivity activity;
+        final String chatMsgId;
+
+        PlayCallback(ChatMessageActivity activity, String chatMsgId) {
+            this.activity = activity;
+            this.chatMsgId = chatMsgId;
+        }
+
+        public void onCompletion() {
+            activity.chatHandler.post(this);
+        }
+
+        public void run() {
+            activity.chatAdapter.setVoicePlaying(chatMsgId, false);
+            activity.audioManager.setMode(AudioManager.MODE_NORMAL);
+            activity.speakerModeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** 取消录音一秒后：删掉录了一半的文件，收起录音提示 */
+    static class DelayedFinishTask implements Runnable {
+        final ChatMessageActivity activity;
+        final String filePath;
+
+        DelayedFinishTask(ChatMessageActivity activity, String filePath) {
+            this.activity = activity;
+            this.filePath = filePath;
+        }
+
+        public void run() {
+            activity.recordTimer.stop();
+            activity.voicePopupView.setVisibility(View.GONE);
+            if (filePath != null) {
+                new File(filePath).delete();
+            }
+        }
+    }
+
+    /** 上传图片（原图）再发送（工作线程） */
+    static class ImageUploadTask implements Runnable {
+        final ChatMessageActivity activity;
+        final String path;
+        final String msgId;
+        final long msgTime;
+
+        ImageUploadTask(ChatMessageActivity activity, String path, String msgId, long msgTime) {
+            this.activity = activity;
+            this.path = path;
+            this.msgId = msgId;
+            this.msgTime = msgTime;
+        }
+
+        public void run() {
+            activity.sendMediaMessage(null, path, 1, "0", msgId, msgTime);
+        }
+    }
+
+    /** 等录音文件写完，上传再发送（工作线程） */
+    static class VoiceUploadTask implements Runnable {
+        final ChatMessageActivity activity;
+        final SpeexRecorder recorder;
+        final String path;
+        final int voiceTime;
+        final String msgId;
+        final long msgTime;
+
+        VoiceUploadTask(ChatMessageActivity activity, String path, int voiceTime, String msgId, long msgTime) {
+            this.activity = activity;
+            this.recorder = activity.recorderTask;
+            this.path = path;
+            this.voiceTime = voiceTime;
+            this.msgId = msgId;
+            this.msgTime = msgTime;
+        }
+
+        public void run() {
+            if (recorder != null) {
+                try {
+                    recorder.waitForFile(5000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            activity.sendMediaMessage(null, path, 2, String.valueOf(voiceTime), msgId, msgTime);
+        }
+    }
+
+    /** 图片上传失败：标为发送失败 */
+    static class ImageFailRunnable implements Runnable {
+        final ChatMessageActivity activity;
+        final String msgId;
+
+        ImageFailRunnable(ChatMessageActivity activity, String msgId) {
+            this.activity = activity;
+            this.msgId = msgId;
+        }
+
+        public void run() {
+            activity.chatAdapter.setSendStatus(msgId, 1);
+            ToastUtil.show(activity.getApplicationContext(), "图片上传失败", 0);
+        }
+    }
+
+    /** 图片消息编码失败：标为发送失败 */
+    static class ImageContentFailRunnable implements Runnable {
+        final ChatMessageActivity activity;
+        final String msgId;
+
+        ImageContentFailRunnable(ChatMessageActivity activity, String msgId) {
+            this.activity = activity;
+            this.msgId = msgId;
+        }
+
+        public void run() {
+            activity.chatAdapter.setSendStatus(msgId, 1);
+        }
+    }
+
+    /** 语音上传失败：标为发送失败 */
+    static class VoiceFailRunnable implements Runnable {
+        final ChatMessageActivity activity;
+        final String msgId;
+
+        VoiceFailRunnable(ChatMessageActivity activity, String msgId) {
+            this.activity = activity;
+            this.msgId = msgId;
+        }
+
+        public void run() {
+            activity.chatAdapter.setSendStatus(msgId, 1);
+            ToastUtil.show(activity.getApplicationContext(), "语音上传失败", 0);
+        }
+    }
+
+    /** 语音消息编码失败：标为发送失败 */
+    static class VoiceContentFailRunnable implements Runnable {
+        final ChatMessageActivity activity;
+        final String msgId;
+
+        VoiceContentFailRunnable(ChatMessageActivity activity, String msgId) {
+            this.activity = activity;
+            this.msgId = msgId;
+        }
+
+        public void run() {
+            activity.chatAdapter.setSendStatus(msgId, 1);
+        }
+    }
+
+    /** 点表情：在光标处插入它的文字（显示为图片）；删除键删掉光标前的一个表情或一个字 */
+    static class FaceClickListener implements FaceGridAdapter.OnFaceClickListener {
+        final ChatMessageActivity activity;
+
+        FaceClickListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onFaceClick(int faceRes) {
+            Editable text = activity.inputEditText.getText();
+            int cursor = activity.inputEditText.getSelectionStart();
+            if (cursor < 0) {
+                cursor = text.length();
+            }
+            if (faceRes == -1) {
+                if (cursor > 0) {
+                    int start = cursor - 1;
+                    if (text.charAt(start) == ']') {
+                        int open = text.toString().lastIndexOf('[', start);
+                        if (open >= 0 && FaceResources.getExpressionString(activity, text.subSequence(open, cursor).toString(),
+                                "\\[[^\\[\\]]{1,3}\\]", 0.5f, false).getSpans(0, cursor - open, ImageSpan.class).length > 0) {
+                            start = open;
+                        }
+                    }
+                    text.delete(start, cursor);
+                }
+            } else {
+                String token = FaceResources.getFaceToken(faceRes);
+                if (token != null) {
+                    text.insert(cursor, FaceResources.getExpressionString(activity, token, "\\[[^\\[\\]]{1,3}\\]", 0.5f, false));
+                }
+            }
+        }
+    }
+
+    /** 表情面板翻页：点亮对应的页码点 */
+    static class PagerListener implements ViewPager.OnPageChangeListener {
+        final ChatMessageActivity activity;
+
+        PagerListener(ChatMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        public void onPageSelected(int position) {
+            activity.selectPageDot(position);
+        }
+
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -1,5 +1,7 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -10,14 +12,24 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.DallDetailAdapter;
+import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.DallDtailBean;
+import com.syvero.toon.bean.SucDallDetailBean;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * 源信明细
@@ -119,5 +131,102 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return gestureDetector.onTouchEvent(event);
+	}
+
+	/** 两分钟没有操作：关闭明细页 */
+	static class DallIdleTimerTask implements Runnable {
+		private final DallDetailActivity activity;
+
+		DallIdleTimerTask(DallDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showToast("长时间未操作，已退出");
+			activity.finish();
+		}
+	}
+
+	/** 子控件没接住的触摸也算一次操作，重新计时 */
+	static class DallGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final DallDetailActivity activity;
+
+		DallGestureListener(DallDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			activity.initViews();
+			return false;
+		}
+	}
+
+	/**
+	 * 交易明细：mobile/rongbao/tradeList.do（userid），应答SucDallDetailBean（result_msg_code 0，
+	 * details新的在前）。没有记录时显示"暂无交易记录"；两分钟无操作的计时从这里开始。
+	 */
+	static class LoadDallTask extends AsyncTask<String, Void, SucDallDetailBean> {
+		private final Context context;
+		private final DallDetailActivity activity;
+		private LoadingDialog loadingDialog;
+
+		LoadDallTask(Context context, DallDetailActivity activity) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog = new LoadingDialog(activity);
+			loadingDialog.show();
+		}
+
+		@Override
+		protected SucDallDetailBean doInBackground(String... params) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+						"mobile/rongbao/tradeList.do")).openConnection();
+				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+				return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucDallDetailBean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(SucDallDetailBean bean) {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			activity.initViews();
+			if (bean == null || bean.result_msg_code != 0 || bean.details == null) {
+				String error = bean == null ? null : bean.error_msg != null ? bean.error_msg : bean.error;
+				activity.showToast(error != null ? error : activity.getString(R.string.load_fail));
+				return;
+			}
+			activity.dallDetails.clear();
+			activity.dallDetails.addAll(bean.details);
+			if (activity.adapter == null) {
+				activity.adapter = new DallDetailAdapter(activity, activity.dallDetails);
+				activity.detailList.setAdapter(activity.adapter);
+			} else {
+				activity.adapter.notifyDataSetChanged();
+			}
+			boolean empty = activity.dallDetails.isEmpty();
+			activity.emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
+			activity.detailList.setVisibility(empty ? View.GONE : View.VISIBLE);
+		}
 	}
 }

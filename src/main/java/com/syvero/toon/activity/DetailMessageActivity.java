@@ -655,4 +655,50 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 				break;
 		}
 	}
+
+	/**
+	 * 10016 资料取到，10017 取资料失败，10018 超时；先到的一个关闭进度框并取消超时
+	 */
+	static class UserInfoHandler extends Handler
+	{
+		private final DetailMessageActivity activity;
+
+		UserInfoHandler(DetailMessageActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			removeMessages(10018);
+			if (activity.progressDialog != null)
+			{
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			switch (msg.what)
+			{
+				case 10016:
+					activity.fillUserInfo((SucDetailDataBean) msg.obj);
+					break;
+				case 10017:
+					SucDetailDataBean bean = (SucDetailDataBean) msg.obj;
+					if (bean != null && bean.error != null && bean.error.length() > 0)
+					{
+						activity.showToast(bean.error);
+					}
+					else
+					{
+						activity.showToast("获取用户信息失败");
+					}
+					break;
+				case 10018:
+					activity.showToast("请求超时，请稍后重试");
+					break;
+				default:
+					break;
+			}
+		}
+	}
 }

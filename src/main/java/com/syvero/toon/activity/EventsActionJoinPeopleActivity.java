@@ -1,11 +1,19 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.PeopleGridAdapter;
+import com.syvero.toon.bean.EventsParticipantBean;
+import com.syvero.toon.bean.EventsVoteResult;
+import com.syvero.toon.util.UserPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EventsActionJoinPeopleActivity extends TitleActivity {
 
@@ -49,5 +57,54 @@ public class EventsActionJoinPeopleActivity extends TitleActivity {
 		super.onDestroy();
 		
 
+	}
+	/**
+	 * 取参加人员：参数为since_id、页号、每页人数、max_id和参与类型(""全部)，连同活动id，应答EventsVoteResult
+	 */
+	static class JoinPeopleTask extends EventsRequestTask<String, EventsVoteResult> {
+		private final EventsActionJoinPeopleActivity activity;
+
+		JoinPeopleTask(Context context, EventsActionJoinPeopleActivity activity) {
+			super(context, true, true);
+			this.activity = activity;
+		}
+
+		@Override
+		protected EventsVoteResult doInBackground(String... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			map.put("id", activity.eventId);
+			map.put("since_id", params[0]);
+			map.put("page", params[1]);
+			map.put("count", params[2]);
+			map.put("max_id", params[3]);
+			map.put("type", params[4]);
+			return request("mobile/event/listParticipant.do", map, EventsVoteResult.class);
+		}
+
+		@Override
+		void onResult(EventsVoteResult result) {
+			EventsParticipantBean page = result == null ? null : result.getResult();
+			if (page == null || !"0".equals(page.getResult_code())) {
+				Toast.makeText(activity, errorText("参加人员加载失败"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.peopleAdapter = new PeopleGridAdapter(activity, page.getParticipant_list());
+			activity.joinPeopleGrid.setAdapter(activity.peopleAdapter);
+		}
+	}
+
+	/** "关闭" */
+	static class CloseClickListener implements View.OnClickListener {
+		private final EventsActionJoinPeopleActivity activity;
+
+		CloseClickListener(EventsActionJoinPeopleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -13,7 +13,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,8 +28,13 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.GroupMemberAdapter;
 import com.syvero.toon.bean.AddressAndUserBean;
 import com.syvero.toon.bean.AddressBean;
+import com.syvero.toon.bean.EventsVoteOptResultBean;
 import com.syvero.toon.bean.OperationEventBean;
+import com.syvero.toon.bean.UploadImageResult;
 import com.syvero.toon.bean.UserBean;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.common.LoadingDialog;
@@ -50,6 +57,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * @ClassName EventsPublishingActivity
@@ -227,11 +237,13 @@ public class EventsPublishingActivity extends TitleActivity implements
 	}
 	
 	private void addSelectedUsers(ArrayList<UserBean> beans){
+		selectedUsers.clear();
 		if(beans == null || beans.size() == 0){
 			Log.v("EventsPublishingActivity","parse selected members got error, beans is null.");
 			return;
 		}
 		for(UserBean userBean:beans){
+				if(userBean.isUser){ selectedUsers.add(userBean); continue; }
 				String orgId=userBean.userId;
 				addMembersByOrgId(orgId);
 		}
@@ -333,7 +345,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 		
 		if (addressAndUserBeans != null && addressAndUserBeans.size() != 0) {
 			AddressBean ab = new AddressBean();
-			ab.userInfo = new ArrayList<AddressAndUserBean>();
+			ab.userInfo = new ArrayList<UserBean>();
 			for (int i = 0; i < addressAndUserBeans.size(); i++) {
 				
 				UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(
@@ -523,9 +535,9 @@ public class EventsPublishingActivity extends TitleActivity implements
 				imgStr += ",";
 			}
 		}
-		// Each selected entry's userId is used as an org id and expanded through the address
-		// tables into selectedUsers before members are serialised.
-		ArrayList<UserBean> beans = memberAdapter.getSelectedUsers();
+		// Picked people go into selectedUsers as they are; a picked org's userId is its org id,
+		// expanded through the address tables, before members are serialised.
+		ArrayList<UserBean> beans = memberAdapter.getMembers();
 		addSelectedUsers(beans);
 		if(selectedUsers != null && selectedUsers.size() > 0){
 			for(UserBean bean:selectedUsers){
@@ -1081,8 +1093,8 @@ public class EventsPublishingActivity extends TitleActivity implements
 		case R.id.rl_add_participants:
 			// While the member grid is being edited, this row ends editing instead of opening the
 			// contact picker. It hides the grid if no members remain.
-			if(memberAdapter.isEditing()){
-				memberAdapter.setEditing(false);
+			if(memberAdapter.isDeleteMode()){
+				memberAdapter.setDeleteMode(false);
 				if(memberAdapter.getMemberCount() == 0){
 					memberLayout.setVisibility(View.GONE);
 				}
@@ -1154,4 +1166,205 @@ public class EventsPublishingActivity extends TitleActivity implements
 		super.onResume();
 	}
 
+	/**
+	 * 上传第index个位置(从1起)的图片；传成后把imageUrls里这张图的本地路径换成服务器地址，没传成时去掉这张图
+	 */
+	static class UploadImageTask extends EventsRequestTask<Void, UploadImageResult> {
+		private final EventsPublishingActivity activity;
+		private final int index;
+		private final String filePath;
+
+		UploadImageTask(Context context, EventsPublishingActivity activity, boolean showDialog, boolean cancelable,
+				int index, String filePath) {
+			super(context, showDialog, cancelable);
+			this.activity = activity;
+			this.index = index;
+			this.filePath = filePath;
+		}
+
+		@Override
+		protected UploadImageResult doInBackground(Void... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			return upload("mobile/event/uploadImage.do", map, new File(filePath), UploadImageResult.class);
+		}
+
+		@Override
+		void onResult(UploadImageResult result) {
+			int position = index - 1;
+			// 这张图在等待期间已被删掉或换掉时不再改动
+			if (position >= activity.imageUrls.size() || !filePath.equals(activity.imageUrls.get(position))) {
+				return;
+			}
+			if (result != null && result.getImageUrl() != null && result.getImageUrl().size() > 0) {
+				activity.imageUrls.set(position, result.getImageUrl().get(0));
+			} else {
+				Toast.makeText(activity, errorText("图片上传失败"), Toast.LENGTH_SHORT).show();
+				activity.removeImage(position);
+			}
+		}
+	}
+
+	/**
+	 * 发布或修改：发送OperationEventBean的各字段；成功后给结果(新发布5，列表刷新；修改2，详情刷新)并关闭
+	 */
+	static class SubmitEventTask extends EventsRequestTask<Void, EventsVoteOptResultBean> {
+		private final EventsPublishingActivity activity;
+		private final Map<String, String> params = new HashMap<String, String>();
+
+		SubmitEventTask(Context context, EventsPublishingActivity activity, boolean showDialog, boolean cancelable) {
+			super(context, showDialog, cancelable);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			JsonObject fields = new Gson().toJsonTree(activity.buildEventBean()).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+				params.put(field.getKey(), field.getValue().getAsString());
+			}
+		}
+
+		@Override
+		protected EventsVoteOptResultBean doInBackground(Void... voids) {
+			for (String url : params.get("event_image_url").split(",")) {
+				if (url.length() > 0 && !url.startsWith("http")) {
+					error = "图片还在上传，请稍候";
+					return null;
+				}
+			}
+			return request("mobile/event/publishEvent.do", params, EventsVoteOptResultBean.class);
+		}
+
+		@Override
+		void onResult(EventsVoteOptResultBean result) {
+			if (result != null && "0".equals(result.getResultCode())) {
+				Toast.makeText(activity, activity.createDecodeOptions() ? "修改成功" : "发布成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(activity.createDecodeOptions() ? 2 : 5);
+				activity.finish();
+			} else {
+				Toast.makeText(activity, errorText("发布失败"), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 选好日期：editMode 0活动时间，1报名截止，2投票截止(投票没有活动时间，截止日也是startDate)
+	 */
+	static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final EventsPublishingActivity activity;
+		private final int editMode;
+
+		DateSetListener(EventsPublishingActivity activity, int editMode) {
+			this.activity = activity;
+			this.editMode = editMode;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.year = year;
+			activity.month = monthOfYear;
+			activity.dayOfMonth = dayOfMonth;
+			String date = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
+			if (editMode == 0) {
+				activity.startDate = date;
+				activity.eventTimeText.setText(date);
+			} else if (editMode == 1) {
+				activity.endDate = date;
+				activity.signUpDeadlineText.setText(date);
+			} else {
+				activity.startDate = date;
+				activity.endDate = date;
+				activity.voteDeadlineText.setText(date);
+			}
+		}
+	}
+
+	/**
+	 * 编辑参与人员时点一个人把他去掉；去光了就结束编辑并收起
+	 */
+	static class MemberItemClickListener implements AdapterView.OnItemClickListener {
+		private final EventsPublishingActivity activity;
+
+		MemberItemClickListener(EventsPublishingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (!activity.memberAdapter.isDeleteMode()) {
+				return;
+			}
+			activity.memberAdapter.removeMember(position);
+			if (activity.memberAdapter.getMemberCount() == 0) {
+				activity.memberAdapter.setDeleteMode(false);
+				activity.memberLayout.setVisibility(View.GONE);
+				activity.participantsText.setText(activity.getResources().getString(R.string.participations_members));
+				activity.participantsText.setTextColor(activity.getResources().getColor(R.color.gray));
+			}
+			if (activity.memberAdapter.getMemberCount() <= 10) {
+				activity.expandGridButton.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * 长按参与人员进入编辑(点人去掉)，右边文字变成"完成"
+	 */
+	static class MemberItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final EventsPublishingActivity activity;
+
+		MemberItemLongClickListener(EventsPublishingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.memberAdapter.setDeleteMode(true);
+			activity.participantsText.setText("完成");
+			activity.participantsText.setTextColor(activity.getResources().getColor(R.color.blue));
+			return true;
+		}
+	}
+
+	/**
+	 * 图片删除模式下的"完成"
+	 */
+	static class DeleteConfirmListener implements View.OnClickListener {
+		private final EventsPublishingActivity activity;
+
+		DeleteConfirmListener(EventsPublishingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.deleteMode = false;
+			activity.updateDeleteIcons(false);
+			activity.deleteConfirmText.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 长按图片进入删除模式：有图的位置显示删除标记，点图即删
+	 */
+	static class PhotoLongClickListener implements View.OnLongClickListener {
+		private final EventsPublishingActivity activity;
+
+		PhotoLongClickListener(EventsPublishingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			if (activity.imageUrls.size() == 0) {
+				return false;
+			}
+			activity.deleteMode = true;
+			activity.updateDeleteIcons(true);
+			activity.deleteConfirmText.setVisibility(View.VISIBLE);
+			return true;
+		}
+	}
 }

@@ -1,21 +1,29 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.CommentListAdapter;
 import com.syvero.toon.bean.EventsCommentBean;
+import com.syvero.toon.bean.EventsCommentsJsonWrap;
+import com.syvero.toon.bean.EventsCommentsWrapBean;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.pulltorefresh.PullMode;
+import com.syvero.toon.view.pulltorefresh.PullToRefreshBase;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshScrollView;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  *活动投票总评论界面
@@ -83,10 +91,9 @@ public class EventsVoteCommentsActivity extends TitleActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 0 reloads the comment list. RESULT_CANCELED is 0, which an activity
-		// returns when it finishes without setting a result. The compose dialog sets 1 after
-		// sending.
-		if(resultCode ==0){
+		// Only result code 1 reloads the comment list: the compose dialog sets 1 after sending.
+		// Closing it without sending gives RESULT_CANCELED (0).
+		if(resultCode ==1){
 			// Any earlier load task is cancelled before a replacement is created, so only the
 			// newest task is kept in commentTask.
 			if(commentTask != null){
@@ -105,4 +112,112 @@ public class EventsVoteCommentsActivity extends TitleActivity {
 		commentTask.execute(new String[] { "10", "0", "0" });
 	}
 
+	/**
+	 * 取一页评论：参数为条数、since_id和max_id(取比它早的；"0"从最新的取)，应答EventsCommentsJsonWrap。
+	 * max_id为"0"时换掉列表，否则接在后面
+	 */
+	static class CommentsLoadTask extends EventsRequestTask<String, EventsCommentsJsonWrap> {
+		private final EventsVoteCommentsActivity activity;
+		private String maxId;
+
+		CommentsLoadTask(Context context, EventsVoteCommentsActivity activity) {
+			super(context, true, true);
+			this.activity = activity;
+		}
+
+		@Override
+		protected EventsCommentsJsonWrap doInBackground(String... params) {
+			maxId = params[2];
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			map.put("id", activity.eventId);
+			map.put("count", params[0]);
+			map.put("since_id", params[1]);
+			map.put("max_id", params[2]);
+			return request("mobile/event/listComment.do", map, EventsCommentsJsonWrap.class);
+		}
+
+		@Override
+		void onResult(EventsCommentsJsonWrap result) {
+			activity.refreshLayout.onRefreshComplete();
+			EventsCommentsWrapBean page = result == null ? null : result.getResult();
+			if (page == null || !"0".equals(page.getResult_code())) {
+				Toast.makeText(activity, errorText("评论加载失败"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if ("0".equals(maxId)) {
+				activity.comments.clear();
+			} else if (page.getComment_list() == null || page.getComment_list().size() == 0) {
+				Toast.makeText(activity, "没有更多评论了", Toast.LENGTH_SHORT).show();
+			}
+			if (page.getComment_list() != null) {
+				activity.comments.addAll(page.getComment_list());
+			}
+			if (activity.commentAdapter == null) {
+				activity.commentAdapter = new CommentListAdapter(activity, activity.comments);
+				activity.commentListView.setAdapter(activity.commentAdapter);
+			} else {
+				activity.commentAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** "关闭" */
+	static class BackClickListener implements View.OnClickListener {
+		private final EventsVoteCommentsActivity activity;
+
+		BackClickListener(EventsVoteCommentsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 底部的"写评论..."：打开写评论(请求码0，发表后以结果1回来刷新) */
+	static class CommentLayoutClickListener implements View.OnClickListener {
+		private final EventsVoteCommentsActivity activity;
+
+		CommentLayoutClickListener(EventsVoteCommentsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, EventsVoteCommentsDialogActivity.class);
+			intent.putExtra("eventId", activity.eventId);
+			intent.putExtra("version", activity.version);
+			activity.startActivityForResult(intent, 0);
+		}
+	}
+
+	/** 下拉取最新的一页，上拉取更早的一页 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final EventsVoteCommentsActivity activity;
+
+		RefreshListener(EventsVoteCommentsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<?> refreshView) {
+			load(new String[] { "10", "0", "0" });
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<?> refreshView) {
+			int size = activity.comments.size();
+			load(new String[] { "10", "0", size == 0 ? "0" : activity.comments.get(size - 1).getComment_id() });
+		}
+
+		private void load(String[] params) {
+			if (activity.commentTask != null) {
+				activity.commentTask.cancelTask();
+			}
+			activity.commentTask = new CommentsLoadTask(activity, activity);
+			activity.commentTask.execute(params);
+		}
+	}
 }

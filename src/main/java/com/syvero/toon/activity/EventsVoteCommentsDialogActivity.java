@@ -1,11 +1,16 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,15 +20,19 @@ import com.syvero.toon.R;
 import com.syvero.toon.adapter.CommentListAdapter;
 import com.syvero.toon.bean.AddressAndUserBean;
 import com.syvero.toon.bean.AddressBean;
+import com.syvero.toon.bean.EventsVoteOptResultBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
+import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.NetworkUtil;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /*
@@ -101,7 +110,7 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 						Iterator it = selectedUsers.values().iterator();
 						while(it.hasNext()){
 							UserBean bean = (UserBean)it.next();
-							int index = content1.indexOf("@"+ bean.name);
+							int index = content1.indexOf("@"+ bean.username);
 							if(index>=0){ 
 								// Each id is followed by a comma, e.g. ids a and b give "a,b,".
 								userIds.append(bean.userId).append(",");
@@ -172,8 +181,9 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 				String content = contentEdit.getText().toString();
 				
 				StringBuilder builder = new StringBuilder();
-				// The last character of the current text is dropped, e.g. "abc" becomes "ab".
-				builder.append(content.substring(0, content.length()-1));
+				// The last character of the current text (the "@" just typed) is dropped, e.g. "abc"
+				// becomes "ab"; an empty text stays empty.
+				builder.append(content.length() > 0 ? content.substring(0, content.length()-1) : content);
 				Iterator<UserBean> von_beans1 = user_beans.values().iterator();
 				while (von_beans1.hasNext()) {
 					UserBean bean = von_beans1.next();
@@ -225,4 +235,141 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 		return true;
 	}
 
+	/**
+	 * 发表评论：参数为内容、自己的id和活动id，应答EventsVoteOptResultBean；成功后关闭(结果1让评论列表刷新)
+	 */
+	static class SendCommentTask extends EventsRequestTask<String, EventsVoteOptResultBean> {
+		private final EventsVoteCommentsDialogActivity activity;
+
+		SendCommentTask(Context context, EventsVoteCommentsDialogActivity activity) {
+			super(context, true, false);
+			this.activity = activity;
+		}
+
+		@Override
+		protected EventsVoteOptResultBean doInBackground(String... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("content", params[0]);
+			map.put("userid", params[1]);
+			map.put("id", params[2]);
+			map.put("version", activity.version);
+			return request("mobile/event/addComment.do", map, EventsVoteOptResultBean.class);
+		}
+
+		@Override
+		void onResult(EventsVoteOptResultBean result) {
+			if (result != null && "0".equals(result.getResultCode())) {
+				activity.finish();
+			} else {
+				Toast.makeText(activity, errorText("发表失败"), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 告诉评论里@到的人：参数为他们的id("a,b,")，连同活动id和评论内容
+	 */
+	static class NotifyUsersTask extends EventsRequestTask<String, EventsVoteOptResultBean> {
+		private final EventsVoteCommentsDialogActivity activity;
+		private final String content;
+
+		NotifyUsersTask(Context context, EventsVoteCommentsDialogActivity activity) {
+			super(context, false, false);
+			this.activity = activity;
+			content = activity.contentEdit.getText().toString();
+		}
+
+		@Override
+		protected EventsVoteOptResultBean doInBackground(String... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("users", params[0]);
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			map.put("id", activity.eventId);
+			map.put("content", content);
+			return request("mobile/event/notifyUsers.do", map, EventsVoteOptResultBean.class);
+		}
+
+		@Override
+		void onResult(EventsVoteOptResultBean result) {
+			if (result == null || !"0".equals(result.getResultCode())) {
+				LogUtil.log("notify users failed: " + errorText(""));
+			}
+		}
+	}
+
+	/** 点对话框本身(不是外面)时收起键盘，不关闭 */
+	static class DialogLayoutClickListener implements View.OnClickListener {
+		private final EventsVoteCommentsDialogActivity activity;
+
+		DialogLayoutClickListener(EventsVoteCommentsDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(activity.contentEdit.getWindowToken(), 0);
+		}
+	}
+
+	/**
+	 * 刚输入一个"@"时打开选人(tab_type 8)，选好的人在onActivityResult里以" @名字"接上
+	 */
+	static class CommentTextWatcher implements TextWatcher {
+		private final EventsVoteCommentsDialogActivity activity;
+
+		CommentTextWatcher(EventsVoteCommentsDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			int length = s.length();
+			if (activity.needRefresh && length == activity.contentLength + 1 && s.toString().endsWith("@")) {
+				activity.needRefresh = false;
+				Intent intent = new Intent(activity, LetterMessageContactActivity.class);
+				intent.putExtra("tab_type", 8);
+				intent.putExtra("share_flag", -1);
+				activity.startActivityForResult(intent, 1);
+			}
+			activity.contentLength = length;
+		}
+	}
+
+	/** 删除键落在一个" @名字"的末尾时整个删掉，这个人也不再提醒 */
+	static class CommentKeyListener implements View.OnKeyListener {
+		private final EventsVoteCommentsDialogActivity activity;
+
+		CommentKeyListener(EventsVoteCommentsDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_DEL || event.getAction() != KeyEvent.ACTION_DOWN) {
+				return false;
+			}
+			Editable text = activity.contentEdit.getText();
+			int end = activity.contentEdit.getSelectionStart();
+			String before = text.toString().substring(0, Math.max(0, end));
+			Iterator<Map.Entry<String, UserBean>> it = activity.selectedUsers.entrySet().iterator();
+			while (it.hasNext()) {
+				String mention = " @" + it.next().getValue().username;
+				if (before.endsWith(mention)) {
+					text.delete(end - mention.length(), end);
+					it.remove();
+					return true;
+				}
+			}
+			return false;
+		}
+	}
 }

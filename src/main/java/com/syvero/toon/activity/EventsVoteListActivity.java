@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,9 +29,15 @@ import com.syvero.toon.db.DBUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.ScreenUtil;
+import com.syvero.toon.util.UserPrefs;
+import com.syvero.toon.view.EventsVoteListModeItemView;
+import com.syvero.toon.view.pulltorefresh.PullToRefreshBase;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Vote list screen. It pages through votes with a since_id cursor and stores every fetched item in
@@ -216,13 +225,14 @@ public class EventsVoteListActivity extends TitleActivity{
 			sinceParam = sinceId;
 		}
 		
+		loadMode = direction;
 		// An earlier task is cancelled before its reference is overwritten.
 		if (loadTask != null) {
 			loadTask.cancelTask();
 		}
 
 		loadTask = new VoteListLoadTask(this, this, true,true);
-		String[] param = {sinceParam,"0"};
+		String[] param = {sinceParam,voteType};
 		loadTask.execute(param);
 	}
 	
@@ -284,4 +294,217 @@ public class EventsVoteListActivity extends TitleActivity{
 		currentInstance = this;
 	}
 	
+	/**
+	 * 40001(登录校验之后)：第一页还没加载成功时重新加载
+	 */
+	static class VoteListHandler extends Handler {
+		private final EventsVoteListActivity activity;
+
+		VoteListHandler(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 40001 && !activity.hasLoaded) {
+				activity.loadVoteList(activity.voteType, 1);
+			}
+		}
+	}
+
+	/**
+	 * 取一页活动和投票：参数为since_id("0"从头取)和列表类型("2"全部，"3"我的)，应答EventsVoteListBean
+	 */
+	static class VoteListLoadTask extends EventsRequestTask<String, EventsVoteListBean> {
+		private final EventsVoteListActivity activity;
+
+		VoteListLoadTask(Context context, EventsVoteListActivity activity, boolean showDialog, boolean cancelable) {
+			super(context, showDialog, cancelable);
+			this.activity = activity;
+		}
+
+		@Override
+		protected EventsVoteListBean doInBackground(String... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			map.put("since_id", params[0]);
+			map.put("type", params[1]);
+			map.put("count", "10");
+			return request("mobile/event/listEvent.do", map, EventsVoteListBean.class);
+		}
+
+		@Override
+		void onResult(EventsVoteListBean result) {
+			activity.refreshListView.onRefreshComplete();
+			activity.listView.removeFooterView(activity.footerView);
+			if (result != null && "0".equals(result.result_code)) {
+				activity.hasLoaded = true;
+				activity.updateVoteList(result);
+			} else {
+				Toast.makeText(activity, errorText("活动加载失败"), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 标题栏的"+"：弹出发起活动、发起投票
+	 */
+	static class AddVoteClickListener implements View.OnClickListener {
+		private final EventsVoteListActivity activity;
+
+		AddVoteClickListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.createDecodeOptions();
+			activity.popupWindow.showAsDropDown(v);
+		}
+	}
+
+	/**
+	 * 发起投票(publish_type 1)，发布后以结果5回来刷新列表
+	 */
+	static class ReleaseVoteClickListener implements View.OnClickListener {
+		private final EventsVoteListActivity activity;
+
+		ReleaseVoteClickListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.initViews();
+			Intent intent = new Intent(activity, EventsPublishingActivity.class);
+			intent.putExtra("publish_type", 1);
+			activity.startActivityForResult(intent, activity.voteRequestCode);
+		}
+	}
+
+	/**
+	 * 发起活动(publish_type 0)，发布后以结果5回来刷新列表
+	 */
+	static class PublishClickListener implements View.OnClickListener {
+		private final EventsVoteListActivity activity;
+
+		PublishClickListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.initViews();
+			Intent intent = new Intent(activity, EventsPublishingActivity.class);
+			intent.putExtra("publish_type", 0);
+			activity.startActivityForResult(intent, activity.voteRequestCode);
+		}
+	}
+
+	/**
+	 * "全部活动"：列表类型"2"，从头加载
+	 */
+	static class AllEventsClickListener implements View.OnClickListener {
+		private final EventsVoteListActivity activity;
+
+		AllEventsClickListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.voteType = "2";
+			activity.allEventsTab.setTextColor(activity.getResources().getColor(R.color.blue));
+			activity.myEventsTab.setTextColor(activity.getResources().getColor(R.color.text_black));
+			activity.loadVoteList(activity.voteType, 1);
+		}
+	}
+
+	/**
+	 * "我的活动"：列表类型"3"(自己发起的和参加过的)，从头加载
+	 */
+	static class MyEventsClickListener implements View.OnClickListener {
+		private final EventsVoteListActivity activity;
+
+		MyEventsClickListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.voteType = "3";
+			activity.myEventsTab.setTextColor(activity.getResources().getColor(R.color.blue));
+			activity.allEventsTab.setTextColor(activity.getResources().getColor(R.color.text_black));
+			activity.loadVoteList(activity.voteType, 1);
+		}
+	}
+
+	/**
+	 * 点一行打开详情(请求码13，详情里有变化时回RESULT_OK刷新列表)
+	 */
+	static class VoteItemClickListener implements AdapterView.OnItemClickListener {
+		private final EventsVoteListActivity activity;
+
+		VoteItemClickListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (!(view instanceof EventsVoteListModeItemView)) {
+				return;
+			}
+			EventsVoteListItemBean bean = ((EventsVoteListModeItemView) view).getCurrentBean();
+			Intent intent = new Intent(activity, EventsVoteDetailActivity.class);
+			intent.putExtra("userId", UserPrefs.getInstance(activity.getApplicationContext()).getUserId());
+			intent.putExtra("eventVoteId", bean.getId());
+			intent.putExtra("eventType", bean.getType());
+			intent.putExtra("version", ScreenUtil.getVersionName(activity));
+			activity.startActivityForResult(intent, 13);
+		}
+	}
+
+	/**
+	 * 下拉刷新第一页
+	 */
+	static class VoteRefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final EventsVoteListActivity activity;
+
+		VoteRefreshListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<?> refreshView) {
+			activity.loadVoteList(activity.voteType, 1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<?> refreshView) {
+			refreshView.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * 滑到底时加载下一页(还有数据时)，加载期间显示底部的"加载更多"
+	 */
+	static class LoadMoreListener implements PullToRefreshListView.OnLastItemVisibleListener {
+		private final EventsVoteListActivity activity;
+
+		LoadMoreListener(EventsVoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLastItemVisible() {
+			if (activity.noMoreData) {
+				return;
+			}
+			if (activity.loadTask != null && activity.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+				return;
+			}
+			activity.listView.addFooterView(activity.footerView);
+			activity.loadVoteList(activity.voteType, 0);
+		}
+	}
 }

@@ -1,8 +1,13 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -13,8 +18,11 @@ import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.NetworkUtil;
 
+import java.util.HashMap;
 import java.util.regex.Pattern;
 
 public class ForgetActivity extends TitleActivity implements View.OnClickListener{
@@ -99,5 +107,83 @@ public class ForgetActivity extends TitleActivity implements View.OnClickListene
 		// emailInput is only assigned in initData, so the watcher is attached after
 		// super.onCreate.
 		emailInput.addTextChangedListener(new EmailTextWatcher(this));
+	}
+
+	/**
+	 * 0：邮件已发出，稍后关闭本页
+	 */
+	static class ForgetHandler extends Handler {
+		private final ForgetActivity activity;
+
+		ForgetHandler(ForgetActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0 && !activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 输入框的内容即onClick读的email；改动时收起格式错误提示
+	 */
+	static class EmailTextWatcher implements TextWatcher {
+		private final ForgetActivity activity;
+
+		EmailTextWatcher(ForgetActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.email = s.toString().trim();
+			activity.emailErrorView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 把重置后的密码发到公司邮箱(mobile/user/sendResetEmail.do)
+	 */
+	static class SendEmailTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final ForgetActivity activity;
+		private LoadingDialog loadingDialog;
+
+		SendEmailTask(Context context, ForgetActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog = new LoadingDialog(context);
+			loadingDialog.show("正在发送");
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> args = new HashMap<String, String>();
+			args.put("email", activity.email);
+			return LoginNewActivity.requestNormal(args, "mobile/user/sendResetEmail.do");
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			loadingDialog.cancel();
+			if (result != null && result.result_code == 0) {
+				activity.showToast("新密码已发送到您的邮箱，请查收");
+				activity.handler.sendEmptyMessageDelayed(0, 1500);
+			} else {
+				activity.showToast(result != null && result.error != null ? result.error : "请求失败，请重试");
+			}
+		}
 	}
 }

@@ -7,12 +7,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,11 +39,13 @@ import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.UserBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvero.toon.db.DBUtil;
+import com.syvero.toon.common.FileUploader;
 import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.ImageUtil;
 import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.PopupUtil;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UriUtil;
@@ -47,8 +55,13 @@ import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.view.ImageNineBoxView;
 import com.syvero.toon.view.MyGridView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -333,7 +346,7 @@ public class GroupDetailsActivity extends TitleActivity {
 				serviceMessage.content = head_json;
 				serviceMessage.type = "url";
 				serviceMessage.length = msglen;
-				PerpareDataService.instance.sendMessage(serviceMessage);
+				PerpareDataService.instance.sendMessage2(serviceMessage);
 			}
 		}
 	}
@@ -405,7 +418,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		serviceMessage.content = head_json;
 		serviceMessage.type = "url";
 		serviceMessage.length = msglen;
-		PerpareDataService.instance.sendMessage(serviceMessage);
+		PerpareDataService.instance.sendMessage2(serviceMessage);
 	}
 	
 	private void openGroupNameEdit(String et_text,String et_desc,String et_type, String group_id,String act_title) {
@@ -474,7 +487,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		serviceMessage.content = head_json;
 		serviceMessage.type = "url";
 		serviceMessage.length = msglen;
-		PerpareDataService.instance.sendMessage(serviceMessage);
+		PerpareDataService.instance.sendMessage2(serviceMessage);
 	}
 	
 	private void handleCreateRoom(GroupInfoBean parseJson) {
@@ -579,7 +592,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		serviceMessage.content = head_json;
 		serviceMessage.type = "url";
 		serviceMessage.length = msglen;
-		PerpareDataService.instance.sendMessage(serviceMessage);
+		PerpareDataService.instance.sendMessage2(serviceMessage);
 	}
 	
 	
@@ -869,7 +882,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		serviceMessage.content = head_json;
 		serviceMessage.type = "url";
 		serviceMessage.length = msglen;
-		PerpareDataService.instance.sendMessage(serviceMessage);
+		PerpareDataService.instance.sendMessage2(serviceMessage);
 	}
 	
     
@@ -902,7 +915,7 @@ public class GroupDetailsActivity extends TitleActivity {
 							bean.roominfo.user_id = UserPrefs.getInstance(getApplicationContext()).getUserId();
 							groupNameView.setText(bean.roominfo.name);
 							updateExpandIcon();
-							memberSummary = memberAdapter.buildMemberSummary(true);
+							memberSummary = memberAdapter.getMemberNames();
 							roomName=bean.roominfo.name;
 							if (bean.roominfo.isup != null) {
 								// Only "1" is copied into isUpState. Any other value unchecks the
@@ -1275,15 +1288,17 @@ public class GroupDetailsActivity extends TitleActivity {
 		}
 
 		// Request 10 is the editor opened by openGroupNameEdit. The returned et_type decides
-		// whether the name or the description label is updated.
+		// whether the name or the description is updated, its label and its field.
 		if (requestCode == 10 && data != null) {
 			String editType =  data.getStringExtra("et_type");
 			String editName = data.getStringExtra("et_text");
 			
 			if (editType != null && editType.equals("gName")) {
 				groupNameView.setText(editName);
+				groupName = editName;
 			}else if (editType != null && editType.equals("gDesc")) {
 				groupTypeView.setText(editName);
+				description = editName;
 			}
 			
 		}
@@ -1367,6 +1382,532 @@ public class GroupDetailsActivity extends TitleActivity {
 				groupInfoBean.user_id = myId;
 				DBUtil.insert_GroupInfo_toDB(getApplicationContext(), groupInfoBean, true);
 			}
+		}
+	}
+
+	/**
+	 * 0: 两秒后收起"长按成员头像可删除成员"的提示；1: 请求十秒没有应答，关掉加载框
+	 */
+	static class GroupDetailsHandler extends Handler {
+		private final GroupDetailsActivity activity;
+
+		GroupDetailsHandler(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				activity.deleteHintText.setVisibility(View.GONE);
+			} else if (msg.what == 1) {
+				if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+					activity.loadingDialog.dismiss();
+					ToastUtil.show(activity.getApplicationContext(), "请求超时，请稍后再试", 0);
+				}
+			}
+		}
+	}
+
+	static class LeftLayoutClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		LeftLayoutClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.handleBack();
+		}
+	}
+
+	/** 点群头像：官方群不能改，其他群弹出拍照/相册 */
+	static class HeaderClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		HeaderClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.checkOfficialGroup()) {
+				PopupUtil.showPopup(activity.cameraPopup, activity.getApplicationContext());
+			}
+		}
+	}
+
+	/** 群头像右边的箭头，同点群头像 */
+	static class HeaderArrowClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		HeaderArrowClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.checkOfficialGroup()) {
+				PopupUtil.showPopup(activity.cameraPopup, activity.getApplicationContext());
+			}
+		}
+	}
+
+	static class CancelPicClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		CancelPicClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.cameraPopup, activity.getApplicationContext(), null);
+		}
+	}
+
+	/** 点弹窗外的遮罩，关掉弹窗 */
+	static class PopupClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		PopupClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.cameraPopup, activity.getApplicationContext(), null);
+		}
+	}
+
+	/** 拍照：照片存到 cameraDir 的 Camera_<startTime>.jpg，请求码 2 的结果按同一个名字找它 */
+	static class TakePicClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		TakePicClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.cameraPopup, activity.getApplicationContext(), null);
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT,
+					Uri.fromFile(new File(AppConfig.cameraDir, "Camera_" + activity.startTime + ".jpg")));
+			activity.startActivityForResult(camera, 2);
+		}
+	}
+
+	/** 相册：4.4 起用请求码 12(先转成文件路径再裁剪)，之前用 1 */
+	static class PickAlbumClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		PickAlbumClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.cameraPopup, activity.getApplicationContext(), null);
+			Intent album = new Intent(Intent.ACTION_GET_CONTENT);
+			album.addCategory(Intent.CATEGORY_OPENABLE);
+			album.setType(imageMimeType);
+			activity.startActivityForResult(album, Build.VERSION.SDK_INT >= 19 ? 12 : 1);
+		}
+	}
+
+	static class GroupNameClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		GroupNameClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.checkOfficialGroup()) {
+				activity.openGroupNameEdit(activity.groupName, activity.description, "gName",
+						activity.roomId, "群名称");
+			}
+		}
+	}
+
+	static class GroupDescClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		GroupDescClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.checkOfficialGroup()) {
+				activity.openGroupNameEdit(activity.groupName, activity.description, "gDesc",
+						activity.roomId, "群描述");
+			}
+		}
+	}
+
+	/** 展开全部成员 */
+	static class ExpandClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		ExpandClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.memberAdapter.setExpanded(true);
+			activity.expandIcon.setVisibility(View.INVISIBLE);
+			activity.closeGroupIcon.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** 收起到前 10 个成员 */
+	static class CloseClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		CloseClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.memberAdapter.setExpanded(false);
+			activity.closeGroupIcon.setVisibility(View.GONE);
+			activity.updateExpandIcon();
+		}
+	}
+
+	/**
+	 * "+"格打开选人(tab_type 2，结果走请求码 11)；删除模式下点别人删掉他(群还没建时只从格子里去掉)；
+	 * 平时点一个人看他的资料
+	 */
+	static class MemberItemClickListener implements AdapterView.OnItemClickListener {
+		private final GroupDetailsActivity activity;
+
+		MemberItemClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) activity.memberAdapter.getItem(position);
+			String myId = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+			if ("-1".equals(user.userId)) {
+				Intent picker = new Intent(activity, LetterMessageContactActivity.class);
+				picker.putExtra("tab_type", 2);
+				activity.startActivityForResult(picker, 11);
+			} else if (activity.memberAdapter.isDeleteMode()) {
+				if (user.userId == null || user.userId.equals(myId)) {
+					return;
+				}
+				if (activity.roomId == null || activity.roomId.length() == 0) {
+					activity.memberAdapter.removeMember(position);
+					activity.updateExpandIcon();
+					activity.loadHeader(activity.roomImageUrl, activity.memberAdapter);
+				} else {
+					selectedPosition = position;
+					activity.deleteUser(activity.roomId, user.userId, user.isUser ? "1" : "2",
+							activity.delUserTag);
+				}
+			} else if (user.isUser && user.userId != null) {
+				Intent detail = new Intent(activity, DetailMessageActivity.class);
+				detail.putExtra("userId", user.userId);
+				activity.startActivity(detail);
+			}
+		}
+	}
+
+	/** 群主长按成员进入删除模式(标题栏右边出现"完成")；官方群不能改 */
+	static class MemberItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final GroupDetailsActivity activity;
+
+		MemberItemLongClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) activity.memberAdapter.getItem(position);
+			if (!activity.isAdmin || "-1".equals(user.userId) || activity.checkOfficialGroup()
+					|| activity.memberAdapter.getMemberCount() <= 1) {
+				return false;
+			}
+			activity.memberAdapter.setDeleteMode(true);
+			activity.rightTextView.setVisibility(View.VISIBLE);
+			activity.rightTextView.setText("完成");
+			return true;
+		}
+	}
+
+	/** "完成"：退出删除模式 */
+	static class RightTextClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		RightTextClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.memberAdapter.isDeleteMode()) {
+				activity.memberAdapter.setDeleteMode(false);
+				activity.rightTextView.setText("");
+			}
+		}
+	}
+
+	/**
+	 * 底部按钮：建群界面为"创建群组"；已有的群里自己走 delUser.do(群主即解散，其他人即退出)，
+	 * 应答按 delGroupTag 回到主界面
+	 */
+	static class DeleteExitClickListener implements View.OnClickListener {
+		private final GroupDetailsActivity activity;
+
+		DeleteExitClickListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String myId = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+			if (activity.currentUiType == 1) {
+				StringBuffer userIds = new StringBuffer();
+				StringBuffer orgIds = new StringBuffer();
+				ArrayList<UserBean> members = activity.memberAdapter.getMembers();
+				for (int i = 0; i < members.size(); i++) {
+					UserBean user = members.get(i);
+					if (user.isUser) {
+						userIds.append(user.userId).append(",");
+					} else {
+						orgIds.append(user.userId).append(",");
+					}
+				}
+				String name = activity.groupName;
+				if (name == null || name.length() == 0) {
+					name = activity.groupNameView.getText().toString();
+				}
+				String desc = "未填写".equals(activity.description) ? "" : activity.description;
+				String type = activity.groupType != null ? activity.groupType : AppConfig.defaultGroupType;
+				activity.startCreateGroupTask(myId, name, desc, type, userIds.toString(), orgIds.toString(),
+						activity.currentKeepState, activity.currentPushState, activity.currentUpState);
+			} else if (activity.roomId != null && activity.roomId.length() > 0) {
+				activity.deleteUser(activity.roomId, myId, "1", activity.delGroupTag);
+			}
+		}
+	}
+
+	static class UpCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final GroupDetailsActivity activity;
+
+		UpCheckedListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.currentUpState = isChecked ? "1" : "0";
+		}
+	}
+
+	static class PushCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final GroupDetailsActivity activity;
+
+		PushCheckedListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.currentPushState = isChecked ? "1" : "0";
+		}
+	}
+
+	static class KeepCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final GroupDetailsActivity activity;
+
+		KeepCheckedListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.currentKeepState = isChecked ? "1" : "0";
+		}
+	}
+
+	/** 建群界面按返回时"确认放弃本次修改?"：确定即关掉 */
+	static class ExitDialogListener implements ConfirmDialog.ConfirmListener {
+		private final GroupDetailsActivity activity;
+
+		ExitDialogListener(GroupDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void OK(ConfirmDialog dialog) {
+			activity.finish();
+		}
+
+		@Override
+		public void Cancel(ConfirmDialog dialog) {
+		}
+	}
+
+	/** GET 一个地址，返回应答正文(UTF-8) */
+	static String httpGet(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while (in != null && (n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * 建群(HTTP mobile/room/createRoom.do)。参数依次为 userId, name, description, type, userIds,
+	 * orgIds, iskeep, ispush, isup；应答交给 handleCreateRoom，建成后关掉建群界面
+	 */
+	static class CreateGroupTask extends AsyncTask<String, Void, GroupInfoBean> {
+		private final GroupDetailsActivity activity;
+		private final boolean showDialog;
+
+		CreateGroupTask(Context context, GroupDetailsActivity activity, boolean showDialog) {
+			this.activity = activity;
+			this.showDialog = showDialog;
+		}
+
+		void cancelTask() {
+			cancel(true);
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (showDialog) {
+				activity.loadingDialog = new LoadingDialog(activity);
+				activity.loadingDialog.setCancelable(true);
+				activity.loadingDialog.show();
+			}
+		}
+
+		@Override
+		protected GroupInfoBean doInBackground(String... params) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("adminUserId", params[0]);
+			map.put("name", params[1]);
+			if (params[2] != null && params[2].length() > 0) {
+				map.put("description", params[2]);
+			}
+			map.put("type", params[3]);
+			map.put("userIds", trimComma(params[4]));
+			if (params[5] != null && params[5].length() > 0) {
+				map.put("orgid", trimComma(params[5]));
+			}
+			map.put("iskeep", params[6]);
+			map.put("ispush", params[7]);
+			map.put("isup", params[8]);
+			try {
+				return JsonParser.parseGroupInfo(httpGet(RequestUtil.buildUrl(map, "mobile/room/createRoom.do")));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		private static String trimComma(String ids) {
+			return ids != null && ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
+		}
+
+		@Override
+		protected void onPostExecute(GroupInfoBean result) {
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+			}
+			activity.handleCreateRoom(result);
+			if (result != null && result.result_code == 0 && result.roominfo != null) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 换群头像：参数为裁剪后的本地图片和群 id。图片经 FileUploader 传上去，再用
+	 * mobile/room/updateRoomImage.do 设为群头像；成功后显示新头像并更新群和会话列表的头像
+	 */
+	static class UploadGroupHeadTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final GroupDetailsActivity activity;
+		private final boolean showDialog;
+		private String roomId;
+
+		UploadGroupHeadTask(Context context, GroupDetailsActivity activity, boolean showDialog) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+			this.showDialog = showDialog;
+		}
+
+		void cancelTask() {
+			cancel(true);
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (showDialog) {
+				activity.loadingDialog = new LoadingDialog(activity);
+				activity.loadingDialog.setCancelable(true);
+				activity.loadingDialog.show();
+			}
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			roomId = params[1];
+			NormalBean uploaded = FileUploader.getInstance(context).uploadImage(new File(params[0]));
+			if (uploaded == null || uploaded.fileurl == null || uploaded.fileurl.original == null) {
+				return null;
+			}
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("roomId", roomId);
+			map.put("userId", UserPrefs.getInstance(context).getUserId());
+			map.put("imgurl", uploaded.fileurl.original);
+			try {
+				return JsonParser.parseNormalBean(httpGet(RequestUtil.buildUrl(map, "mobile/room/updateRoomImage.do")));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+			}
+			if (result == null || result.result_code != 0 || result.imgurl == null) {
+				ToastUtil.show(context, "群头像上传失败", 0);
+				return;
+			}
+			activity.roomImageUrl = result.imgurl;
+			activity.imageUrl = result.imgurl;
+			activity.headerView.displayImages(result.imgurl, R.drawable.person_icon, null);
+			DBUtil.updateHeader(context, result.imgurl, roomId, "2", UserPrefs.getInstance(context).getUserId());
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
@@ -95,7 +96,7 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 		if(bean != null){
 			list.add(bean);
 		}
-		membersAdapter.setData(list, true);
+		membersAdapter.setMembers(list, true);
 		requestPushTopState(UserPrefs.getInstance(getApplicationContext()).getUserId(), userId);
 	}
 	
@@ -145,8 +146,8 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 				mInfoBean.ispush = result.list_message.push_state;
 				mInfoBean.isup = result.list_message.top_state;
 				DBUtil.insert_GroupInfo_toDB(getApplicationContext(), mInfoBean, true);
-				boolean isPush = mInfoBean.ispush.equals("1");
-				DBUtil.updateLeaveMsgTopMsg(getApplicationContext(), isPush, toUserId, "1", UserPrefs.getInstance(getApplicationContext()).getUserId());
+				boolean isTop = mInfoBean.isup.equals("1");
+				DBUtil.updateLeaveMsgTopMsg(getApplicationContext(), isTop, toUserId, "1", UserPrefs.getInstance(getApplicationContext()).getUserId());
 			}
 		}
 	}
@@ -280,6 +281,103 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 					messageHandler.sendMessage(message);
 				}
 			}
+		}
+	}
+
+	/**
+	 * 10061: 开关状态的应答(或超时，obj 为 null)；10060: 修改开关的应答。有应答时去掉还在排队的超时消息
+	 */
+	static class GroupDetailsHandler2 extends Handler {
+		private final GroupDetailsOnePersonActivity activity;
+
+		GroupDetailsHandler2(GroupDetailsOnePersonActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				removeMessages(msg.what);
+			}
+			if (msg.what == 10061) {
+				if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+					activity.progressDialog.dismiss();
+				}
+				activity.applyPushTopState((NormalBean) msg.obj);
+			} else if (msg.what == 10060) {
+				activity.onPushTopStateEdited((NormalBean) msg.obj, activity.userId);
+			}
+		}
+	}
+
+	/** 确定清空：把 clear 交回聊天界面 */
+	static class ClearHistoryConfirmListener implements ConfirmDialog.ConfirmListener {
+		private final GroupDetailsOnePersonActivity activity;
+
+		ClearHistoryConfirmListener(GroupDetailsOnePersonActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void OK(ConfirmDialog dialog) {
+			Intent data = new Intent();
+			data.putExtra("clear", true);
+			activity.setResult(Activity.RESULT_OK, data);
+			activity.finish();
+		}
+
+		@Override
+		public void Cancel(ConfirmDialog dialog) {
+		}
+	}
+
+	static class NavBackClickListener implements View.OnClickListener {
+		private final GroupDetailsOnePersonActivity activity;
+
+		NavBackClickListener(GroupDetailsOnePersonActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** "+"格：从这个人开始选人建群；点这个人看他的资料 */
+	static class MemberItemClickListener2 implements AdapterView.OnItemClickListener {
+		private final GroupDetailsOnePersonActivity activity;
+
+		MemberItemClickListener2(GroupDetailsOnePersonActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) activity.membersAdapter.getItem(position);
+			if ("-1".equals(user.userId)) {
+				Intent picker = new Intent(activity, LetterMessageContactActivity.class);
+				picker.putExtra("tab_type", 1);
+				picker.putExtra("userId", activity.userId);
+				activity.startActivity(picker);
+			} else if (user.userId != null) {
+				Intent detail = new Intent(activity, DetailMessageActivity.class);
+				detail.putExtra("userId", user.userId);
+				activity.startActivity(detail);
+			}
+		}
+	}
+
+	static class ClearHistoryClickListener implements View.OnClickListener {
+		private final GroupDetailsOnePersonActivity activity;
+
+		ClearHistoryClickListener(GroupDetailsOnePersonActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showClearHistoryDialog(activity);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -255,6 +256,8 @@ public class GroupMembersActivity extends TitleActivity {
 					}
 				}
 			}
+			adapter.setMembers(list, false);
+			noMembersView.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 			// 替换掉数据库中头像的图片路径
 			String roomImageUrl = result.roominfo.roomImageUrl;
 			if (result.roominfo.type != null
@@ -300,7 +303,7 @@ public class GroupMembersActivity extends TitleActivity {
 		sMessage.type = "url";
 		sMessage.length = length;
 		if (PerpareDataService.instance != null) {
-			PerpareDataService.instance.sendMessage(sMessage);
+			PerpareDataService.instance.sendMessage2(sMessage);
 		}
 	}
 
@@ -531,4 +534,72 @@ public class GroupMembersActivity extends TitleActivity {
 		intoChatButton.setOnClickListener(new IntoChatClickListener(this));
 	}
 
+	/** 10050: 群信息的应答，刷新成员并保存群信息 */
+	static class GroupMembersHandler extends Handler {
+		private final GroupMembersActivity activity;
+
+		GroupMembersHandler(GroupMembersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10050) {
+				activity.loadGroupMembers((GroupInfoBean) msg.obj);
+			}
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final GroupMembersActivity activity;
+
+		BackClickListener(GroupMembersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 点一个人看他的资料 */
+	static class MemberItemClickListener implements AdapterView.OnItemClickListener {
+		private final GroupMembersActivity activity;
+
+		MemberItemClickListener(GroupMembersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) activity.adapter.getItem(position);
+			if (user.isUser && user.userId != null) {
+				Intent detail = new Intent(activity, DetailMessageActivity.class);
+				detail.putExtra("userId", user.userId);
+				activity.startActivity(detail);
+			}
+		}
+	}
+
+	/** 进入这个群的聊天 */
+	static class IntoChatClickListener implements View.OnClickListener {
+		private final GroupMembersActivity activity;
+
+		IntoChatClickListener(GroupMembersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			GroupMessageBean group = activity.groupBean;
+			Intent chat = new Intent(activity, ChatMessageActivity.class);
+			chat.putExtra("chatroom_title", group.name);
+			chat.putExtra("chatroom_id", group.roomid);
+			chat.putExtra("chatroom_type", "2");
+			chat.putExtra("chatroom_image", group.roomImageUrl);
+			chat.putExtra("chatroom_grouptype", group.type);
+			activity.startActivity(chat);
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.syvero.toon.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -98,7 +99,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 		sMessage.content = temp;
 		sMessage.type = "url";
 		sMessage.length = length;
-		PerpareDataService.instance.sendMessage(sMessage);
+		PerpareDataService.instance.sendMessage2(sMessage);
 
 	}
 
@@ -296,4 +297,50 @@ public class GroupNameTypeActivity extends TitleActivity {
 		}
 	}
 
+	/** 1: 保存十秒没有应答，关掉加载框 */
+	static class GroupNameTypeHandler extends Handler {
+		private final GroupNameTypeActivity activity;
+
+		GroupNameTypeHandler(GroupNameTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+				ToastUtil.show(activity.getApplicationContext(), "请求超时，请稍后再试", Toast.LENGTH_SHORT);
+			}
+		}
+	}
+
+	/** 返回：收起键盘，不保存 */
+	static class GroupNameBackClickListener implements View.OnClickListener {
+		private final GroupNameTypeActivity activity;
+
+		GroupNameBackClickListener(GroupNameTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideKeyboard();
+			activity.createDecodeOptions();
+		}
+	}
+
+	/** 保存：有群 id 时提交服务器，否则把文字交回上一页 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final GroupNameTypeActivity activity;
+
+		SaveClickListener(GroupNameTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideKeyboard();
+			activity.initImageOptions();
+		}
+	}
 }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
@@ -144,9 +147,12 @@ public class ImageCameraActivity extends TitleActivity {
 	{
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(ImageCameraActivity.this, ImageCameraActivity.class);
-			// Reopens this screen with request code 2. The new photo is picked up in
-			// onActivityResult case 2.
+			// Opens the camera on cameraDir/Camera_<startTime>.jpg with request code 2. The new photo
+			// is picked up in onActivityResult case 2.
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ImageCameraActivity.this,
+					getPackageName() + ".fileProvider", new File(AppConfig.cameraDir, "Camera_" + startTime + ".jpg")));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(intent, 2);
 			
 		}
@@ -342,6 +348,16 @@ public class ImageCameraActivity extends TitleActivity {
 		{
 			progressDialog.dismiss();
 			progressDialog=null;
+		}
+	}
+
+	/** 这个界面的延时任务用的 Handler */
+	static class CameraHandler extends Handler {
+		private final ImageCameraActivity activity;
+
+		CameraHandler(ImageCameraActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
 		}
 	}
 

@@ -13,8 +13,10 @@ import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.ImageUtil;
 import com.syvero.toon.util.StringUtil;
+import com.syvero.toon.view.ChatMsgItemView;
 
 import java.io.File;
 
@@ -48,12 +50,21 @@ public class ImageEditActivity extends TitleActivity {
 		@Override
 		public void onClick(View view) 
 		{
-			// Opens another instance of this screen on c1.jpg in the external cache dir. 0x12 is
-			// 18, the request code handled in onActivityResult.
-			File tmp = new File(getExternalCacheDir(), "c1.jpg");
-			Intent data = new Intent(ImageEditActivity.this, ImageEditActivity.class);
-			data.putExtra("mfile", tmp.getPath());
-			startActivityForResult(data, 0x12);
+			// Returns the picture to send, as ImageCameraActivity does: mFile_compress a thumbnail in
+			// compressDir (the picture itself if none could be written), mFile_big the picture.
+			if (currentFile == null) {
+				return;
+			}
+			File compress = new File(AppConfig.compressDir, currentFile.getName());
+			if (!ImageUtil.saveBitmap(ImageUtil.decodeBitmap(currentFile.getPath(), ChatMsgItemView.thumbSize,
+					ChatMsgItemView.thumbSize, ChatMsgItemView.thumbMaxHeight), compress)) {
+				compress = currentFile;
+			}
+			Intent data = new Intent();
+			data.putExtra("mFile_compress", compress.getPath());
+			data.putExtra("mFile_big", currentFile.getPath());
+			setResult(RESULT_OK, data);
+			finish();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.syvero.toon.activity;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Button;
@@ -9,8 +10,17 @@ import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 
 public class InputAddFriendActivity extends TitleActivity{
@@ -58,5 +68,91 @@ public class InputAddFriendActivity extends TitleActivity{
 	protected void loadData() {
 		leftLayout.setOnClickListener(new InputBackClickListener(this));
 		inviteButton.setOnClickListener(new InviteClickListener(this));
+	}
+
+	static class InputBackClickListener implements View.OnClickListener {
+		private final InputAddFriendActivity activity;
+
+		InputBackClickListener(InputAddFriendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 邀请：号码须是手机号，否则不发 */
+	static class InviteClickListener implements View.OnClickListener {
+		private final InputAddFriendActivity activity;
+
+		InviteClickListener(InputAddFriendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String phone = activity.phoneEditText.getText().toString().trim();
+			if (!RequestUtil.isValidPhone(phone)) {
+				ToastUtil.show(activity.getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT);
+				return;
+			}
+			activity.inviteTask = new InviteSmsTask(activity, phone);
+			activity.inviteTask.execute();
+		}
+	}
+
+	/**
+	 * 先告诉服务器邀请了这个号码(mobile/friend/invite.do，号码是某个用户的就成为给他的好友请求)，
+	 * 服务器接受后发邀请短信
+	 */
+	static class InviteSmsTask extends AsyncTask<Void, Void, NormalBean> {
+		private final InputAddFriendActivity activity;
+		private final String phone;
+		private final Context context;
+
+		InviteSmsTask(InputAddFriendActivity activity, String phone) {
+			this.activity = activity;
+			this.phone = phone;
+			this.context = activity.getApplicationContext();
+		}
+
+		@Override
+		protected NormalBean doInBackground(Void... params) {
+			HashMap<String, String> query = new HashMap<String, String>();
+			query.put("userid", UserPrefs.getInstance(context).getUserId());
+			query.put("phone", phone);
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(
+						RequestUtil.buildUrl(query, "mobile/friend/invite.do")).openConnection();
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
+				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while (in != null && (n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+				conn.disconnect();
+				return JsonParser.parseNormalBean(out.toString("UTF-8"));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			if (result != null && result.result_code == 0) {
+				activity.sendInviteSms(context, phone, context.getString(R.string.invite_sms));
+				activity.phoneEditText.setText("");
+			} else if (result != null && result.error != null) {
+				ToastUtil.show(context, result.error, Toast.LENGTH_SHORT);
+			} else {
+				ToastUtil.show(context, "邀请失败，请检查网络", Toast.LENGTH_SHORT);
+			}
+		}
 	}
 }

@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -200,7 +203,7 @@ public class LetterContactActivity extends TitleActivity implements OnClickListe
 				contactLayout.setVisibility(View.GONE);
 				searchLayout.setVisibility(View.VISIBLE);
 				searchHistoryListView.setVisibility(View.VISIBLE);
-				searchHistoryListView.setOnItemClickListener(new HistoryItemClickListener(this, history_search_beans));
+				searchHistoryListView.setOnItemClickListener(new HistoryItemClickListener(this, hisBeans));
 			}
 			
 			break;
@@ -308,7 +311,7 @@ public class LetterContactActivity extends TitleActivity implements OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// Reloaded on every resume so contacts changed on other screens show up.
-		contactUsers=DBUtil.getUserBeanBySave(getApplicationContext(), UserPrefs.getInstance(getApplicationContext()).getUserId());
+		contactUsers=DBUtil.getUserBeanBySave(getApplicationContext(), AppConfig.SAVED_FLAG);
 		if(contactUsers!=null&&contactUsers.size()>0)
 		{
 			for(int i=0;i<contactUsers.size();i++)
@@ -320,5 +323,161 @@ public class LetterContactActivity extends TitleActivity implements OnClickListe
 			}
 		}
 		contactAdapter.setUsers(contactUsers);
+	}
+
+	/** 字母条：列表跳到该字母的第一个人，并在屏幕中间显示这个字母，松手 1.5 秒后隐去 */
+	static class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
+		private final LetterContactActivity activity;
+
+		LetterTouchListener(LetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter, int action) {
+			int position = activity.contactAdapter.getPositionForLetter(letter);
+			if (position >= 0) {
+				activity.contactListView.setSelection(position + activity.contactListView.getHeaderViewsCount());
+			}
+			activity.positionOverlay.setText(letter);
+			activity.positionOverlay.setVisibility(View.VISIBLE);
+			activity.handler.removeCallbacks(activity.dismissTask);
+			if (action == 3) {
+				activity.handler.postDelayed(activity.dismissTask, 1500);
+			}
+		}
+	}
+
+	/** 隐去字母提示 */
+	static class DismissOverlayTask implements Runnable {
+		private final LetterContactActivity activity;
+
+		DismissOverlayTask(LetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.positionOverlay.setVisibility(View.GONE);
+		}
+	}
+
+	/** 主线程上的 Handler，字母提示的延时隐去由它执行 */
+	static class ContactHandler extends Handler {
+		ContactHandler(LetterContactActivity activity) {
+			super(activity.getMainLooper());
+		}
+	}
+
+	/** 点联系人打开其详细资料(列表头部的几行不是联系人) */
+	static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+		private final LetterContactActivity activity;
+
+		ContactItemClickListener(LetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof UserBean) {
+				Intent intent = new Intent(activity, DetailMessageActivity.class);
+				intent.putExtra("userId", ((UserBean) item).userId);
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * 按姓名、拼音、邮箱或手机号搜索本机的联系人；清空输入时收起结果，有历史记录则显示历史
+	 */
+	static class SearchTextWatcher implements TextWatcher {
+		private final LetterContactActivity activity;
+
+		SearchTextWatcher(LetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			LetterContactActivity a = activity;
+			a.searchKeyword = s.toString().trim();
+			a.searchResultListView.setVisibility(View.GONE);
+			a.noContactText.setVisibility(View.GONE);
+			a.searchHistoryListView.setVisibility(View.GONE);
+			if (a.searchKeyword.length() == 0) {
+				a.clearSearchIcon.setVisibility(View.GONE);
+				a.onClick(a.searchEditText);
+				return;
+			}
+			a.clearSearchIcon.setVisibility(View.VISIBLE);
+			a.rightImageView.setVisibility(View.GONE);
+			a.rightTextView.setText("取消");
+			a.rightTextView.setVisibility(View.VISIBLE);
+			a.contactLayout.setVisibility(View.GONE);
+			a.searchLayout.setVisibility(View.VISIBLE);
+			ArrayList<UserBean> found = DBUtil.getUserBeanByUserName(a.getApplicationContext(), a.searchKeyword);
+			if (found != null && found.size() > 0) {
+				a.searchResultAdapter = new SearchResultAdapter(a.getApplicationContext());
+				a.searchResultAdapter.setKeyword(a.searchKeyword);
+				a.searchResultAdapter.setUsers(found);
+				a.searchResultListView.setAdapter(a.searchResultAdapter);
+				a.searchResultListView.setOnItemClickListener(new SearchResultClickListener(a));
+				a.searchResultListView.setVisibility(View.VISIBLE);
+			} else {
+				a.noContactText.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 点搜索结果：关键字记入搜索历史(最近的在最后)，打开这个人的详细资料 */
+	static class SearchResultClickListener implements AdapterView.OnItemClickListener {
+		private final LetterContactActivity activity;
+
+		SearchResultClickListener(LetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) parent.getItemAtPosition(position);
+			String userId = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+			DBUtil.del_history_search_fromDB(activity, userId, activity.searchKeyword);
+			HistorySearchBean history = new HistorySearchBean();
+			history.user_id = userId;
+			history.content = activity.searchKeyword;
+			DBUtil.insert_history_search_toDB(activity, history);
+			Intent intent = new Intent(activity, DetailMessageActivity.class);
+			intent.putExtra("userId", user.userId);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 点一条搜索历史：把它填进搜索框，由 SearchTextWatcher 重新搜索 */
+	static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final LetterContactActivity activity;
+		private final ArrayList<HistorySearchBean> historyBeans;
+
+		HistoryItemClickListener(LetterContactActivity activity, ArrayList<HistorySearchBean> historyBeans) {
+			this.activity = activity;
+			this.historyBeans = historyBeans;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 最后一行是"清除搜索记录"
+			if (position < historyBeans.size()) {
+				activity.searchEditText.setText(historyBeans.get(position).content);
+				activity.searchEditText.setSelection(activity.searchEditText.getText().length());
+			}
+		}
 	}
 }

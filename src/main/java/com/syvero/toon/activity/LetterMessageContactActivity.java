@@ -25,7 +25,7 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.ContactListAdapter2;
 import com.syvero.toon.adapter.HistorySearchAdapter;
 import com.syvero.toon.adapter.SearchResultAdapter;
-import com.syvero.toon.adapter.SelectedUsersAdapter2;
+import com.syvero.toon.adapter.SelectedUsersAdapter;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.ChatMsgEntity;
@@ -70,7 +70,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
     String searchKeyword;// 搜索的关键字
     private View footerView, headerView;
     private LinearLayout companyLayout, orgLayout, groupLayout, extraLayout;
-    SelectedUsersAdapter2 selectedAdapter;
+    SelectedUsersAdapter selectedAdapter;
     HorizontalListView selectedHeadsList;
     private RelativeLayout bottomBar;// 底部栏
     Button okButton;
@@ -151,9 +151,9 @@ public class LetterMessageContactActivity extends TitleActivity implements
             if (null != DBUtil.adjustUserBeansResult) {
                 switch (DBUtil.tag_flag_user) {
                     case DBUtil.SET_USERIMAGEBEAN_INITIATIVE:
-                        if (DBUtil.adjustUserBeansResult.getImage() != null &&
-                                !DBUtil.adjustUserBeansResult.getImage().equals("")) {
-                            setContactChecked(DBUtil.adjustUserBeansResult, selectedAdapter.getUserList(), true);
+                        if (DBUtil.adjustUserBeansResult.imgUrl != null &&
+                                !DBUtil.adjustUserBeansResult.imgUrl.equals("")) {
+                            setContactChecked(DBUtil.adjustUserBeansResult, selectedAdapter.getSelectedUsers(), true);
                             setContactChecked(DBUtil.adjustUserBeansResult, allUsers, true);
                             selectedAdapter.notifyDataSetChanged();
                             contactAdapter.notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                     // a single contact opens a private chat, several create a group
                     if (selectedAdapter.getCount() == 1
                             && ((UserBean) selectedAdapter.getItem(0)).isUser) {
-                        UserBean lookForPersonal = selectedAdapter.getUserList().get(
+                        UserBean lookForPersonal = selectedAdapter.getSelectedUsers().get(
                                 selectedAdapter.getCount() - 1);
                         // Chatting with oneself is refused. The check compares the selected userId
                         // with the logged-in user's id.
@@ -259,7 +259,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                             ToastUtil.show(getApplicationContext(), "不能和自己聊天", 0);
                         }
                     } else {
-                        ArrayList<UserBean> arrayList = selectedAdapter.getUserList();
+                        ArrayList<UserBean> arrayList = selectedAdapter.copySelectedUsers();
                         UserBean userBean2 = new UserBean();
                         LogUtil.log(
                                 "LetterMessageContactActivity========doClick_Ok_Button==头像==="
@@ -290,7 +290,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                     }
                     break;
                 case 2:
-                    ArrayList<UserBean> arrayList2 = selectedAdapter.getUserList();
+                    ArrayList<UserBean> arrayList2 = selectedAdapter.copySelectedUsers();
                     Intent intent4 = new Intent(this,
                             GroupDetailsActivity.class);
                     intent4.putExtra("userbeans", arrayList2);
@@ -307,7 +307,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                     finish();
                     break;
                 case 6:
-                    ArrayList<UserBean> arrayList3 = selectedAdapter.getUserList();
+                    ArrayList<UserBean> arrayList3 = selectedAdapter.copySelectedUsers();
                     Intent intent5 = new Intent();
                     intent5.putExtra("share_to_users", arrayList3);
                     intent5.putExtra("clickOk", true);
@@ -317,7 +317,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                     finish();
                     break;
                 case 8:
-                    ArrayList<UserBean> arrayList4 = selectedAdapter.getUserList();
+                    ArrayList<UserBean> arrayList4 = selectedAdapter.copySelectedUsers();
                     Intent intent6 = new Intent();
                     intent6.putExtra("userbeans", arrayList4);
                     // -1 is Activity.RESULT_OK.
@@ -374,7 +374,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
         // search box is tapped.
         searchHistoryListView.addFooterView(footerView);
 
-        selectedAdapter = new SelectedUsersAdapter2(getApplicationContext());
+        selectedAdapter = new SelectedUsersAdapter(getApplicationContext());
         selectedHeadsList.setAdapter(selectedAdapter);
 
         positionPopupView = (TextView) LayoutInflater.from(this).inflate(
@@ -410,6 +410,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
         clearHistoryButton.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
         okButton.setOnClickListener(this);
+        searchResultListView.setOnItemClickListener(new SearchResultClickListener(this));
         selectedHeadsList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -418,17 +419,17 @@ public class LetterMessageContactActivity extends TitleActivity implements
                             View view, int position,
                             long id) {
                         final UserBean userBean = selectedAdapter
-                                .getUserList().get(
+                                .getSelectedUsers().get(
                                         position);
                         setContactChecked(userBean, allUsers, false);
 
                         // Unchecking in allUsers happens before the removal, while position still
                         // points at the tapped user in the selected list.
-                        selectedAdapter.getUserList().remove(position);
+                        selectedAdapter.getSelectedUsers().remove(position);
                         selectedAdapter.notifyDataSetChanged();
                         contactAdapter.notifyDataSetChanged();
                         // The counter shows the number of selected users, e.g. "确定(3)" for three.
-                        if (selectedAdapter.getUserList() != null) {
+                        if (selectedAdapter.getSelectedUsers() != null) {
                             okButton.setText("确定("
                                     + selectedAdapter.getCount() + ")");
                         } else {
@@ -443,7 +444,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // A child screen may have changed the selection, so the count on the confirm button is
         // refreshed here.
-        if (selectedAdapter.getUserList() != null) {
+        if (selectedAdapter.getSelectedUsers() != null) {
             okButton.setText("确定("
                     + selectedAdapter.getCount() + ")");
         }
@@ -520,13 +521,13 @@ public class LetterMessageContactActivity extends TitleActivity implements
                                 HistorySearchBean historySearchBean = historySearchAdapter.getList().get(position);
                                 if (historySearchBean != null) {
                                     searchEditText.setText(historySearchBean
-                                            .getNote());
+                                            .content);
                                     // Picking a history entry runs the same search again. An empty
                                     // or null result shows the "no contacts" message instead of
                                     // the list.
                                     ArrayList<UserBean> searchResult = DBUtil
-                                            .searchAllUserBeanFromSave(LetterMessageContactActivity.this,
-                                                    historySearchBean.getNote());
+                                            .getUserBeanByUserName(LetterMessageContactActivity.this,
+                                                    historySearchBean.content);
                                     if (searchResult != null
                                             && searchResult.size() > 0) {
                                         noContactsText.setVisibility(View.GONE);
@@ -535,7 +536,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                                         searchAdapter = new SearchResultAdapter(
                                                 getApplicationContext());
                                         searchAdapter.setKeyword(historySearchBean
-                                                .getNote());
+                                                .content);
                                         searchAdapter.setUsers(searchResult);
                                         searchResultListView
                                                 .setAdapter(searchAdapter);
@@ -642,7 +643,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
         // stay paired.
         windowManager.addView(positionPopupView, lp);
 
-        allUsers = DBUtil.getUserBeanBySave(this, UserPrefs.getInstance(getApplicationContext()).getUserId());
+        allUsers = DBUtil.getUserBeanBySave(this, AppConfig.SAVED_FLAG);
 
         String toChatUserId = getIntent().getStringExtra("userId");
         tabType = getIntent().getIntExtra("tab_type", -1);
@@ -771,7 +772,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
         // reset.
         markCheckedFromSelection(allUsers);
         contactAdapter.setUsers(allUsers);
-        selectedAdapter.setUsers(selectedContacts);
+        selectedAdapter.setSelectedUsers(selectedContacts);
     }
 
     @Override
@@ -785,6 +786,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                 noContactsText.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.GONE);
                 letterContactsLayout.setVisibility(View.VISIBLE);
+                titleLayout.setVisibility(View.VISIBLE);
             } else {
                 if (selectedAdapter.getCount() > 0) {
                     initImageOptions();
@@ -797,5 +799,95 @@ public class LetterMessageContactActivity extends TitleActivity implements
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** 字母条：列表跳到该字母的第一个人，并显示这个字母，松手 1.5 秒后隐去 */
+    static class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener, Runnable {
+        private final LetterMessageContactActivity activity;
+
+        LetterTouchListener(LetterMessageContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTouchingLetterChanged(String letter, int action) {
+            int position = activity.contactAdapter.getPositionForLetter(letter);
+            if (position >= 0) {
+                activity.contactListView.setSelection(position + activity.contactListView.getHeaderViewsCount());
+            }
+            activity.positionPopupView.setText(letter);
+            activity.positionPopupView.setVisibility(View.VISIBLE);
+            activity.positionPopupView.removeCallbacks(this);
+            if (action == 3) {
+                activity.positionPopupView.postDelayed(this, 1500);
+            }
+        }
+
+        @Override
+        public void run() {
+            activity.positionPopupView.setVisibility(View.GONE);
+        }
+    }
+
+    /** 点联系人：选中或取消，底部头像和"确定(n)"随之变化(列表头部的几行不是联系人) */
+    static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+        private final LetterMessageContactActivity activity;
+
+        ContactItemClickListener(LetterMessageContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof UserBean)) {
+                return;
+            }
+            UserBean user = (UserBean) item;
+            user.isCheckContacts = !user.isCheckContacts;
+            if (user.isCheckContacts) {
+                activity.selectedAdapter.addUser(user);
+            } else {
+                activity.selectedAdapter.removeUser(user);
+            }
+            activity.contactAdapter.notifyDataSetChanged();
+            activity.okButton.setText(activity.selectedAdapter.getCount() > 0
+                    ? "确定(" + activity.selectedAdapter.getCount() + ")" : "确定");
+        }
+    }
+
+    /** 点搜索结果：选中这个人，关键字记入搜索历史，收起搜索回到联系人列表 */
+    static class SearchResultClickListener implements AdapterView.OnItemClickListener {
+        private final LetterMessageContactActivity activity;
+
+        SearchResultClickListener(LetterMessageContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            LetterMessageContactActivity a = activity;
+            UserBean user = (UserBean) parent.getItemAtPosition(position);
+            String keyword = a.searchEditText.getText().toString().trim();
+            String userId = UserPrefs.getInstance(a.getApplicationContext()).getUserId();
+            if (keyword.length() > 0) {
+                DBUtil.del_history_search_fromDB(a, userId, keyword);
+                HistorySearchBean history = new HistorySearchBean();
+                history.user_id = userId;
+                history.content = keyword;
+                DBUtil.insert_history_search_toDB(a, history);
+            }
+            user.isCheckContacts = true;
+            a.setContactChecked(user, a.allUsers, true);
+            a.selectedAdapter.addUser(user);
+            a.searchEditText.setText("");
+            a.searchResultListView.setVisibility(View.GONE);
+            a.noContactsText.setVisibility(View.GONE);
+            a.searchLayout.setVisibility(View.GONE);
+            a.letterContactsLayout.setVisibility(View.VISIBLE);
+            a.titleLayout.setVisibility(View.VISIBLE);
+            a.contactAdapter.notifyDataSetChanged();
+            a.okButton.setText("确定(" + a.selectedAdapter.getCount() + ")");
+        }
     }
 }

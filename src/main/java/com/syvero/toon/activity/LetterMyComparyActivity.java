@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +27,7 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.ContactListAdapter2;
 import com.syvero.toon.adapter.HistorySearchAdapter;
 import com.syvero.toon.adapter.SearchResultAdapter;
-import com.syvero.toon.adapter.SelectedUsersAdapter2;
+import com.syvero.toon.adapter.SelectedUsersAdapter;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.dialog.ConfirmDialog;
 import com.syvero.toon.bean.AddressAndUserBean;
@@ -68,7 +72,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
     private View footerView;
     ArrayList<UserBean> searchResults = new ArrayList<UserBean>();
     SearchResultAdapter searchResultAdapter;
-    SelectedUsersAdapter2 selectedAdapter;
+    SelectedUsersAdapter selectedAdapter;
     HorizontalListView headsListView;
     private RelativeLayout bottomLayout;
     Button okButton;
@@ -239,7 +243,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
     }
 
     @Override
-    protected void initTitle() {
+    protected void initWidgets() {
         setTitleText("员工列表");
         rightImageView.setImageResource(R.drawable.contact_map);
     }
@@ -302,7 +306,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                             ToastUtil.show(getApplicationContext(),"不能和自己聊天",Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ArrayList<UserBean> userbeans = selectedAdapter.getSelectedUsers();
+                        ArrayList<UserBean> userbeans = selectedAdapter.copySelectedUsers();
                         UserBean ubItem = new UserBean();
                         LogUtil.log("LetterMyComparyActivity========doClick_Ok_Button==头像===" + AppConfig.currentUserAvatar);
                         ubItem.imgUrl = AppConfig.currentUserAvatar;
@@ -322,7 +326,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                     }
                     break;
                 case 2:
-                    ArrayList<UserBean> userbeans = selectedAdapter.getSelectedUsers();
+                    ArrayList<UserBean> userbeans = selectedAdapter.copySelectedUsers();
                     Intent intent = new Intent(LetterMyComparyActivity.this,
                             GroupDetailsActivity.class);
                     intent.putExtra("userbeans", userbeans);
@@ -334,7 +338,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                     LetterMyComparyActivity.this.finish();
                     break;
                 case 6:
-                    userbeans = selectedAdapter.getSelectedUsers();
+                    userbeans = selectedAdapter.copySelectedUsers();
                     intent = new Intent();
                     intent.putExtra("share_to_users", userbeans);
                     intent.putExtra("clickOk", true);
@@ -369,7 +373,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initData() {
         addView(View.inflate(this, R.layout.letter_message_contacts, null));
         letterSideBar = (MyLetterListView) findViewById(R.id.sideBar);
         contactListView = (ListView) findViewById(R.id.lvContact);
@@ -388,7 +392,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
         // The footer is added here, before the history list gets its adapter on the first search
         // tap, because older ListView versions accept footers only before setAdapter.
         searchHistoryListView.addFooterView(footerView);
-        selectedAdapter = new SelectedUsersAdapter2(getApplicationContext());
+        selectedAdapter = new SelectedUsersAdapter(getApplicationContext());
         headsListView.setAdapter(selectedAdapter);
         positionIndicator = (TextView) LayoutInflater.from(this).inflate(
                 R.layout.list_position, null);
@@ -416,7 +420,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
         targetId = getIntent().getStringExtra("id");
         checkMode = getIntent().getBooleanExtra("check", false);
         if (LetterMessageContactActivity.selectedContacts != null) {
-            selectedAdapter.setContacts(LetterMessageContactActivity.selectedContacts);
+            selectedAdapter.setSelectedUsers(LetterMessageContactActivity.selectedContacts);
         }
         contactAdapter = new ContactListAdapter2(this);
         contactListView.setAdapter(contactAdapter);
@@ -493,11 +497,16 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                     searchLayout.setVisibility(View.GONE);
                     letterContactsLayout.setVisibility(View.VISIBLE);
                 } else {
-                    // Hands the same id and tab_type to the address screen and closes this one.
+                    // Hands the same id, tab_type and share to the address screen and closes this one.
                     Intent intent = new Intent(LetterMyComparyActivity.this, Tab_AddressMessageActivity.class);
                     intent.putExtra("id", targetId);
                     intent.putExtra("tab_type", tabType);
                     intent.putExtra("isFrom", "LetterMyComparyActivity");
+                    intent.putExtra("share_flag", shareFlag);
+                    intent.putExtra("chatsharebean", shareBean);
+                    intent.putExtra("check", checkMode);
+                    // The address screen answers this screen's caller in its place.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     finish();
 
@@ -526,7 +535,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                         searchLayout.setVisibility(View.VISIBLE);
                         searchHistoryListView.setVisibility(View.VISIBLE);
                         searchHistoryListView
-                                .setOnItemClickListener(new HistoryItemClickListener2(this,historyList));
+                                .setOnItemClickListener(new HistoryItemClickListener2(this,beans));
                     }
                 }
 
@@ -557,7 +566,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
         super.onPause();
         // Writes the selection back to the static list shared with LetterMessageContactActivity;
         // loadData seeds selectedAdapter from that same list, so both screens keep one selection.
-        LetterMessageContactActivity.selectedContacts = selectedAdapter.getContacts();
+        LetterMessageContactActivity.selectedContacts = selectedAdapter.getSelectedUsers();
     }
 
     @Override
@@ -610,5 +619,269 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
         }
     }
 
+    /** 主线程上的 Handler，字母提示的延时隐去由它执行 */
+    static class ContactHandler2 extends Handler {
+        ContactHandler2(LetterMyComparyActivity activity) {
+            super(activity.getMainLooper());
+        }
+    }
 
+    /** 隐去字母提示 */
+    static class ContactRunnable implements Runnable {
+        private final LetterMyComparyActivity activity;
+
+        ContactRunnable(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.positionIndicator.setVisibility(View.GONE);
+        }
+    }
+
+    /** 字母条：列表跳到该字母的第一个人，并显示这个字母，松手 1.5 秒后隐去 */
+    static class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
+        private final LetterMyComparyActivity activity;
+
+        LetterTouchListener(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTouchingLetterChanged(String letter, int action) {
+            int position = activity.contactAdapter.getPositionForLetter(letter);
+            if (position >= 0) {
+                activity.contactListView.setSelection(position);
+            }
+            activity.positionIndicator.setText(letter);
+            activity.positionIndicator.setVisibility(View.VISIBLE);
+            activity.handler.removeCallbacks(activity.updateRunnable);
+            if (action == 3) {
+                activity.handler.postDelayed(activity.updateRunnable, 1500);
+            }
+        }
+    }
+
+    /**
+     * 读出部门(targetId)及其下级部门的员工，每人一次，标出已选的(部门整个选中时全部选中)，按拼音排好后显示
+     */
+    static class LoadUsersTask extends AsyncTask<Void, Void, ArrayList<UserBean>> {
+        private final LetterMyComparyActivity activity;
+
+        LoadUsersTask(LetterMyComparyActivity activity, Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected ArrayList<UserBean> doInBackground(Void... params) {
+            activity.searchResults.clear();
+            if (activity.targetId != null) {
+                activity.collectSearchUsers(activity.targetId);
+            }
+            ArrayList<UserBean> users = new ArrayList<UserBean>();
+            HashMap<String, UserBean> seen = new HashMap<String, UserBean>();
+            for (int i = 0; i < activity.searchResults.size(); i++) {
+                UserBean user = activity.searchResults.get(i);
+                if (!seen.containsKey(user.id)) {
+                    seen.put(user.id, user);
+                    users.add(user);
+                }
+            }
+            return users;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<UserBean> users) {
+            if (activity.checkMode) {
+                for (int i = 0; i < users.size(); i++) {
+                    users.get(i).isCheckContacts = true;
+                }
+            } else {
+                activity.markCheckedContacts(users);
+            }
+            activity.userList = activity.sortUsersByPinyin(users);
+            activity.contactAdapter.setUsers(activity.userList);
+        }
+    }
+
+    /** 点底部的头像：不再选它；列表上的选中标记按剩下的选择重新标出 */
+    static class HeadItemClickListener implements AdapterView.OnItemClickListener {
+        private final LetterMyComparyActivity activity;
+
+        HeadItemClickListener(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            LetterMyComparyActivity a = activity;
+            a.selectedAdapter.removeUser(a.selectedAdapter.getUser(position));
+            LetterMessageContactActivity.selectedContacts = a.selectedAdapter.getSelectedUsers();
+            if (a.userList != null && !a.checkMode) {
+                for (int i = 0; i < a.userList.size(); i++) {
+                    a.userList.get(i).isCheckContacts = false;
+                }
+                a.markCheckedContacts(a.userList);
+                a.contactAdapter.notifyDataSetChanged();
+            }
+            a.okButton.setText(a.selectedAdapter.getCount() > 0 ? "确定(" + a.selectedAdapter.getCount() + ")" : "确定");
+        }
+    }
+
+    /** 点员工：选中或取消(部门整个选中时不能单独改)，底部头像和"确定(n)"随之变化 */
+    static class ContactItemClickListener2 implements AdapterView.OnItemClickListener {
+        private final LetterMyComparyActivity activity;
+
+        ContactItemClickListener2(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            LetterMyComparyActivity a = activity;
+            if (a.checkMode) {
+                return;
+            }
+            UserBean user = (UserBean) parent.getItemAtPosition(position);
+            user.isCheckContacts = !user.isCheckContacts;
+            if (user.isCheckContacts) {
+                a.selectedAdapter.addUser(user);
+            } else {
+                a.selectedAdapter.removeUser(user);
+            }
+            a.contactAdapter.notifyDataSetChanged();
+            a.okButton.setText(a.selectedAdapter.getCount() > 0 ? "确定(" + a.selectedAdapter.getCount() + ")" : "确定");
+        }
+    }
+
+    /** 在本部门的员工中按姓名、拼音或手机号搜索；清空输入时收起结果，有历史记录则显示历史 */
+    static class SearchTextWatcher2 implements TextWatcher {
+        private final LetterMyComparyActivity activity;
+
+        SearchTextWatcher2(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            LetterMyComparyActivity a = activity;
+            a.lastSearchText = s.toString().trim();
+            a.searchListView.setVisibility(View.GONE);
+            a.noContactsView.setVisibility(View.GONE);
+            a.searchHistoryListView.setVisibility(View.GONE);
+            if (a.lastSearchText.length() == 0) {
+                a.deleteSearchView.setVisibility(View.GONE);
+                a.onClick(a.searchEditText);
+                return;
+            }
+            a.deleteSearchView.setVisibility(View.VISIBLE);
+            a.rightImageView.setVisibility(View.GONE);
+            a.rightTextView.setText("取消");
+            a.rightTextView.setVisibility(View.VISIBLE);
+            a.letterContactsLayout.setVisibility(View.GONE);
+            a.searchLayout.setVisibility(View.VISIBLE);
+            String key = a.lastSearchText.toLowerCase();
+            ArrayList<UserBean> found = new ArrayList<UserBean>();
+            for (int i = 0; a.userList != null && i < a.userList.size(); i++) {
+                UserBean user = a.userList.get(i);
+                if ((user.username != null && user.username.toLowerCase().contains(key))
+                        || (user.pingyin != null && user.pingyin.toLowerCase().contains(key))
+                        || (user.phone_no != null && user.phone_no.contains(key))) {
+                    found.add(user);
+                }
+            }
+            if (found.size() > 0) {
+                a.searchResultAdapter = new SearchResultAdapter(a.getApplicationContext());
+                a.searchResultAdapter.setKeyword(a.lastSearchText);
+                a.searchResultAdapter.setUsers(found);
+                a.searchListView.setAdapter(a.searchResultAdapter);
+                a.searchListView.setOnItemClickListener(new SearchResultClickListener(a));
+                a.searchListView.setVisibility(View.VISIBLE);
+            } else {
+                a.noContactsView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    /** 点搜索结果：选中这个人，关键字记入搜索历史，收起搜索回到员工列表 */
+    static class SearchResultClickListener implements AdapterView.OnItemClickListener {
+        private final LetterMyComparyActivity activity;
+
+        SearchResultClickListener(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            LetterMyComparyActivity a = activity;
+            UserBean user = (UserBean) parent.getItemAtPosition(position);
+            String userId = UserPrefs.getInstance(a.getApplicationContext()).getUserId();
+            DBUtil.del_history_search_fromDB(a, userId, a.lastSearchText);
+            HistorySearchBean history = new HistorySearchBean();
+            history.user_id = userId;
+            history.content = a.lastSearchText;
+            DBUtil.insert_history_search_toDB(a, history);
+            if (!a.checkMode) {
+                user.isCheckContacts = true;
+                a.selectedAdapter.addUser(user);
+            }
+            a.searchEditText.setText("");
+            a.searchListView.setVisibility(View.GONE);
+            a.noContactsView.setVisibility(View.GONE);
+            a.searchHistoryListView.setVisibility(View.GONE);
+            a.rightImageView.setVisibility(View.VISIBLE);
+            a.rightTextView.setVisibility(View.GONE);
+            a.searchLayout.setVisibility(View.GONE);
+            a.letterContactsLayout.setVisibility(View.VISIBLE);
+            a.contactAdapter.notifyDataSetChanged();
+            a.okButton.setText(a.selectedAdapter.getCount() > 0 ? "确定(" + a.selectedAdapter.getCount() + ")" : "确定");
+        }
+    }
+
+    /** 点一条搜索历史：把它填进搜索框，由 SearchTextWatcher2 重新搜索 */
+    static class HistoryItemClickListener2 implements AdapterView.OnItemClickListener {
+        private final LetterMyComparyActivity activity;
+        private final ArrayList<HistorySearchBean> historyBeans;
+
+        HistoryItemClickListener2(LetterMyComparyActivity activity, ArrayList<HistorySearchBean> historyBeans) {
+            this.activity = activity;
+            this.historyBeans = historyBeans;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // 最后一行是"清除搜索记录"
+            if (position < historyBeans.size()) {
+                activity.searchEditText.setText(historyBeans.get(position).content);
+                activity.searchEditText.setSelection(activity.searchEditText.getText().length());
+            }
+        }
+    }
+
+    /** 有选择时按返回键的确认：确定则放弃选择离开 */
+    static class ConfirmDialogCallback implements ConfirmDialog.ConfirmListener {
+        private final LetterMyComparyActivity activity;
+
+        ConfirmDialogCallback(LetterMyComparyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void OK(ConfirmDialog dialog) {
+            activity.finish();
+        }
+
+        @Override
+        public void Cancel(ConfirmDialog dialog) {
+        }
+    }
 }

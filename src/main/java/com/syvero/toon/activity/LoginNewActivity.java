@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.bean.AddressAndUserBean;
 import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.Head;
+import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.SucAddressBean;
 import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
@@ -32,17 +36,25 @@ import com.syvero.toon.dialog.ConfirmDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.observer.SmsObserver;
 import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.service.ServiceMessage;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ScreenUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.common.LoadingDialog;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
+import java.util.UUID;
 
 public class LoginNewActivity extends TitleActivity implements View.OnClickListener {
 	public LinearLayout oldUserLayout;
@@ -326,7 +338,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 	}
 	
 	final void createDecodeOptions(){
-		if(PerpareDataService.instance==null||PerpareDataService.instance.socketClient== null||!PerpareDataService.instance.socketClient.isConnected){
+		if(PerpareDataService.instance==null||PerpareDataService.instance.socketClient== null||!PerpareDataService.instance.socketClient.isWritable){
 			ToastUtil.show(this, "登录失败,请重新登录", Toast.LENGTH_SHORT);
 			return;
 		}
@@ -345,8 +357,8 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 	
 	private void initImageOptions(){
 		if(loadingDialog!=null) loadingDialog.show("正在登录");
-		if(PerpareDataService.instance.socketClient==null || !PerpareDataService.instance.socketClient.isConnected)
-			PerpareDataService.start(LoginNewActivity.this);
+		if(PerpareDataService.instance.socketClient==null || !PerpareDataService.instance.socketClient.isWritable)
+			PerpareDataService.startService(LoginNewActivity.this);
 
 		messageHandler.postDelayed(new LoginDelayRunnable(this), 1000);
 	}
@@ -514,5 +526,308 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		String sysVersion = android.os.Build.VERSION.RELEASE; 
 		String pushId=cn.jpush.android.api.JPushInterface.getRegistrationID(this);
 		new Thread(new DeviceInfoTask(this, pushId, screepSize, sysVersion, imei, macAddress, deviceBrand, user)).start();
+	}
+
+	/** 一次HTTP请求，应答按NormalBean解析；失败时为null */
+	static NormalBean requestNormal(HashMap<String, String> params, String path) {
+		try {
+			Scanner scanner = new Scanner(new URL(RequestUtil.buildUrl(params, path)).openStream(), "UTF-8").useDelimiter("\\A");
+			String reply = scanner.hasNext() ? scanner.next() : null;
+			scanner.close();
+			return JsonParser.parseNormalBean(reply);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 登录的各步：0 登录成功(取通讯录或直接进入)，1 登录失败(obj是提示)，2 把登录头发给服务
+	 */
+	static class LoginHandler extends Handler {
+		private final LoginNewActivity activity;
+
+		LoginHandler(LoginNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				if (!activity.loginRequested) {
+					return;
+				}
+				activity.loginRequested = false;
+				UserPrefs prefs = UserPrefs.getInstance(activity.getApplicationContext());
+				activity.sendDeviceInfo(prefs.getLoginName(), "login");
+				String userId = AppConfig.currentUserId;
+				if (userId != null && userId.equals(prefs.getSyncedUserId())) {
+					// 这个用户的通讯录已在本地
+					activity.contactSyncPending = false;
+					if (activity.loadingDialog != null)
+						activity.loadingDialog.cancel();
+					activity.createDecodeOptions();
+				} else {
+					activity.contactSyncPending = true;
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("userid", userId);
+					Head head = new Head();
+					head.setContent(RequestUtil.buildUrl(params, "mobile/org/orglist1.do"));
+					head.setType("url");
+					head.setMsgid(UUID.randomUUID().toString());
+					send(head, "url");
+				}
+			} else if (msg.what == 1) {
+				activity.loginRequested = false;
+				if (activity.loadingDialog != null)
+					activity.loadingDialog.cancel();
+				String error = (String) msg.obj;
+				ToastUtil.show(activity, TextUtils.isEmpty(error) ? "登录失败" : error, Toast.LENGTH_SHORT);
+			} else if (msg.what == activity.loginMessageCode) {
+				if (!activity.loginRequested) {
+					return;
+				}
+				String userName = activity.oldUserLayout.getVisibility() == View.VISIBLE
+						? activity.oldUsernameView.getText().toString()
+						: activity.usernameView.getText().toString();
+				String password = activity.oldUserLayout.getVisibility() == View.VISIBLE
+						? activity.oldPasswordInput.getText().toString()
+						: activity.newPasswordInput.getText().toString();
+				Head head = new Head();
+				head.setUsername(userName);
+				head.setPassword(password);
+				head.setType("login");
+				head.setDevice(UserPrefs.getInstance(activity.getApplicationContext()).getDeviceId());
+				head.setDate(Long.toString(System.currentTimeMillis()));
+				head.setMsgid(UUID.randomUUID().toString());
+				PerpareDataService service = PerpareDataService.instance;
+				activity.pendingFlag = service != null && service.socketClient != null
+						&& service.socketClient.isWritable;
+				send(head, "login");
+			}
+		}
+
+		private void send(Head head, String type) {
+			ServiceMessage sm = new ServiceMessage();
+			sm.content = new Gson().toJson(head);
+			sm.type = type;
+			try {
+				sm.length = sm.content.getBytes("UTF-8").length;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if (PerpareDataService.instance != null) {
+				PerpareDataService.instance.sendMessage2(sm);
+			} else {
+				activity.sendBroadcast(new Intent("com.yuanxin.no.connect"));
+			}
+		}
+	}
+
+	/**
+	 * 服务启动一秒后：登录头还没能发出时再发一次，每秒一次，直到发出或no.connect计满放弃
+	 */
+	static class LoginDelayRunnable implements Runnable {
+		private final LoginNewActivity activity;
+
+		LoginDelayRunnable(LoginNewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			if (!activity.loginRequested || activity.pendingFlag || activity.isFinishing()) {
+				return;
+			}
+			activity.messageHandler.sendEmptyMessage(activity.loginMessageCode);
+			activity.messageHandler.postDelayed(this, 1000);
+		}
+	}
+
+	/**
+	 * 把收到的通讯录存入本地
+	 */
+	static class AddressRunnable implements Runnable {
+		private final LoginNewActivity activity;
+
+		AddressRunnable(LoginNewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.saveAddressBook(activity.addressData);
+		}
+	}
+
+	/**
+	 * "还没有设置登录密码"的提示：确定去修改密码(from=login)，取消直接进入主界面
+	 */
+	static class DialogCancelListener implements ConfirmDialog.ConfirmListener {
+		private final LoginNewActivity activity;
+
+		DialogCancelListener(LoginNewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void OK(ConfirmDialog dialog) {
+			Intent intent = new Intent(activity, ChangePwdActivity.class);
+			intent.putExtra("from", "login");
+			activity.startActivity(intent);
+			activity.finish();
+		}
+
+		public void Cancel(ConfirmDialog dialog) {
+			activity.startActivity(new Intent(activity, MainTabActivity.class));
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 验证码重发的倒计时：what是剩下的秒数，到0时按钮恢复为"重新获取"
+	 */
+	static class CaptchaCountdownHandler extends Handler {
+		private final LoginNewActivity activity;
+
+		CaptchaCountdownHandler(LoginNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.regetCaptchaButton == null) {
+				return;
+			}
+			if (msg.what > 0) {
+				activity.regetCaptchaButton.setText(msg.what + "秒后重新获取");
+				activity.regetCaptchaButton.setClickable(false);
+				sendEmptyMessageDelayed(msg.what - 1, 1000);
+			} else {
+				activity.regetCaptchaButton.setText("重新获取");
+				activity.regetCaptchaButton.setClickable(true);
+			}
+		}
+	}
+
+	/**
+	 * 验证码填满六位(手输或短信自动填入)后，光标移到姓名
+	 */
+	static class CaptchaTextWatcher implements TextWatcher {
+		private final LoginNewActivity activity;
+
+		CaptchaTextWatcher(LoginNewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.length() >= 6 && activity.realNameInput.getText().length() == 0) {
+				activity.realNameInput.requestFocus();
+			}
+		}
+	}
+
+	/**
+	 * 向新账号的手机发送验证码(mobile/user/sendCaptcha.do)，发出后重新倒计时
+	 */
+	static class CaptchaAsyncTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final LoginNewActivity activity;
+
+		CaptchaAsyncTask(Context context, LoginNewActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> args = new HashMap<String, String>();
+			args.put("username", params[0]);
+			return requestNormal(args, "mobile/user/sendCaptcha.do");
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			if (result != null && result.result_code == 0) {
+				ToastUtil.show(context, result.message != null ? result.message : "验证码已发送", Toast.LENGTH_SHORT);
+				activity.captchaHandler.removeCallbacksAndMessages(null);
+				activity.captchaHandler.sendEmptyMessage(60);
+			} else {
+				ToastUtil.show(context, result != null && result.error != null ? result.error : "请求失败，请重试", Toast.LENGTH_SHORT);
+				activity.regetCaptchaButton.setClickable(true);
+			}
+		}
+	}
+
+	/**
+	 * 新账号完善信息(mobile/user/register.do)：验证码、姓名、密码；成功后用这个密码登录
+	 */
+	static class LoginAsyncTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final LoginNewActivity activity;
+
+		LoginAsyncTask(Context context, LoginNewActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		void cancelTask() {
+			cancel(true);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (activity.loadingDialog != null)
+				activity.loadingDialog.show("正在提交");
+		}
+
+		/** params: 验证码, 姓名, 密码, 账号 */
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> args = new HashMap<String, String>();
+			args.put("captcha", params[0]);
+			args.put("realname", params[1]);
+			args.put("password", params[2]);
+			args.put("username", params[3]);
+			return requestNormal(args, "mobile/user/register.do");
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			if (activity.loadingDialog != null)
+				activity.loadingDialog.cancel();
+			if (result != null && result.result_code == 0) {
+				activity.initViews();
+			} else {
+				ToastUtil.show(context, result != null && result.error != null ? result.error : "请求失败，请重试", Toast.LENGTH_SHORT);
+			}
+		}
+	}
+
+	/**
+	 * 登录后把本机信息报给服务器(mobile/user/deviceInfo.do)，用于推送
+	 */
+	static class DeviceInfoTask implements Runnable {
+		private final HashMap<String, String> params = new HashMap<String, String>();
+
+		DeviceInfoTask(LoginNewActivity activity, String pushId, String screenSize, String sysVersion,
+				String imei, String macAddress, String deviceBrand, String user) {
+			params.put("userid", UserPrefs.getInstance(activity.getApplicationContext()).getUserId());
+			params.put("username", user);
+			params.put("pushid", pushId);
+			params.put("screensize", screenSize);
+			params.put("sysversion", sysVersion);
+			params.put("imei", imei);
+			params.put("mac", macAddress);
+			params.put("brand", deviceBrand);
+		}
+
+		public void run() {
+			NormalBean result = requestNormal(params, "mobile/user/deviceInfo.do");
+			LogUtil.log("info", "deviceInfo result=" + (result == null ? null : result.result_code));
+		}
 	}
 }

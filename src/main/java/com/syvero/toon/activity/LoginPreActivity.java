@@ -3,6 +3,7 @@ package com.syvero.toon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,9 +17,16 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.bean.Head;
 import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.service.ServiceMessage;
+import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.common.LoadingDialog;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.UUID;
 
 public class LoginPreActivity extends TitleActivity {
 
@@ -163,6 +171,82 @@ public class LoginPreActivity extends TitleActivity {
 	public void onResume() {
 		super.onResume();
 		
+	}
+
+	/**
+	 * 下一步：账号不能为空；显示等待框，服务没有连上时启动它，然后由CheckUserHandler发校验请求
+	 */
+	static class NextStepClickListener implements View.OnClickListener {
+		private final LoginPreActivity activity;
+
+		NextStepClickListener(LoginPreActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String username = activity.usernameInput.getText().toString().trim();
+			if (username.length() == 0) {
+				ToastUtil.show(activity.getApplicationContext(), "请输入手机号/邮箱", Toast.LENGTH_SHORT);
+				return;
+			}
+			if (!NetworkUtil.isNetworkAvailable(activity)) {
+				Toast.makeText(activity, " 请检查网络连接状况  ", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.retryCount = 1;
+			activity.loadingDialog.show();
+			PerpareDataService service = PerpareDataService.instance;
+			if (service == null || service.socketClient == null || !service.socketClient.isWritable) {
+				PerpareDataService.startService(activity);
+			}
+			activity.checkUserHandler.removeMessages(0);
+			activity.checkUserHandler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * 等待框还在时把账号作为checkUser.do的url头发给服务；没有连接时服务广播no.connect，
+	 * 一秒后再试，直到收到回复或onReceiveMessage放弃
+	 */
+	static class CheckUserHandler extends Handler {
+		private final LoginPreActivity activity;
+
+		CheckUserHandler(LoginPreActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.loadingDialog == null || !activity.loadingDialog.isShowing()) {
+				return;
+			}
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("username", activity.usernameInput.getText().toString().trim());
+			Head head = new Head();
+			head.setContent(RequestUtil.buildUrl(params, "mobile/user/checkUser.do"));
+			head.setType("url");
+			head.setMsgid(UUID.randomUUID().toString());
+			ServiceMessage sm = new ServiceMessage();
+			sm.content = new Gson().toJson(head);
+			sm.type = "url";
+			try {
+				sm.length = sm.content.getBytes("UTF-8").length;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			PerpareDataService service = PerpareDataService.instance;
+			boolean connected = service != null && service.socketClient != null
+					&& service.socketClient.isWritable;
+			if (service != null) {
+				service.sendMessage2(sm);
+			} else {
+				activity.sendBroadcast(new Intent("com.yuanxin.no.connect"));
+			}
+			if (!connected) {
+				sendEmptyMessageDelayed(0, 1000);
+			}
+		}
 	}
 
 }

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -17,6 +18,8 @@ import com.google.gson.Gson;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.R;
+import com.syvero.toon.app.DataListener;
+import com.syvero.toon.app.EventListener;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.AddressAndUserBean;
 import com.syvero.toon.bean.AddressBean;
@@ -62,6 +65,8 @@ public class MainTabActivity extends ActivityGroup {
 	BadgeView eventBadge;
 
 	private String eventId;
+	/** 当前的主界面，其他界面由此切换标签 */
+	public static MainTabActivity instance;
 
 	Handler handler = new MainTabHandler(this);
 	public static void setCallback(MainTabCallback callback){
@@ -109,8 +114,8 @@ public class MainTabActivity extends ActivityGroup {
 		msg.content = data2_head;
 		msg.type = "url";
 		msg.length = lens;
-		if (PerpareDataService.messageSender != null)
-			PerpareDataService.messageSender.send(msg);
+		if (PerpareDataService.instance != null)
+			PerpareDataService.instance.sendMessage2(msg);
 	}
 
 	private void markFirstRunDone() {
@@ -119,6 +124,11 @@ public class MainTabActivity extends ActivityGroup {
 
 	private void markFirstRunPending() {
 		getSharedPreferences("rx_runfirst_info", 0).edit().putBoolean("is_first_run_app", true).commit();
+	}
+
+	/** 切换到下一个标签页 */
+	public void changeTab_Desktop_H() {
+		tabHost.setCurrentTab((tabHost.getCurrentTab() + 1) % tabHost.getTabWidget().getTabCount());
 	}
 
 	/**
@@ -160,7 +170,7 @@ public class MainTabActivity extends ActivityGroup {
 			msgBadge.hide();
 		}
 		// 更新动态title上的未读消息数量
-		if (tabHost != null && tabHost.getCurrentTabTag().equals("yuanxin")) {
+		if (tabHost != null && tabHost.getCurrentTabTag().equals("msg")) {
 			TextView textView = (TextView) tabHost.getCurrentView().findViewById(R.id.title_textview);
 			if (msgBadge != null && msgBadge.isShown()) {
 				textView.setText("活动(" + msgBadge.getText() + ")");
@@ -190,6 +200,7 @@ public class MainTabActivity extends ActivityGroup {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 
 		eventId = this.getIntent().getStringExtra("event_id");
 		Log.v("xxx", "dest event id is " + eventId);
@@ -336,5 +347,80 @@ public class MainTabActivity extends ActivityGroup {
 		refreshUnreadBadge();
 	}
 
+	/**
+	 * 服务推来的消息栏目更新(通讯录更新里type为message的一项)
+	 */
+	public interface MainTabCallback {
+		void onNewMessage(String messageId);
+	}
+
+	/**
+	 * 0 刷新未读数红点；1 消息栏目有无未读(obj为Boolean)，点亮或隐藏活动标签上的小红点
+	 */
+	static class MainTabHandler extends Handler {
+		private final MainTabActivity activity;
+
+		MainTabHandler(MainTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				activity.refreshUnreadBadge();
+			} else if (msg.what == 1 && activity.eventBadge != null) {
+				if (Boolean.TRUE.equals(msg.obj)) {
+					activity.eventBadge.show();
+				} else {
+					activity.eventBadge.hide();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 切换标签后按当前标签刷新未读数
+	 */
+	static class TabChangeListener implements TabHost.OnTabChangeListener {
+		private final MainTabActivity activity;
+
+		TabChangeListener(MainTabActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onTabChanged(String tabId) {
+			activity.refreshUnreadBadge();
+		}
+	}
+
+	/**
+	 * 未读数变化(服务线程上调用)：转到主线程刷新红点
+	 */
+	static class ContactUpdateListener implements EventListener {
+		private final MainTabActivity activity;
+
+		ContactUpdateListener(MainTabActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onUnreadCountChanged(String count) {
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * findMessage.do的结果(服务线程上调用)：转到主线程点亮或隐藏小红点
+	 */
+	static class MessageUpdateListener implements DataListener {
+		private final MainTabActivity activity;
+
+		MessageUpdateListener(MainTabActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onMessageTip(boolean tip) {
+			activity.handler.obtainMessage(1, Boolean.valueOf(tip)).sendToTarget();
+		}
+	}
 
 }

@@ -3,6 +3,7 @@ package com.syvero.toon.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -229,7 +230,7 @@ public class MessageDetailsActivity extends TitleActivity {
         loadingDialog.show();
 
         // 超时后由 responseHandler 处理该请求
-        responseHandler.sendEmptyMessageDelayed(what, YuanXinApplication.requestTimeout);
+        responseHandler.sendEmptyMessageDelayed(what, YuanXinApplication.defaultTimeout);
 
         String netMessage = params;
 
@@ -537,4 +538,281 @@ public class MessageDetailsActivity extends TitleActivity {
 
     }
 
+    /** 分享消息发送的结果：31 为没发出去 */
+    static class MessageHandler extends Handler {
+        private final MessageDetailsActivity activity;
+
+        MessageHandler(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 31) {
+                ToastUtil.show(activity.getApplicationContext(), "分享失败", 0);
+            }
+        }
+    }
+
+    /**
+     * 10040 详情、10041 收藏、10042 取消收藏；超时也用同一个码到这里，obj 为 null。
+     */
+    static class ResponseHandler extends Handler {
+        private final MessageDetailsActivity activity;
+
+        ResponseHandler(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // The reply and its timeout end the same request: the one that comes first closes the
+            // dialog and cancels the other.
+            removeMessages(msg.what);
+            if (activity.loadingDialog != null) {
+                activity.loadingDialog.dismiss();
+                activity.loadingDialog = null;
+            }
+            if (msg.obj == null) {
+                ToastUtil.show(activity.getApplicationContext(), "网络异常，请稍后重试", 0);
+                return;
+            }
+            switch (msg.what) {
+            case 10040:
+                activity.handleDetails((MsgDetails_resBean) msg.obj);
+                break;
+            case 10041:
+                activity.handleCollectAdd((MsgCollectAdd_resBean) msg.obj);
+                break;
+            case 10042:
+                activity.handleCollectCancel((NormalBean) msg.obj);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /** 标题栏返回：同返回键，分享框开着时先关分享框，否则把收藏状态交回列表 */
+    static class BackClickListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        BackClickListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.sharePopupView.getVisibility() == View.VISIBLE) {
+                PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+                return;
+            }
+            Intent sndData = new Intent();
+            sndData.putExtra("msgitembean", activity.msgItem);
+            activity.setResult(1, sndData);
+            activity.finish();
+        }
+    }
+
+    /** 收藏：已收藏(isShare "0")时取消收藏，否则收藏 */
+    static class CollectClickListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        CollectClickListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if ("0".equals(activity.msgItem.isShare)) {
+                activity.deleteEh(activity.msgItem.enId);
+            } else {
+                activity.initImageOptions();
+            }
+        }
+    }
+
+    /** 标题栏"分享"：弹出分享方式 */
+    static class TitleClickListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        TitleClickListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.showPopup(activity.sharePopupView, activity.getApplicationContext());
+        }
+    }
+
+    /** 点分享框外的遮罩：关闭分享框 */
+    static class SharePopupClickListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        SharePopupClickListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+        }
+    }
+
+    /** 分享框的"取消" */
+    static class SharePopupCancelListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        SharePopupCancelListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+        }
+    }
+
+    /** 分享到新浪微博：交给微博客户端(标题和链接)；没装时提示 */
+    static class SinaWeiboShareListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        SinaWeiboShareListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.setPackage("com.sina.weibo");
+            intent.putExtra(Intent.EXTRA_TEXT, activity.msgItem.title + " " + activity.msgItem.url);
+            if (intent.resolveActivity(activity.getPackageManager()) == null) {
+                ToastUtil.show(activity.getApplicationContext(), "您还没有安装新浪微博客户端", 0);
+                return;
+            }
+            activity.startActivity(intent);
+        }
+    }
+
+    /** 分享给Toon好友：选人(tab_type 6)，选好后回到请求码 7 */
+    static class YuanxinFriendShareListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        YuanxinFriendShareListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+            Intent intent = new Intent(activity, LetterMessageContactActivity.class);
+            intent.putExtra("tab_type", 6);
+            intent.putExtra("share_flag", 1);
+            activity.startActivityForResult(intent, 7);
+        }
+    }
+
+    /** 分享给微信好友 */
+    static class WeixinFriendShareListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        WeixinFriendShareListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+            activity.shareToWeixin(activity.shareToSession, null);
+        }
+    }
+
+    /** 分享到微信朋友圈 */
+    static class WeixinMomentsShareListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        WeixinMomentsShareListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+            activity.shareToWeixin(activity.shareToTimeline, null);
+        }
+    }
+
+    /** 通过邮件分享：标题作主题，摘要和链接作正文 */
+    static class EmailShareListener implements View.OnClickListener {
+        private final MessageDetailsActivity activity;
+
+        EmailShareListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PopupUtil.hidePopup(activity.sharePopupView, activity.getApplicationContext(), null);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.msgItem.title);
+            intent.putExtra(Intent.EXTRA_TEXT, (activity.msgItem.synopsis == null ? ""
+                    : activity.msgItem.synopsis + "\n") + activity.msgItem.url);
+            if (intent.resolveActivity(activity.getPackageManager()) == null) {
+                ToastUtil.show(activity.getApplicationContext(), "没有可以发送邮件的应用", 0);
+                return;
+            }
+            activity.startActivity(intent);
+        }
+    }
+
+    /** 长按网页不弹出选择和复制 */
+    static class WebViewLongClickListener implements View.OnLongClickListener {
+        private final MessageDetailsActivity activity;
+
+        WebViewLongClickListener(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            return true;
+        }
+    }
+
+    /**
+     * 分享框点了"发送"：给选中的人和群发这条消息的链接(内容"图片地址,消息id")，有留言再发一条文字。
+     * 发给多个人和群的消息头类型为"share"，userids/groupids 列出收件人。
+     */
+    static class ShareResultCallback implements ShareDialog.OnShareListener {
+        private final MessageDetailsActivity activity;
+
+        ShareResultCallback(MessageDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onShare(String message) {
+            if (activity.shareUsers == null || activity.shareUsers.isEmpty()) {
+                ToastUtil.show(activity.getApplicationContext(), "分享失败", 0);
+                return;
+            }
+            // A share without a picture sends "null" as its picture, as the link rows read it.
+            String picPath = String.valueOf(activity.imageUrl != null ? activity.imageUrl
+                    : activity.msgItem.imgUrl);
+            activity.sendMessages(null, 0, activity.shareUsers, picPath + "," + activity.msgItem.id,
+                    activity.messageHandler, 0, picPath, activity.msgItem.id, null, "share", "link",
+                    "0", "0");
+            if (message != null && message.length() > 0) {
+                activity.sendTextMessages(null, 0, activity.shareUsers, message,
+                        activity.messageHandler, "share", "text");
+            }
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
 }

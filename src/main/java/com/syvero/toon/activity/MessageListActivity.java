@@ -76,8 +76,8 @@ public class MessageListActivity extends TitleActivity {
 			listView.removeFooterView(footerView);
 		}
 		if (list_resBean != null && list_resBean.result_code == 0) {
-			// islast "0" means no further pages; any other value allows another page request.
-			if(list_resBean.islast.equals("0")){
+			// islast "1" marks the last page; any other value allows another page request.
+			if(list_resBean.islast.equals("1")){
 				hasMore=false;
 			}else{
 				hasMore=true;
@@ -173,7 +173,7 @@ public class MessageListActivity extends TitleActivity {
 		msg.content = request;
 		msg.type = "url";
 		msg.length = len;
-		PerpareDataService.instance.sendMessage(msg);
+		PerpareDataService.instance.sendMessage2(msg);
 	}
 
 	/**
@@ -395,5 +395,123 @@ public class MessageListActivity extends TitleActivity {
 		// The empty view is hidden on every resume and shown again only when the next result or
 		// change arrives.
 		emptyView.setVisibility(View.GONE);
+	}
+
+	/** 收藏模式下列表交来的标题栏右边按钮文字 */
+	static class ShareListListener implements MessageListener {
+		private final MessageListActivity activity;
+
+		ShareListListener(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTextAction(String text) {
+			activity.onTextAction(text);
+		}
+	}
+
+	/**
+	 * 10030 分享列表一页、10031 收藏列表一页、10032 删除收藏；超时也用同一个码到这里，obj 为 null。
+	 */
+	static class MessageHandler extends Handler {
+		private final MessageListActivity activity;
+
+		MessageHandler(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// The reply and its timeout end the same request: the one that comes first closes the
+			// dialog and cancels the other.
+			removeMessages(msg.what);
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			switch (msg.what) {
+			case 10030:
+				activity.onListLoaded((MsgList_resBean) msg.obj);
+				break;
+			case 10031:
+				activity.onSavedListLoaded((MsgList_resBean) msg.obj);
+				break;
+			case 10032:
+				activity.onDeleteResult((NormalBean) msg.obj);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** 标题栏返回 */
+	static class TitleButtonClickListener implements View.OnClickListener {
+		private final MessageListActivity activity;
+
+		TitleButtonClickListener(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 收藏的"编辑"：进入编辑模式(按钮变"删除")；编辑模式下有勾选就删除勾选的收藏，没有勾选就退出编辑。
+	 */
+	static class EditButtonClickListener implements View.OnClickListener {
+		private final MessageListActivity activity;
+
+		EditButtonClickListener(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.editMode) {
+				activity.editMode = true;
+				activity.adapter.setEditMode(true);
+				activity.rightTextView.setText(activity.deleteLabel);
+				return;
+			}
+			String ids = activity.adapter.getSelectedIds();
+			if (ids != null) {
+				activity.deleteMessages(ids);
+			} else {
+				activity.editMode = false;
+				activity.adapter.setEditMode(false);
+				activity.rightTextView.setText(activity.editLabel);
+			}
+		}
+	}
+
+	/**
+	 * 滚到最后一行：还有下一页时取下一页(列表底部显示"加载更多")。收藏列表的应答不报告是否还有，
+	 * 所以收藏列表每次都再取一页，空页不加任何东西。
+	 */
+	static class LastItemVisibleListener implements PullToRefreshListView.OnLastItemVisibleListener {
+		private final MessageListActivity activity;
+
+		LastItemVisibleListener(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLastItemVisible() {
+			if (activity.progressDialog != null || activity.editMode) {
+				return;
+			}
+			if (activity.msgType == 3) {
+				activity.listView.addFooterView(activity.footerView);
+				activity.initImageOptions();
+			} else if (activity.hasMore) {
+				activity.listView.addFooterView(activity.footerView);
+				activity.initViews();
+			}
+		}
 	}
 }

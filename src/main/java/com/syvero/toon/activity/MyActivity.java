@@ -190,7 +190,7 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 		msg.content = request;
 		msg.type = "url";
 		msg.length = len;
-		PerpareDataService.instance.sendMessage(msg);
+		PerpareDataService.instance.sendMessage2(msg);
 	}
 
 	@Override
@@ -317,6 +317,44 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 				ImageLoader.getInstance().displayImage(detailData.imgUrl,
 						headImage, imageOptions);
 				}
+		}
+	}
+
+	/** getuser.do的结果：10010成功、10011失败（obj为应答或null）、10012超时 */
+	static class MyHandler extends Handler {
+		private final MyActivity activity;
+
+		MyHandler(MyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// The reply and the timeout end the same request: whichever comes first closes the
+			// dialog and cancels the other.
+			removeMessages(10012);
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			switch (msg.what) {
+			case 10010:
+				activity.showUserInfo((SucDetailDataBean) msg.obj);
+				break;
+			case 10011:
+				SucDetailDataBean bean = (SucDetailDataBean) msg.obj;
+				if (bean != null && bean.error != null && bean.error.length() > 0) {
+					activity.showToast(bean.error);
+				} else {
+					activity.showToast(activity.getString(R.string.load_fail));
+				}
+				break;
+			case 10012:
+				activity.showToast("请求超时，请稍后重试");
+				break;
+			default:
+				break;
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.syvero.toon.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -110,15 +111,15 @@ public class MyCompanyActivity extends TitleActivity {
     }
 
     /**
-     * Walks up the pid chain while ancestors have type "false", leaving foundAddress at the
-     * topmost one reached. The walk stops at pid "0", at an id not in the database, or at a type
-     * other than "false"; in those cases the ancestor is not recorded.
+     * Records the user's own org, then walks up the pid chain while ancestors have type "false",
+     * leaving foundAddress at the topmost one reached. The walk stops at pid "0", at an id not in
+     * the database, or at a type other than "false"; in those cases the ancestor is not recorded.
      */
     private void findRootAddress(String pid) {
         AddressBean fatherAddress = DBUtil.getAddressBeanById(getApplicationContext(), pid);
         if (fatherAddress != null)
         {
-            if (fatherAddress.type.equals("false"))
+            if (foundAddress == null || fatherAddress.type.equals("false"))
             {
                 foundAddress = fatherAddress;
                 // pid "0" marks the top of the tree, so the recursion ends here.
@@ -447,5 +448,105 @@ public class MyCompanyActivity extends TitleActivity {
         }
 
         initViews();
+    }
+
+    /** 勾选或取消一个企业(整个部门作为一项，isUser 为 false)，底部头像和"确定(n)"随之变化 */
+    static class ContactsLoadCallback implements ContactsAdapter.Callback {
+        private final MyCompanyActivity activity;
+
+        ContactsLoadCallback(MyCompanyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAddressChecked(AddressBean address, boolean checked) {
+            UserBean org = new UserBean();
+            org.id = address.id;
+            org.userId = address.id;
+            org.username = address.name;
+            org.groupId = address.roomid;
+            org.imgUrl = address.roomImageUrl;
+            org.isUser = false;
+            org.isCheckContacts = true;
+            if (checked) {
+                activity.selectedAdapter.addUser(org);
+            } else {
+                activity.selectedAdapter.removeUser(org);
+            }
+            activity.okButton.setText(activity.selectedAdapter.getCount() > 0
+                    ? "确定(" + activity.selectedAdapter.getCount() + ")" : "确定");
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final MyCompanyActivity activity;
+
+        BackClickListener(MyCompanyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 点一个企业：选择模式下打开它的组织架构选择(带上选择方式和是否整个选中)，否则打开它的组织架构
+     */
+    static class CompanyItemClickListener implements AdapterView.OnItemClickListener {
+        private final MyCompanyActivity activity;
+
+        CompanyItemClickListener(MyCompanyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AddressBean company = (AddressBean) parent.getItemAtPosition(position);
+            if (activity.type != null && activity.type.equals("message")) {
+                Intent intent = new Intent(activity, Tab_AddressMessageActivity.class);
+                intent.putExtra("id", company.id);
+                intent.putExtra("check", company.isCheckContacts);
+                intent.putExtra("tab_type", activity.tabType);
+                intent.putExtra("share_flag", activity.shareFlag);
+                intent.putExtra("chatsharebean", activity.shareBean);
+                activity.startActivityForResult(intent, activity.mapMsgType(activity.tabType));
+            } else {
+                Intent intent = new Intent(activity, Tab_AddressActivity.class);
+                intent.putExtra("id", company.id);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static class OkClickListener implements View.OnClickListener {
+        private final MyCompanyActivity activity;
+
+        OkClickListener(MyCompanyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.initImageOptions();
+        }
+    }
+
+    /** 点底部的头像：不再选它，企业的选中标记重新标出 */
+    static class UserHeadsItemClickListener implements AdapterView.OnItemClickListener {
+        private final MyCompanyActivity activity;
+
+        UserHeadsItemClickListener(MyCompanyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.selectedAdapter.removeUser(activity.selectedAdapter.getUser(position));
+            activity.initViews();
+            activity.okButton.setText(activity.selectedAdapter.getCount() > 0
+                    ? "确定(" + activity.selectedAdapter.getCount() + ")" : "确定");
+        }
     }
 }

@@ -3,8 +3,10 @@ package com.syvero.toon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
@@ -411,6 +414,44 @@ public class MyGroupInfo extends TitleActivity implements
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 1: 群列表请求十秒没有应答，关掉加载框 */
+    static class TimeoutHandler extends Handler {
+        private final MyGroupInfo activity;
+
+        TimeoutHandler(MyGroupInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1 && activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+                ToastUtil.show(activity.getApplicationContext(), "请求超时，请稍后再试", 0);
+            }
+        }
+    }
+
+    /** 点一个群进入它的聊天 */
+    static class GroupItemClickListener implements AdapterView.OnItemClickListener {
+        private final MyGroupInfo activity;
+
+        GroupItemClickListener(MyGroupInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            GroupMessageBean group = (GroupMessageBean) parent.getItemAtPosition(position);
+            Intent chat = new Intent(activity, ChatMessageActivity.class);
+            chat.putExtra("chatroom_title", group.name);
+            chat.putExtra("chatroom_id", group.roomid);
+            chat.putExtra("chatroom_type", "2");
+            chat.putExtra("chatroom_image", group.roomImageUrl);
+            chat.putExtra("chatroom_grouptype", group.type);
+            activity.startActivity(chat);
         }
     }
 }

@@ -1,10 +1,14 @@
 package com.syvero.toon.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -20,14 +24,18 @@ import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.bean.GroupMessageBean;
 import com.syvero.toon.bean.RoomInfoBean;
+import com.syvero.toon.bean.SucGroupMessageBean;
 import com.syvero.toon.bean.UserBean;
+import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.HorizontalListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -367,13 +375,13 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 		super.onPause();
 		// The selection is kept in a static field shared with LetterMessageContactActivity, so
 		// picks made on either screen carry over.
-		LetterMessageContactActivity.selectedContacts = contactAdapter.getSelectedIds();
+		LetterMessageContactActivity.selectedContacts = contactAdapter.copySelectedUsers();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		contactAdapter.setSelectedIds(LetterMessageContactActivity.selectedContacts);
+		contactAdapter.setSelectedUsers(LetterMessageContactActivity.selectedContacts);
 		// The button label shows the number of selected contacts, for example "确定(3)".
 		if (contactAdapter.getCount() > 0) {
 			confirmButton.setText("确定(" + contactAdapter.getCount() + ")");
@@ -382,4 +390,131 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 		}
 	}
 	
+
+	/** "确定(n)"，没有选中时"确定" */
+	final void showSelectedCount() {
+		if (contactAdapter.getCount() > 0) {
+			confirmButton.setText("确定(" + contactAdapter.getCount() + ")");
+		} else {
+			confirmButton.setText("确定");
+		}
+	}
+
+	/** 选中的群在选择里是 isUser 为 false、id 和 groupId 为群 id 的一项(转发按 groupId 发到群里) */
+	static UserBean toSelection(GroupMessageBean group) {
+		UserBean bean = new UserBean();
+		bean.isUser = false;
+		bean.isGroup = true;
+		bean.id = group.roomid;
+		bean.userId = group.roomid;
+		bean.groupId = group.roomid;
+		bean.username = group.name;
+		bean.imgUrl = group.roomImageUrl;
+		return bean;
+	}
+
+	/** 点底部已选的一个头像：从选择中去掉；是群时同时取消列表里的勾 */
+	static class UserHeadClickListener implements AdapterView.OnItemClickListener {
+		private final MyGroupShareInfo activity;
+
+		UserHeadClickListener(MyGroupShareInfo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = activity.contactAdapter.getUser(position);
+			activity.contactAdapter.removeUser(user);
+			if (!user.isUser) {
+				for (int i = 0; i < activity.groups.size(); i++) {
+					if (activity.groups.get(i).roomid != null && activity.groups.get(i).roomid.equals(user.groupId)) {
+						activity.groups.get(i).isCheckContacts = false;
+					}
+				}
+				if (activity.shareAdapter != null) {
+					activity.shareAdapter.notifyDataSetChanged();
+				}
+			}
+			activity.showSelectedCount();
+		}
+	}
+
+	/** 点一个群：勾选并加入选择，再点取消 */
+	static class GroupItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyGroupShareInfo activity;
+
+		GroupItemClickListener(MyGroupShareInfo activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			GroupMessageBean group = (GroupMessageBean) parent.getItemAtPosition(position);
+			group.isCheckContacts = !group.isCheckContacts;
+			if (group.isCheckContacts) {
+				activity.contactAdapter.addUser(toSelection(group));
+			} else {
+				activity.contactAdapter.removeUser(toSelection(group));
+			}
+			activity.shareAdapter.notifyDataSetChanged();
+			activity.showSelectedCount();
+		}
+	}
+
+	/**
+	 * 向服务器(HTTP mobile/room/findRoomByUser.do)取自己的群并存到本地，列出保存到通讯录的群
+	 * (iskeep 以 "1" 结尾，同 MyGroupInfo)；已在选择中的群打上勾
+	 */
+	static class LoadGroupsTask extends AsyncTask<String, Void, SucGroupMessageBean> {
+		private final Context context;
+		private final MyGroupShareInfo activity;
+
+		LoadGroupsTask(Context context, MyGroupShareInfo activity) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+		}
+
+		@Override
+		protected SucGroupMessageBean doInBackground(String... params) {
+			String userId = !TextUtils.isEmpty(AppConfig.currentUserId) ? AppConfig.currentUserId
+					: UserPrefs.getInstance(context).getUserId();
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userId", userId);
+			try {
+				SucGroupMessageBean bean = JsonParser.parseGroupMessage(GroupDetailsActivity.httpGet(
+						RequestUtil.buildUrl(map, "mobile/room/findRoomByUser.do")));
+				if (bean != null && bean.result_code == 0) {
+					activity.saveGroups(bean.roomlist);
+				}
+				return bean;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(SucGroupMessageBean result) {
+			ArrayList<GroupMessageBean> kept = new ArrayList<GroupMessageBean>();
+			if (result != null && result.result_code == 0 && result.roomlist != null) {
+				ArrayList<UserBean> selected = activity.contactAdapter.getSelectedUsers();
+				for (int i = 0; i < result.roomlist.size(); i++) {
+					GroupMessageBean group = result.roomlist.get(i);
+					if (group.iskeep == null || !group.iskeep.endsWith("1")) {
+						continue;
+					}
+					for (int j = 0; j < selected.size(); j++) {
+						if (!selected.get(j).isUser && group.roomid != null && group.roomid.equals(selected.get(j).groupId)) {
+							group.isCheckContacts = true;
+						}
+					}
+					kept.add(group);
+				}
+			}
+			activity.groups = kept;
+			activity.shareAdapter = new ShareAdapter(activity, kept);
+			activity.groupListView.setAdapter(activity.shareAdapter);
+			activity.noGroupText.setVisibility(kept.size() > 0 ? View.GONE : View.VISIBLE);
+		}
+	}
 }

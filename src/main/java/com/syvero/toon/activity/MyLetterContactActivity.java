@@ -5,11 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +26,8 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.ContactListAdapter;
 import com.syvero.toon.adapter.HistorySearchAdapter;
 import com.syvero.toon.adapter.SearchResultAdapter;
+import com.syvero.toon.bean.AddressAndUserBean;
+import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.HistorySearchBean;
 import com.syvero.toon.bean.UserBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,6 +39,7 @@ import com.syvero.toon.view.MyLetterListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class MyLetterContactActivity extends TitleActivity implements OnClickListener{
     RelativeLayout letterContactsLayout;
@@ -265,7 +272,7 @@ public class MyLetterContactActivity extends TitleActivity implements OnClickLis
 				searchLayout.setVisibility(View.VISIBLE);
 				searchHistoryList.setVisibility(View.VISIBLE);
 				
-				searchHistoryList.setOnItemClickListener(new HistoryItemClickListener(this,searchbeans));
+				searchHistoryList.setOnItemClickListener(new HistoryItemClickListener(this,listsearchs));
 			} 
 			break;
 		case R.id.iv_del_sreach: // 删除搜索框
@@ -309,4 +316,208 @@ public class MyLetterContactActivity extends TitleActivity implements OnClickLis
 		
 	}
 
+	/** 主线程上的 Handler，字母提示的延时隐去由它执行 */
+	static class LetterHandler extends Handler {
+		LetterHandler(MyLetterContactActivity activity) {
+			super(activity.getMainLooper());
+		}
+	}
+
+	/** 隐去字母提示 */
+	static class UpdateTask implements Runnable {
+		private final MyLetterContactActivity activity;
+
+		UpdateTask(MyLetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.positionIndicator.setVisibility(View.GONE);
+		}
+	}
+
+	/** 字母条：列表跳到该字母的第一个人，并显示这个字母，松手 1.5 秒后隐去 */
+	static class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
+		private final MyLetterContactActivity activity;
+
+		LetterTouchListener(MyLetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter, int action) {
+			int position = activity.contactAdapter.getPositionForLetter(letter);
+			if (position >= 0) {
+				activity.contactList.setSelection(position);
+			}
+			activity.positionIndicator.setText(letter);
+			activity.positionIndicator.setVisibility(View.VISIBLE);
+			activity.handler.removeCallbacks(activity.updateTask);
+			if (action == 3) {
+				activity.handler.postDelayed(activity.updateTask, 1500);
+			}
+		}
+	}
+
+	/** 点员工打开其详细资料 */
+	static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyLetterContactActivity activity;
+
+		ContactItemClickListener(MyLetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) parent.getItemAtPosition(position);
+			Intent intent = new Intent(activity, DetailMessageActivity.class);
+			intent.putExtra("userId", user.userId);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 读出部门(parentId)及其下级部门的员工，每人一次，按拼音排好后显示；没有部门("0")时为全部联系人
+	 */
+	static class LoadDataTask extends AsyncTask<Void, Void, ArrayList<UserBean>> {
+		private final MyLetterContactActivity activity;
+		private final Context context;
+
+		LoadDataTask(MyLetterContactActivity activity, Context context) {
+			this.activity = activity;
+			this.context = context.getApplicationContext();
+		}
+
+		@Override
+		protected ArrayList<UserBean> doInBackground(Void... params) {
+			if (activity.parentId == null || activity.parentId.equals("0")) {
+				activity.initViews();
+				return new ArrayList<UserBean>(activity.users);
+			}
+			LinkedHashMap<String, UserBean> found = new LinkedHashMap<String, UserBean>();
+			collect(activity.parentId, found);
+			return new ArrayList<UserBean>(found.values());
+		}
+
+		private void collect(String orgId, LinkedHashMap<String, UserBean> found) {
+			ArrayList<AddressAndUserBean> links = DBUtil.getAddressAndUserBeanByOrgid(context, orgId);
+			for (int i = 0; links != null && i < links.size(); i++) {
+				UserBean user = DBUtil.get_UserBeanfromContancts_fromDB(context, links.get(i).userid);
+				if (user != null && !found.containsKey(user.userId)) {
+					found.put(user.userId, user);
+				}
+			}
+			ArrayList<AddressBean> children = DBUtil.getAddressBeanByPid(context, orgId);
+			for (int i = 0; children != null && i < children.size(); i++) {
+				collect(children.get(i).id, found);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<UserBean> result) {
+			activity.users = activity.sortByPinyin(result);
+			activity.contactAdapter.setUsers(activity.users);
+		}
+	}
+
+	/** 在本部门的员工中按姓名、拼音或手机号搜索；清空输入时收起结果，有历史记录则显示历史 */
+	static class SearchTextWatcher implements TextWatcher {
+		private final MyLetterContactActivity activity;
+
+		SearchTextWatcher(MyLetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			MyLetterContactActivity a = activity;
+			a.searchKeyword = s.toString().trim();
+			a.searchResultList.setVisibility(View.GONE);
+			a.noContactsText.setVisibility(View.GONE);
+			a.searchHistoryList.setVisibility(View.GONE);
+			if (a.searchKeyword.length() == 0) {
+				a.deleteSearchIcon.setVisibility(View.GONE);
+				a.onClick(a.searchEdit);
+				return;
+			}
+			a.deleteSearchIcon.setVisibility(View.VISIBLE);
+			a.rightImageView.setVisibility(View.GONE);
+			a.rightTextView.setText("取消");
+			a.rightTextView.setVisibility(View.VISIBLE);
+			a.letterContactsLayout.setVisibility(View.GONE);
+			a.searchLayout.setVisibility(View.VISIBLE);
+			String key = a.searchKeyword.toLowerCase();
+			ArrayList<UserBean> found = new ArrayList<UserBean>();
+			for (int i = 0; i < a.users.size(); i++) {
+				UserBean user = a.users.get(i);
+				if ((user.username != null && user.username.toLowerCase().contains(key))
+						|| (user.pingyin != null && user.pingyin.toLowerCase().contains(key))
+						|| (user.phone_no != null && user.phone_no.contains(key))) {
+					found.add(user);
+				}
+			}
+			if (found.size() > 0) {
+				a.letterAdapter = new SearchResultAdapter(a.getApplicationContext());
+				a.letterAdapter.setKeyword(a.searchKeyword);
+				a.letterAdapter.setUsers(found);
+				a.searchResultList.setAdapter(a.letterAdapter);
+				a.searchResultList.setOnItemClickListener(new SearchResultClickListener(a));
+				a.searchResultList.setVisibility(View.VISIBLE);
+			} else {
+				a.noContactsText.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 点搜索结果：关键字记入搜索历史(最近的在最后)，打开这个人的详细资料 */
+	static class SearchResultClickListener implements AdapterView.OnItemClickListener {
+		private final MyLetterContactActivity activity;
+
+		SearchResultClickListener(MyLetterContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			UserBean user = (UserBean) parent.getItemAtPosition(position);
+			String userId = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+			DBUtil.del_history_search_fromDB(activity, userId, activity.searchKeyword);
+			HistorySearchBean history = new HistorySearchBean();
+			history.user_id = userId;
+			history.content = activity.searchKeyword;
+			DBUtil.insert_history_search_toDB(activity, history);
+			Intent intent = new Intent(activity, DetailMessageActivity.class);
+			intent.putExtra("userId", user.userId);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 点一条搜索历史：把它填进搜索框，由 SearchTextWatcher 重新搜索 */
+	static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyLetterContactActivity activity;
+		private final ArrayList<HistorySearchBean> historyBeans;
+
+		HistoryItemClickListener(MyLetterContactActivity activity, ArrayList<HistorySearchBean> historyBeans) {
+			this.activity = activity;
+			this.historyBeans = historyBeans;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 最后一行是"清除搜索记录"
+			if (position < historyBeans.size()) {
+				activity.searchEdit.setText(historyBeans.get(position).content);
+				activity.searchEdit.setSelection(activity.searchEdit.getText().length());
+			}
+		}
+	}
 }

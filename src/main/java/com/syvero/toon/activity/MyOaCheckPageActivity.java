@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.syvero.toon.R;
@@ -59,5 +60,38 @@ public class MyOaCheckPageActivity extends TitleActivity{
 		// Any key closes the screen and the event is consumed.
 		finish();
 		return true;
+	}
+
+	/** 页面里的链接在本页打开 */
+	static class OaWebViewClient extends WebViewClient {
+		private final MyOaCheckPageActivity activity;
+
+		OaWebViewClient(MyOaCheckPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+	/** 标题栏返回：网页有上一页时回上一页，否则关闭 */
+	static class BackClickListener implements View.OnClickListener {
+		private final MyOaCheckPageActivity activity;
+
+		BackClickListener(MyOaCheckPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.webView.canGoBack()) {
+				activity.webView.goBack();
+			} else {
+				activity.finish();
+			}
+		}
 	}
 }

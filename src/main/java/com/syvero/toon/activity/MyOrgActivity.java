@@ -2,6 +2,7 @@ package com.syvero.toon.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -9,7 +10,7 @@ import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.adapter.AddressBookAdapter;
+import com.syvero.toon.adapter.ContactsAdapter;
 import com.syvero.toon.adapter.SelectedUsersAdapter;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.AddressBean;
@@ -31,7 +32,7 @@ public class MyOrgActivity extends TitleActivity {
 	int tabType = -1;
 	String orgType;
 	private ListView contactListView;
-	AddressBookAdapter addressBookAdapter;
+	ContactsAdapter addressBookAdapter;
 	SelectedUsersAdapter userAdapter;
 	private RelativeLayout bottomLayout;
 	private HorizontalListView userHeadsList;
@@ -44,12 +45,12 @@ public class MyOrgActivity extends TitleActivity {
 	 * entry counts as checked only when a selected item with isUser false has the same id.
 	 */
 	private void markCheckedContacts(ArrayList<AddressBean> addressBeanList) {
-		if (userAdapter.getUsers() != null && userAdapter.getUsers().size() > 0) {
+		if (userAdapter.getSelectedUsers() != null && userAdapter.getSelectedUsers().size() > 0) {
 			for (int i = 0; i < addressBeanList.size(); i++) {
 				boolean isExists = false;
-				for (int j = 0; j < userAdapter.getUsers().size(); j++) {
-					if (!userAdapter.getUsers().get(j).isUser
-							&& addressBeanList.get(i).id.equals(userAdapter.getUsers().get(j).id)) {
+				for (int j = 0; j < userAdapter.getSelectedUsers().size(); j++) {
+					if (!userAdapter.getSelectedUsers().get(j).isUser
+							&& addressBeanList.get(i).id.equals(userAdapter.getSelectedUsers().get(j).id)) {
 						addressBeanList.get(i).isCheckContacts = true;
 						isExists = true;
 						break;
@@ -76,17 +77,18 @@ public class MyOrgActivity extends TitleActivity {
 	}
 
 	private void initViews() {
-		String pid = getIntent().getStringExtra("pid");
-		// A missing or blank pid falls back to "0" for the database lookup.
+		String pid = getIntent().getStringExtra("id");
+		// The caller's "id" is the parent of the orgs listed; a missing or blank one falls back to
+		// "0" (the roots) for the database lookup.
 		if (pid == null || pid.trim().length() == 0) {
 			pid = "0";
 		}
 		ArrayList<AddressBean> addressbeanList = DBUtil.getAddressBeanByPid(getApplicationContext(), pid);
-		// Flags are set before setData so the list shows the current selection.
+		// Flags are set before setAddressList so the list shows the current selection.
 		markCheckedContacts(addressbeanList);
 
-		addressBookAdapter.setData(addressbeanList);
-		addressBookAdapter.setAddressSelectListener(new AddressSelectListener(this));
+		addressBookAdapter.setAddressList(addressbeanList);
+		addressBookAdapter.setCallback(new AddressSelectListener(this));
 	}
 
 	@Override
@@ -112,10 +114,10 @@ public class MyOrgActivity extends TitleActivity {
 		// Only "message" mode shows the bottom bar with selected heads and the OK button. Relies
 		// on bottomLayout having been bound in initData.
 		if (orgType != null && orgType.equals("message")) {
-			addressBookAdapter = new AddressBookAdapter(this, true);
+			addressBookAdapter = new ContactsAdapter(this, true);
 			bottomLayout.setVisibility(View.VISIBLE);
 		} else {
-			addressBookAdapter = new AddressBookAdapter(this, false);
+			addressBookAdapter = new ContactsAdapter(this, false);
 			bottomLayout.setVisibility(View.GONE);
 		}
 
@@ -201,7 +203,7 @@ public class MyOrgActivity extends TitleActivity {
 					startActivity(intent);
 
 				} else {
-					ArrayList<UserBean> checkedContacts = userAdapter.getSelectedUsers();
+					ArrayList<UserBean> checkedContacts = userAdapter.copySelectedUsers();
 					UserBean ownBean = new UserBean();
 					LogUtil.log("MyOrgActivity========doClick_OK_Button==头像===" + AppConfig.currentUserAvatar);
 					ownBean.imgUrl = AppConfig.currentUserAvatar;
@@ -218,7 +220,7 @@ public class MyOrgActivity extends TitleActivity {
 				}
 				break;
 			case 2:
-				ArrayList<UserBean> checkedContacts = userAdapter.getSelectedUsers();
+				ArrayList<UserBean> checkedContacts = userAdapter.copySelectedUsers();
 				Intent groupchatIntent = new Intent(MyOrgActivity.this, GroupDetailsActivity.class);
 				groupchatIntent.putExtra("userbeans", checkedContacts);
 				groupchatIntent.putExtra("current_ui_type", tabType);
@@ -228,7 +230,7 @@ public class MyOrgActivity extends TitleActivity {
 				finish();
 				break;
 			case 6: // 分享
-				ArrayList<UserBean> usersList = userAdapter.getSelectedUsers();
+				ArrayList<UserBean> usersList = userAdapter.copySelectedUsers();
 				Intent intent = new Intent();
 				intent.putExtra("share_to_users", usersList);
 				intent.putExtra("clickOk", true);
@@ -237,7 +239,7 @@ public class MyOrgActivity extends TitleActivity {
 				finish();
 				break;
 			case 8:
-				ArrayList<UserBean> userbeanList = userAdapter.getSelectedUsers();
+				ArrayList<UserBean> userbeanList = userAdapter.copySelectedUsers();
 				Intent groupIntent = new Intent();
 				groupIntent.putExtra("userbeans", userbeanList);
 				setResult(RESULT_OK, groupIntent);
@@ -270,18 +272,118 @@ public class MyOrgActivity extends TitleActivity {
 		// The selection lives in the static LetterMessageContactActivity.selectedContacts. It is
 		// read on resume and written back on pause, so the screens share one set. With 3 selected
 		// the button reads "确定(3)".
-		userAdapter.setUsers(LetterMessageContactActivity.selectedContacts);
+		userAdapter.setSelectedUsers(LetterMessageContactActivity.selectedContacts);
 		if (userAdapter.getCount() > 0)
 			okButton.setText("确定(" + userAdapter.getCount() + ")");
 		else
 			okButton.setText("确定");
-		// Runs after setUsers so the list marks match the restored selection.
+		// Runs after setSelectedUsers so the list marks match the restored selection.
 		initViews();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LetterMessageContactActivity.selectedContacts = userAdapter.getUsers();
+		LetterMessageContactActivity.selectedContacts = userAdapter.getSelectedUsers();
+	}
+
+	/** 勾选或取消一个组织(整个部门作为一项，isUser 为 false)，底部头像和"确定(n)"随之变化 */
+	static class AddressSelectListener implements ContactsAdapter.Callback {
+		private final MyOrgActivity activity;
+
+		AddressSelectListener(MyOrgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAddressChecked(AddressBean address, boolean checked) {
+			UserBean org = new UserBean();
+			org.id = address.id;
+			org.userId = address.id;
+			org.username = address.name;
+			org.groupId = address.roomid;
+			org.imgUrl = address.roomImageUrl;
+			org.isUser = false;
+			org.isCheckContacts = true;
+			if (checked) {
+				activity.userAdapter.addUser(org);
+			} else {
+				activity.userAdapter.removeUser(org);
+			}
+			activity.okButton.setText(activity.userAdapter.getCount() > 0
+					? "确定(" + activity.userAdapter.getCount() + ")" : "确定");
+		}
+	}
+
+	static class BackClickListener2 implements View.OnClickListener {
+		private final MyOrgActivity activity;
+
+		BackClickListener2(MyOrgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 点一个组织：选择模式下打开它的组织架构选择(带上选择方式和是否整个选中)，否则打开它的组织架构
+	 */
+	static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyOrgActivity activity;
+
+		ContactItemClickListener(MyOrgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AddressBean org = (AddressBean) parent.getItemAtPosition(position);
+			if (activity.orgType != null && activity.orgType.equals("message")) {
+				Intent intent = new Intent(activity, Tab_AddressMessageActivity.class);
+				intent.putExtra("id", org.id);
+				intent.putExtra("check", org.isCheckContacts);
+				intent.putExtra("tab_type", activity.tabType);
+				intent.putExtra("share_flag", activity.shareFlag);
+				intent.putExtra("chatsharebean", activity.shareBean);
+				activity.startActivityForResult(intent, activity.mapMsgType(activity.tabType));
+			} else {
+				Intent intent = new Intent(activity, Tab_AddressActivity.class);
+				intent.putExtra("id", org.id);
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	static class OkClickListener implements View.OnClickListener {
+		private final MyOrgActivity activity;
+
+		OkClickListener(MyOrgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.initImageOptions();
+		}
+	}
+
+	/** 点底部的头像：不再选它，组织的选中标记重新标出 */
+	static class HeadItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyOrgActivity activity;
+
+		HeadItemClickListener(MyOrgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.userAdapter.removeUser(activity.userAdapter.getUser(position));
+			activity.initViews();
+			activity.okButton.setText(activity.userAdapter.getCount() > 0
+					? "确定(" + activity.userAdapter.getCount() + ")" : "确定");
+		}
 	}
 }

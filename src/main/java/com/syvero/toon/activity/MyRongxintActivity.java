@@ -1,10 +1,14 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +16,23 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.RongBaoMessageBean;
+import com.syvero.toon.bean.SucRongBaoMessageBean;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.dialog.ConfirmDialog;
 import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.PopupUtil;
 import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 public class MyRongxintActivity extends TitleActivity implements View.OnClickListener {
 	TextView yuanxinNumView, nameView, idNumView, bankNumView, moneyView;
@@ -197,10 +212,10 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 				inputValid = true;
 				return;
 			}
-			// Only this branch formats the current input. The other branch passes the last stored
-			// this.money.
-			if(isLoggingOut){
-				this.money = formatMoney(money);
+			// Both branches pass the current input, formatted; setting the payment password first
+			// goes on to the withdrawal with it.
+			this.money = formatMoney(money);
+			if(rongbaoPwdEnabled){
 				Intent intent = new Intent(MyRongxintActivity.this,
 						BindBankCardActivity.class);
 				intent.putExtra("money", this.money);
@@ -275,8 +290,8 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 
 	@Override
 	protected void onResume() {
-		// Loads once and clears the amount field; the flag then keeps later resumes from
-		// reloading.
+		// Loads and clears the amount field; the flag stays false until RongxintTask succeeds, so
+		// after a failed load later resumes do not reload and Next stays blocked.
 		if(receiveEnabled){
 			(new RongxintTask(
 					this, this)).execute("");
@@ -289,5 +304,173 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return gestureDetector.onTouchEvent(event);
+	}
+
+	/** 两分钟没有操作：关闭钱包页 */
+	static class IdleTimeoutTask implements Runnable {
+		private final MyRongxintActivity activity;
+
+		IdleTimeoutTask(MyRongxintActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showToast("长时间未操作，已退出");
+			activity.finish();
+		}
+	}
+
+	/** 子控件没接住的触摸也算一次操作，重新计时 */
+	static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final MyRongxintActivity activity;
+
+		GestureListener(MyRongxintActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			activity.initViews();
+			return false;
+		}
+	}
+
+	/** 只有确定的提示(查不到钱包)：确定后离开钱包页 */
+	static class ProgressDismissListener implements ConfirmDialog.ConfirmListener {
+		private final MyRongxintActivity activity;
+
+		ProgressDismissListener(MyRongxintActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void OK(ConfirmDialog dialog) {
+			activity.finish();
+		}
+
+		@Override
+		public void Cancel(ConfirmDialog dialog) {
+			activity.finish();
+		}
+	}
+
+	/** 加载失败："重试"再查一次，取消离开钱包页 */
+	static class RetryDialogListener implements ConfirmDialog.ConfirmListener {
+		private final MyRongxintActivity activity;
+
+		RetryDialogListener(MyRongxintActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void OK(ConfirmDialog dialog) {
+			new RongxintTask(activity, activity).execute("");
+		}
+
+		@Override
+		public void Cancel(ConfirmDialog dialog) {
+			activity.finish();
+		}
+	}
+
+	/** 金额最多两位小数，多输的小数位去掉；以"."开头时前面补0 */
+	static class MoneyTextWatcher implements TextWatcher {
+		private final MyRongxintActivity activity;
+
+		MoneyTextWatcher(MyRongxintActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String text = s.toString();
+			int dot = text.indexOf('.');
+			if (dot == 0) {
+				s.insert(0, "0");
+			} else if (dot > 0 && text.length() - dot - 1 > 2) {
+				s.delete(dot + 3, text.length());
+			}
+			activity.inputValid = true;
+		}
+	}
+
+	/**
+	 * 钱包信息：mobile/rongbao/userInfo.do（userid），应答SucRongBaoMessageBean（result_msg_code 0，
+	 * userinfo：姓名、身份证号、银行卡、余额）。成功后才可转出(receiveEnabled)。
+	 */
+	static class RongxintTask extends AsyncTask<String, Void, SucRongBaoMessageBean> {
+		private final Context context;
+		private final MyRongxintActivity activity;
+		private LoadingDialog loadingDialog;
+
+		RongxintTask(Context context, MyRongxintActivity activity) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog = new LoadingDialog(activity);
+			loadingDialog.setCancelable(false);
+			loadingDialog.show();
+		}
+
+		@Override
+		protected SucRongBaoMessageBean doInBackground(String... params) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+						"mobile/rongbao/userInfo.do")).openConnection();
+				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+				return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "",
+						SucRongBaoMessageBean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(SucRongBaoMessageBean bean) {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (bean == null) {
+				activity.showRetryDialog(activity, "网络异常，加载失败");
+			} else if (bean.result_msg_code != 0 || bean.userinfo == null) {
+				activity.showProgress(activity, bean.error_msg != null ? bean.error_msg : "用户不存在");
+			} else {
+				RongBaoMessageBean info = bean.userinfo;
+				activity.yuanxinNumView.setText(UserPrefs.getInstance(context).getAccount());
+				activity.nameView.setText(info.user_name);
+				activity.idNumView.setText(info.identity_id);
+				activity.bankNumView.setText(info.bank_name != null
+						? info.bank_name + " " + info.bank_card : info.bank_card);
+				activity.moneyView.setText(info.amount);
+				activity.card = info.bank_card;
+				receiveEnabled = true;
+				activity.initViews();
+			}
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,6 +9,17 @@ import android.widget.EditText;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.UserPrefs;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 public class OpinionActivity extends TitleActivity implements View.OnClickListener {
 	String opinionText;
@@ -63,5 +76,61 @@ public class OpinionActivity extends TitleActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	/** 提交意见：mobile/opinion/addOpinion.do（userid, content），应答NormalBean；成功后关闭本页 */
+	static class OpinionSubmitTask extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final OpinionActivity activity;
+		private final String content;
+		private LoadingDialog loadingDialog;
+
+		OpinionSubmitTask(Context context, OpinionActivity activity) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+			this.content = activity.opinionText;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog = new LoadingDialog(activity);
+			loadingDialog.show("正在提交");
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userid", UserPrefs.getInstance(context).getUserId());
+			map.put("content", content);
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+						"mobile/opinion/addOpinion.do")).openConnection();
+				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+				return JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean bean) {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			if (bean != null && bean.result_code == 0) {
+				activity.showToast("提交成功，感谢您的反馈");
+				activity.finish();
+			} else {
+				activity.showToast(bean != null && bean.error != null ? bean.error : "提交失败，请稍后重试");
+			}
+		}
 	}
 }

@@ -1,10 +1,15 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,7 +18,20 @@ import android.widget.ScrollView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.common.LoadingDialog;
+import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
+import com.syvero.toon.util.RequestUtil;
+import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.util.UserPrefs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 
 /**
  * Edits one of three profile texts (jobs, hobbies or signature), chosen by the "isJobs" extra. On
@@ -244,7 +262,7 @@ public class OtherlInformationActivity extends TitleActivity implements View.OnF
         case R.id.et_signature:
         	if(hasFocus){
         		// Acts only when focus is gained. Losing focus posts nothing.
-        		new Handler().postDelayed(new FocusDelayRunnable(this), 300);
+        		new Handler().postDelayed(new DelayedFocusRunnable(this), 300);
         	}
     		break;
 		default:
@@ -283,11 +301,201 @@ public class OtherlInformationActivity extends TitleActivity implements View.OnF
 				showExitConfirm(this);
 
 			}
-        
+			// Handled here: the default back would close the screen under the dialog.
+			return true;
 	    }
 	
 		return super.onKeyDown(keyCode, event);
 
 	}
 
+	static class ClickHandler implements View.OnClickListener {
+		private final OtherlInformationActivity activity;
+
+		ClickHandler(OtherlInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.doOnClick(v);
+		}
+	}
+
+	/** "保存"只在三项中有一项与打开时不同时显示 */
+	static void showSaveIfChanged(OtherlInformationActivity a) {
+		boolean changed = !a.jobsEdit.getText().toString().equals(a.originalJobs)
+				|| !a.hobbitsEdit.getText().toString().equals(a.originalHobbits)
+				|| !a.signatureEdit.getText().toString().equals(a.originalSignature);
+		a.rightTextView.setVisibility(changed ? View.VISIBLE : View.GONE);
+	}
+
+	/** 专业技能：有字时显示清除按钮 */
+	static class JobsWatcher implements TextWatcher {
+		private final OtherlInformationActivity activity;
+
+		JobsWatcher(OtherlInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.delJobsButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			showSaveIfChanged(activity);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 兴趣爱好：有字时显示清除按钮 */
+	static class HobbitsWatcher implements TextWatcher {
+		private final OtherlInformationActivity activity;
+
+		HobbitsWatcher(OtherlInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.delHobbitsButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			showSaveIfChanged(activity);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 个人签名：有字时显示清除按钮 */
+	static class SignatureWatcher implements TextWatcher {
+		private final OtherlInformationActivity activity;
+
+		SignatureWatcher(OtherlInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.delSignatureButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			showSaveIfChanged(activity);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 点签名框或它得到焦点后，把页面滚到底，签名框不被键盘挡住 */
+	static class DelayedFocusRunnable implements Runnable {
+		private final OtherlInformationActivity activity;
+
+		DelayedFocusRunnable(OtherlInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.scrollView.fullScroll(View.FOCUS_DOWN);
+		}
+	}
+
+	/** 多行的签名框在 ScrollView 里：手指在框内时由框自己滚动 */
+	static class TouchListener implements View.OnTouchListener {
+		private final OtherlInformationActivity activity;
+
+		TouchListener(OtherlInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			boolean inside = event.getAction() != MotionEvent.ACTION_UP
+					&& event.getAction() != MotionEvent.ACTION_CANCEL;
+			activity.scrollView.requestDisallowInterceptTouchEvent(inside);
+			return false;
+		}
+	}
+
+	/**
+	 * 保存：三项一起发给服务器(mobile/user/updateuser.do)，成功后写入本机的"我的"资料并关闭
+	 */
+	static class UploadTask extends AsyncTask<String, Void, NormalBean> {
+		private final OtherlInformationActivity activity;
+		private final Context context;
+		private LoadingDialog dialog;
+		private String skill;
+		private String interest;
+		private String signature;
+		private String userId;
+
+		UploadTask(OtherlInformationActivity activity, Context context) {
+			this.activity = activity;
+			this.context = context.getApplicationContext();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			skill = activity.jobsEdit.getText().toString().trim();
+			interest = activity.hobbitsEdit.getText().toString().trim();
+			signature = activity.signatureEdit.getText().toString().trim();
+			userId = activity.userId != null ? activity.userId : UserPrefs.getInstance(context).getUserId();
+			dialog = new LoadingDialog(activity);
+			dialog.show();
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> query = new HashMap<String, String>();
+			query.put("userId", userId);
+			query.put("skill", skill);
+			query.put("interest", interest);
+			query.put("signature", signature);
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(
+						RequestUtil.buildUrl(query, "mobile/user/updateuser.do")).openConnection();
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
+				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while (in != null && (n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+				conn.disconnect();
+				return JsonParser.parseNormalBean(out.toString("UTF-8"));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean result) {
+			dialog.dismiss();
+			if (result != null && result.result_code == 0) {
+				DBUtil.updateDetailData(context, userId, null, null, skill, interest, signature);
+				ToastUtil.show(context, "保存成功", 0);
+				activity.finish();
+			} else if (result != null && result.error != null) {
+				ToastUtil.show(context, result.error, 0);
+			} else {
+				ToastUtil.show(context, "保存失败，请检查网络", 0);
+			}
+		}
+	}
 }

@@ -1,9 +1,13 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +16,19 @@ import android.widget.LinearLayout;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.DetailDataBean;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.JsonParser;
+import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
+import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.RequestUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 /**
  * Edits either the mobile number or the office phone, chosen by the "isphone" extra. Closing asks
@@ -208,12 +223,126 @@ public class PersonalInformationActivity extends TitleActivity implements View.O
 			} else {
 				showExitConfirm(this);
 			}
-
+			// Consumed, so Back does not also finish the screen under the discard dialog.
+			return true;
 	    }
 	
 		return super.onKeyDown(keyCode, event);
 		
 
 
+	}
+
+	/** 删除键在有内容时出现；两个号码有一个不同于进来时的，才显示"保存" */
+	static void refreshButtons(PersonalInformationActivity activity) {
+		String mobile = activity.mobileEdit.getText().toString();
+		String phone = activity.companyMobileEdit.getText().toString();
+		activity.delMobileButton.setVisibility(mobile.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		activity.delCompanyMobileButton.setVisibility(phone.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		boolean changed = !mobile.equals(activity.originalMobile) || !phone.equals(activity.originalPhone);
+		activity.rightTextView.setVisibility(changed ? View.VISIBLE : View.GONE);
+	}
+
+	/** 移动电话输入框 */
+	static class MobileWatcher implements TextWatcher {
+		private final PersonalInformationActivity activity;
+
+		MobileWatcher(PersonalInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			refreshButtons(activity);
+		}
+	}
+
+	/** 办公电话输入框 */
+	static class CompanyMobileWatcher implements TextWatcher {
+		private final PersonalInformationActivity activity;
+
+		CompanyMobileWatcher(PersonalInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			refreshButtons(activity);
+		}
+	}
+
+	/**
+	 * 保存两个号码：mobile/user/updateuser.do（userid, phone_no, tel_no），应答NormalBean。
+	 * 成功后详情缓存跟着改，个人信息页回来时显示新号码。
+	 */
+	static class UploadTaskPersonal extends AsyncTask<String, Void, NormalBean> {
+		private final Context context;
+		private final PersonalInformationActivity activity;
+		private final String mobile;
+		private final String phone;
+
+		UploadTaskPersonal(Context context, PersonalInformationActivity activity) {
+			this.context = context.getApplicationContext();
+			this.activity = activity;
+			this.mobile = activity.mobile;
+			this.phone = activity.companyMobile;
+		}
+
+		@Override
+		protected NormalBean doInBackground(String... params) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userid", activity.userId);
+			map.put("phone_no", mobile);
+			map.put("tel_no", phone);
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+						"mobile/user/updateuser.do")).openConnection();
+				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+				return JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(NormalBean bean) {
+			if (bean == null || bean.result_code != 0) {
+				activity.showToast(bean != null && bean.error != null ? bean.error : "保存失败");
+				return;
+			}
+			DetailDataBean detail = DBUtil.getDetailData(context, activity.userId);
+			if (detail != null) {
+				detail.phone_no = mobile;
+				detail.tel_no = phone;
+				DBUtil.addDetailData(context, detail);
+			}
+			AppConfig.userInfoChanged = true;
+			activity.showToast("保存成功");
+			activity.finish();
+		}
 	}
 }

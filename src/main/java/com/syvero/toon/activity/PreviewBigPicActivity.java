@@ -3,6 +3,8 @@ package com.syvero.toon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.syvero.toon.R;
@@ -68,6 +70,48 @@ public class PreviewBigPicActivity extends TitleActivity {
 	protected void loadData() {
 		leftLayout.setOnClickListener(new PreviewClickListener(this));
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
+	}
+
+	/** 这个界面的延时任务用的 Handler */
+	static class PreviewHandler extends Handler {
+		private final PreviewBigPicActivity activity;
+
+		PreviewHandler(PreviewBigPicActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+	}
+
+	/** 标题栏左边：返回 */
+	static class PreviewClickListener implements View.OnClickListener {
+		private final PreviewBigPicActivity activity;
+
+		PreviewClickListener(PreviewBigPicActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 翻页：标题的计数跟着变，如 "查看原图(2/5)" */
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
+		private final PreviewBigPicActivity activity;
+
+		PageChangeListener(PreviewBigPicActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		public void onPageSelected(int position) {
+			activity.titleView.setText(activity.titleText + "(" + (position + 1) + "/" + activity.picAdapter.getCount() + ")");
+		}
+
+		public void onPageScrollStateChanged(int state) {
+		}
 	}
 
 }

@@ -1,7 +1,10 @@
 package com.syvero.toon.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +14,7 @@ import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.GroupMessageBean;
 import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.RecentFileBean;
@@ -23,6 +27,12 @@ import com.syvero.toon.util.PopupUtil;
 import com.syvero.toon.util.ToastUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -298,4 +308,310 @@ public class RecentFileDetailActivity extends TitleActivity {
 		}
 	}
 
+	/** 本地下载的文件：下载目录里和文件同名 */
+	static File localFile(RecentFileDetailActivity activity) {
+		return new File(AppConfig.downloadDir + "/" + activity.recentFile.filename);
+	}
+
+	/**
+	 * 下载进度 1(arg1 为百分比)、下载完成 2、下载失败 3；31 为分享没发出去。
+	 */
+	static class DetailHandler extends Handler {
+		private final RecentFileDetailActivity activity;
+
+		DetailHandler(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				activity.progressBar.setProgress(msg.arg1);
+				break;
+			case 2:
+				activity.progressBar.setProgress(100);
+				activity.createDecodeOptions();
+				ToastUtil.show(activity.getApplicationContext(), "下载完成", Toast.LENGTH_SHORT);
+				break;
+			case 3:
+				activity.progressBar.setProgress(0);
+				activity.initViews();
+				ToastUtil.show(activity.getApplicationContext(), "下载失败", Toast.LENGTH_SHORT);
+				break;
+			case 31:
+				ToastUtil.show(activity.getApplicationContext(), "分享失败", Toast.LENGTH_SHORT);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** 标题栏返回：分享框开着时先关分享框 */
+	static class DetailBackListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		DetailBackListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.sharePopup.getVisibility() == View.VISIBLE) {
+				PopupUtil.hidePopup(activity.sharePopup, activity.getApplicationContext(), null);
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/** 下载：在后台把文件地址的内容写进下载目录，边下边报进度；没下完的文件删掉 */
+	static class DownloadListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		DownloadListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.workThread != null && activity.workThread.isAlive()) {
+				return;
+			}
+			activity.initImageOptions();
+			activity.progressBar.setProgress(0);
+			final String url = activity.recentFile.url;
+			final File target = localFile(activity);
+			final Handler handler = activity.handler;
+			activity.workThread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					File part = new File(target.getPath() + ".part");
+					HttpURLConnection conn = null;
+					try {
+						target.getParentFile().mkdirs();
+						conn = (HttpURLConnection) new URL(url).openConnection();
+						conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+						conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+							throw new IOException("HTTP " + conn.getResponseCode());
+						}
+						int total = conn.getContentLength();
+						InputStream in = conn.getInputStream();
+						OutputStream out = new FileOutputStream(part);
+						try {
+							byte[] buffer = new byte[8192];
+							long done = 0;
+							int count;
+							while ((count = in.read(buffer)) != -1) {
+								out.write(buffer, 0, count);
+								done += count;
+								if (total > 0) {
+									handler.obtainMessage(1, (int) (done * 100 / total), 0).sendToTarget();
+								}
+							}
+						} finally {
+							out.close();
+							in.close();
+						}
+						if (!part.renameTo(target)) {
+							throw new IOException("cannot rename " + part);
+						}
+						handler.sendEmptyMessage(2);
+					} catch (Exception e) {
+						e.printStackTrace();
+						part.delete();
+						handler.sendEmptyMessage(3);
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
+					}
+				}
+			});
+			activity.workThread.start();
+		}
+	}
+
+	/** 打开文件：按文件结尾交给相应的应用 */
+	static class FileClickListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		FileClickListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				activity.openFile();
+			} catch (ActivityNotFoundException e) {
+				ToastUtil.show(activity.getApplicationContext(), "无法打开，请安装相应的软件",
+						Toast.LENGTH_SHORT);
+			}
+		}
+	}
+
+	/** 用其他应用打开：不按类型，由用户挑一个应用 */
+	static class OpenWithListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		OpenWithListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			File file = localFile(activity);
+			if (!file.isFile()) {
+				ToastUtil.show(activity.getApplicationContext(), "对不起，这不是文件", Toast.LENGTH_SHORT);
+				return;
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file), "*/*");
+			activity.startActivity(Intent.createChooser(intent,
+					activity.getString(R.string.chat_file_open_other_app)));
+		}
+	}
+
+	/** 标题栏"分享"：文件下载下来之后才能分享 */
+	static class DownloadSuccessListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		DownloadSuccessListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!localFile(activity).isFile()) {
+				ToastUtil.show(activity.getApplicationContext(), "请先下载文件", Toast.LENGTH_SHORT);
+				return;
+			}
+			PopupUtil.showPopup(activity.sharePopup, activity.getApplicationContext());
+		}
+	}
+
+	/** 点分享框外的遮罩：关闭分享框 */
+	static class SharePopupListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		SharePopupListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.sharePopup, activity.getApplicationContext(), null);
+		}
+	}
+
+	/** 分享框的"取消" */
+	static class CancelShareListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		CancelShareListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.sharePopup, activity.getApplicationContext(), null);
+		}
+	}
+
+	/** 分享给Toon好友：选人(tab_type 6)，选好后回到请求码 7 */
+	static class ShareToUsersListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		ShareToUsersListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.sharePopup, activity.getApplicationContext(), null);
+			Intent intent = new Intent(activity, LetterMessageContactActivity.class);
+			intent.putExtra("tab_type", 6);
+			intent.putExtra("share_flag", 1);
+			activity.startActivityForResult(intent, 7);
+		}
+	}
+
+	/** 通过邮件分享：文件名作主题，下载地址作正文 */
+	static class ShareEmailListener implements View.OnClickListener {
+		private final RecentFileDetailActivity activity;
+
+		ShareEmailListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PopupUtil.hidePopup(activity.sharePopup, activity.getApplicationContext(), null);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+			intent.putExtra(Intent.EXTRA_SUBJECT, activity.recentFile.filename);
+			intent.putExtra(Intent.EXTRA_TEXT, activity.recentFile.filename + "\n"
+					+ activity.recentFile.url);
+			if (intent.resolveActivity(activity.getPackageManager()) == null) {
+				ToastUtil.show(activity.getApplicationContext(), "没有可以发送邮件的应用",
+						Toast.LENGTH_SHORT);
+				return;
+			}
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 分享框点了"发送"：在后台把文件传上去(buildFileInfo)，再给选中的人和群发这个文件，有留言再发一条文字。
+	 * 发给多个人和群的消息头类型为"share"，userids/groupids 列出收件人。
+	 */
+	static class ShareResultListener implements ShareDialog.OnShareListener {
+		private final RecentFileDetailActivity activity;
+
+		ShareResultListener(RecentFileDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShare(final String message) {
+			final ArrayList<UserBean> users = activity.shareUsers;
+			if (users == null || users.isEmpty()) {
+				activity.handler.sendEmptyMessage(31);
+				return;
+			}
+			final String path = localFile(activity).getAbsolutePath();
+			final RecentFileBean file = activity.recentFile;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String info;
+					try {
+						info = activity.buildFileInfo(path, file);
+					} catch (Exception e) {
+						// No upload result: buildFileInfo reads a null bean.
+						e.printStackTrace();
+						activity.handler.sendEmptyMessage(31);
+						return;
+					}
+					activity.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							activity.sendMessages(null, 0, users, info, activity.handler, 0, path,
+									null, file, "share", "file", "0", "0");
+							if (message != null && message.length() > 0) {
+								activity.sendTextMessages(null, 0, users, message, activity.handler,
+										"share", "text");
+							}
+						}
+					});
+				}
+			}).start();
+		}
+
+		@Override
+		public void onCancel() {
+		}
+	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.RecentFileAdapter;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.Head;
+import com.syvero.toon.bean.RecentFileBean;
 import com.syvero.toon.bean.RecentFile_resBean;
 import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
@@ -192,4 +194,104 @@ public class RecentFilesActivity extends TitleActivity {
 		}
 	}
 
+	/** 10040 文件列表的应答；超时也用同一个码到这里，obj 为 null */
+	static class FileListHandler extends Handler {
+		private final RecentFilesActivity activity;
+
+		FileListHandler(RecentFilesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// The reply and its timeout end the same request: the one that comes first closes the
+			// dialog and cancels the other.
+			removeMessages(msg.what);
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.dismiss();
+				activity.loadingDialog = null;
+			}
+			if (msg.what == 10040) {
+				if (msg.obj == null) {
+					activity.showToast(activity.getString(R.string.load_fail));
+				}
+				activity.showFileList((RecentFile_resBean) msg.obj);
+			}
+		}
+	}
+
+	/** 标题栏返回 */
+	static class FileBackListener implements View.OnClickListener {
+		private final RecentFilesActivity activity;
+
+		FileBackListener(RecentFilesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 标题栏"更新"：重新取文件列表 */
+	static class RefreshListener implements View.OnClickListener {
+		private final RecentFilesActivity activity;
+
+		RefreshListener(RecentFilesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.initViews();
+		}
+	}
+
+	/** 点一个文件：打开文件预览(带 recentfile) */
+	static class FileItemClickListener implements AdapterView.OnItemClickListener {
+		private final RecentFilesActivity activity;
+
+		FileItemClickListener(RecentFilesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RecentFileBean file = (RecentFileBean) parent.getItemAtPosition(position);
+			if (file == null) {
+				return;
+			}
+			Intent intent = new Intent(activity, RecentFileDetailActivity.class);
+			intent.putExtra("recentfile", file);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 点标题：列表回到顶部 */
+	static class FileTitleListener implements View.OnClickListener {
+		private final RecentFilesActivity activity;
+
+		FileTitleListener(RecentFilesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.fileListView.setSelection(0);
+		}
+	}
+
+	/** 标题栏的文件图标：只接住点击，什么也不做 */
+	static class FileEmptyListener implements View.OnClickListener {
+		private final RecentFilesActivity activity;
+
+		FileEmptyListener(RecentFilesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
 }

@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvero.toon.R;
+import com.syvero.toon.util.UserPrefs;
 import com.syvero.toon.view.LockPatternView;
 
 /**
@@ -112,5 +114,79 @@ public class SettingPwdFourActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * 画出的图案与保存的(lock_pattern_info)相同就关闭本页；不同则标红，错满五次要输入登录密码
+     */
+    static class PatternListener implements LockPatternView.OnPatternListener {
+        private final SettingPwdFourActivity activity;
+
+        PatternListener(SettingPwdFourActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onPatternStart() {
+        }
+
+        public void onPatternDetected(String pattern) {
+            String saved = activity.getSharedPreferences("lock_pattern_info", 0)
+                    .getString("lock_pattern", null);
+            if (pattern.equals(saved)) {
+                activity.retryCount = 0;
+                activity.finish();
+                return;
+            }
+            activity.retryCount++;
+            activity.lockPatternView.showError();
+            if (activity.retryCount >= 5) {
+                activity.retryCount = 0;
+                activity.showLoginPasswordDialog();
+            } else {
+                Toast.makeText(activity, "手势密码错误，还可以再试" + (5 - activity.retryCount) + "次",
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * 登录密码错误提示的"确定"：重新输入登录密码
+     */
+    static class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+        private final SettingPwdFourActivity activity;
+
+        ErrorDialogOkListener(SettingPwdFourActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            activity.showLoginPasswordDialog();
+        }
+    }
+
+    /**
+     * 输入的登录密码正确时清除手势密码并关闭本页，错误时提示
+     */
+    static class LoginPasswordListener implements DialogInterface.OnClickListener {
+        private final SettingPwdFourActivity activity;
+        private final EditText passwordView;
+
+        LoginPasswordListener(SettingPwdFourActivity activity, EditText passwordView) {
+            this.activity = activity;
+            this.passwordView = passwordView;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            activity.pendingPassword = passwordView.getText().toString();
+            String password = UserPrefs.getInstance(activity.getApplicationContext()).getPassword();
+            if (password != null && password.equals(activity.pendingPassword)) {
+                activity.getSharedPreferences("lock_pattern_info", 0).edit()
+                        .remove("lock_pattern").commit();
+                Toast.makeText(activity, "手势密码已清除", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            } else {
+                activity.showPasswordErrorDialog(activity);
+            }
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvero.toon.R;
 import com.syvero.toon.view.LockPatternView;
@@ -34,13 +35,13 @@ public class SettingPwdTwoActivity extends Activity implements View.OnClickListe
             case R.id.iv_back:
                 // Back works in two stages. With a pattern saved, it resets the nine-point view,
                 // drops the pattern and restores the prompt, staying here. With none (null or
-                // empty), it returns to SettingPwdOneActivity.
+                // empty), it returns to the settings screen.
                 if (!TextUtils.isEmpty(savedPattern)) {
                     ninePointView.reset();
                     savedPattern = null;
                     tipView.setText(getString(R.string.drawable_login_pwd));
                 } else {
-                    startActivity(new Intent(this, SettingPwdOneActivity.class));
+                    startActivity(new Intent(this, SystemSettingActivity.class));
                     finish();
                 }
                 break;
@@ -66,5 +67,54 @@ public class SettingPwdTwoActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * 第一次画的图案记下并显示在小九宫格上；第二次画的相同就保存(lock_pattern_info)并关闭，
+     * 不同则标红重画
+     */
+    static class TwoPatternListener implements LockPatternView.OnPatternListener {
+        private final SettingPwdTwoActivity activity;
+
+        TwoPatternListener(SettingPwdTwoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onPatternStart() {
+        }
+
+        public void onPatternDetected(String pattern) {
+            if (TextUtils.isEmpty(activity.savedPattern)) {
+                activity.savedPattern = pattern;
+                activity.ninePointView.setSeletedPoint(pattern);
+                activity.tipView.setText("请再次绘制解锁图案");
+                activity.lockPatternView.clearPattern();
+            } else if (activity.savedPattern.equals(pattern)) {
+                activity.getSharedPreferences("lock_pattern_info", 0).edit()
+                        .putString("lock_pattern", pattern).commit();
+                Toast.makeText(activity, "手势密码设置成功", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            } else {
+                activity.tipView.setText("与上次绘制不一致，请重新绘制");
+                activity.lockPatternView.showError();
+            }
+        }
+    }
+
+    /**
+     * 小九宫格得到焦点时显示第一次画的图案
+     */
+    static class FocusChangeListener implements View.OnFocusChangeListener {
+        private final SettingPwdTwoActivity activity;
+
+        FocusChangeListener(SettingPwdTwoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus && !TextUtils.isEmpty(activity.savedPattern)) {
+                activity.ninePointView.setSeletedPoint(activity.savedPattern);
+            }
+        }
     }
 }

@@ -1,13 +1,20 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syvero.toon.R;
@@ -94,5 +101,99 @@ public class StartActivity extends Activity implements View.OnClickListener {
         findViews();
         initGuideImages();
         setupGallery();
+    }
+
+    /**
+     * 引导页的图片，一页一张铺满
+     */
+    static class GalleryAdapter extends BaseAdapter {
+        private final StartActivity activity;
+        private final Context context;
+
+        GalleryAdapter(StartActivity activity, Context context) {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.guideImages.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.guideImages[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView
+                    : new ImageView(context);
+            imageView.setImageResource(activity.guideImages[position]);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setLayoutParams(new Gallery.LayoutParams(
+                    Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
+            return imageView;
+        }
+    }
+
+    /**
+     * 翻页时记下当前页，下面的圆点随之变化：当前页实心，其余空心
+     */
+    static class GalleryItemSelectListener implements AdapterView.OnItemSelectedListener {
+        private final StartActivity activity;
+
+        GalleryItemSelectListener(StartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            activity.currentIndex = position;
+            activity.infoGridView.setAdapter(new DotAdapter(activity));
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * 页码圆点，每页一个
+     */
+    static class DotAdapter extends BaseAdapter {
+        private final StartActivity activity;
+
+        DotAdapter(StartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.guideImages.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView dot = new ImageView(activity);
+            dot.setImageResource(activity.dotIcons[position == activity.currentIndex ? 0 : 1]);
+            dot.setLayoutParams(new AbsListView.LayoutParams(activity.dotWidth, activity.dotWidth));
+            return dot;
+        }
     }
 }

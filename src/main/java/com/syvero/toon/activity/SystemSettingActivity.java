@@ -1,19 +1,35 @@
 package com.syvero.toon.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.app.YuanXinApplication;
+import com.syvero.toon.bean.SucVersionBean;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.dialog.ConfirmDialog;
 import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ScreenUtil;
 import com.syvero.toon.util.UserPrefs;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Scanner;
 
 /**
  * Settings screen covering push toggle, guide replay, update check, cache clearing, feedback,
@@ -175,5 +191,179 @@ public class SystemSettingActivity extends TitleActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    /** 有新版本：确定后打开新版本的下载地址(version为下载地址) */
+    static class ConfirmListener2 implements ConfirmDialog.ConfirmListener {
+        private final SystemSettingActivity activity;
+        private final String version;
+
+        ConfirmListener2(SystemSettingActivity activity, String version) {
+            this.activity = activity;
+            this.version = version;
+        }
+
+        @Override
+        public void OK(ConfirmDialog dialog) {
+            if (version == null || version.length() == 0) {
+                activity.showToast("下载地址无效");
+                return;
+            }
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version)));
+            } catch (ActivityNotFoundException e) {
+                activity.showToast("没有可以下载的应用");
+            }
+        }
+
+        @Override
+        public void Cancel(ConfirmDialog dialog) {
+        }
+    }
+
+    /** "已是最新版本"只有确定，关掉即可 */
+    static class LatestVersionListener implements ConfirmDialog.ConfirmListener {
+        private final SystemSettingActivity activity;
+
+        LatestVersionListener(SystemSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void OK(ConfirmDialog dialog) {
+        }
+
+        @Override
+        public void Cancel(ConfirmDialog dialog) {
+        }
+    }
+
+    /** 清除缓存：图片的内存和磁盘缓存，以及缓存、压缩、拍照、图片、语音、下载各目录里的文件 */
+    static class ClearCacheListener implements ConfirmDialog.ConfirmListener {
+        private final SystemSettingActivity activity;
+
+        ClearCacheListener(SystemSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void OK(ConfirmDialog dialog) {
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+            String[] dirs = { AppConfig.cacheDir, AppConfig.compressDir, AppConfig.cameraDir,
+                    AppConfig.imageDir, AppConfig.voiceDir, AppConfig.downloadDir };
+            for (String dir : dirs) {
+                if (dir != null) {
+                    deleteFiles(new File(dir));
+                }
+            }
+            activity.showToast("缓存已清除");
+        }
+
+        @Override
+        public void Cancel(ConfirmDialog dialog) {
+        }
+
+        private static void deleteFiles(File dir) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteFiles(file);
+                }
+                file.delete();
+            }
+        }
+    }
+
+    /**
+     * 检查更新：mobile/version/checkVersion.do（device=android, version=当前版本名），应答SucVersionBean，
+     * varsion为服务器上最新的版本；比当前的新就提示下载，否则提示已是最新。
+     */
+    static class UpdateTask extends AsyncTask<String, Void, SucVersionBean> {
+        private final Context context;
+        private final SystemSettingActivity activity;
+        private final String current;
+        private LoadingDialog loadingDialog;
+
+        UpdateTask(Context context, SystemSettingActivity activity) {
+            this.context = context;
+            this.activity = activity;
+            this.current = ScreenUtil.getVersionName(context);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            loadingDialog = new LoadingDialog(activity);
+            loadingDialog.show("正在检查更新");
+        }
+
+        @Override
+        protected SucVersionBean doInBackground(String... params) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("device", "android");
+            map.put("version", current);
+            HttpURLConnection conn = null;
+            try {
+                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
+                        "mobile/version/checkVersion.do")).openConnection();
+                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucVersionBean.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(SucVersionBean bean) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            if (bean == null || bean.result_code != 0) {
+                activity.showToast("检查更新失败，请稍后重试");
+            } else if (bean.varsion != null && isNewer(bean.varsion.version, current)) {
+                String msg = "发现新版本V" + bean.varsion.version;
+                if (bean.varsion.version_xplain != null && bean.varsion.version_xplain.length() > 0) {
+                    msg += "\n" + bean.varsion.version_xplain;
+                }
+                activity.showConfirmDialog(activity, msg + "\n是否下载?", bean.varsion.url);
+            } else {
+                activity.showLatestVersionDialog(activity);
+            }
+        }
+
+        /** 按点分的各段数字比较，"1.0.1" 比 "1.0" 新 */
+        private static boolean isNewer(String latest, String current) {
+            if (latest == null) {
+                return false;
+            }
+            String[] a = latest.trim().split("\\.");
+            String[] b = current == null ? new String[0] : current.trim().split("\\.");
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                int x = i < a.length ? toInt(a[i]) : 0;
+                int y = i < b.length ? toInt(b[i]) : 0;
+                if (x != y) {
+                    return x > y;
+                }
+            }
+            return false;
+        }
+
+        private static int toInt(String part) {
+            try {
+                return Integer.parseInt(part.replaceAll("\\D", ""));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
     }
 }

@@ -100,9 +100,10 @@ public class Tab_ActionActivity extends TitleActivity {
 				handleMsgList(msgListBean);
 				break;
 			case 40001:
-				// Requires Tab_TabHostActivity.instance to be set whenever a 40001 arrives,
-				// including the 50 ms delayed posts from onResume and onCheckUser.
-				Tab_TabHostActivity.instance.refreshLeftMessage();
+				// Refreshes the tab host's badge when this screen runs inside MainTabActivity.
+				if (getParent() instanceof MainTabActivity) {
+					((MainTabActivity) getParent()).refreshUnreadBadge();
+				}
 				createDecodeOptions();
 				break;
 			case 40002:
@@ -110,10 +111,8 @@ public class Tab_ActionActivity extends TitleActivity {
 				break;
 			case 40003:
 				MsgList_resBean shareList = (MsgList_resBean) msg.obj;
-				// An id of "0" counts as no share, so nothing is published and no reset runs; the
-				// id must be non-null.
-				if(shareList!=null&&!shareList.id.equals("0")){
-					Tab_ShareActivity.shareBean = shareList;
+				// A list without shares counts as no share, so no reset runs.
+				if(shareList!=null&&shareList.list_message!=null&&shareList.list_message.size()>0){
 					createDecodeOptions();
 				}
 				break;
@@ -521,11 +520,12 @@ public class Tab_ActionActivity extends TitleActivity {
 					Toast.makeText(getApplicationContext(), "展示内容空", Toast.LENGTH_SHORT).show();
 				}else{
 					TextView userIdView = (TextView) view.findViewById(R.id.userId_leavelistitem);
-					// Clears the row's user id text before opening SingleActivity with the bean's
-					// id.
+					// Clears the row's user id text before opening the single chat with the bean's
+					// name, the row's id.
 					userIdView.setText("");
-					Intent it = new Intent(Tab_ActionActivity.this, SingleActivity.class);
-					it.putExtra("_id", itemBean.id);
+					Intent it = new Intent(Tab_ActionActivity.this, ChatMessageActivity.class);
+					it.putExtra("chatroom_id", itemBean.getName());
+					it.putExtra("chatroom_type", "1");
 					startActivity(it);
 				}
 			}
@@ -559,7 +559,7 @@ public class Tab_ActionActivity extends TitleActivity {
 				popup.getMenuInflater().inflate(R.menu.list_right_menu, popup.getMenu());
 				// Read once at long-press time and captured for the menu callback.
 				final LeaveMsgListItemBean pItemBean = searchAdapter
-						.getLeaveMsgListItemBean(position);
+						.getItemBean(position);
 				popup.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
@@ -568,12 +568,13 @@ public class Tab_ActionActivity extends TitleActivity {
 						if (item.getTitle().equals("隐藏")) {
 							searchAdapter.notifyDataSetChanged();
 						} else if (item.getTitle().equals("清除聊天记录")) {
-							// Deletes the stored chat log for the row's userId and id; the list
-							// itself is not refreshed.
-							DBUtil.del_chatlog_fromDB(
+							// Deletes the stored chat log of the row's conversation (id, type, owner);
+							// the list itself is not refreshed.
+							DBUtil.delChatList(
 									getApplicationContext(),
-									pItemBean.userId,
-									pItemBean.id);
+									pItemBean.id,
+									pItemBean.item_type,
+									pItemBean.user_id);
 							Toast.makeText(getApplicationContext(), "聊天记录清除完毕",
 									Toast.LENGTH_SHORT).show();
 

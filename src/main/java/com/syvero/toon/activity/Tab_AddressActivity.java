@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.adapter.AddressAdapter;
+import com.syvero.toon.adapter.AddressListAdapter;
 import com.syvero.toon.adapter.HistorySearchAdapter;
 import com.syvero.toon.adapter.SearchResultAdapter;
 import com.syvero.toon.bean.AddressAndUserBean;
@@ -46,7 +46,7 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 	ListView contactsList;
 	RelativeLayout rightContainer;
 	RelativeLayout orgContainer;
-	AddressAdapter orgAdapter;
+	AddressListAdapter orgAdapter;
 	Animation slideInRight;
 	private Animation slideInRightDelayed;
 	private Animation slideOutLeft;
@@ -98,7 +98,7 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 		}
 		rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		view.setLayoutParams(rParams);
-		final AddressAdapter adapter = new AddressAdapter(
+		final AddressListAdapter adapter = new AddressListAdapter(
 				Tab_AddressActivity.this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -110,13 +110,13 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 				if (itemBean.type.equals("true")) {
 					addContactsPanel(itemBean.id, true, false);
 				} else {
-					// Without a source a leaf opens AddressForGroupActivity; as a picker it
+					// Without a source a leaf opens the department's employee list; as a picker it
 					// returns the leaf with result code 7 and closes.
 					if(fromSource==null){
-					Intent itAddAddressToGroup = new Intent(Tab_AddressActivity.this, AddressForGroupActivity.class);
+					Intent itAddAddressToGroup = new Intent(Tab_AddressActivity.this, MyLetterContactActivity.class);
 					itAddAddressToGroup.putExtra("orgId", itemBean.id);
 					itAddAddressToGroup.putExtra("orgName", itemBean.name);
-					itAddAddressToGroup.putExtra("_id", itemBean.id);
+					itAddAddressToGroup.putExtra("id", itemBean.id);
 					startActivity(itAddAddressToGroup);
 					
 					}else{
@@ -139,7 +139,7 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 			listView.setVisibility(View.VISIBLE);
 			noData.setVisibility(View.GONE);
 			listView.setAdapter(adapter);
-			adapter.setList(contactsList);
+			adapter.setData(contactsList, false);
 		}
 
 		rightContainer.addView(view);
@@ -243,9 +243,9 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 	 * Each call replaces any previous adapter; the selection is set by id with position -1.
 	 */
 	public void loadOrgAddress(String orgId) {
-		orgAdapter = new AddressAdapter(this);
+		orgAdapter = new AddressListAdapter(this);
 		contactsList.setAdapter(orgAdapter);
-		orgAdapter.setList(buildAddressList(orgId));
+		orgAdapter.setData(buildAddressList(orgId), false);
 		
 		if(orgId != null && orgAdapter != null){
 			selectedId = orgId;
@@ -258,13 +258,13 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 				AddressBean itemBean = (AddressBean) orgAdapter
 						.getItem(position);
 				// From the root list a folder opens a two-thirds panel, while a leaf opens
-				// OverviewActivity marked as coming from the address screen.
+				// the department's employee list, marked as coming from the address screen.
 				if (itemBean.type.equals("true")) {
 					addContactsPanel(itemBean.id, true, true);
 				} else {
 					Intent intent = new Intent(Tab_AddressActivity.this,
-							OverviewActivity.class);
-					intent.putExtra("_id", itemBean.id);
+							MyLetterContactActivity.class);
+					intent.putExtra("id", itemBean.id);
 					intent.putExtra("isfromaddress", "true");
 					startActivity(intent);
 				}
@@ -317,11 +317,11 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 				float velocityX, float velocityY) {
 			// A left fling must move more than 200 px left at over 200 px/s: down at x=600 and up
 			// at x=350 is -250 and qualifies. It switches tabs only while the search UI is hidden
-			// and needs Tab_TabHostActivity.instance set.
+			// and needs MainTabActivity.instance set.
 			if(e2.getX() - e1.getX() < -200 && velocityX < -200){
 				if(searchLayout.getVisibility() == View.GONE
 						&& clearSearchButton.getVisibility() == View.GONE){
-					Tab_TabHostActivity.instance.changeTab_Desktop_H();
+					MainTabActivity.instance.changeTab_Desktop_H();
 					return true;
 				}
 			}
@@ -445,13 +445,13 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 							int position, long id) {
 						HistorySearchBean itemBean = (HistorySearchBean) searchHistoryAdapter.getItem(parent
 								.getPositionForView(view));
-						searchEdit.setText(itemBean.ziduan);
-						// A null or "0" userId marks a plain text entry, which only fills the
-						// search box; otherwise the user must exist in contacts.
-						if(itemBean.userId != null && !itemBean.userId.equals("0")){
-							Intent intent = new Intent(Tab_AddressActivity.this, OverviewActivity.class);
-							UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), itemBean.userId);
-							intent.putExtra("_id", userBean.userId);
+						searchEdit.setText(itemBean.content);
+						// The searching user's own entries (user_id is the owner) only fill the
+						// search box; an entry of another user opens that user's profile.
+						if(itemBean.user_id != null && !itemBean.user_id.equals(UserPrefs.getInstance(getApplicationContext()).getUserId())){
+							Intent intent = new Intent(Tab_AddressActivity.this, DetailMessageActivity.class);
+							UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), itemBean.user_id);
+							intent.putExtra("userId", userBean.userId);
 							startActivity(intent);
 						}
 					}

@@ -2,6 +2,8 @@ package com.syvero.toon.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -459,7 +462,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 
 				} else {
 					ArrayList<UserBean> list = selectedUsersAdapter
-							.getUserList();
+							.copySelectedUsers();
 
 					UserBean user = new UserBean();
 					LogUtil.log("Tab_AddressMessageActivity========doClick_OK_Button==头像==="
@@ -488,7 +491,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 				break;
 
 			case 2: {
-				ArrayList<UserBean> list = selectedUsersAdapter.getUserList();
+				ArrayList<UserBean> list = selectedUsersAdapter.copySelectedUsers();
 				Intent intent = new Intent(Tab_AddressMessageActivity.this,
 						GroupDetailsActivity.class);
 				intent.putExtra("userbeans", list);
@@ -501,7 +504,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 			}
 				break;
 			case 6: {
-				ArrayList<UserBean> list = selectedUsersAdapter.getUserList();
+				ArrayList<UserBean> list = selectedUsersAdapter.copySelectedUsers();
 				Intent intent = new Intent();
 				intent.putExtra("share_to_users", list);
 				intent.putExtra("clickOk", true);
@@ -511,7 +514,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 			}
 				break;
 			case 8: {
-				ArrayList<UserBean> list = selectedUsersAdapter.getUserList();
+				ArrayList<UserBean> list = selectedUsersAdapter.copySelectedUsers();
 				Intent intent = new Intent();
 				intent.putExtra("userbeans", list);
 				setResult(RESULT_OK, intent);
@@ -538,13 +541,13 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 		contactsAdapter.setData(list, withAnim);
 		// The filter is applied only on the first load of this instance.
 		if (firstLoad == true && id != null && contactsAdapter != null) {
-			contactsAdapter.setFilter(-1, id);
+			contactsAdapter.setSelected(-1, id);
 			firstLoad = false;
 		}
 
 		contactsListView.setOnItemClickListener(new ContactsItemClickListener(
 				this));
-		contactsAdapter.setCallback(new ContactsChangeListener(this));
+		contactsAdapter.setCallback(new AddressAdapterCallback(this));
 
 		if (contactsAdapter.getCount() > 0) {
 			noOrgContactsText.setVisibility(View.GONE);
@@ -611,6 +614,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		okButton.setText(selectedUsersAdapter.getCount() > 0 ? "确定(" + selectedUsersAdapter.getCount() + ")" : "确定");
 	}
 
 	// 把联系人返回上一个Activity
@@ -765,6 +769,18 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 				if (companyId != null) {
 					intent = new Intent(this, LetterMyComparyActivity.class);
 					intent.putExtra("id", companyId);
+					intent.putExtra("tab_type", tabType);
+					intent.putExtra("share_flag", shareFlag);
+					intent.putExtra("chatsharebean", shareMessage);
+					boolean check = false;
+					for (UserBean picked : selectedUsersAdapter.getSelectedUsers()) {
+						if (!picked.isUser && companyId.equals(picked.id)) {
+							check = true;
+						}
+					}
+					intent.putExtra("check", check);
+					// The letter list answers this screen's caller in its place.
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					this.startActivity(intent);
 					finish();
 				}
@@ -801,7 +817,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 					searchHistoryList.setVisibility(View.VISIBLE);
 					searchHistoryList
 							.setOnItemClickListener(new HistoryItemClickListener3(
-									this, datas));
+									this, list));
 				}
 			}
 			break;
@@ -829,4 +845,236 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 
 	}
 
+	/** 选人或选部门(勾选框、点人)后改动底部的已选列表和"确定(n)" */
+	static class AddressAdapterCallback implements AddressListAdapter.Callback {
+		private final Tab_AddressMessageActivity activity;
+
+		AddressAdapterCallback(Tab_AddressMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onUserChecked(UserBean user, boolean checked) {
+			if (checked) {
+				activity.selectedUsersAdapter.addUser(user);
+			} else {
+				activity.selectedUsersAdapter.removeUser(user);
+			}
+			activity.okButton.setText(activity.selectedUsersAdapter.getCount() > 0
+					? "确定(" + activity.selectedUsersAdapter.getCount() + ")" : "确定");
+		}
+
+		@Override
+		public void onAddressChecked(AddressBean address, boolean checked) {
+			// 整个部门作为一项：id 为部门 id，isUser 为 false(GroupDetailsActivity 按此区分)
+			UserBean org = new UserBean();
+			org.id = address.id;
+			org.userId = address.id;
+			org.username = address.name;
+			org.groupId = address.roomid;
+			org.imgUrl = address.roomImageUrl;
+			org.isUser = false;
+			org.isCheckContacts = true;
+			if (checked) {
+				activity.selectedUsersAdapter.addUser(org);
+			} else {
+				activity.selectedUsersAdapter.removeUser(org);
+			}
+			activity.okButton.setText(activity.selectedUsersAdapter.getCount() > 0
+					? "确定(" + activity.selectedUsersAdapter.getCount() + ")" : "确定");
+		}
+	}
+
+	/** 点某一层里的部门：在它上面叠出这个部门的一层(部门整个选中时，其下各项都显示为选中) */
+	static class ContactItemClickListener4 implements AdapterView.OnItemClickListener {
+		private final Tab_AddressMessageActivity activity;
+		private final AddressListAdapter adapter;
+		private final View panel;
+		private final boolean visible;
+
+		ContactItemClickListener4(Tab_AddressMessageActivity activity, AddressListAdapter adapter, View panel,
+				boolean visible) {
+			this.activity = activity;
+			this.adapter = adapter;
+			this.panel = panel;
+			this.visible = visible;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AddressBean bean = (AddressBean) adapter.getItem(position);
+			if (bean.userInfo != null) {
+				return;
+			}
+			// 点的是露在上层左边的下层：先退回到这一层
+			while (activity.contactsContainer.getChildCount() > 1
+					&& activity.contactsContainer.getChildAt(activity.contactsContainer.getChildCount() - 1) != panel
+					&& activity.contactsContainer.indexOfChild(panel) >= 0) {
+				activity.popLevel(activity.modeDefault);
+			}
+			activity.addContactsLevel(bean.id, true, visible || bean.isCheckContacts, true);
+		}
+	}
+
+	/** 点第一层的部门：在它上面叠出这个部门的一层 */
+	static class ContactsItemClickListener implements AdapterView.OnItemClickListener {
+		private final Tab_AddressMessageActivity activity;
+
+		ContactsItemClickListener(Tab_AddressMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AddressBean bean = (AddressBean) activity.contactsAdapter.getItem(position);
+			if (bean.userInfo != null) {
+				return;
+			}
+			while (activity.contactsContainer.getChildCount() > 1) {
+				activity.popLevel(activity.modeDefault);
+			}
+			activity.addContactsLevel(bean.id, true, activity.contactsAdapter.isShowCheck() || bean.isCheckContacts,
+					true);
+		}
+	}
+
+	/** 向右滑动(搜索未打开时)退回上一层 */
+	static class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final Tab_AddressMessageActivity activity;
+
+		SwipeGestureListener(Tab_AddressMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (e1 != null && e2.getX() - e1.getX() > 200 && velocityX > 200
+					&& activity.searchLayout.getVisibility() == View.GONE
+					&& activity.contactsContainer.getChildCount() > 1) {
+				activity.popLevel(activity.modeDefault);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 点底部的头像：不再选它，各层的选中标记按剩下的选择重新标出 */
+	static class SelectedUserClickListener implements AdapterView.OnItemClickListener {
+		private final Tab_AddressMessageActivity activity;
+
+		SelectedUserClickListener(Tab_AddressMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectedUsersAdapter.removeUser(activity.selectedUsersAdapter.getUser(position));
+			if (activity.fromSource != null) {
+				activity.refreshTopLevel();
+			} else {
+				activity.initViews();
+			}
+			activity.okButton.setText(activity.selectedUsersAdapter.getCount() > 0
+					? "确定(" + activity.selectedUsersAdapter.getCount() + ")" : "确定");
+		}
+	}
+
+	/** 按姓名、拼音、邮箱或手机号搜索本机的联系人；清空输入时收起结果，有历史记录则显示历史 */
+	static class SearchTextWatcher3 implements TextWatcher {
+		private final Tab_AddressMessageActivity activity;
+
+		SearchTextWatcher3(Tab_AddressMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			Tab_AddressMessageActivity a = activity;
+			a.searchKeyword = s.toString().trim();
+			a.searchResultList.setVisibility(View.GONE);
+			a.noContactsText.setVisibility(View.GONE);
+			a.searchHistoryList.setVisibility(View.GONE);
+			if (a.searchKeyword.length() == 0) {
+				a.clearSearchButton.setVisibility(View.GONE);
+				a.onClick(a.searchEdit);
+				return;
+			}
+			a.clearSearchButton.setVisibility(View.VISIBLE);
+			a.rightImageView.setVisibility(View.GONE);
+			a.rightTextView.setText("取消");
+			a.rightTextView.setVisibility(View.VISIBLE);
+			a.contactsContainer.setVisibility(View.GONE);
+			a.orgOrContactsLayout.setVisibility(View.GONE);
+			a.searchLayout.setVisibility(View.VISIBLE);
+			ArrayList<UserBean> found = DBUtil.getUserBeanByUserName(a.getApplicationContext(), a.searchKeyword);
+			if (found != null && found.size() > 0) {
+				a.chatAdapter = new SearchResultAdapter(a.getApplicationContext());
+				a.chatAdapter.setKeyword(a.searchKeyword);
+				a.chatAdapter.setUsers(found);
+				a.searchResultList.setAdapter(a.chatAdapter);
+				a.searchResultList.setOnItemClickListener(new SearchResultClickListener3(a));
+				a.searchResultList.setVisibility(View.VISIBLE);
+			} else {
+				a.noContactsText.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/** 点搜索结果：选中这个人，关键字记入搜索历史，收起搜索并重新标出选中 */
+	static class SearchResultClickListener3 implements AdapterView.OnItemClickListener {
+		private final Tab_AddressMessageActivity activity;
+
+		SearchResultClickListener3(Tab_AddressMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Tab_AddressMessageActivity a = activity;
+			UserBean user = (UserBean) parent.getItemAtPosition(position);
+			String userId = UserPrefs.getInstance(a.getApplicationContext()).getUserId();
+			DBUtil.del_history_search_fromDB(a, userId, a.searchKeyword);
+			HistorySearchBean history = new HistorySearchBean();
+			history.user_id = userId;
+			history.content = a.searchKeyword;
+			DBUtil.insert_history_search_toDB(a, history);
+			user.isCheckContacts = true;
+			a.selectedUsersAdapter.addUser(user);
+			a.onClick(a.rightLayout);
+			if (a.fromSource != null) {
+				a.refreshTopLevel();
+			} else {
+				a.initViews();
+			}
+			a.okButton.setText("确定(" + a.selectedUsersAdapter.getCount() + ")");
+		}
+	}
+
+	/** 点一条搜索历史：把它填进搜索框，由 SearchTextWatcher3 重新搜索 */
+	static class HistoryItemClickListener3 implements AdapterView.OnItemClickListener {
+		private final Tab_AddressMessageActivity activity;
+		private final ArrayList<HistorySearchBean> historyBeans;
+
+		HistoryItemClickListener3(Tab_AddressMessageActivity activity, ArrayList<HistorySearchBean> historyBeans) {
+			this.activity = activity;
+			this.historyBeans = historyBeans;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 最后一行是"清除搜索记录"
+			if (position < historyBeans.size()) {
+				activity.searchEdit.setText(historyBeans.get(position).content);
+				activity.searchEdit.setSelection(activity.searchEdit.getText().length());
+			}
+		}
+	}
 }

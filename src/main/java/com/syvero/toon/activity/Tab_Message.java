@@ -2,9 +2,11 @@ package com.syvero.toon.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -199,5 +201,80 @@ public class Tab_Message extends TitleActivity{
 		super.onResume();
 		initViews();
 	}
-	
+
+	/**
+	 * 10013：findMessage.do 成功（obj 为结果）；10014：失败（obj 为结果或 null）；10015：超时还没结果。
+	 * 都收起加载框，交给 onMessagesLoaded。
+	 */
+	static class MessageHandler extends Handler {
+		private final Tab_Message activity;
+
+		MessageHandler(Tab_Message activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 10013 && msg.what != 10014 && msg.what != 10015) {
+				return;
+			}
+			removeMessages(10015);
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.dismiss();
+				activity.loadingDialog = null;
+			}
+			activity.onMessagesLoaded((TabMsg_resBean) msg.obj);
+		}
+	}
+
+	/** 标题栏右边的“刷新” */
+	static class RightClickListener implements View.OnClickListener {
+		private final Tab_Message activity;
+
+		RightClickListener(Tab_Message activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.initImageOptions();
+		}
+	}
+
+	/** 点一个栏目：打开它的消息列表（listShare.do，typeid 为栏目 id） */
+	static class MessageItemClickListener implements AdapterView.OnItemClickListener {
+		private final Tab_Message activity;
+
+		MessageItemClickListener(Tab_Message activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TabMsgBean bean = (TabMsgBean) activity.messageAdapter.getItem(position);
+			Intent intent = new Intent(activity, MessageListActivity.class);
+			// 3 would be the collect list; a category's shares are any other type
+			intent.putExtra("msg_type", 1);
+			intent.putExtra("title", bean.messageName);
+			intent.putExtra("par_type", bean.id);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 服务推来栏目更新（服务线程上调用）：到主线程重新取栏目列表 */
+	static class MainTabCallback implements MainTabActivity.MainTabCallback, Runnable {
+		private final Tab_Message activity;
+
+		MainTabCallback(Tab_Message activity) {
+			this.activity = activity;
+		}
+
+		public void onNewMessage(String messageId) {
+			activity.handler.post(this);
+		}
+
+		public void run() {
+			activity.initImageOptions();
+		}
+	}
+
 }

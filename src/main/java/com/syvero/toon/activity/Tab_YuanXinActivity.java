@@ -4,15 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +30,7 @@ import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.LeaveMessageAdapter;
+import com.syvero.toon.app.EventListener;
 import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.GroupInfoBean;
 import com.syvero.toon.bean.Head;
@@ -199,6 +209,8 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		}
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
+		} else {
+			popupWindow.showAsDropDown(rightImageView, 0, 0);
 		}
 	}
 	
@@ -444,5 +456,281 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		 handler.sendEmptyMessageDelayed(40001, 50);
 	 }
 
+	/** 打开一行的会话：单聊、群聊进聊天窗口（先把这一行的未读数清零），公告行进集团公告 */
+	final void openConversation(LeaveMsgListItemBean bean) {
+		String localid = UserPrefs.getInstance(getApplicationContext()).getUserId();
+		if ("3".equals(bean.item_type)) {
+			startActivity(new Intent(this, AnnouncementActivity.class));
+			return;
+		}
+		DBUtil.updateLeaveMsgCornerNum(getApplicationContext(), "0", bean.id, bean.item_type, localid);
+		if ("2".equals(bean.item_type)) {
+			UserPrefs.getInstance(getApplicationContext()).setGroupId(bean.id);
+		} else {
+			UserPrefs.getInstance(getApplicationContext()).setChatUserId(bean.id);
+		}
+		Intent intent = new Intent(this, ChatMessageActivity.class);
+		intent.putExtra("chatroom_title", bean.name);
+		intent.putExtra("chatroom_id", bean.id);
+		intent.putExtra("chatroom_type", bean.item_type);
+		intent.putExtra("chatroom_image", bean.img);
+		startActivity(intent);
+	}
+
+	/** 长按一行：隐藏（从会话列表去掉）或清除聊天记录 */
+	final void showItemMenu(View view, final LeaveMsgListItemBean bean) {
+		PopupMenu popup = new PopupMenu(this, view);
+		popup.getMenuInflater().inflate(R.menu.list_right_menu, popup.getMenu());
+		popup.setOnMenuItemClickListener(new ItemMenuListener(this, bean));
+		popup.show();
+	}
+
+	/**
+	 * 40001：从数据库重新列出会话（obj 不用）；40003：listShare.do 的公告，没有公告行时加在最上面
+	 */
+	static class ListHandler extends Handler {
+		private final Tab_YuanXinActivity activity;
+
+		ListHandler(Tab_YuanXinActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 40001) {
+				activity.createDecodeOptions();
+			} else if (msg.what == 40003) {
+				MsgList_resBean bean = (MsgList_resBean) msg.obj;
+				if (bean != null && bean.list_message != null && bean.list_message.size() > 0) {
+					activity.insertNoticeItem(bean);
+				}
+			}
+		}
+	}
+
+	/** 未读数变了（服务线程上调用）：到主线程刷新主界面标签上的红点 */
+	static class EventListenerImpl implements EventListener, Runnable {
+		private final Tab_YuanXinActivity activity;
+
+		EventListenerImpl(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onUnreadCountChanged(String count) {
+			activity.handler.post(this);
+		}
+
+		public void run() {
+			if (activity.getParent() instanceof MainTabActivity) {
+				((MainTabActivity) activity.getParent()).refreshUnreadBadge();
+			}
+		}
+	}
+
+	/** 标题栏右边的“+”：弹出或收起聊天、加好友、拍照 */
+	static class AddClickListener implements View.OnClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		AddClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.showPopup();
+		}
+	}
+
+	/** 发起聊天：选人（tab_type 1） */
+	static class ChatClickListener implements View.OnClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		ChatClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.initViews2();
+			Intent intent = new Intent(activity, LetterMessageContactActivity.class);
+			intent.putExtra("tab_type", 1);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 加好友 */
+	static class AddFriendClickListener implements View.OnClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		AddFriendClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.initViews2();
+			activity.startActivity(new Intent(activity, AddFriendActivity.class));
+		}
+	}
+
+	/** 拍照分享：相机把照片存为 cameraDir/Camera_<startTime>.jpg，请求码 2 */
+	static class CameraClickListener implements View.OnClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		CameraClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.initViews2();
+			AppConfig.init(activity.getApplicationContext());
+			File picture = new File(AppConfig.cameraDir, "Camera_" + activity.startTime + ".jpg");
+			Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", picture);
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			activity.startActivityForResult(camera, 2);
+		}
+	}
+
+	/** 点会话列表的一行 */
+	static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		ContactItemClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openConversation(activity.contactAdapter.getItemBean(position));
+		}
+	}
+
+	/** 长按会话列表的一行 */
+	static class ContactItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		ContactItemLongClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showItemMenu(view, activity.contactAdapter.getItemBean(position));
+			return true;
+		}
+	}
+
+	/** 搜索结果的长按（随后换成 SearchLongClickListener） */
+	static class SearchItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		SearchItemLongClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			return false;
+		}
+	}
+
+	/** 长按搜索结果的一行 */
+	static class SearchLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		SearchLongClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showItemMenu(view, activity.searchAdapter.getItemBean(position));
+			return true;
+		}
+	}
+
+	/** 点搜索结果的一行 */
+	static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		SearchItemClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.hideKeyboard();
+			activity.openConversation(activity.searchAdapter.getItemBean(position));
+		}
+	}
+
+	/** 按名称搜索会话：有字时列出结果（标题栏右边变成“取消”），没字时回到会话列表 */
+	static class SearchTextWatcher implements TextWatcher {
+		private final Tab_YuanXinActivity activity;
+
+		SearchTextWatcher(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			String key = s.toString().trim();
+			activity.searchAdapter.clear();
+			if (key.length() == 0) {
+				activity.searchListView.setVisibility(View.GONE);
+				activity.emptyView.setVisibility(View.GONE);
+				activity.contactListView.setVisibility(View.VISIBLE);
+				activity.rightTextView.setVisibility(View.GONE);
+				activity.rightImageView.setVisibility(View.VISIBLE);
+				return;
+			}
+			String localid = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+			activity.searchAdapter.loadItems(DBUtil.get_leaveMsgSearchList_fromDB(activity.getApplicationContext(), localid, key));
+			activity.contactListView.setVisibility(View.GONE);
+			activity.searchListView.setVisibility(View.VISIBLE);
+			activity.emptyView.setText("没有找到相关的聊天");
+			activity.emptyView.setVisibility(activity.searchAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+			activity.rightTextView.setText("取消");
+			activity.rightTextView.setVisibility(View.VISIBLE);
+			activity.rightImageView.setVisibility(View.GONE);
+		}
+	}
+
+	/** 搜索时标题栏右边的“取消”：清空搜索，回到会话列表 */
+	static class RefreshClickListener implements View.OnClickListener {
+		private final Tab_YuanXinActivity activity;
+
+		RefreshClickListener(Tab_YuanXinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.hideKeyboard();
+			activity.searchEditText.setText("");
+		}
+	}
+
+	/** 长按菜单：隐藏去掉这一行；清除聊天记录删掉这个会话的消息 */
+	static class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
+		private final Tab_YuanXinActivity activity;
+		private final LeaveMsgListItemBean bean;
+
+		ItemMenuListener(Tab_YuanXinActivity activity, LeaveMsgListItemBean bean) {
+			this.activity = activity;
+			this.bean = bean;
+		}
+
+		public boolean onMenuItemClick(MenuItem item) {
+			String localid = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
+			if (item.getItemId() == R.id.menu_hide) {
+				DBUtil.del_levemsg_fromDB(activity.getApplicationContext(), bean.id, bean.item_type, localid);
+				activity.createDecodeOptions();
+			} else if (item.getItemId() == R.id.menu_clear_chatlog) {
+				DBUtil.delChatList(activity.getApplicationContext(), bean.id, bean.item_type, localid);
+				Toast.makeText(activity.getApplicationContext(), "聊天记录清除完毕", Toast.LENGTH_SHORT).show();
+			}
+			return true;
+		}
+	}
 
 }

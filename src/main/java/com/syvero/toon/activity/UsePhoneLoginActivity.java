@@ -1,5 +1,8 @@
 package com.syvero.toon.activity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +13,11 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
+import com.syvero.toon.bean.NormalBean;
+import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.RequestUtil;
+
+import java.util.HashMap;
 
 public class UsePhoneLoginActivity extends TitleActivity implements View.OnClickListener {
 
@@ -76,6 +83,49 @@ public class UsePhoneLoginActivity extends TitleActivity implements View.OnClick
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * 查手机号是否绑定了账号(mobile/user/checkPhone.do)：绑定时服务器已发出验证码，去设置新密码；
+     * 未绑定时显示提示
+     */
+    static class PhoneCheckTask extends AsyncTask<Void, Void, NormalBean> {
+        private final Context context;
+        private final UsePhoneLoginActivity activity;
+        private LoadingDialog loadingDialog;
+
+        PhoneCheckTask(Context context, UsePhoneLoginActivity activity) {
+            this.context = context;
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.notBindTip.setVisibility(View.GONE);
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.show();
+        }
+
+        @Override
+        protected NormalBean doInBackground(Void... params) {
+            HashMap<String, String> args = new HashMap<String, String>();
+            args.put("phone", activity.phoneNumber);
+            return LoginNewActivity.requestNormal(args, "mobile/user/checkPhone.do");
+        }
+
+        @Override
+        protected void onPostExecute(NormalBean result) {
+            loadingDialog.cancel();
+            if (result == null || result.result_code != 0) {
+                activity.showToast(result != null && result.error != null ? result.error : "请求失败，请重试");
+            } else if (result.checkcode == 0) {
+                Intent intent = new Intent(context, AgainSettingPwdActivity.class);
+                intent.putExtra("phoneNum", activity.phoneNumber);
+                activity.startActivity(intent);
+            } else {
+                activity.notBindTip.setVisibility(View.VISIBLE);
+            }
         }
     }
 

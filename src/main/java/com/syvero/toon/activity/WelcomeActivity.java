@@ -2,13 +2,16 @@ package com.syvero.toon.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.syvero.toon.R;
+import com.syvero.toon.util.UserPrefs;
 
 public class WelcomeActivity extends Activity {
 	boolean mainStarted=false;
@@ -42,6 +45,36 @@ public class WelcomeActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	/**
+	 * 闪屏结束：第一次运行去引导页，没有登录的用户去登录页，否则去主界面
+	 */
+	static class DelayHandler extends Handler {
+		private final WelcomeActivity activity;
+
+		DelayHandler(WelcomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.mainStarted || activity.isFinishing()) {
+				return;
+			}
+			activity.mainStarted = true;
+			SharedPreferences runFirst = activity.getSharedPreferences("rx_runfirst_info", 0);
+			if (runFirst.getBoolean("is_first_run_app", true)) {
+				runFirst.edit().putBoolean("is_first_run_app", false).commit();
+				activity.startActivity(new Intent(activity, StartActivity.class));
+				activity.finish();
+			} else if (UserPrefs.getInstance(activity.getApplicationContext()).getUserId() == null) {
+				activity.startActivity(new Intent(activity, LoginPreActivity.class));
+				activity.finish();
+			} else {
+				activity.goToMain();
+			}
+		}
 	}
 
 }

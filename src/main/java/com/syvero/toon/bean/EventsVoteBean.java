@@ -228,7 +228,7 @@ public class EventsVoteBean  extends BaseBean<EventsVoteBean> {
 	@Override
 	public ContentValues beanToValues() {
 		ContentValues values = new ContentValues();
-		values.put("_id", id);
+		values.put("id", id);
 		values.put("name", name);
 		values.put("events_introduction", events_introduction);
 		values.put("events_time", events_time);
@@ -267,7 +267,7 @@ public class EventsVoteBean  extends BaseBean<EventsVoteBean> {
 			return null;
 		}
 		// Reads the current row into this instance; the caller moves the cursor first.
-		id = cursor.getString(cursor.getColumnIndex("_id"));
+		id = cursor.getString(cursor.getColumnIndex("id"));
 		name = cursor.getString(cursor.getColumnIndex("name"));
 		events_introduction = cursor.getString(cursor.getColumnIndex("events_introduction"));
 		events_time = cursor.getString(cursor.getColumnIndex("events_time"));

@@ -132,8 +132,8 @@ public class EventsVoteListItemBean extends BaseBean<EventsVoteListItemBean> {
     }
 
     /**
-     * Uses "id" as the key, whereas EventsVoteBean uses "_id". The flag keys ispraised, isJoined
-     * and isVoted match EventsVoteBean.
+     * Uses "id" as the key, as EventsVoteBean does. The flag keys ispraised, isJoined and isVoted
+     * match EventsVoteBean.
      */
     @Override
     public ContentValues beanToValues() {

@@ -76,6 +76,16 @@ public class DBUtil extends BaseDBUtil {
     public static final Uri PARTICIPANTS_DB_URI = build("participants_url/");
 
     /**
+     * A contact whose picture was just changed, left for the open contact picker
+     * (LetterMessageContactActivity's refreshTask), with tag_flag_user telling whether to tick it
+     * (SET_USERIMAGEBEAN_INITIATIVE) or only drop it (SET_USERIMAGEBEAN_INITIATIVE_FALSE).
+     */
+    public static UserBean adjustUserBeansResult;
+    public static int tag_flag_user;
+    public static final int SET_USERIMAGEBEAN_INITIATIVE = 1;
+    public static final int SET_USERIMAGEBEAN_INITIATIVE_FALSE = 2;
+
+    /**
      * 投票人的信息
      */
     public static void UpdateVotePeopleBeanByEventsVoteId(Context context, VotePeopleBean bean,
@@ -1257,8 +1267,9 @@ public class DBUtil extends BaseDBUtil {
     /** 更新置顶消息. */
     public static void updateLeaveMsgTopMsg(Context context, boolean topmessage, String id,
             String itemtype, String room_id) {
-        // id and room_id must be non-null, otherwise nothing is written. The value stored is the
-        // opposite of topmessage.
+        // id and room_id must be non-null, otherwise nothing is written. topmessage true (pinned)
+        // stores "0", which is how LeaveMsgListItemBean writes and reads a pinned row (the list
+        // sorts topmsg ascending), so callers pass the new pinned state.
         if (id != null && room_id != null) {
             ContentValues values = new ContentValues();
             if (topmessage) {// 已置顶则取消置顶。

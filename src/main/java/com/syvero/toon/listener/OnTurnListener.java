@@ -3,9 +3,9 @@ package com.syvero.toon.listener;
 import com.syvero.toon.bean.ChatMsgEntity;
 
 /**
- * 聊天气泡里点昵称的监听器(ChatMsgItemView.setOnTurnListener)
+ * 点聊天气泡(语音以外：图片、分享的文件或链接)时的监听器(ChatMsgItemView.setOnTurnListener)，打开它的页面
  */
 public interface OnTurnListener {
-	/** @param message 被点昵称所在的那条消息 */
+	/** @param message 被点的那条消息 */
 	void onTurn(ChatMsgEntity message);
 }

@@ -327,6 +327,8 @@ public class PerpareDataService extends Service {
 		} else {
 			LogUtil.log("socket", "发送sendMessage失败(isWrite=" + socketClient.isWritable + ") :"
 					+ ("login".equals(sm.type) ? "" : sm.content));
+			// 没有连接：登录页据此计数重试
+			sendBroadcast(new Intent("com.yuanxin.no.connect"));
 		}
 	}
 
@@ -1801,7 +1803,7 @@ public class PerpareDataService extends Service {
 		// On newer Android versions getRunningTasks returns only the caller's own tasks.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 			return topActivity.getClassName();
 		} else
@@ -1839,8 +1841,9 @@ public class PerpareDataService extends Service {
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.contentIntent = contentIntent;
-		notification.setLatestEventInfo(context, "Toon提醒您", "您有新消息",
-				contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(context.getString(R.string.app_name)).setContentTitle("Toon提醒您")
+				.setContentText("您有新消息").setContentIntent(contentIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -2019,6 +2022,70 @@ public class PerpareDataService extends Service {
 			}
 			if (service.running) {
 				service.startSocket();
+			}
+		}
+	}
+
+	/**
+	 * 登录成功后在主线程上执行：从通讯录取出登录用户的名字和头像，缓存为当前用户的
+	 */
+	static class PostNameTask implements Runnable {
+		private final PerpareDataService service;
+		private final String userId;
+
+		PostNameTask(PerpareDataService service, String userId) {
+			this.service = service;
+			this.userId = userId;
+		}
+
+		public void run() {
+			UserBean self = DBUtil.get_UserBeanfromContancts_fromDB(
+					service.getApplicationContext(), userId);
+			if (self != null) {
+				AppConfig.currentUserName = self.username;
+				AppConfig.currentUserAvatar = self.imgUrl;
+				UserPrefs.getInstance(service.getApplicationContext()).setUserName(self.username);
+			}
+		}
+	}
+
+	/**
+	 * 服务器更新了登录用户的资料：在主线程上刷新缓存的名字和头像，"我"页面重新取资料
+	 */
+	static class PostTextTask implements Runnable {
+		private final PerpareDataService service;
+		private final String userId;
+
+		PostTextTask(PerpareDataService service, String userId) {
+			this.service = service;
+			this.userId = userId;
+		}
+
+		public void run() {
+			new PostNameTask(service, userId).run();
+			AppConfig.userInfoChanged = true;
+		}
+	}
+
+	/**
+	 * 通讯录更新后会话列表的头像和名字可能变了：在主线程上重算未读数并通知界面刷新
+	 */
+	static class PostRoomTask implements Runnable {
+		private final PerpareDataService service;
+		private final String userId;
+
+		PostRoomTask(PerpareDataService service, String userId) {
+			this.service = service;
+			this.userId = userId;
+		}
+
+		public void run() {
+			if (userId.equals(AppConfig.currentUserId)) {
+				service.updateUnreadCount();
+				if (YuanXinApplication.eventListener != null) {
+					YuanXinApplication.eventListener.onUnreadCountChanged(UserPrefs
+							.getInstance(service.getApplicationContext()).getUnreadCount());
+				}
 			}
 		}
 	}

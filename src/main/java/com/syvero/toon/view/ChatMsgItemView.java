@@ -1,7 +1,12 @@
 package com.syvero.toon.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -10,28 +15,37 @@ import android.net.Uri;
 import android.text.SpannableString;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.syvero.toon.TitleActivity;
 
 import com.syvero.toon.R;
+import com.syvero.toon.activity.LetterMessageContactActivity;
+import com.syvero.toon.adapter.ChatMsgAdapter;
 import com.syvero.toon.bean.ChatMsgEntity;
+import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ExitCancelListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.syvero.toon.listener.OnTurnListener;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.FaceResources;
 import com.syvero.toon.util.ImageUtil;
 import com.syvero.toon.util.LogUtil;
+import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 
 import java.io.File;
@@ -709,6 +723,146 @@ public class ChatMsgItemView extends LinearLayout {
 
 	public void setResendListener(FaceSelectListener resendListener) {
 		this.resendListener = resendListener;
+	}
+
+	/** 图片加载时显示小菊花，加载完（或失败）时隐藏 */
+	static class WebViewHandler implements ImageLoadingListener {
+		private final ChatMsgItemView view;
+
+		WebViewHandler(ChatMsgItemView view) {
+			this.view = view;
+		}
+
+		public void onLoadingStarted(String imageUri, View v) {
+			if (view.loadingProgress != null) {
+				view.loadingProgress.setVisibility(View.VISIBLE);
+			}
+		}
+
+		public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+			onLoadingCancelled(imageUri, v);
+		}
+
+		public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
+			onLoadingCancelled(imageUri, v);
+		}
+
+		public void onLoadingCancelled(String imageUri, View v) {
+			if (view.loadingProgress != null) {
+				view.loadingProgress.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** 点气泡：语音交给播放监听器，其他的交给 turnListener（打开图片、文件、链接） */
+	static class WebViewClientImpl implements OnClickListener {
+		private final ChatMsgItemView view;
+
+		WebViewClientImpl(ChatMsgItemView view) {
+			this.view = view;
+		}
+
+		public void onClick(View v) {
+			if (view.message.isVoice) {
+				if (view.playVoiceListener != null) {
+					view.playVoiceListener.onPlay(view.message, view.position);
+				}
+			} else if (view.turnListener != null) {
+				view.turnListener.onTurn(view.message);
+			}
+		}
+	}
+
+	/** 点红色的发送失败标记：重发 */
+	static class WebChromeClientImpl implements OnClickListener {
+		private final ChatMsgItemView view;
+
+		WebChromeClientImpl(ChatMsgItemView view) {
+			this.view = view;
+		}
+
+		public void onClick(View v) {
+			if (view.resendListener != null && view.message.send_status == 1) {
+				view.resendListener.onResend(view.message);
+			}
+		}
+	}
+
+	/** 长按气泡：复制（文字）、转发、删除 */
+	static class ExitConfirmListener implements OnLongClickListener {
+		private final ChatMsgItemView view;
+
+		ExitConfirmListener(ChatMsgItemView view) {
+			this.view = view;
+		}
+
+		public boolean onLongClick(View v) {
+			if (view.activity == null) {
+				return false;
+			}
+			boolean text = !view.message.isVoice && !view.message.ishasPic && !view.message.isShareFile
+					&& !view.message.isShareMsg;
+			String[] items = text ? new String[] { "复制", "转发", "删除" } : new String[] { "转发", "删除" };
+			new AlertDialog.Builder(view.activity).setItems(items, new MenuClickListener(view, items)).show();
+			return true;
+		}
+	}
+
+	/**
+	 * 长按菜单的一项。转发打开选人页（tab_type 6），选好后以请求码 7 带着 share_to_users 和
+	 * chatsharebean 回到聊天窗口；删除去掉数据库里这一条和列表里的这一行。
+	 */
+	static class MenuClickListener implements DialogInterface.OnClickListener {
+		private final ChatMsgItemView view;
+		private final String[] items;
+
+		MenuClickListener(ChatMsgItemView view, String[] items) {
+			this.view = view;
+			this.items = items;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			ChatMsgEntity message = view.message;
+			Activity activity = view.activity;
+			if ("复制".equals(items[which])) {
+				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(ClipData.newPlainText("text", message.text));
+				ToastUtil.show(activity, "已复制", 0);
+			} else if ("转发".equals(items[which])) {
+				Intent intent = new Intent(activity, LetterMessageContactActivity.class);
+				intent.putExtra("tab_type", 6);
+				intent.putExtra("share_flag", 1);
+				intent.putExtra("chatsharebean", message);
+				activity.startActivityForResult(intent, 7);
+			} else if ("删除".equals(items[which])) {
+				DBUtil.del_ChatItem(activity, message.group_id, message.type, message.id, message.chat_user_id);
+				ViewParent parent = view.getParent();
+				if (parent instanceof AdapterView) {
+					Adapter adapter = ((AdapterView<?>) parent).getAdapter();
+					if (adapter instanceof WrapperListAdapter) {
+						adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+					}
+					if (adapter instanceof ChatMsgAdapter) {
+						((ChatMsgAdapter) adapter).removeMessage(message);
+					}
+				}
+			}
+		}
+	}
+
+	/** 点头像：交给 dialogCdfListener */
+	static class AvatarClickListener implements OnClickListener {
+		private final ChatMsgItemView view;
+
+		AvatarClickListener(ChatMsgItemView view) {
+			this.view = view;
+		}
+
+		public void onClick(View v) {
+			if (view.dialogCdfListener != null) {
+				view.dialogCdfListener.onAvatarClick(view.message);
+			}
+		}
 	}
 
 }

@@ -15,8 +15,7 @@ import com.syvero.toon.R;
 import com.syvero.toon.bean.EventsVoteListItemBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.syvero.toon.image.loader.ImageOptionsBuilder;
-import com.syvero.toon.image.loader.display.ImageDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * One row of the events or votes list. All state flags from the bean are compared as strings.
@@ -98,7 +97,7 @@ public class EventsVoteListModeItemView extends LinearLayout {
 				.showImageOnFail(R.drawable.icon_logo).showStubImage(R.drawable.icon_logo)
 				.showImageOnLoading(R.drawable.icon_logo).bitmapConfig(Bitmap.Config.RGB_565)
 				.decodingOptions(getOptions())
-				.displayer(new ImageDisplayer(5))
+				.displayer(new RoundedBitmapDisplayer(5))
 				.build();
 	}
 	/**
@@ -189,10 +188,10 @@ public class EventsVoteListModeItemView extends LinearLayout {
 			}
 			nameText.setText(currentBean.getName());
 			contentText.setText(currentBean.getEventsIntro());
-			// createTime must not be null. Only the part before the first space is shown; for
-			// example, "A B" shows "A".
+			// Only the part before the first space is shown; for example, "A B" shows "A". A
+			// missing createTime shows nothing.
 			String time=currentBean.getCreateTime();
-			String[] times=time.split(" ");
+			String[] times=time == null ? new String[] { "" } : time.split(" ");
 			timeText.setText(times[0]);
 			participantsText.setText(currentBean.getPartNum());
 			praiseText.setText(currentBean.getPariseNum());

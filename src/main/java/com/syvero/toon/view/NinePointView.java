@@ -88,6 +88,7 @@ public class NinePointView extends View {
         int count = lockPoints.length;
         for (int j = 0; j < count; j++) {
             LockPoint lockPoint = lockPoints[j];
+            if (lockPoint == null) continue; // not laid out yet
             lockPoint.setSelected(false);
             lockPoint.setState(lockPoint.getDefaultState());
         }
@@ -96,7 +97,7 @@ public class NinePointView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawPoints(canvas);
+        if (points[0] != null) drawPoints(canvas); // the points exist once onLayout has run
         super.onDraw(canvas);
     }
 

@@ -102,6 +102,7 @@ public class YuanXinModelItemView extends LinearLayout {
                 // Counts above 99 show "99+" in a smaller font.
                 if (bean.corner_mark_count > 99) {
                     cornerMarkView.setText("99+");
+                    cornerMarkView.setVisibility(View.VISIBLE);
                     cornerMarkView.setTextSize(8);
                 } else {
                     cornerMarkView.setText(bean.corner_mark_count + "");

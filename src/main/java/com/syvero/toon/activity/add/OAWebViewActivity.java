@@ -5,14 +5,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.syvero.toon.R;
@@ -94,6 +98,7 @@ public class OAWebViewActivity extends Activity
         webSettings.setLoadsImagesAutomatically(true);
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        setContentView(webView);
         Log.i("MainActivity", "WebView init success");
 
         handler.sendEmptyMessage(0);
@@ -152,5 +157,136 @@ public class OAWebViewActivity extends Activity
             result = super.onKeyDown(keyCode, event);
         }
         return result;
+    }
+
+    /** 0 显示加载框、1 关闭加载框、9 两秒已过，返回键重新计 */
+    static class WebViewHandler extends Handler
+    {
+        private final OAWebViewActivity activity;
+
+        WebViewHandler(OAWebViewActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            switch (msg.what)
+            {
+            case 0:
+                activity.showProgress("正在加载...");
+                break;
+            case 1:
+                activity.dismissProgress();
+                break;
+            case 9:
+                activity.backPressed = false;
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /** 加载框上按返回：加载框照常取消，并问是否退出 */
+    static class ProgressKeyListener implements DialogInterface.OnKeyListener
+    {
+        private final OAWebViewActivity activity;
+
+        ProgressKeyListener(OAWebViewActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+        {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                    && event.getRepeatCount() == 0)
+            {
+                activity.showExitDialog();
+            }
+            return false;
+        }
+    }
+
+    /** 退出框的"确定"：关闭本页 */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener
+    {
+        private final OAWebViewActivity activity;
+
+        ExitConfirmListener(OAWebViewActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.dismissProgress();
+            activity.finish();
+        }
+    }
+
+    /** 退出框的"取消"：继续等页面 */
+    static class ExitCancelListener implements DialogInterface.OnClickListener
+    {
+        private final OAWebViewActivity activity;
+
+        ExitCancelListener(OAWebViewActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /** 链接在本页打开；页面加载完关闭加载框 */
+    static class WebViewClientImpl extends WebViewClient
+    {
+        private final OAWebViewActivity activity;
+
+        WebViewClientImpl(OAWebViewActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
+        {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url)
+        {
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
+
+    /** 进度到 100 时关闭加载框 */
+    static class WebChromeClientImpl extends WebChromeClient
+    {
+        private final OAWebViewActivity activity;
+
+        WebChromeClientImpl(OAWebViewActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress)
+        {
+            if (newProgress >= 100)
+            {
+                activity.handler.sendEmptyMessage(1);
+            }
+        }
     }
 }

@@ -171,7 +171,6 @@ public class ChatPhotoPreviewActivity extends BaseTitleActivity implements ChatP
 
             @Override
             public void onPageSelected(int position) {
-                mViewPager.setTag(position);
             }
 
             @Override
