@@ -1,0 +1,219 @@
+package com.syvero.toon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.util.AppConfig;
+import com.syvero.toon.util.UserPrefs;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/**
+ * Plays the host's part for the app under Robolectric: starts the server stand-in on 127.0.0.1,
+ * points the app's server setting at it, creates the service the app asked for, launches the
+ * activities the app starts and idles the main looper while the socket thread works.
+ */
+public class AppDriver {
+
+    public final StandInServer server = new StandInServer();
+    public final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PerpareDataService> service;
+    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+
+    /** Starts the stand-in and points the app at it; the app's start asked for the service. */
+    public AppDriver start() throws Exception {
+        freshProcess();
+        System.setProperty("standin.log", System.getProperty("standin.log", "false"));
+        server.start(0, 0);
+        UserPrefs.getInstance(app).setServerAddress(StandInServer.HOST, server.getSocketPort(), server.getHttpPort());
+        startRequestedService();
+        return this;
+    }
+
+    /**
+     * A new process on a device starts with fresh statics; Robolectric keeps them from test to
+     * test, so the ones that hold the last run's context or user are cleared here.
+     */
+    private static void freshProcess() {
+        for (Class<?> type : new Class<?>[] {UserPrefs.class, com.syvero.toon.common.FileUploader.class,
+                PerpareDataService.class, com.syvero.toon.activity.MainTabActivity.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        AppConfig.currentUserId = null;
+        AppConfig.currentUserName = null;
+        AppConfig.currentUserAvatar = null;
+        AppConfig.currentOrgId = null;
+        AppConfig.pwdConfirmRequired = false;
+        AppConfig.guideShown = true;
+        AppConfig.forceRelogin = false;
+        AppConfig.userInfoChanged = false;
+        AppConfig.contactsUpdated = false;
+        AppConfig.loginPageShown = false;
+    }
+
+    /** Creates the service the app asked for (Robolectric only records startService). */
+    public void startRequestedService() {
+        Intent requested = shadowOf(app).getNextStartedService();
+        if (requested == null) {
+            requested = new Intent(app, PerpareDataService.class);
+        }
+        if (service == null) {
+            service = Robolectric.buildService(PerpareDataService.class, requested).create().startCommand(0, 1);
+        }
+    }
+
+    public void stop() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    public <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Launches the activity that the app started last, as the host would. */
+    @SuppressWarnings("unchecked")
+    public Activity follow(Intent started) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            return launch(type, started);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits (idling the main looper) for the app to start an activity, and launches it. */
+    public Activity followNext(long timeoutMillis) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(timeoutMillis, new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return follow(started[0]);
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the condition holds; fails after the timeout. */
+    public void waitFor(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Logs in through the program's own screens: LoginPreActivity, then LoginNewActivity. */
+    public Activity login(String account, String password) throws Exception {
+        Activity pre = launch(com.syvero.toon.activity.LoginPreActivity.class);
+        type(pre, R.id.et_username, account);
+        click(pre, R.id.btn_nextstep);
+        Activity login = followNext(10000);
+        type(login, R.id.et_oldpassword, password);
+        click(login, R.id.btn_oldlogin);
+        return followNext(10000);
+    }
+
+    /** The texts a screen shows: every visible TextView (buttons and fields included). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the screen to a PNG (needs @GraphicsMode(NATIVE) to show real pixels). */
+    public static void shot(Activity activity, String file) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        FileOutputStream o = new FileOutputStream(file);
+        try {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } finally {
+            o.close();
+        }
+    }
+}
