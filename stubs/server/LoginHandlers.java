@@ -5,6 +5,7 @@ import server.State.User;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The socket's login/logout/heard heads and receipts, checkUser.do, and the HTTP paths of the
@@ -15,11 +16,24 @@ public class LoginHandlers implements StandInServer.Area {
 	private State state;
 	/** mobile/user/deviceInfo.do: the last device report of each user id. */
 	final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
+	/** How many `heard` heads each user id's sessions sent (for tests: the app's heartbeat). */
+	public final Map<String, Integer> heards = new HashMap<String, Integer>();
+	private static final Map<StandInServer, LoginHandlers> AREAS = new WeakHashMap<StandInServer, LoginHandlers>();
+
+	/** The area of a started server. */
+	public static LoginHandlers of(StandInServer server) {
+		synchronized (AREAS) {
+			return AREAS.get(server);
+		}
+	}
 
 	@Override
 	public void register(StandInServer server) {
 		this.server = server;
 		this.state = server.state;
+		synchronized (AREAS) {
+			AREAS.put(server, this);
+		}
 		server.openHead("login", new StandInServer.HeadHandler() {
 			@Override
 			public void handle(Session session, Head head) {
@@ -35,6 +49,8 @@ public class LoginHandlers implements StandInServer.Area {
 		server.openHead("heard", new StandInServer.HeadHandler() {
 			@Override
 			public void handle(Session session, Head head) {
+				Integer count = heards.get(session.userId);
+				heards.put(session.userId, count == null ? 1 : count + 1);
 				Head reply = new Head("heard");
 				reply.id = session.userId;
 				session.send(reply);

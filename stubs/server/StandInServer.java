@@ -341,6 +341,11 @@ public class StandInServer {
 				Socket socket = serverSocket.accept();
 				Session session = new Session(this, socket);
 				connections.add(session);
+				if (!running) {
+					// stop() ran between accept and add: it did not see this session
+					session.close();
+					continue;
+				}
 				Thread reader = new Thread(session, "stand-in " + session);
 				reader.setDaemon(true);
 				reader.start();

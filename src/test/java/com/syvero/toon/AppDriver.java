@@ -58,6 +58,11 @@ public class AppDriver {
      * test, so the ones that hold the last run's context or user are cleared here.
      */
     private static void freshProcess() {
+        // the last run's process is gone: its service, if a test left it running, stops here
+        PerpareDataService left = PerpareDataService.instance;
+        if (left != null) {
+            left.onDestroy();
+        }
         for (Class<?> type : new Class<?>[] {UserPrefs.class, com.syvero.toon.common.FileUploader.class,
                 PerpareDataService.class, com.syvero.toon.activity.MainTabActivity.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
@@ -72,6 +77,13 @@ public class AppDriver {
         AppConfig.userInfoChanged = false;
         AppConfig.contactsUpdated = false;
         AppConfig.loginPageShown = false;
+        TitleActivity.receiveEnabled = true;
+        TitleActivity.rongbaoPwdEnabled = false;
+        com.syvero.toon.app.YuanXinApplication.eventListener = null;
+        com.syvero.toon.app.YuanXinApplication.dataListener = null;
+        com.syvero.toon.activity.LoginNewActivity.skipNextResponse = false;
+        // FileProvider keeps the roots it resolved (the last test's app directories) in a static cache
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Creates the service the app asked for (Robolectric only records startService). */
@@ -104,10 +116,47 @@ public class AppDriver {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            // finish() in onCreate: Android goes straight to onDestroy (no start/resume)
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            activities.add(controller);
+        }
         idle();
         return controller.get();
+    }
+
+    /** Brings a launched activity back to the front, as when the screen over it closes: pause, then resume. */
+    public void backTo(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
+    /** Takes down a launched activity that finished (or that a screen over it hides for good), as the host would: pause, stop, destroy. */
+    public void close(Activity activity) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get() == activity) {
+                activities.remove(i).pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    /** The controller of an activity this driver launched (to pause, resume or finish it as the host would). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> c : activities) {
+            if (c.get() == activity) {
+                return (ActivityController<T>) c;
+            }
+        }
+        throw new IllegalArgumentException("not launched here: " + activity);
     }
 
     /** Launches the activity that the app started last, as the host would. */
@@ -133,6 +182,42 @@ public class AppDriver {
         return follow(started[0]);
     }
 
+    /**
+     * Hands the result a finished activity set (setResult) to the activity that started it for a
+     * result, as the host would; `from` must have been launched with the intent `to` started.
+     */
+    public void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /**
+     * followNext for an intent with FLAG_ACTIVITY_CLEAR_TOP, as Android runs it: the running
+     * activity of that class and every one launched after it are destroyed first.
+     */
+    public Activity followClearingTop(long timeoutMillis) throws Exception {
+        waitFor(timeoutMillis, new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        String name = shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().getClass().getName().equals(name)) {
+                while (activities.size() > i) {
+                    ActivityController<?> gone = activities.remove(activities.size() - 1);
+                    try {
+                        gone.pause().stop().destroy();
+                    } catch (RuntimeException e) {
+                        // already finished
+                    }
+                }
+                break;
+            }
+        }
+        return followNext(0);
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -150,6 +235,27 @@ public class AppDriver {
                 return;
             }
             if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Like waitFor, but the main looper's clock runs with real time (waitFor's idle() does not move
+     * it), so the app's own delays (postDelayed, sendMessageDelayed) pass as on a device.
+     */
+    public void waitInTime(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMillis;
+        while (true) {
+            long now = System.currentTimeMillis();
+            idleFor(now - last);
+            last = now;
+            if (condition.call()) {
+                return;
+            }
+            if (now > end) {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);

@@ -254,7 +254,7 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 		private final AddFriendActivity activity;
 
 		ContactsHandler(AddFriendActivity activity) {
-			super(activity.getMainLooper());
+			super(android.os.Looper.getMainLooper());
 			this.activity = activity;
 		}
 

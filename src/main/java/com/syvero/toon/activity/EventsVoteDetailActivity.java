@@ -458,6 +458,12 @@ public class EventsVoteDetailActivity extends TitleActivity{
 			}
 			activity.detailBean = result;
 			EventsVoteBean message = result.getMessage();
+			// 推送只带id(按活动打开)：是投票时换成投票的界面
+			if (message.getType() != null && !message.getType().equals(activity.eventType)) {
+				activity.startActivity(new Intent(activity.getIntent()).putExtra("eventType", message.getType()));
+				activity.finish();
+				return;
+			}
 			boolean isEvent = EventsVoteType.EventsType.getValue().equals(activity.eventType);
 			boolean cancelled = "1".equals(message.getStatus());
 			boolean ended = "2".equals(message.getDate_status());

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -353,6 +354,14 @@ public class GroupDetailsActivity extends TitleActivity {
 
 	@Override
 	protected void loadData() {
+		// The switches start from the loaded values (the defaults when creating), so leaving
+		// unchanged sends nothing
+		currentUpState = isUpState;
+		currentPushState = isPushState;
+		currentKeepState = isKeepState;
+		isUpToggle.setChecked("1".equals(isUpState));
+		isPushToggle.setChecked("1".equals(isPushState));
+		isKeepToggle.setChecked("1".equals(isKeepState));
 		
 		leftLayout.setOnClickListener(new LeftLayoutClickListener(this));
         headerView.setOnClickListener(new HeaderClickListener(this));
@@ -1480,7 +1489,7 @@ public class GroupDetailsActivity extends TitleActivity {
 		}
 	}
 
-	/** 拍照：照片存到 cameraDir 的 Camera_<startTime>.jpg，请求码 2 的结果按同一个名字找它 */
+	/** 拍照：照片经本应用的 FileProvider 存到 cameraDir 的 Camera_<startTime>.jpg，请求码 2 的结果按同一个名字找它 */
 	static class TakePicClickListener implements View.OnClickListener {
 		private final GroupDetailsActivity activity;
 
@@ -1492,8 +1501,10 @@ public class GroupDetailsActivity extends TitleActivity {
 		public void onClick(View v) {
 			PopupUtil.hidePopup(activity.cameraPopup, activity.getApplicationContext(), null);
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(AppConfig.cameraDir, "Camera_" + activity.startTime + ".jpg")));
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+					activity.getPackageName() + ".fileProvider",
+					new File(AppConfig.cameraDir, "Camera_" + activity.startTime + ".jpg")));
+			camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			activity.startActivityForResult(camera, 2);
 		}
 	}

@@ -365,7 +365,7 @@ public class LetterContactActivity extends TitleActivity implements OnClickListe
 	/** 主线程上的 Handler，字母提示的延时隐去由它执行 */
 	static class ContactHandler extends Handler {
 		ContactHandler(LetterContactActivity activity) {
-			super(activity.getMainLooper());
+			super(android.os.Looper.getMainLooper());
 		}
 	}
 

@@ -455,6 +455,10 @@ public class LetterMessageContactActivity extends TitleActivity implements
         if((requestCode == 7 || resultCode == 11) && data != null && data.getBooleanExtra("clickOk", false)) {
             setResult(requestCode, data);
             finish();
+        } else if (tabType == 8 && resultCode == RESULT_OK && data != null) {
+            // 选人(tab_type 8)：组织架构里选好的人以RESULT_OK回来，原样交给调用方
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

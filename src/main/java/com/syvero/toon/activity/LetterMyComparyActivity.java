@@ -622,7 +622,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
     /** 主线程上的 Handler，字母提示的延时隐去由它执行 */
     static class ContactHandler2 extends Handler {
         ContactHandler2(LetterMyComparyActivity activity) {
-            super(activity.getMainLooper());
+            super(android.os.Looper.getMainLooper());
         }
     }
 

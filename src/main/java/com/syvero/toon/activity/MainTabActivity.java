@@ -201,6 +201,9 @@ public class MainTabActivity extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		// 重新登录后的新主界面：旧主界面的监听作废，由onResume重新设置
+		YuanXinApplication.setEventListener(null);
+		YuanXinApplication.setDataListener(null);
 
 		eventId = this.getIntent().getStringExtra("event_id");
 		Log.v("xxx", "dest event id is " + eventId);

@@ -319,7 +319,7 @@ public class MyLetterContactActivity extends TitleActivity implements OnClickLis
 	/** 主线程上的 Handler，字母提示的延时隐去由它执行 */
 	static class LetterHandler extends Handler {
 		LetterHandler(MyLetterContactActivity activity) {
-			super(activity.getMainLooper());
+			super(android.os.Looper.getMainLooper());
 		}
 	}
 

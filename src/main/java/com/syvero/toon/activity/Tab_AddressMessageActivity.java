@@ -182,13 +182,13 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 		adapter.setCallback(callback);
 		listView.setOnItemClickListener(new ContactItemClickListener4(this,
 				adapter, newContacts, visible));
+		listView.setAdapter(adapter); // an empty level has one too: initViews re-marks through it
 		if (list.size() == 0) {
 			listView.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			layout.setVisibility(View.GONE);
-			listView.setAdapter(adapter);
 			adapter.setData(list, visible);
 		}
 
@@ -272,9 +272,9 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 					}
 				}
 			}
-		} else {
-			// With nothing selected, list1 must be non-null and non-empty, because index 0 is read
-			// before any size check.
+		} else if (list1 != null && list1.size() > 0) {
+			// With nothing selected every flag is cleared; an empty level (a department nobody is
+			// in yet) has none.
 			if (list1.get(0).userInfo != null) {
 				for (int i1 = 0; i1 < list1.get(0).userInfo.size(); i1++)
 					list1.get(0).userInfo.get(i1).isCheckContacts = false;

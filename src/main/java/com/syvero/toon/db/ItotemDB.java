@@ -548,7 +548,7 @@ public class ItotemDB {
     }
 
     public int updateGroupRoomByAddUser(ContentValues values, String selection, String[] selectionArgs) {
-        return mSQLiteDB.update("groupslist_table", values, " group_id=? and type=? and user_id=?", selectionArgs);
+        return mSQLiteDB.update("groupslist_table", values, " group_id=? and item_type=? and user_id=?", selectionArgs);
     }
 
     public Cursor getGroup_By_UserId(String user_id) {
