@@ -122,7 +122,10 @@ abstract class EventsBase {
             }
         });
         listView.performItemClick(row[0], listView.getPositionForView(row[0]), 0);
-        return d.followNext(5000);
+        Activity detail = d.followNext(5000);
+        // the layout's own texts (我要参加, the menu rows) show before the detail's reply: wait for it
+        until(detail, name);
+        return detail;
     }
 
     /** Waits until the screen shows text. */
