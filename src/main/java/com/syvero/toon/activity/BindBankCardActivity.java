@@ -15,19 +15,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.SucGeneralBean;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * 绑定银行卡页面
@@ -240,22 +235,7 @@ public class BindBankCardActivity extends TitleActivity implements
             map.put("amount", money);
             map.put("paypwd", pwd);
             map.put("card", card);
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-                        "mobile/rongbao/withdraw.do")).openConnection();
-                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-                return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucGeneralBean.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
+            return RequestUtil.get(map, "mobile/rongbao/withdraw.do", SucGeneralBean.class);
         }
 
         @Override

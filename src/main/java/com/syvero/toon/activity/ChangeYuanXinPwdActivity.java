@@ -18,10 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.SucGeneralBean;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.dialog.ConfirmDialog;
@@ -29,10 +27,7 @@ import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * 修改源信支付密码Activity
@@ -307,22 +302,7 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 			map.put("userid", UserPrefs.getInstance(context).getUserId());
 			map.put("oldpwd", oldPwd);
 			map.put("newpwd", newPwd);
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-						"mobile/rongbao/changePayPwd.do")).openConnection();
-				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-				return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucGeneralBean.class);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
+			return RequestUtil.get(map, "mobile/rongbao/changePayPwd.do", SucGeneralBean.class);
 		}
 
 		@Override

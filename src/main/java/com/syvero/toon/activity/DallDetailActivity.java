@@ -12,11 +12,9 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.DallDetailAdapter;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.DallDtailBean;
 import com.syvero.toon.bean.SucDallDetailBean;
 import com.syvero.toon.common.LoadingDialog;
@@ -24,12 +22,9 @@ import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * 源信明细
@@ -187,22 +182,7 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 		protected SucDallDetailBean doInBackground(String... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userid", UserPrefs.getInstance(context).getUserId());
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-						"mobile/rongbao/tradeList.do")).openConnection();
-				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-				return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucDallDetailBean.class);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
+			return RequestUtil.get(map, "mobile/rongbao/tradeList.do", SucDallDetailBean.class);
 		}
 
 		@Override

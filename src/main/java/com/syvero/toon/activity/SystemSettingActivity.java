@@ -12,11 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.SucVersionBean;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.dialog.ConfirmDialog;
@@ -26,10 +24,7 @@ import com.syvero.toon.util.ScreenUtil;
 import com.syvero.toon.util.UserPrefs;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * Settings screen covering push toggle, guide replay, update check, cache clearing, feedback,
@@ -305,22 +300,7 @@ public class SystemSettingActivity extends TitleActivity implements
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("device", "android");
             map.put("version", current);
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-                        "mobile/version/checkVersion.do")).openConnection();
-                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-                return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", SucVersionBean.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
+            return RequestUtil.get(map, "mobile/version/checkVersion.do", SucVersionBean.class);
         }
 
         @Override

@@ -1,8 +1,14 @@
 package com.syvero.toon.util;
 
+import com.google.gson.Gson;
+import com.syvero.toon.app.YuanXinApplication;
+
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.regex.Pattern;
 
 /**
@@ -19,6 +25,27 @@ public class RequestUtil {
     private static String baseUrl() {
         UserPrefs prefs = UserPrefs.getInstance(AppConfig.context);
         return "http://" + prefs.getServerHost() + ":" + prefs.getHttpPort() + "/";
+    }
+
+    /**
+     * 按buildUrl拼出的地址发GET请求，应答JSON读成type；连接、读取或解析失败时返回null
+     */
+    public static <T> T get(Map<String, String> params, String path, Class<T> type) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(buildUrl(params, path)).openConnection();
+            conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+            conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+            Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     /**
