@@ -62,7 +62,7 @@ public class ChatHandlers implements StandInServer.Area {
 
 	/** A single-chat head from sender to h.to: the stored head, or null when refused (no such user, or the sender). */
 	Head single(String sender, Head h) {
-		Head known = stored(sender, h.msgid);
+		Head known = stored(sender, h.msgid, h.to);
 		if (known != null) {
 			return known;
 		}
@@ -80,8 +80,8 @@ public class ChatHandlers implements StandInServer.Area {
 
 	/** A group head from sender to the room: the stored head, or null when refused (no such room, closed, or not a member). */
 	Head group(String sender, Head h, String roomId) {
-		Head known = stored(sender, h.msgid);
-		if (known != null && roomId != null && roomId.equals(String.valueOf(known.groupid))) {
+		Head known = stored(sender, h.msgid, roomId);
+		if (known != null) {
 			return known;
 		}
 		Room room = roomId == null ? null : state.rooms.get(roomId);
@@ -185,13 +185,13 @@ public class ChatHandlers implements StandInServer.Area {
 		state.cleared.put(userId + "|" + key, last);
 	}
 
-	/** The head the sender stored already under this msgid (a resend), or null. */
-	private Head stored(String sender, String msgid) {
-		if (msgid == null) {
+	/** The head the sender stored already under this msgid for this peer or room (a resend), or null. */
+	private Head stored(String sender, String msgid, String to) {
+		if (msgid == null || to == null) {
 			return null;
 		}
 		for (Head one : state.chatLog) {
-			if (msgid.equals(one.msgid) && sender.equals(one.from)) {
+			if (msgid.equals(one.msgid) && sender.equals(one.from) && to.equals(one.to)) {
 				return one;
 			}
 		}

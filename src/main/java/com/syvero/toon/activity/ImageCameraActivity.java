@@ -176,7 +176,11 @@ public class ImageCameraActivity extends TitleActivity {
 				// thumbnail from validFile.
 				Intent intent=ImageCameraActivity.this.createResultIntent(null,validFile);
 	    		ImageCameraActivity.this.setResult(-1, intent);
-	    		ImageCameraActivity.this.finish();
+				// 选人分享(tab_type 6)，选好后回到请求码 7，由 ShareUsersTask 发出
+				Intent pick = new Intent(ImageCameraActivity.this, LetterMessageContactActivity.class);
+				pick.putExtra("tab_type", 6);
+				pick.putExtra("share_flag", 1);
+				startActivityForResult(pick, 7);
 			}
 		}
 	}
@@ -187,6 +191,17 @@ public class ImageCameraActivity extends TitleActivity {
 
 		@Override
 		public void run() {
+			// 上传原图，再以图片消息发给每个选中的人和群（head 类型 share）
+			try {
+				String urls = uploadAndGetUrls(validFile.getPath());
+				String compress = createResultIntent(null, validFile).getStringExtra("mFile_compress");
+				int[] size = ImageUtil.getImageSize(validFile.getPath());
+				sendMessages(null, 0, shareUsers, urls, eventHandler, 0, compress + "," + validFile.getPath(),
+						null, null, "share", "image", size[0] + "", size[1] + "");
+			} catch (Exception e) {
+				e.printStackTrace();
+				notifySendFailed(eventHandler);
+			}
 		}
 	}
 
@@ -311,6 +326,7 @@ public class ImageCameraActivity extends TitleActivity {
 						}
 						compressThread = new Thread(new ShareUsersTask());
 						compressThread.start();
+	    				ImageCameraActivity.this.finish();
 					}
 					
 					sendEnabled=true;

@@ -417,8 +417,6 @@ public class MessageDetailsActivity extends TitleActivity {
         msgItem = (MsgList_ItemBean) intent.getSerializableExtra("msgitembean");
         imageUrl = intent.getStringExtra("imgurl");
 
-        hideMsgActions();
-
         // webView is assigned in initEvents, so initEvents must have run before this method.
         WebSettings webSetting = webView.getSettings();
         webView.getSettings().setJavaScriptEnabled(true);

@@ -434,7 +434,7 @@ public class MyGroupInfo extends TitleActivity implements
         }
     }
 
-    /** 点一个群进入它的聊天 */
+    /** 点一个群看它的成员，从那里进入聊天 */
     static class GroupItemClickListener implements AdapterView.OnItemClickListener {
         private final MyGroupInfo activity;
 
@@ -444,14 +444,9 @@ public class MyGroupInfo extends TitleActivity implements
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            GroupMessageBean group = (GroupMessageBean) parent.getItemAtPosition(position);
-            Intent chat = new Intent(activity, ChatMessageActivity.class);
-            chat.putExtra("chatroom_title", group.name);
-            chat.putExtra("chatroom_id", group.roomid);
-            chat.putExtra("chatroom_type", "2");
-            chat.putExtra("chatroom_image", group.roomImageUrl);
-            chat.putExtra("chatroom_grouptype", group.type);
-            activity.startActivity(chat);
+            Intent members = new Intent(activity, GroupMembersActivity.class);
+            members.putExtra("groupbean", (GroupMessageBean) parent.getItemAtPosition(position));
+            activity.startActivity(members);
         }
     }
 }

@@ -144,7 +144,7 @@ public class ItotemContentProvider extends ContentProvider {
 			
 		case MSGCOLLECT_INFO:
 			if(selection.equals("deletemsg")){
-				result = itotemDB.deleteMsgList(selectionArgs[0],selectionArgs[1]);
+				result = itotemDB.deleteMsgList(selectionArgs[1],selectionArgs[0]);
 				return result;
 			}else if (selection.equals("deletenotice")) {//通知
 				result = itotemDB.deleteNoticeMsgList(selectionArgs[0], selectionArgs[1]);

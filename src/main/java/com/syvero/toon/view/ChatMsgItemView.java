@@ -548,7 +548,7 @@ public class ChatMsgItemView extends LinearLayout {
 
 					// White text on own messages, black on received ones. The colour is only set
 					// when there is text.
-					if (!message.isComMeg) {
+					if (message.isComMeg) {
 						contentText.setTextColor(Color.WHITE);
 					} else {
 						contentText.setTextColor(Color.BLACK);

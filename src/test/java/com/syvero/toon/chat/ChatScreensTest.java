@@ -11,7 +11,9 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
 import com.syvero.toon.AppDriver;
+import com.syvero.toon.Peer;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.activity.ChatMessageActivity;
@@ -43,11 +45,14 @@ public class ChatScreensTest {
         d.stop();
     }
 
-    /** "+" → 拍照 on the msg tab: the photo opens in 拍照分享; 重拍 asks the camera again, 发送 returns the picture and its thumbnail. */
+    /** "+" → 拍照 on the msg tab: the photo opens in 拍照分享; 重拍 asks the camera again, 发送 opens the people picker and the uploaded photo goes to the one picked. */
     @Test
     public void msgTabPhotoShare() throws Exception {
         d.start();
+        Peer lina = new Peer(d.server.getSocketPort(), "13800000002", "abc123", "1002");
         Activity tab = ChatSteps.msgTab(d, "13800000001", "abc123");
+        lina.sendText("1001", "在吗", "m1");
+        ChatSteps.row(d, ChatSteps.conversations(tab), "李娜");
         d.click(tab, R.id.iv_right);
         shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(tab).getNextStartedActivityForResult();
@@ -72,6 +77,16 @@ public class ChatScreensTest {
         assertEquals(new File(AppConfig.imageDir, retaken.getName()).getPath(), result.getStringExtra("mFile_big"));
         assertEquals(new File(AppConfig.compressDir, retaken.getName()).getPath(), result.getStringExtra("mFile_compress"));
         assertTrue(new File(result.getStringExtra("mFile_compress")).length() > 0);
+        Activity picker = d.followNext(3000);
+        assertEquals(6, picker.getIntent().getIntExtra("tab_type", 0));
+        ChatSteps.pick(d, picker, "1002");
+        d.returnResult(picker, share);
+        assertTrue(share.isFinishing());
+        JsonObject got = lina.next("single");
+        assertEquals("image", got.get("msgtype").getAsString());
+        String[] urls = Peer.decode(got).split(",");
+        assertEquals(2, urls.length);
+        assertTrue(urls[0], urls[0].startsWith("http://127.0.0.1:" + d.server.getHttpPort() + "/"));
     }
 
     /** Tab_Message (nothing in the program starts it): findMessage.do's categories, a row opens its list. */

@@ -22,8 +22,10 @@ import com.syvero.toon.R;
 import com.syvero.toon.adapter.ChatMsgAdapter;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.bean.LeaveMsgListItemBean;
+import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -187,6 +189,18 @@ final class ChatSteps {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, screen);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** In the people picker (tab_type 6): taps the people with these ids, then 确定. */
+    static void pick(AppDriver d, Activity picker, String... ids) {
+        ListView people = (ListView) picker.findViewById(R.id.lvContact);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object o = people.getAdapter().getItem(i);
+            if (o instanceof UserBean && Arrays.asList(ids).contains(((UserBean) o).userId)) {
+                people.performItemClick(null, i, i);
+            }
+        }
+        d.click(picker, R.id.btn_checkcontacts_ok);
     }
 
     static boolean visible(View row, int id) {

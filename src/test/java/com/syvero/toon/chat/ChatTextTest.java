@@ -7,12 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvero.toon.AppDriver;
@@ -38,6 +40,10 @@ public class ChatTextTest {
     @After
     public void stop() {
         d.stop();
+    }
+
+    private static TextView text(View row, int id) {
+        return (TextView) row.findViewById(id);
     }
 
     @Test
@@ -72,11 +78,14 @@ public class ChatTextTest {
         View row = ChatSteps.rowView(chat, 1);
         assertFalse(ChatSteps.visible(row, R.id.progressbar_right));
         assertFalse(ChatSteps.visible(row, R.id.iv_chatred_mark_right));
+        assertEquals("own text white on the blue bubble", Color.WHITE, text(row, R.id.tv_chatcontent_txt_right).getCurrentTextColor());
 
         lina.sendText("1001", "收到[微笑]", "m2");
         ChatSteps.waitCount(d, chat, 3);
         assertEquals("收到[微笑]", ChatSteps.last(chat).text);
         assertTrue(AppDriver.texts(ChatSteps.rowView(chat, 2)).contains("收到[微笑]"));
+        assertEquals("received text black on the white bubble", Color.BLACK,
+                text(ChatSteps.rowView(chat, 2), R.id.tv_chatcontent_txt_left).getCurrentTextColor());
     }
 
     /** A group chat both ways; a blank text, and a room its owner dissolved, send nothing. */

@@ -10,13 +10,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.syvero.toon.AppDriver;
 import com.syvero.toon.R;
 import com.syvero.toon.bean.ChatMsgEntity;
-import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 
 import org.junit.After;
@@ -50,15 +48,18 @@ public class ResendForwardTest {
     /**
      * 张伟's "收到" to 研发部 is refused while the server has the room closed (red mark); tapped
      * again after it reopened, it goes out with the same msgid. 李娜's "三点开会" is copied, then
-     * forwarded to her through the people picker; 删除 takes "收到" off the list and the DB.
+     * forwarded to her and 王芳 through the people picker; 删除 takes "收到" off the list and the DB.
      */
     @Test
     public void resendKeepsIdAndMenuCopiesForwardsDeletes() throws Exception {
         d.start();
         Peer lina = new Peer(d.server.getSocketPort(), "13800000002", "abc123", "1002");
+        Peer fang = new Peer(d.server.getSocketPort(), "13800000003", "123456", "1003");
         Activity tab = ChatSteps.msgTab(d, "13800000001", "abc123");
         lina.sendText("1001", "在吗", "m1");
+        fang.sendText("1001", "好的", "f1");
         ChatSteps.row(d, ChatSteps.conversations(tab), "李娜");
+        ChatSteps.row(d, ChatSteps.conversations(tab), "王芳");
         lina.send(Peer.head("type", "group", "id", "1002", "from", "1002", "to", "5110", "groupid", 5110,
                 "msgtype", "text", "content", Peer.encode("三点开会"), "msgid", "g1"));
         Activity group = ChatSteps.open(d, tab, "研发部");
@@ -85,18 +86,12 @@ public class ResendForwardTest {
 
         menu(group, 0, false, "转发");
         Activity pick = d.followNext(3000);
-        ListView people = (ListView) pick.findViewById(R.id.lvContact);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            Object o = people.getAdapter().getItem(i);
-            if (o instanceof UserBean && "1002".equals(((UserBean) o).userId)) {
-                people.performItemClick(null, i, i);
-            }
-        }
-        d.click(pick, R.id.btn_checkcontacts_ok);
+        ChatSteps.pick(d, pick, "1002", "1003");
         d.returnResult(pick, group);
         JsonObject fw = lina.next("single");
         assertEquals("三点开会", Peer.decode(fw));
         assertEquals("1001", fw.get("from").getAsString());
+        assertEquals("the second one picked gets it too", "三点开会", Peer.decode(fang.next("single")));
 
         menu(group, 1, true, "删除");
         assertEquals(1, ChatSteps.messages(group).getCount());

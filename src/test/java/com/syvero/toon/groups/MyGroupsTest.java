@@ -68,30 +68,21 @@ public class MyGroupsTest {
         d.stop();
     }
 
-    /** The kept rooms (and the official ones) are listed, all are stored; a tap opens the chat. */
+    /**
+     * The kept rooms (and the official ones) are listed, all are stored; a tap opens the members
+     * screen (extra groupbean): the tiles, refreshed by roomInfo.do (赵磊 joined since), then 进入聊天.
+     */
     @Test
-    public void myGroupsListsTheKeptRooms() throws Exception {
+    public void myGroupsListsTheKeptRoomsAndARowOpensItsMembers() throws Exception {
         ListView list = myGroups();
         assertEquals(Arrays.asList("星河科技有限公司", "研发部", "小群"), names(list));
         assertEquals(kept, ((GroupMessageBean) list.getItemAtPosition(2)).roomid);
         assertEquals("0", DBUtil.get_GroupInfoBean_ByGroupId(d.app, notKept, "1001", "2").iskeep);
 
-        list.performItemClick(null, 2, 2);
-        Activity chat = next(d);
-        assertTrue(chat instanceof ChatMessageActivity);
-        assertEquals(kept, chat.getIntent().getStringExtra("chatroom_id"));
-        assertEquals("小群", chat.getIntent().getStringExtra("chatroom_title"));
-    }
-
-    /** GroupMembersActivity (extra groupbean): the tiles, refreshed by roomInfo.do (赵磊 joined since), then 进入聊天. */
-    @Test
-    public void theMembersScreenOpensTheChat() throws Exception {
-        ListView list = myGroups();
-        Intent members = new Intent(d.app, GroupMembersActivity.class);
-        members.putExtra("groupbean", (GroupMessageBean) list.getItemAtPosition(2));
-        Groups.top(members.getComponent());
         Groups.room(d, kept).userids.add("1006");
-        Activity screen = d.launch(GroupMembersActivity.class, members);
+        list.performItemClick(null, 2, 2);
+        Activity screen = next(d);
+        assertTrue(screen instanceof GroupMembersActivity);
         final AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gridview_group_members);
         Groups.until(d, new Callable<Boolean>() {
             public Boolean call() {
@@ -103,7 +94,9 @@ public class MyGroupsTest {
 
         d.click(screen, R.id.btn_intochat);
         Activity chat = next(d);
+        assertTrue(chat instanceof ChatMessageActivity);
         assertEquals(kept, chat.getIntent().getStringExtra("chatroom_id"));
+        assertEquals("小群", chat.getIntent().getStringExtra("chatroom_title"));
     }
 
     /** A message forwarded to 研发部 through the group picker (转发: tab_type 6, 群组). */

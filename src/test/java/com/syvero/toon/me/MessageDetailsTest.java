@@ -77,6 +77,8 @@ public class MessageDetailsTest {
             assertTrue(d.server.state.shares.get(0).readBy.contains("1001"));
         }
 
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_msgcollect_msg).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_msgshare_msg).getVisibility());
         d.click(details, R.id.tv_msgcollect_msg);
         MeFlow.waitForToast(d, "收藏成功");
         assertTrue(MeFlow.http(d, "mobile/eh/findeh.do?userId=1001").contains("\"id\":\"301\""));
@@ -84,6 +86,7 @@ public class MessageDetailsTest {
         d.click(details, R.id.tv_msgcollect_msg);
         MeFlow.waitForToast(d, "取消收藏成功");
         assertFalse(MeFlow.http(d, "mobile/eh/findeh.do?userId=1001").contains("\"id\":\"301\""));
+        assertNull("the local row goes too", DBUtil.isMsgCollect_inDB(d.app, "301", "1001"));
 
         // to a friend (李娜, a saved contact since an earlier chat): the picker, then the share dialog sends the link
         DBUtil.updateUserBeanIsSave(d.app, "1002");
