@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +48,8 @@ public class AppDriver {
     public AppDriver start() throws Exception {
         freshProcess();
         System.setProperty("standin.log", System.getProperty("standin.log", "false"));
+        // a device has an ANDROID_ID; the login sends it as the device and the reply is checked against it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         server.start(0, 0);
         UserPrefs.getInstance(app).setServerAddress(StandInServer.HOST, server.getSocketPort(), server.getHttpPort());
         startRequestedService();
@@ -220,10 +223,22 @@ public class AppDriver {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        destroyFinished();
     }
 
     public void idleFor(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        destroyFinished();
+    }
+
+    /** A screen that has finished is destroyed, as the host does: pause, stop, destroy. */
+    private void destroyFinished() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                activities.remove(i).pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after the timeout. */

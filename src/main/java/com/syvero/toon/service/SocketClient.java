@@ -28,6 +28,8 @@ public class SocketClient implements Runnable {
 	private Thread writer;
 	/** 连接建立后为true，断开后为false */
 	public volatile boolean isWritable = false;
+	/** close()调用过：是这边主动断开的，不再通知onDisconnected */
+	private volatile boolean closed = false;
 
 	public SocketClient(SocketListener listener) {
 		this.listener = listener;
@@ -62,7 +64,7 @@ public class SocketClient implements Runnable {
 		} catch (IOException e) {
 			LogUtil.log("socket", "连接断开: " + e.getMessage());
 		} finally {
-			boolean wasOpen = socket != null && !socket.isClosed();
+			boolean wasOpen = !closed;
 			close();
 			if (wasOpen) {
 				listener.onDisconnected();
@@ -102,11 +104,17 @@ public class SocketClient implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			LogUtil.log("socket", "发送失败: " + e.getMessage());
-			close();
+			shutdown();
 		}
 	}
 
 	public void close() {
+		closed = true;
+		shutdown();
+	}
+
+	/** 断开连接；读线程随之结束，并通知onDisconnected(除非是close()) */
+	private void shutdown() {
 		isWritable = false;
 		if (writer != null) {
 			writer.interrupt();

@@ -51,9 +51,16 @@ public class ChatTextTest {
         d.start();
         Peer lina = new Peer(d.server.getSocketPort(), "13800000002", "abc123", "1002");
         Activity tab = ChatSteps.msgTab(d, "13800000001", "abc123");
-        lina.sendText("1001", "在吗", "m1");
+        StringBuilder first = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            first.append("在吗");
+        }
+        lina.sendText("1001", first.toString(), "m1");
         Activity chat = ChatSteps.open(d, tab, "李娜");
-        assertEquals("在吗", ChatSteps.last(chat).text);
+        assertEquals(first.toString(), ChatSteps.last(chat).text);
+        View row = ChatSteps.rowView(chat, 0);
+        assertEquals("a long received text under its time has the row's width to grow in", row.getWidth(),
+                row.findViewById(R.id.Re_lefthead).getWidth());
 
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         input.append("你好");
@@ -75,7 +82,7 @@ public class ChatTextTest {
         assertEquals(text, Peer.decode(got));
         assertEquals(sent.id, got.get("msgid").getAsString());
         ChatSteps.waitStatus(d, chat, sent.id, 0);
-        View row = ChatSteps.rowView(chat, 1);
+        row = ChatSteps.rowView(chat, 1);
         assertFalse(ChatSteps.visible(row, R.id.progressbar_right));
         assertFalse(ChatSteps.visible(row, R.id.iv_chatred_mark_right));
         assertEquals("own text white on the blue bubble", Color.WHITE, text(row, R.id.tv_chatcontent_txt_right).getCurrentTextColor());
@@ -84,8 +91,8 @@ public class ChatTextTest {
         ChatSteps.waitCount(d, chat, 3);
         assertEquals("收到[微笑]", ChatSteps.last(chat).text);
         assertTrue(AppDriver.texts(ChatSteps.rowView(chat, 2)).contains("收到[微笑]"));
-        assertEquals("received text black on the white bubble", Color.BLACK,
-                text(ChatSteps.rowView(chat, 2), R.id.tv_chatcontent_txt_left).getCurrentTextColor());
+        row = ChatSteps.rowView(chat, 2);
+        assertEquals("received text black on the white bubble", Color.BLACK, text(row, R.id.tv_chatcontent_txt_left).getCurrentTextColor());
     }
 
     /** A group chat both ways; a blank text, and a room its owner dissolved, send nothing. */

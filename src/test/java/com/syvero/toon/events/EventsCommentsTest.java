@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvero.toon.R;
+import com.syvero.toon.TitleActivity;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,6 +41,10 @@ public class EventsCommentsTest extends EventsBase {
         d.click(detail, R.id.ll_action_click_more);
         Activity comments = d.followNext(5000);
         until(comments, "评论3");
+        int bar = ((ColorDrawable) comments.findViewById(R.id.Relayout_titleact).getBackground()).getColor();
+        for (TextView title : new TextView[] { ((TitleActivity) comments).titleView, ((TitleActivity) comments).backTextView }) {
+            assertTrue(title.getText() + " readable on the bar", Math.abs(Color.luminance(bar) - Color.luminance(title.getCurrentTextColor())) > 0.5);
+        }
         ListView list = (ListView) comments.findViewById(R.id.lv_action_commentary_info);
         assertEquals(10, list.getCount());
         View pull = comments.findViewById(R.id.pull_refresh_scrollview);
@@ -58,12 +65,17 @@ public class EventsCommentsTest extends EventsBase {
         typeKeys(text, " 带水");
         dialog.findViewById(R.id.iv_action_release_join_commit).performClick();
         untilFinishing(dialog);
-        List<EventHandlers.Mention> mentions;
+        // the dialog closes before the comment request has reached the server
+        d.waitFor(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (d.server.state) {
+                    return EventHandlers.of(d.server).mentionsOf("1001").size() == 1;
+                }
+            }
+        });
         synchronized (d.server.state) {
-            mentions = EventHandlers.of(d.server).mentionsOf("1001");
+            assertEquals("大家好 @张伟 @李娜 带水", EventHandlers.of(d.server).mentionsOf("1001").get(0).content);
         }
-        assertEquals(1, mentions.size());
-        assertEquals("大家好 @张伟 @李娜 带水", mentions.get(0).content);
 
         d.returnResult(dialog, comments);
         until(comments, "大家好 @张伟 @李娜 带水");

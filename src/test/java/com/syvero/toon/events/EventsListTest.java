@@ -2,6 +2,8 @@ package com.syvero.toon.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -37,12 +41,15 @@ public class EventsListTest extends EventsBase {
         }
         String joined = publish("1", "投票13", "1002,");
         post("mobile/event/vote.do", "userid", "1002", "id", joined, "option_id", event(joined).options.get(0).id);
+        post("mobile/event/eventDetail.do", "userid", "1002", "id", joined);
 
         Activity list = eventTab("13800000002");
         final ListView rows = (ListView) list.findViewById(android.R.id.list);
         until(list, "投票13");
         assertEquals(10, rows.getCount());
         assertTrue(texts(list).contains("我的活动(1)"));
+        assertNull("seen already: no NEW mark", newMark(rows, 0));
+        assertNotNull(newMark(rows, 1));
 
         // the end of the list reached: the next page (older than the last) is appended and stored
         for (int i = 0; i < 5 && rows.getLastVisiblePosition() < 9; i++) {
@@ -91,6 +98,10 @@ public class EventsListTest extends EventsBase {
         assertEquals(joined, detail.getIntent().getStringExtra("eventVoteId"));
         assertEquals("1", detail.getIntent().getStringExtra("eventType"));
         until(detail, "已投票");
+    }
+
+    private static Drawable newMark(ListView rows, int position) {
+        return ((ImageView) rows.getChildAt(position).findViewById(R.id.iv_events_vote_list_new)).getDrawable();
     }
 
     private int storedRows() {

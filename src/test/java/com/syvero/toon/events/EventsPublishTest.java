@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.syvero.toon.AppDriver;
@@ -74,6 +75,10 @@ public class EventsPublishTest extends EventsBase {
     public void voteFormChecksThenPublishes() throws Exception {
         Activity list = eventTab("13800000001");
         Activity form = openForm(list, R.id.release_vote);
+        for (int id : new int[] { R.id.iv_anonymous_vote, R.id.iv_vote_result }) {
+            assertEquals("the switch shows what goes out: on", R.drawable.btn_event_icon_green,
+                    shadowOf(((ImageView) form.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
         d.click(form, R.id.rv_title_right);
         assertEquals("请输入标题", toast());
         fill(form, "午饭投票", "吃什么");
@@ -97,6 +102,8 @@ public class EventsPublishTest extends EventsBase {
         untilFinishing(form);
         EventHandlers.Event e = latest();
         assertEquals("1", e.type);
+        assertEquals("1", e.anonymous);
+        assertEquals("1", e.seeResults);
         assertEquals("2099-01-01 23:59:59", e.deadline);
         assertEquals(2, e.options.size());
         assertEquals(new HashSet<String>(Arrays.asList("1002", "1003")), e.members);

@@ -94,6 +94,7 @@ public class GroupSwitchesTest {
             }
         });
         list.performItemClick(null, 1, 1);
+        d.click(next(d), R.id.btn_intochat);
         Activity chat = next(d);
         ((com.syvero.toon.activity.ChatMessageActivity) chat).rightImageView.performClick();
         Activity details = next(d);

@@ -1,5 +1,6 @@
 package com.syvero.toon.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.syvero.toon.AppDriver;
+import com.syvero.toon.Peer;
 import com.syvero.toon.R;
 import com.syvero.toon.activity.LoginPreActivity;
 import com.syvero.toon.activity.MainTabActivity;
+import com.syvero.toon.bean.ChatMsgEntity;
+import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.UserPrefs;
 
 import java.util.concurrent.Callable;
@@ -58,12 +62,36 @@ public class ServiceTest {
                 }
             }
         });
+        Peer lina = new Peer(d.server.getSocketPort(), "13800000002", "abc123", "1002");
+        lina.sendText("1001", "在吗", "m1");
+        waitStored("m1");
+        d.waitInTime(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return d.server.state.pending("1001").isEmpty();
+            }
+        });
         final Session first = session("1001");
         first.close();
         d.waitInTime(8000, new Callable<Boolean>() {
             public Boolean call() {
                 Session now = session("1001");
                 return now != null && now != first;
+            }
+        });
+        lina.sendText("1001", "回来了", "m2");
+        waitStored("m2");
+        assertEquals("the same device: its chats stay", "在吗", stored("m1").text);
+        assertEquals("1001", UserPrefs.getInstance(d.app).getUserId());
+    }
+
+    private ChatMsgEntity stored(String msgId) {
+        return DBUtil.get_chatMsgEntityInfo_fromDB(d.app, "1002", "1", "1001", msgId);
+    }
+
+    private void waitStored(final String msgId) throws Exception {
+        d.waitInTime(8000, new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(msgId) != null;
             }
         });
     }
