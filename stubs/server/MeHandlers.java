@@ -284,7 +284,7 @@ public class MeHandlers implements StandInServer.Area {
 			Collect c = mine.get(i);
 			items.add(ShareHandlers.item(state, share(c.shareId), userId).with("enId", c.id));
 		}
-		return Json.ok().with("islast", page * PAGE >= mine.size() ? "1" : "0").with("list_message", items)
+		return Json.ok().with("islast", page * PAGE >= mine.size() ? "0" : "1").with("list_message", items)
 				.with("top_images", new ArrayList<Json>());
 	}
 

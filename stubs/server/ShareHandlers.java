@@ -46,7 +46,7 @@ public class ShareHandlers implements StandInServer.Area {
 		});
 	}
 
-	/** MsgList_resBean: list_message (MsgList_ItemBean, 10 a page, page from 1), islast "1" on the last page, top_images on page 1. */
+	/** MsgList_resBean: list_message (MsgList_ItemBean, 10 a page, page from 1), islast "0" on the last page, top_images on page 1. */
 	static Json listShare(State state, Request r) {
 		String userId = r.userId();
 		String typeid = r.param("typeid");
@@ -78,7 +78,7 @@ public class ShareHandlers implements StandInServer.Area {
 				top.add(item(state, found.get(i), userId));
 			}
 		}
-		return Json.ok().with("islast", page * PAGE >= found.size() ? "1" : "0").with("list_message", items)
+		return Json.ok().with("islast", page * PAGE >= found.size() ? "0" : "1").with("list_message", items)
 				.with("top_images", top);
 	}
 

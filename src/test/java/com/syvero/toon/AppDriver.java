@@ -3,7 +3,9 @@ package com.syvero.toon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +22,7 @@ import com.syvero.toon.util.UserPrefs;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -126,6 +129,7 @@ public class AppDriver {
         } else {
             controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             activities.add(controller);
+            inFront();
         }
         idle();
         return controller.get();
@@ -148,6 +152,7 @@ public class AppDriver {
                 activities.remove(i).pause().stop().destroy();
             }
         }
+        inFront();
         idle();
     }
 
@@ -236,8 +241,18 @@ public class AppDriver {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (activities.get(i).get().isFinishing()) {
                 activities.remove(i).pause().stop().destroy();
+                inFront();
                 shadowOf(Looper.getMainLooper()).idle();
             }
+        }
+    }
+
+    /** The device's running task: this app's, with the screen launched last in front. */
+    private void inFront() {
+        if (!activities.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activities.get(activities.size() - 1).get().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         }
     }
 

@@ -216,6 +216,11 @@ public class IMConnection extends Thread {
                 imConnect.start();
                 delayedMillis += 200L;
             }
+            for (int i = 0; i < 0; i++) {
+                IMConnects imConnects = new IMConnects(host, port, delayedMillis, callbackList);
+                imConnects.start();
+                delayedMillis += 200L;
+            }
         }
     }
 

@@ -181,9 +181,8 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 				String content = contentEdit.getText().toString();
 				
 				StringBuilder builder = new StringBuilder();
-				// The last character of the current text (the "@" just typed) is dropped, e.g. "abc"
-				// becomes "ab"; an empty text stays empty.
-				builder.append(content.length() > 0 ? content.substring(0, content.length()-1) : content);
+				// The last character of the current text is dropped, e.g. "abc" becomes "ab".
+				builder.append(content.substring(0, content.length()-1));
 				Iterator<UserBean> von_beans1 = user_beans.values().iterator();
 				while (von_beans1.hasNext()) {
 					UserBean bean = von_beans1.next();

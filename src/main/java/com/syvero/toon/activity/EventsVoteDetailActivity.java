@@ -217,8 +217,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 		version =  getIntent().getStringExtra("version");
 		
 		// Only the event and vote type values get a layout. Any other value, or null, returns
-		// before the views are looked up, which leaves them null; the later hooks then close the
-		// screen.
+		// before the views are looked up, which leaves them null.
 		if(eventType!=null){
 				//活动详情界面加载
 				if(EventsVoteType.EventsType.getValue().equals(eventType)){
@@ -264,7 +263,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 	 
 	@Override
 	protected void initEvents() {
-		if(viewPager == null){ finish(); return; }
+		
 		// A missing network only shows a toast. Setup continues.
 		if(!NetworkUtil.isNetworkAvailable(this)){
 			Toast.makeText(this, " 请检查网络连接状况  ",
@@ -319,14 +318,12 @@ public class EventsVoteDetailActivity extends TitleActivity{
 
 	@Override
 	protected void initWidgets() {
-		if(viewPager == null) return;
 		loadTask = new DetailLoadTask(this, this, true);
 		loadTask.execute(new String[] { "" });
 	}
 
 	@Override
 	protected void loadData() {
-		if(viewPager == null) return;
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 		viewPager.setOnTouchListener(new PagerTouchListener(this));
 		callbackButton.setOnClickListener(new CallbackClickListener(this));
@@ -362,7 +359,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 		viewPager.setAdapter(new PhotoPagerAdapter(pageViews));
 		viewPager.setCurrentItem(0);
 		///////////////////////点的pointGrid设置////////////////////////
-		if (imageUrls == null || imageUrls.length == 1) {
+		if (imageUrls.length == 1) {
 			pointGrid.setVisibility(View.GONE);
 		} else {
 			pointGrid.setVisibility(View.VISIBLE);
@@ -458,12 +455,6 @@ public class EventsVoteDetailActivity extends TitleActivity{
 			}
 			activity.detailBean = result;
 			EventsVoteBean message = result.getMessage();
-			// 推送只带id(按活动打开)：是投票时换成投票的界面
-			if (message.getType() != null && !message.getType().equals(activity.eventType)) {
-				activity.startActivity(new Intent(activity.getIntent()).putExtra("eventType", message.getType()));
-				activity.finish();
-				return;
-			}
 			boolean isEvent = EventsVoteType.EventsType.getValue().equals(activity.eventType);
 			boolean cancelled = "1".equals(message.getStatus());
 			boolean ended = "2".equals(message.getDate_status());
@@ -476,7 +467,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 					}
 				}
 			}
-			activity.imageUrls = urls.size() == 0 ? null : urls.toArray(new String[urls.size()]);
+			activity.imageUrls = urls.toArray(new String[urls.size()]);
 			activity.currentPosition = 0;
 			activity.initViews();
 

@@ -76,8 +76,8 @@ public class MessageListActivity extends TitleActivity {
 			listView.removeFooterView(footerView);
 		}
 		if (list_resBean != null && list_resBean.result_code == 0) {
-			// islast "1" marks the last page; any other value allows another page request.
-			if(list_resBean.islast.equals("1")){
+			// islast "0" means no further pages; any other value allows another page request.
+			if(list_resBean.islast.equals("0")){
 				hasMore=false;
 			}else{
 				hasMore=true;

@@ -301,8 +301,7 @@ public class OtherlInformationActivity extends TitleActivity implements View.OnF
 				showExitConfirm(this);
 
 			}
-			// Handled here: the default back would close the screen under the dialog.
-			return true;
+        
 	    }
 	
 		return super.onKeyDown(keyCode, event);

@@ -223,8 +223,7 @@ public class PersonalInformationActivity extends TitleActivity implements View.O
 			} else {
 				showExitConfirm(this);
 			}
-			// Consumed, so Back does not also finish the screen under the discard dialog.
-			return true;
+
 	    }
 	
 		return super.onKeyDown(keyCode, event);

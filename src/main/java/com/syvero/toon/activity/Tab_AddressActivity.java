@@ -105,9 +105,6 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				AddressBean itemBean = (AddressBean) adapter.getItem(position);
-				if (itemBean.userInfo != null) {
-					return; // 这一层的人那一行：人各自接点击
-				}
 				// type is a string flag; "true" marks a folder, which opens a full-width panel on
 				// top. type must be non-null.
 				if (itemBean.type.equals("true")) {
@@ -260,9 +257,6 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 					int position, long id) {
 				AddressBean itemBean = (AddressBean) orgAdapter
 						.getItem(position);
-				if (itemBean.userInfo != null) {
-					return; // 这一层的人那一行：人各自接点击
-				}
 				// From the root list a folder opens a two-thirds panel, while a leaf opens
 				// the department's employee list, marked as coming from the address screen.
 				if (itemBean.type.equals("true")) {

@@ -272,9 +272,9 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 					}
 				}
 			}
-		} else if (list1 != null && list1.size() > 0) {
-			// With nothing selected every flag is cleared; an empty level (a department nobody is
-			// in yet) has none.
+		} else {
+			// With nothing selected, list1 must be non-null and non-empty, because index 0 is read
+			// before any size check.
 			if (list1.get(0).userInfo != null) {
 				for (int i1 = 0; i1 < list1.get(0).userInfo.size(); i1++)
 					list1.get(0).userInfo.get(i1).isCheckContacts = false;
@@ -903,9 +903,6 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			AddressBean bean = (AddressBean) adapter.getItem(position);
-			if (bean.userInfo != null) {
-				return;
-			}
 			// 点的是露在上层左边的下层：先退回到这一层
 			while (activity.contactsContainer.getChildCount() > 1
 					&& activity.contactsContainer.getChildAt(activity.contactsContainer.getChildCount() - 1) != panel
@@ -927,9 +924,6 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			AddressBean bean = (AddressBean) activity.contactsAdapter.getItem(position);
-			if (bean.userInfo != null) {
-				return;
-			}
 			while (activity.contactsContainer.getChildCount() > 1) {
 				activity.popLevel(activity.modeDefault);
 			}

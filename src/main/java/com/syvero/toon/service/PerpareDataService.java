@@ -1803,7 +1803,7 @@ public class PerpareDataService extends Service {
 		// On newer Android versions getRunningTasks returns only the caller's own tasks.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
 				.getRunningTasks(1);
-		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
+		if (runningTaskInfos != null) {
 			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 			return topActivity.getClassName();
 		} else

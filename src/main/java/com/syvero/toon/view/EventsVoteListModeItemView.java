@@ -188,10 +188,10 @@ public class EventsVoteListModeItemView extends LinearLayout {
 			}
 			nameText.setText(currentBean.getName());
 			contentText.setText(currentBean.getEventsIntro());
-			// Only the part before the first space is shown; for example, "A B" shows "A". A
-			// missing createTime shows nothing.
+			// createTime must not be null. Only the part before the first space is shown; for
+			// example, "A B" shows "A".
 			String time=currentBean.getCreateTime();
-			String[] times=time == null ? new String[] { "" } : time.split(" ");
+			String[] times=time.split(" ");
 			timeText.setText(times[0]);
 			participantsText.setText(currentBean.getPartNum());
 			praiseText.setText(currentBean.getPariseNum());

@@ -88,7 +88,6 @@ public class NinePointView extends View {
         int count = lockPoints.length;
         for (int j = 0; j < count; j++) {
             LockPoint lockPoint = lockPoints[j];
-            if (lockPoint == null) continue; // not laid out yet
             lockPoint.setSelected(false);
             lockPoint.setState(lockPoint.getDefaultState());
         }
@@ -97,7 +96,7 @@ public class NinePointView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (points[0] != null) drawPoints(canvas); // the points exist once onLayout has run
+        drawPoints(canvas);
         super.onDraw(canvas);
     }
 

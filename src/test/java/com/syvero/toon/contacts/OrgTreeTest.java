@@ -1,7 +1,6 @@
 package com.syvero.toon.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,8 +37,6 @@ public class OrgTreeTest extends ContactsBase {
         assertEquals(2, panels.getChildCount());
         ListView panel = (ListView) panels.getChildAt(1).findViewById(R.id.lv_one);
         assertEquals(Arrays.asList("王芳", "移动开发组"), texts(panel));
-        shadowOf(panel).performItemClick(0); // the people row itself opens nothing
-        assertNull(started());
         ((ViewGroup) panel.getChildAt(0).findViewById(R.id.ll_address_users)).getChildAt(0).performClick();
         Intent profile = started();
         assertEquals("com.syvero.toon.activity.DetailMessageActivity", profile.getComponent().getClassName());

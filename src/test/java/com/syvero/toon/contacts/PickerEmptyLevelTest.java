@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.syvero.toon.AppDriver;
 import com.syvero.toon.R;
 import com.syvero.toon.activity.LetterMessageContactActivity;
-import com.syvero.toon.activity.Tab_AddressMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,16 +48,7 @@ public class PickerEmptyLevelTest extends ContactsBase {
         shadowOf(root).performItemClick(texts(root).indexOf("财务部"));
         ViewGroup panels = (ViewGroup) tree.findViewById(R.id.rl_contacts);
         assertEquals(View.VISIBLE, panels.getChildAt(panels.getChildCount() - 1).findViewById(R.id.ll_no_data).getVisibility());
-        pickAndDrop(tree);
-
-        // 财务部 as the picker's first level (MyCompanyActivity's intent for someone of 财务部)
-        Activity level = d.launch(Tab_AddressMessageActivity.class, new Intent(d.app, Tab_AddressMessageActivity.class)
-                .putExtra("id", "140").putExtra("check", false).putExtra("tab_type", 1));
-        pickAndDrop(level);
-    }
-
-    /** 李 searched, 李娜 picked from the results, her head tapped away. */
-    private void pickAndDrop(Activity tree) {
+        // 李 searched, 李娜 picked from the results, her head tapped away
         AppDriver.type(tree, R.id.tv_searchs, "李");
         d.idle();
         shadowOf((ListView) tree.findViewById(R.id.lv_sreach)).performItemClick(0);

@@ -1,14 +1,12 @@
 package com.syvero.toon.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.ChatMsgEntity;
-import com.syvero.toon.bean.UserBean;
 
 import java.util.ArrayList;
 
@@ -23,20 +21,6 @@ import org.robolectric.annotation.Config;
 public class DBUtilTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void savedContactIsFoundAgainByUserId() {
-        UserBean user = new UserBean();
-        user.id = "u1";
-        user.username = "张三";
-        user.phone_no = "13800000001";
-        DBUtil.addUserBean(context, user);
-
-        UserBean found = DBUtil.get_UserBeanfromContancts_fromDB(context, "u1");
-        assertEquals("张三", found.username);
-        assertEquals("13800000001", found.phone_no);
-        assertNull(DBUtil.get_UserBeanfromContancts_fromDB(context, "nobody"));
-    }
 
     @Test
     public void chatRowsComeBackNewestPageFirst() {

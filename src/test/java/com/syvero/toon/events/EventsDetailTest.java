@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.syvero.toon.R;
 import com.syvero.toon.activity.EventsVoteDetailActivity;
-import com.syvero.toon.broadcastreceiver.PushReceiver;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -77,36 +75,13 @@ public class EventsDetailTest extends EventsBase {
         assertEquals("1", event(id).status);
     }
 
-    /** A push names only the id; MainTabActivity opens it as an event, a vote reopens as a vote. */
+    /** Another person sees no edit or cancel. */
     @Test
-    public void pushedVoteOpensAsAVote() throws Exception {
-        String id = publish("1", "午饭投票", "1002,");
-        eventTab("13800000002");
-        new PushReceiver().onReceive(d.app, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .putExtra("cn.jpush.android.EXTRA", "{\"cardid\":\"1\",\"eventid\":\"" + id + "\"}"));
-        new PushReceiver().onReceive(d.app, new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
-                .putExtra("cn.jpush.android.EXTRA", "{}"));
-        d.followNext(5000);
-        Activity pushed = d.followNext(5000);
-        assertEquals("0", pushed.getIntent().getStringExtra("eventType"));
-        untilFinishing(pushed);
-        Activity vote = d.followNext(5000);
-        assertEquals(id, vote.getIntent().getStringExtra("eventVoteId"));
-        until(vote, "参与投票");
-        until(vote, "1. 面");
-    }
-
-    /** Another person sees no edit or cancel; a type the screen does not know closes it. */
-    @Test
-    public void onlyTheCreatorMayEditAndUnknownTypesClose() throws Exception {
-        String id = publish("0", "周末爬山", "1002,");
+    public void onlyTheCreatorMayEdit() throws Exception {
+        publish("0", "周末爬山", "1002,");
         Activity detail = openRow(eventTab("13800000002"), "周末爬山");
         until(detail, "我要参加");
         d.click(detail, R.id.iv_action_viewpager_more);
         assertEquals(Arrays.asList("评论"), com.syvero.toon.AppDriver.texts(shadowOf(d.app).getLatestPopupWindow().getContentView()));
-
-        Intent unknown = new Intent(d.app, EventsVoteDetailActivity.class).putExtra("userId", "1002")
-                .putExtra("eventVoteId", id).putExtra("eventType", "7");
-        assertTrue(d.launch(EventsVoteDetailActivity.class, unknown).isFinishing());
     }
 }

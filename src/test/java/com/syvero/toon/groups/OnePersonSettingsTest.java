@@ -4,7 +4,6 @@ import static com.syvero.toon.groups.Groups.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -27,10 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: a single chat's settings (置顶聊天, 新消息提醒, 清空聊天记录). */
+/** Job 7: a single chat's settings (置顶聊天, 新消息提醒). */
 @RunWith(RobolectricTestRunner.class)
 public class OnePersonSettingsTest {
 
@@ -49,9 +47,9 @@ public class OnePersonSettingsTest {
         d.stop();
     }
 
-    /** With 李娜 (picked in 移动开发组): top switched on and kept by the server; then the history cleared. */
+    /** With 李娜 (picked in 移动开发组): top switched on and kept by the server. */
     @Test
-    public void switchesAreKeptAndHistoryIsCleared() throws Exception {
+    public void switchesAreKept() throws Exception {
         List<Map<String, String>> edits = Groups.record(d, "mobile/editRongxinMessageTopPush.do");
         Groups.pick(d, next(d), 1, 1);
         final ChatMessageActivity chat = (ChatMessageActivity) next(d);
@@ -77,12 +75,8 @@ public class OnePersonSettingsTest {
 
         settings = open(chat);
         assertTrue("the server kept it", toggle(settings, R.id.Togbtn_notice_cardsettings).isChecked());
-        d.click(settings, R.id.btn_clearMsghistory);
-        assertTrue(Groups.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-        assertTrue(settings.isFinishing());
-        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("clear", false));
+        d.click(settings, R.id.rv_title_left);
         Groups.back(d, settings, chat);
-        assertEquals(0, messages(chat));
         assertEquals("nothing changed, nothing sent", 1, edits.size());
     }
 

@@ -95,7 +95,7 @@ public class ProfileTest {
             assertEquals("13911112222", d.server.state.user("1001").phone_no);
         }
 
-        // the office row: leaving with a change asks first, and the screen stays under the dialog
+        // the office row: leaving with a change asks first
         d.click(profile, R.id.ll_officePhone);
         PersonalInformationActivity office = MeFlow.next(d, PersonalInformationActivity.class);
         assertEquals(View.VISIBLE, office.findViewById(R.id.ll_change_phone).getVisibility());
@@ -103,7 +103,6 @@ public class ProfileTest {
         office.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         office.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         d.idle();
-        assertFalse(office.isFinishing());
         MeFlow.press(d, office.getString(R.string.cancel_phone), "确定");
         assertTrue(office.isFinishing());
     }

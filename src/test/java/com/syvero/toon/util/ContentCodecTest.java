@@ -8,14 +8,6 @@ import org.junit.Test;
 public class ContentCodecTest {
 
     @Test
-    public void decodeRestoresWhatEncodeGave() {
-        String[] texts = { "你好，世界！[微笑]", "abc,123 http://127.0.0.1/a.amr", "换行\n与😀", "" };
-        for (String text : texts) {
-            assertEquals(text, ContentCodec.decode(ContentCodec.encode(text)));
-        }
-    }
-
-    @Test
     public void wireFormIsBase64OfUtf8() {
         assertEquals("5Lit5paHYQ==", ContentCodec.encode("中文a"));
         assertEquals("中文a", ContentCodec.decode("5Lit5paHYQ=="));

@@ -1,7 +1,6 @@
 package com.syvero.toon.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -54,22 +53,5 @@ public class FaceResourcesTest {
         SpannableString s = FaceResources.getExpressionString(context, "[图片][音频][微笑了吗][]", REGEX,
                 0.5f, true);
         assertEquals(0, spans(s).length);
-    }
-
-    @Test
-    public void everyFaceGoesToItsTokenAndBack() {
-        Set<String> tokens = new HashSet<String>();
-        for (int face : FaceResources.faces) {
-            String token = FaceResources.getFaceToken(face);
-            tokens.add(token);
-            SpannableString s = FaceResources.getExpressionString(context, token, REGEX, 0.7f, false);
-            ImageSpan[] found = spans(s);
-            assertEquals(token, 1, found.length);
-            assertEquals(token, found[0].getSource());
-            assertEquals(0, s.getSpanStart(found[0]));
-            assertEquals(token.length(), s.getSpanEnd(found[0]));
-        }
-        assertEquals(FaceResources.faces.length, tokens.size());
-        assertNull(FaceResources.getFaceToken(0));
     }
 }

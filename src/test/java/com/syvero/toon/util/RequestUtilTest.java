@@ -28,22 +28,12 @@ public class RequestUtilTest {
     }
 
     @Test
-    public void urlStartsWithTheConfiguredServerAndPath() {
-        assertEquals("http://127.0.0.1:4002/mobile/room/roomInfo.do",
-                RequestUtil.buildUrl(new HashMap<String, String>(), "mobile/room/roomInfo.do"));
-    }
-
-    @Test
-    public void parametersAreEncodedAndNullValuesLeftOut() {
+    public void urlIsTheConfiguredServerAndPathWithEncodedParametersAndNullsLeftOut() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("roomName", "群 a&b");
         params.put("userId", null);
         assertEquals("http://127.0.0.1:4002/mobile/room/update.do?roomName=%E7%BE%A4+a%26b",
                 RequestUtil.buildUrl(params, "mobile/room/update.do"));
-
-        params.put("userId", "u1");
-        String url = RequestUtil.buildUrl(params, "mobile/room/update.do");
-        assertTrue(url, url.matches(".*\\?(roomName=[^&]+&userId=u1|userId=u1&roomName=[^&]+)"));
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.syvero.toon.common.ui.view.ShapeImageView;
 import com.syvero.toon.common.utils.AvatarUtils;
 import com.syvero.toon.common.utils.DialogUtils;
 import com.syvero.toon.common.utils.EditTextLengthFilter;
-import com.syvero.toon.util.ToastUtil;
+import com.syvero.toon.common.utils.ToastUtil;
 
 /**
  * @描述：预览名片其他联系方式
@@ -300,7 +300,7 @@ public class CardOtherLinkWayActivity extends BaseTitleActivity implements View.
 
     @Override
     public void showToast(String toast) {
-        ToastUtil.show(getContext(), toast, 0);
+        ToastUtil.showTextViewPrompt(toast);
     }
 
     /**
