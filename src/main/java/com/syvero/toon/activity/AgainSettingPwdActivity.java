@@ -35,10 +35,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.UUID;
 
 /**
@@ -376,10 +374,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 			HashMap<String, String> args = new HashMap<String, String>();
 			args.put("userid", AppConfig.currentUserId);
 			try {
-				Scanner scanner = new Scanner(new URL(RequestUtil.buildUrl(args, "mobile/org/orglist1.do")).openStream(), "UTF-8").useDelimiter("\\A");
-				String reply = scanner.hasNext() ? scanner.next() : null;
-				scanner.close();
-				SucAddressBean addressBean = new Gson().fromJson(reply, SucAddressBean.class);
+				SucAddressBean addressBean = RequestUtil.get(args, "mobile/org/orglist1.do", SucAddressBean.class);
 				if (addressBean == null || addressBean.org == null || addressBean.userinfo == null
 						|| addressBean.userorg == null) {
 					return false;
@@ -500,7 +495,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 		protected NormalBean doInBackground(String... params) {
 			HashMap<String, String> args = new HashMap<String, String>();
 			args.put("phone", activity.phoneNum);
-			return LoginNewActivity.requestNormal(args, "mobile/user/resendCode.do");
+			return RequestUtil.get(args, "mobile/user/resendCode.do", NormalBean.class);
 		}
 
 		@Override
@@ -540,7 +535,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 			args.put("phone", activity.phoneNum);
 			args.put("code", activity.checkCode);
 			args.put("password", activity.newPwd);
-			return LoginNewActivity.requestNormal(args, "mobile/user/setNewPassword.do");
+			return RequestUtil.get(args, "mobile/user/setNewPassword.do", NormalBean.class);
 		}
 
 		@Override

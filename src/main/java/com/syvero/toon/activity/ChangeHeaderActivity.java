@@ -17,13 +17,11 @@ import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.DetailDataBean;
 import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.bean.SucDetailDataBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.common.FileUploader;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.AppConfig;
@@ -38,10 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * 修改个人头像页面
@@ -496,26 +491,11 @@ public class ChangeHeaderActivity extends TitleActivity implements
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("userid", UserPrefs.getInstance(context).getUserId());
             map.put("imgUrl", upload.fileurl.original);
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-                        "mobile/user/updateHead.do")).openConnection();
-                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-                NormalBean bean = JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
-                if (bean != null && bean.result_code == 0 && bean.imgurl == null) {
-                    bean.imgurl = upload.fileurl.original;
-                }
-                return bean;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
+            NormalBean bean = RequestUtil.get(map, "mobile/user/updateHead.do", NormalBean.class);
+            if (bean != null && bean.result_code == 0 && bean.imgurl == null) {
+                bean.imgurl = upload.fileurl.original;
             }
+            return bean;
         }
 
         @Override

@@ -12,19 +12,14 @@ import android.widget.EditText;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.NormalBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * 修改密码页面
@@ -187,22 +182,7 @@ public class ChangePwdActivity extends TitleActivity implements
             map.put("userid", UserPrefs.getInstance(context).getUserId());
             map.put("oldpwd", oldPwd);
             map.put("newpwd", newPwd);
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-                        "mobile/user/changePwd.do")).openConnection();
-                conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-                conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-                return JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
+            return RequestUtil.get(map, "mobile/user/changePwd.do", NormalBean.class);
         }
 
         @Override

@@ -21,6 +21,7 @@ import com.syvero.toon.TitleActivity;
 import com.syvero.toon.bean.NormalBean;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.NetworkUtil;
+import com.syvero.toon.util.RequestUtil;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -172,7 +173,7 @@ public class ForgetActivity extends TitleActivity implements View.OnClickListene
 		protected NormalBean doInBackground(String... params) {
 			HashMap<String, String> args = new HashMap<String, String>();
 			args.put("email", activity.email);
-			return LoginNewActivity.requestNormal(args, "mobile/user/sendResetEmail.do");
+			return RequestUtil.get(args, "mobile/user/sendResetEmail.do", NormalBean.class);
 		}
 
 		@Override

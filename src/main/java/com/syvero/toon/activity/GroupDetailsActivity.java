@@ -56,13 +56,8 @@ import com.syvero.toon.service.ServiceMessage;
 import com.syvero.toon.view.ImageNineBoxView;
 import com.syvero.toon.view.MyGridView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -1767,25 +1762,6 @@ public class GroupDetailsActivity extends TitleActivity {
 		}
 	}
 
-	/** GET 一个地址，返回应答正文(UTF-8) */
-	static String httpGet(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while (in != null && (n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
-	}
-
 	/**
 	 * 建群(HTTP mobile/room/createRoom.do)。参数依次为 userId, name, description, type, userIds,
 	 * orgIds, iskeep, ispush, isup；应答交给 handleCreateRoom，建成后关掉建群界面
@@ -1831,12 +1807,7 @@ public class GroupDetailsActivity extends TitleActivity {
 			map.put("iskeep", params[6]);
 			map.put("ispush", params[7]);
 			map.put("isup", params[8]);
-			try {
-				return JsonParser.parseGroupInfo(httpGet(RequestUtil.buildUrl(map, "mobile/room/createRoom.do")));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return RequestUtil.get(map, "mobile/room/createRoom.do", GroupInfoBean.class);
 		}
 
 		private static String trimComma(String ids) {
@@ -1898,12 +1869,7 @@ public class GroupDetailsActivity extends TitleActivity {
 			map.put("roomId", roomId);
 			map.put("userId", UserPrefs.getInstance(context).getUserId());
 			map.put("imgurl", uploaded.fileurl.original);
-			try {
-				return JsonParser.parseNormalBean(httpGet(RequestUtil.buildUrl(map, "mobile/room/updateRoomImage.do")));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return RequestUtil.get(map, "mobile/room/updateRoomImage.do", NormalBean.class);
 		}
 
 		@Override

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvero.toon.observer.SmsObserver;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.service.ServiceMessage;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.LogUtil;
 import com.syvero.toon.util.NetworkUtil;
@@ -49,11 +48,9 @@ import com.syvero.toon.common.LoadingDialog;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 public class LoginNewActivity extends TitleActivity implements View.OnClickListener {
@@ -528,19 +525,6 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		new Thread(new DeviceInfoTask(this, pushId, screepSize, sysVersion, imei, macAddress, deviceBrand, user)).start();
 	}
 
-	/** 一次HTTP请求，应答按NormalBean解析；失败时为null */
-	static NormalBean requestNormal(HashMap<String, String> params, String path) {
-		try {
-			Scanner scanner = new Scanner(new URL(RequestUtil.buildUrl(params, path)).openStream(), "UTF-8").useDelimiter("\\A");
-			String reply = scanner.hasNext() ? scanner.next() : null;
-			scanner.close();
-			return JsonParser.parseNormalBean(reply);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
 	/**
 	 * 登录的各步：0 登录成功(取通讯录或直接进入)，1 登录失败(obj是提示)，2 把登录头发给服务
 	 */
@@ -746,7 +730,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		protected NormalBean doInBackground(String... params) {
 			HashMap<String, String> args = new HashMap<String, String>();
 			args.put("username", params[0]);
-			return requestNormal(args, "mobile/user/sendCaptcha.do");
+			return RequestUtil.get(args, "mobile/user/sendCaptcha.do", NormalBean.class);
 		}
 
 		@Override
@@ -792,7 +776,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			args.put("realname", params[1]);
 			args.put("password", params[2]);
 			args.put("username", params[3]);
-			return requestNormal(args, "mobile/user/register.do");
+			return RequestUtil.get(args, "mobile/user/register.do", NormalBean.class);
 		}
 
 		@Override
@@ -826,7 +810,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		}
 
 		public void run() {
-			NormalBean result = requestNormal(params, "mobile/user/deviceInfo.do");
+			NormalBean result = RequestUtil.get(params, "mobile/user/deviceInfo.do", NormalBean.class);
 			LogUtil.log("info", "deviceInfo result=" + (result == null ? null : result.result_code));
 		}
 	}

@@ -26,7 +26,6 @@ import com.syvero.toon.bean.GroupMessageBean;
 import com.syvero.toon.bean.RoomInfoBean;
 import com.syvero.toon.bean.SucGroupMessageBean;
 import com.syvero.toon.bean.UserBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.RequestUtil;
@@ -481,8 +480,7 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userId", userId);
 			try {
-				SucGroupMessageBean bean = JsonParser.parseGroupMessage(GroupDetailsActivity.httpGet(
-						RequestUtil.buildUrl(map, "mobile/room/findRoomByUser.do")));
+				SucGroupMessageBean bean = RequestUtil.get(map, "mobile/room/findRoomByUser.do", SucGroupMessageBean.class);
 				if (bean != null && bean.result_code == 0) {
 					activity.saveGroups(bean.roomlist);
 				}

@@ -16,10 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.RongBaoMessageBean;
 import com.syvero.toon.bean.SucRongBaoMessageBean;
 import com.syvero.toon.common.LoadingDialog;
@@ -29,10 +27,7 @@ import com.syvero.toon.util.PopupUtil;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 public class MyRongxintActivity extends TitleActivity implements View.OnClickListener {
 	TextView yuanxinNumView, nameView, idNumView, bankNumView, moneyView;
@@ -428,23 +423,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 		protected SucRongBaoMessageBean doInBackground(String... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userid", UserPrefs.getInstance(context).getUserId());
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-						"mobile/rongbao/userInfo.do")).openConnection();
-				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-				return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "",
-						SucRongBaoMessageBean.class);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
+			return RequestUtil.get(map, "mobile/rongbao/userInfo.do", SucRongBaoMessageBean.class);
 		}
 
 		@Override

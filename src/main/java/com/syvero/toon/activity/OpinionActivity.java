@@ -9,17 +9,12 @@ import android.widget.EditText;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.NormalBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 public class OpinionActivity extends TitleActivity implements View.OnClickListener {
 	String opinionText;
@@ -102,22 +97,7 @@ public class OpinionActivity extends TitleActivity implements View.OnClickListen
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userid", UserPrefs.getInstance(context).getUserId());
 			map.put("content", content);
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-						"mobile/opinion/addOpinion.do")).openConnection();
-				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-				return JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
+			return RequestUtil.get(map, "mobile/opinion/addOpinion.do", NormalBean.class);
 		}
 
 		@Override

@@ -16,19 +16,14 @@ import android.widget.LinearLayout;
 
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
-import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.DetailDataBean;
 import com.syvero.toon.bean.NormalBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.RequestUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * Edits either the mobile number or the office phone, chosen by the "isphone" extra. Closing asks
@@ -310,22 +305,7 @@ public class PersonalInformationActivity extends TitleActivity implements View.O
 			map.put("userid", activity.userId);
 			map.put("phone_no", mobile);
 			map.put("tel_no", phone);
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(RequestUtil.buildUrl(map,
-						"mobile/user/updateuser.do")).openConnection();
-				conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-				conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-				Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-				return JsonParser.parseNormalBean(scanner.hasNext() ? scanner.next() : "");
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
+			return RequestUtil.get(map, "mobile/user/updateuser.do", NormalBean.class);
 		}
 
 		@Override

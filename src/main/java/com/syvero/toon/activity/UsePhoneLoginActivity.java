@@ -111,7 +111,7 @@ public class UsePhoneLoginActivity extends TitleActivity implements View.OnClick
         protected NormalBean doInBackground(Void... params) {
             HashMap<String, String> args = new HashMap<String, String>();
             args.put("phone", activity.phoneNumber);
-            return LoginNewActivity.requestNormal(args, "mobile/user/checkPhone.do");
+            return RequestUtil.get(args, "mobile/user/checkPhone.do", NormalBean.class);
         }
 
         @Override
