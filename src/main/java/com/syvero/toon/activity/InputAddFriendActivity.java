@@ -11,15 +11,10 @@ import android.widget.Toast;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.bean.NormalBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
@@ -123,24 +118,7 @@ public class InputAddFriendActivity extends TitleActivity{
 			HashMap<String, String> query = new HashMap<String, String>();
 			query.put("userid", UserPrefs.getInstance(context).getUserId());
 			query.put("phone", phone);
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(
-						RequestUtil.buildUrl(query, "mobile/friend/invite.do")).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(10000);
-				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while (in != null && (n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				conn.disconnect();
-				return JsonParser.parseNormalBean(out.toString("UTF-8"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return RequestUtil.get(query, "mobile/friend/invite.do", NormalBean.class);
 		}
 
 		@Override

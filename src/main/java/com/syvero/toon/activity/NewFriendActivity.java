@@ -12,7 +12,6 @@ import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.adapter.FriendListAdapter;
 import com.syvero.toon.bean.NormalBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
@@ -21,10 +20,6 @@ import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -134,24 +129,7 @@ public class NewFriendActivity extends TitleActivity {
 			query.put("userid", UserPrefs.getInstance(context).getUserId());
 			query.put("friendid", friend.oppositeid);
 			query.put("uuid", friend.uuid);
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(
-						RequestUtil.buildUrl(query, "mobile/friend/agreeFriend.do")).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(10000);
-				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while (in != null && (n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				conn.disconnect();
-				return JsonParser.parseNormalBean(out.toString("UTF-8"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return RequestUtil.get(query, "mobile/friend/agreeFriend.do", NormalBean.class);
 		}
 
 		@Override

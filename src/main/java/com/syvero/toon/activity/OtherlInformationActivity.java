@@ -19,7 +19,6 @@ import android.widget.ScrollView;
 import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.syvero.toon.bean.NormalBean;
-import com.syvero.toon.common.JsonParser;
 import com.syvero.toon.common.LoadingDialog;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.dialog.ConfirmDialog;
@@ -27,10 +26,6 @@ import com.syvero.toon.util.RequestUtil;
 import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -463,24 +458,7 @@ public class OtherlInformationActivity extends TitleActivity implements View.OnF
 			query.put("skill", skill);
 			query.put("interest", interest);
 			query.put("signature", signature);
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(
-						RequestUtil.buildUrl(query, "mobile/user/updateuser.do")).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(10000);
-				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while (in != null && (n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				conn.disconnect();
-				return JsonParser.parseNormalBean(out.toString("UTF-8"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return RequestUtil.get(query, "mobile/user/updateuser.do", NormalBean.class);
 		}
 
 		@Override

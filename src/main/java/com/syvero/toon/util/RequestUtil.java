@@ -36,7 +36,9 @@ public class RequestUtil {
             conn = (HttpURLConnection) new URL(buildUrl(params, path)).openConnection();
             conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
             conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-            Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+            // 出错的应答(4xx、5xx)也带JSON，如{"result_code":1,"error":"..."}
+            Scanner scanner = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(),
+                    "UTF-8").useDelimiter("\\A");
             return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", type);
         } catch (Exception e) {
             e.printStackTrace();
