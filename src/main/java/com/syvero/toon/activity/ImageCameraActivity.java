@@ -45,6 +45,7 @@ public class ImageCameraActivity extends TitleActivity {
 	
 	private Thread compressThread=null;
 	ArrayList<UserBean> shareUsers=null;//需要分享的用户
+	Intent photoIntent=null;//发送时做好的缩略图和原图(mFile_compress、mFile_big)
 	
 	/**
 	 * 创建一个intent传送给消息界面,分享图片
@@ -176,6 +177,7 @@ public class ImageCameraActivity extends TitleActivity {
 				// thumbnail from validFile.
 				Intent intent=ImageCameraActivity.this.createResultIntent(null,validFile);
 	    		ImageCameraActivity.this.setResult(-1, intent);
+				photoIntent = intent;
 				// 选人分享(tab_type 6)，选好后回到请求码 7，由 ShareUsersTask 发出
 				Intent pick = new Intent(ImageCameraActivity.this, LetterMessageContactActivity.class);
 				pick.putExtra("tab_type", 6);
@@ -194,9 +196,9 @@ public class ImageCameraActivity extends TitleActivity {
 			// 上传原图，再以图片消息发给每个选中的人和群（head 类型 share）
 			try {
 				String urls = uploadAndGetUrls(validFile.getPath());
-				String compress = createResultIntent(null, validFile).getStringExtra("mFile_compress");
 				int[] size = ImageUtil.getImageSize(validFile.getPath());
-				sendMessages(null, 0, shareUsers, urls, eventHandler, 0, compress + "," + validFile.getPath(),
+				sendMessages(null, 0, shareUsers, urls, eventHandler, 0,
+						photoIntent.getStringExtra("mFile_compress") + "," + photoIntent.getStringExtra("mFile_big"),
 						null, null, "share", "image", size[0] + "", size[1] + "");
 			} catch (Exception e) {
 				e.printStackTrace();
