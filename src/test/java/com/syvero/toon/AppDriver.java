@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,14 +15,17 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.service.PerpareDataService;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.UserPrefs;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -250,10 +254,28 @@ public class AppDriver {
     /** The device's running task: this app's, with the screen launched last in front. */
     private void inFront() {
         if (!activities.isEmpty()) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = activities.get(activities.size() - 1).get().getComponentName();
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            inFront(activities.get(activities.size() - 1).get().getComponentName());
         }
+    }
+
+    /** The host's running-task list names this screen as the one in front (some screens ask). */
+    public static void inFront(ComponentName screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** In the people picker (tab_type 6): taps the people with these ids, then 确定. */
+    public void pick(Activity picker, String... ids) {
+        ListView people = (ListView) picker.findViewById(R.id.lvContact);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object o = people.getAdapter().getItem(i);
+            if (o instanceof UserBean && Arrays.asList(ids).contains(((UserBean) o).userId)) {
+                people.performItemClick(null, i, i);
+            }
+        }
+        click(picker, R.id.btn_checkcontacts_ok);
     }
 
     /** Idles the main looper until the condition holds; fails after the timeout. */

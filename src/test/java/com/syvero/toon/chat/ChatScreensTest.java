@@ -79,7 +79,7 @@ public class ChatScreensTest {
         assertTrue(new File(result.getStringExtra("mFile_compress")).length() > 0);
         Activity picker = d.followNext(3000);
         assertEquals(6, picker.getIntent().getIntExtra("tab_type", 0));
-        ChatSteps.pick(d, picker, "1002");
+        d.pick(picker, "1002");
         d.returnResult(picker, share);
         assertTrue(share.isFinishing());
         JsonObject got = lina.next("single");

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.syvero.toon.AppDriver;
@@ -95,7 +95,7 @@ public class ChatSettingsTest {
         lina.send(Peer.head("type", "group", "id", "1002", "from", "1002", "to", roomId, "groupid", Integer.parseInt(roomId),
                 "msgtype", "text", "content", Peer.encode("周六聚餐"), "msgid", "g2"));
         Activity chat = ChatSteps.open(d, tab, "聚餐");
-        ChatSteps.inFront(d.app, GroupDetailsActivity.class);
+        AppDriver.inFront(new ComponentName(d.app, GroupDetailsActivity.class));
         d.click(chat, R.id.iv_right);
         Activity details = d.followNext(3000);
         assertTrue(details instanceof GroupDetailsActivity);
@@ -108,14 +108,7 @@ public class ChatSettingsTest {
         });
         members.performItemClick(null, members.getAdapter().getCount() - 1, 0);
         Activity pick = d.followNext(3000);
-        ListView people = (ListView) pick.findViewById(R.id.lvContact);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            Object o = people.getAdapter().getItem(i);
-            if (o instanceof UserBean && "1003".equals(((UserBean) o).userId)) {
-                people.performItemClick(null, i, i);
-            }
-        }
-        d.click(pick, R.id.btn_checkcontacts_ok);
+        d.pick(pick, "1003");
         d.returnResult(pick, details);
         d.waitInTime(5000, new Callable<Boolean>() {
             public Boolean call() {

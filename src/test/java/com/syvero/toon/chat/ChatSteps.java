@@ -3,12 +3,9 @@ package com.syvero.toon.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +19,8 @@ import com.syvero.toon.R;
 import com.syvero.toon.adapter.ChatMsgAdapter;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.bean.LeaveMsgListItemBean;
-import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -182,25 +176,6 @@ final class ChatSteps {
             }
         }
         return null;
-    }
-
-    /** The host's running-task list names this screen as the one in front (some screens ask). */
-    static void inFront(Context app, Class<? extends Activity> screen) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    /** In the people picker (tab_type 6): taps the people with these ids, then 确定. */
-    static void pick(AppDriver d, Activity picker, String... ids) {
-        ListView people = (ListView) picker.findViewById(R.id.lvContact);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            Object o = people.getAdapter().getItem(i);
-            if (o instanceof UserBean && Arrays.asList(ids).contains(((UserBean) o).userId)) {
-                people.performItemClick(null, i, i);
-            }
-        }
-        d.click(picker, R.id.btn_checkcontacts_ok);
     }
 
     static boolean visible(View row, int id) {

@@ -86,7 +86,7 @@ public class ResendForwardTest {
 
         menu(group, 0, false, "转发");
         Activity pick = d.followNext(3000);
-        ChatSteps.pick(d, pick, "1002", "1003");
+        d.pick(pick, "1002", "1003");
         d.returnResult(pick, group);
         JsonObject fw = lina.next("single");
         assertEquals("三点开会", Peer.decode(fw));

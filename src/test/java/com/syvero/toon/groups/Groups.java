@@ -3,9 +3,6 @@ package com.syvero.toon.groups;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Request;
@@ -48,21 +44,6 @@ final class Groups {
         return main;
     }
 
-    /**
-     * The host's running-task list names the activity in front (GroupDetailsActivity handles
-     * replies only while it is on top); set before each screen comes up.
-     */
-    static void top(ComponentName component) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = component;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
-    static void top(Activity activity) {
-        top(activity.getComponentName());
-    }
-
     /** Waits for the app to start an activity and launches it as the one in front. */
     static Activity next(final AppDriver d) throws Exception {
         final Intent[] started = new Intent[1];
@@ -72,14 +53,14 @@ final class Groups {
                 return started[0] != null;
             }
         });
-        top(started[0].getComponent());
+        AppDriver.inFront(started[0].getComponent());
         return d.followNext(100);
     }
 
     /** Hands the result of `from` back to `to`, which comes to the front. */
     static void back(AppDriver d, Activity from, Activity to) {
         d.close(from);
-        top(to);
+        AppDriver.inFront(to.getComponentName());
         d.returnResult(from, to);
     }
 
@@ -129,7 +110,7 @@ final class Groups {
         chat.putExtra("chatroom_id", roomId);
         chat.putExtra("chatroom_type", "2");
         chat.putExtra("chatroom_grouptype", groupType);
-        top(chat.getComponent());
+        AppDriver.inFront(chat.getComponent());
         ChatMessageActivity c = d.launch(ChatMessageActivity.class, chat);
         c.rightImageView.performClick();
         final Activity details = next(d);

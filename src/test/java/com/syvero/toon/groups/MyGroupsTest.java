@@ -106,7 +106,7 @@ public class MyGroupsTest {
         open.putExtra("chatroom_title", "小群");
         open.putExtra("chatroom_id", kept);
         open.putExtra("chatroom_type", "2");
-        Groups.top(open.getComponent());
+        AppDriver.inFront(open.getComponent());
         final ChatMessageActivity chat = d.launch(ChatMessageActivity.class, open);
         AppDriver.type(chat, R.id.et_sendmessage, "周五开会");
         d.click(chat, R.id.tv_sendtext);

@@ -16,7 +16,6 @@ import com.syvero.toon.R;
 import com.syvero.toon.activity.LetterMessageContactActivity;
 import com.syvero.toon.activity.RecentFileDetailActivity;
 import com.syvero.toon.activity.RecentFilesActivity;
-import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.util.AppConfig;
 
@@ -101,14 +100,7 @@ public class FilesTest {
         d.click(file, R.id.btn_sharetoyuanxin);
         assertEquals(7, shadowOf(file).getNextStartedActivityForResult().requestCode);
         LetterMessageContactActivity picker = (LetterMessageContactActivity) d.follow(MeFlow.started(d));
-        ListView contacts = (ListView) picker.findViewById(R.id.lvContact);
-        for (int i = 0; i < contacts.getCount(); i++) {
-            Object item = contacts.getItemAtPosition(i);
-            if (item instanceof UserBean && "1002".equals(((UserBean) item).userId)) {
-                contacts.performItemClick(null, i, i);
-            }
-        }
-        d.click(picker, R.id.btn_checkcontacts_ok);
+        d.pick(picker, "1002");
         d.returnResult(picker, file);
         MeFlow.press(d, "发送给所选联系人", "发送");
         d.waitFor(5000, new Callable<Boolean>() {

@@ -20,7 +20,6 @@ import com.syvero.toon.R;
 import com.syvero.toon.activity.LetterMessageContactActivity;
 import com.syvero.toon.activity.MessageDetailsActivity;
 import com.syvero.toon.activity.MessageListActivity;
-import com.syvero.toon.bean.UserBean;
 import com.syvero.toon.db.DBUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -98,14 +97,7 @@ public class MessageDetailsTest {
         assertEquals(7, pick.requestCode);
         assertEquals(6, MeFlow.started(d).getIntExtra("tab_type", 0));
         LetterMessageContactActivity picker = (LetterMessageContactActivity) d.follow(pick.intent);
-        ListView contacts = (ListView) picker.findViewById(R.id.lvContact);
-        for (int i = 0; i < contacts.getCount(); i++) {
-            if (contacts.getItemAtPosition(i) instanceof UserBean
-                    && "1002".equals(((UserBean) contacts.getItemAtPosition(i)).userId)) {
-                contacts.performItemClick(null, i, i);
-            }
-        }
-        d.click(picker, R.id.btn_checkcontacts_ok);
+        d.pick(picker, "1002");
         d.returnResult(picker, details);
         MeFlow.press(d, "发送给所选联系人", "发送");
         d.waitFor(5000, new Callable<Boolean>() {
