@@ -310,6 +310,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 			joinVoteButton = (Button)findViewById(R.id.bt_action_join);
 			joinVoteButton.setOnClickListener(new JoinVoteClickListener(this));
 			checkResultButton.setOnClickListener(new CheckResultClickListener(this));
+			joinEventButton.setOnClickListener(new JoinVoteClickListener(this));
 			
 			
 		}
