@@ -685,16 +685,9 @@ public class EventsVoteDetailActivity extends TitleActivity{
 	}
 
 	/** "查看更多评论" */
-	static class MoreLayoutClickListener implements View.OnClickListener {
-		private final EventsVoteDetailActivity activity;
-
+	static class MoreLayoutClickListener extends EventsCommentClickListener {
 		MoreLayoutClickListener(EventsVoteDetailActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			openComments(activity, false);
+			super(activity);
 		}
 	}
 
