@@ -59,7 +59,9 @@ public class IMConnection extends Thread {
                         && isNetWorkAvailable()
                         && currConnect == null) {
                     currConnect = (IMSocketConnect) obj;
-                    closeSocketConnect(false);
+                    synchronized (socketConnects) {
+                        closeSocketConnect(false);
+                    }
                     synchronized (mRecQueue) {
                         mRecQueue.clear();//清空接收缓冲区
                     }
@@ -159,7 +161,7 @@ public class IMConnection extends Thread {
         } else {
             needResendMsgCountReq = true;
             ConnectReq connectReq = new ConnectReq();
-            connectReq.setClient_id(TextUtils.isEmpty(clientId) ? new Random().toString() : clientId);
+            connectReq.setClient_id(TextUtils.isEmpty(clientId) ? String.valueOf(new Random().nextLong()) : clientId);
             connectReq.setUser_name(username);
             connectReq.setPassword(password);
             connectReq.setDeviceId(deviceId);
@@ -444,8 +446,7 @@ public class IMConnection extends Thread {
                 disSocketConnect();
                 break;
             case 4://用户踢出
-                SendAndHandleMsg.getInstance().targetConnStatus(TNConstants.STATE_DISCONNECT,
-                        TNConstants.CONNECT_RESULT_KICK_OUT);
+                setConnStatus(TNConstants.STATE_DISCONNECT, TNConstants.CONNECT_RESULT_KICK_OUT);
                 if (currConnect != null) {
                     currConnect.closeCurrentConnect();
                     currConnect = null;
@@ -509,7 +510,7 @@ public class IMConnection extends Thread {
                 break;
             case 4://用户名或密码错误
             case 5://其他端已经登录，踢出
-                if (rc == 4) {
+                if (rc == 5) {
                     rc = TNConstants.CONNECT_RESULT_KICK_OUT;
                 }
                 setConnStatus(TNConstants.STATE_DISCONNECT, rc);

@@ -68,6 +68,7 @@ public class TNMsgBoxServiceTest {
     private ServiceController<TNMsgBoxService> controller;
     private MsgBoxAidlInterface box;
     private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
+    private final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
     private final List<Peer> peers = new ArrayList<>();
 
     @Before
@@ -82,6 +83,7 @@ public class TNMsgBoxServiceTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 statuses.add(intent.getIntExtra("STATUS", -1));
+                codes.add(intent.getIntExtra("RC", -1));
             }
         }, new IntentFilter(app.getString(R.string.im_connect_status)));
     }
@@ -147,6 +149,24 @@ public class TNMsgBoxServiceTest {
 
         assertTrue(box.isConnect());
         assertEquals(TNConstants.STATE_CONNECT_LOGIN_SUCCESS, (int) statuses.get(statuses.size() - 1));
+    }
+
+    @Test
+    public void aRefusedTokenIsReportedAsAWrongPasswordNotAsAKickOut() throws Exception {
+        center = new Center(ALICE, "alice", BOB_TOKEN, "127.0.0.1:" + port);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), "CenterService"), center);
+        controller = Robolectric.buildService(TNMsgBoxService.class).create().startCommand(0, 1);
+        box = MsgBoxAidlInterface.Stub.asInterface(controller.get().onBind(new Intent()));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return statuses.contains(TNConstants.STATE_DISCONNECT);
+            }
+        });
+
+        assertEquals(TNConstants.CONNECT_RESULT_ERROR_USERNAME_OR_PASSWORD,
+                (int) codes.get(statuses.indexOf(TNConstants.STATE_DISCONNECT)));
     }
 
     @Test
