@@ -19,7 +19,7 @@ class IMSocketConnect extends Thread {
     private DataInputStream dataInputStream;
     private DataOutputStream dataOutputStream;
     private long mDelayedMillis = 0L;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     IMSocketConnect(String host, int port, long delayedMillis, Callback<Object> callback) {
         setName("SocketConnect" + getId());
@@ -60,13 +60,13 @@ class IMSocketConnect extends Thread {
 
     void closeCurrentConnect() {
         try {
+            isStop = true;
             if (dataInputStream != null)
                 dataInputStream.close();
             if (dataOutputStream != null)
                 dataOutputStream.close();
             if (mSocket != null)
                 mSocket.close();
-            isStop = true;
         } catch (IOException e) {
             IMLog.log_e(TAG, "close current connect socket failed:" + e.getMessage());
         }
@@ -88,13 +88,16 @@ class IMSocketConnect extends Thread {
             } else {
                 IMLog.log_i(TAG, "connect to server is failed!");
                 mCallback.onFailure(this);
+                return;
             }
         } catch (InterruptedException ie) {
             IMLog.log_e(TAG, "thread interrupter error:" + ie.getMessage());
             mCallback.onFailure(this);
+            return;
         } catch (IOException e) {
             IMLog.log_e(TAG, "socket connect error:" + e.getMessage());
             mCallback.onDataFailed(e);
+            return;
         }
 
         int length;
@@ -103,7 +106,8 @@ class IMSocketConnect extends Thread {
             //堵塞读取接收数据包
             length = read(receiveBytes);
             if (length <= 0) {
-                mCallback.onDataFailed(new IOException("receive data length < -1;socket close..."));
+                if (!isStop)
+                    mCallback.onDataFailed(new IOException("receive data length < -1;socket close..."));
                 break;
             } else {
                 //通知回调收到的数据
