@@ -156,6 +156,7 @@ class ConnectModel {
             connectToNewProtocol(ipPort[0], Integer.valueOf(ipPort[1]), userName, clientId, token, deviceId);
         } else {
             IMLog.log_e(TAG, "Ip from server is error!" + ipAddress);
+            isConnectOperate = false;
         }
 
     }
