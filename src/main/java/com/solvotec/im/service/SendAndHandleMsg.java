@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class SendAndHandleMsg {
     private static final String TAG = SendAndHandleMsg.class.getSimpleName();
-    private static SendAndHandleMsg instance;
+    private static volatile SendAndHandleMsg instance;
 
     private MsgCenterAidlInterface mMsgCenterAidlInterface;
     /**
@@ -243,7 +243,7 @@ public class SendAndHandleMsg {
         String msgId = (String) msg.obj;
         int rc = msg.arg2;
 
-        TNMessage tnMessage = msgMap.get(msgId);
+        TNMessage tnMessage = msgMap.remove(msgId);
         tnMessage.setSeqId(seqId);
 
         resultUI(rc, tnMessage.getMsgId(), seqId, tnMessage.getType());
