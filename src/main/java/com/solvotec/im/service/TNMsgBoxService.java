@@ -50,7 +50,7 @@ public class TNMsgBoxService extends Service implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         IMLog.log_i(TAG, "on service connected component name is:" + name.getClassName());
 
-        ClientDeathRecipient deathRecipient = new ClientDeathRecipient(mBinder, name.getClassName());
+        ClientDeathRecipient deathRecipient = new ClientDeathRecipient(service, name.getClassName());
         try {
             service.linkToDeath(deathRecipient, 0);
             mMsgCenterAidlInterface = MsgCenterAidlInterface.Stub.asInterface(service);
@@ -201,7 +201,6 @@ public class TNMsgBoxService extends Service implements ServiceConnection {
     @Override
     public boolean onUnbind(Intent intent) {
         IMLog.log_d(TAG, "onUnbind,isBind:" + isBind);
-        isBind = false;
         return super.onUnbind(intent);
     }
 
@@ -238,7 +237,6 @@ public class TNMsgBoxService extends Service implements ServiceConnection {
             deviceId = null;
             token = null;
             ipAddress = null;
-            isBind = false;
             isConnect = false;
         }
     };
