@@ -52,7 +52,7 @@ public abstract class AbsSocketActivity extends Activity {
 		} else {
 			if (logoutDialog == null) {
 				if(context != null){
-					logoutDialog = new ConfirmDialog(this, false, new LogoutClickListener(this, context), true);
+					logoutDialog = new ConfirmDialog(context, false, new LogoutClickListener(this, context), true);
 					logoutDialog.setMessage(getString(R.string.exit_logout_message1)+ AppConfig.formatTime(System.currentTimeMillis()+"", true)+ getString(R.string.exit_logout_message2));
 					logoutDialog.setCancelable(false);
 					logoutDialog.show();
