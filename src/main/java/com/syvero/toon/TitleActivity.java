@@ -551,13 +551,14 @@ public abstract class TitleActivity extends AbsSocketActivity {
 							createFileMsg(msgId, msgTime, user, msgText,
 									filepath, recentfile, img_x, img_y);
 						} else if (msgType.equals("image")) {
-							// For images only the first comma part of the path is kept. The
-							// reassignment persists across loop iterations, so a second recipient
-							// splits an already-split path, which gives the same result.
+							// For images the first comma part of the path is logged, and the whole
+							// path goes to createImageMsg. The reassignment persists across loop
+							// iterations, so a second recipient splits an already-split path, which
+							// gives the same result.
 							filepath = filepath.split(",")[0];
 							LogUtil.log(filepath);
 							createImageMsg(msgId, msgTime, user, msgText,
-									filepath, img_x, img_y);
+									filePath, img_x, img_y);
 						} else if (msgType.equals("voice")) {
 							createVoiceMsg(msgId, msgTime, user, msgText,
 									voiceTime, filepath);
@@ -565,13 +566,16 @@ public abstract class TitleActivity extends AbsSocketActivity {
 					}
 				}
 
-				// Exceptions from building or handing off the head are only printed. The locally
-				// stored rows remain, and resultHandler is not notified.
+				// Exceptions from building or handing off the head mark the locally stored rows
+				// as status 1 and notify resultHandler.
 				try {
 					sendChatMessage(users, chatType, msgType, null, msgText,
 							msgId, msgTime, img_x, img_y, voiceTime);
 				} catch (Exception e) {
 					e.printStackTrace();
+					DBUtil.updateChatStatus(getApplicationContext(), msgId, 1,
+							msgTime + "", UserPrefs.getInstance(getApplicationContext()).getUserId());
+					notifySendFailed(resultHandler);
 				}
 			}else{
 				notifySendFailed(resultHandler);
