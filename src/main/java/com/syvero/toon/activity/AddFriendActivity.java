@@ -117,6 +117,7 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 				if (TextUtils.isEmpty(phoneNumber))
 					continue;
 
+				phoneNumber = phoneNumber.replace(" ", "").replace("-", "");
 				if(phoneNumber.startsWith("+86")){
 					phoneNumber = phoneNumber.replace("+86", "");
 				}
@@ -261,6 +262,9 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 		@Override
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (activity.isFinishing()) {
+				return;
+			}
 			ArrayList<ArrayList<String>> contacts = (ArrayList<ArrayList<String>>) msg.obj;
 			activity.contactNames = contacts.get(0);
 			activity.contactPhones = contacts.get(1);
