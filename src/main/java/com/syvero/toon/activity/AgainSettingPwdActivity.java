@@ -135,6 +135,9 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 			}
 			break;
 		case R.id.btn_commit:
+			if (busy) {
+				break;
+			}
 			newPwd = newPwdEdit.getText().toString().trim();
 			againPwd = againPwdEdit.getText().toString().trim();
 			checkCode = checkCodeEdit.getText().toString().trim();
@@ -380,6 +383,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 					return false;
 				}
 				activity.saveAddressBook(addressBean);
+				activity.markUserOrgs();
 				UserPrefs.getInstance(activity.getApplicationContext()).setSyncedUserId(AppConfig.currentUserId);
 				return true;
 			} catch (Exception e) {
