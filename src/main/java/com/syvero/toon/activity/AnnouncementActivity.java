@@ -156,6 +156,12 @@ public class AnnouncementActivity extends TitleActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void onDataLoaded(MsgList_resBean bean) {
 
 		if (bean != null && bean.result_code == 0) {
