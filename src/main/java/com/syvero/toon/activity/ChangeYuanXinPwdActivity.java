@@ -316,7 +316,9 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 				activity.showToast(bean.error_msg != null ? bean.error_msg : "修改失败");
 			} else {
 				rongbaoPwdEnabled = true;
-				activity.showLogoutDialog(activity);
+				if (!activity.isFinishing()) {
+					activity.showLogoutDialog(activity);
+				}
 			}
 		}
 	}
