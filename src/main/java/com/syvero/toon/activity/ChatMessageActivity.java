@@ -252,15 +252,17 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                     }
                     if (normalBean != null && normalBean.result_code == 0) {
                         RoomInfoBean roomInfoBean = DBUtil.get_GroupInfoBean_ByGroupId(getApplicationContext(), chatId, UserPrefs.getInstance(getApplicationContext()).getUserId(), "1");
-                        roomInfoBean.ispush = normalBean.list_message.push_state;
-                        roomInfoBean.isup = normalBean.list_message.top_state;
-                        DBUtil.insert_GroupInfo_toDB(getApplicationContext(), roomInfoBean, true);
-                        //聊天列表置顶或取消设置
-                        boolean isTopMsg = false;
-                        if (roomInfoBean.isup.equals("1")) {
-                            isTopMsg = true;
+                        if (roomInfoBean != null) {
+                            roomInfoBean.ispush = normalBean.list_message.push_state;
+                            roomInfoBean.isup = normalBean.list_message.top_state;
+                            DBUtil.insert_GroupInfo_toDB(getApplicationContext(), roomInfoBean, true);
+                            //聊天列表置顶或取消设置
+                            boolean isTopMsg = false;
+                            if (roomInfoBean.isup.equals("1")) {
+                                isTopMsg = true;
+                            }
+                            DBUtil.updateLeaveMsgTopMsg(getApplicationContext(), isTopMsg, chatId, "1", UserPrefs.getInstance(getApplicationContext()).getUserId());
                         }
-                        DBUtil.updateLeaveMsgTopMsg(getApplicationContext(), isTopMsg, chatId, "1", UserPrefs.getInstance(getApplicationContext()).getUserId());
                     }
                 } else if (intent.getBooleanExtra("finish_msg", false)) {
                     // This stops the pull-to-refresh spinner when the server reports that no older
@@ -678,6 +680,10 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
     protected void onDestroy() {
         super.onDestroy();
         netReceiver.unregister();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
@@ -855,6 +861,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                     recordEndTime = System.currentTimeMillis();
                     long duration = recordEndTime - recordStartTime;
                     if (duration < 500) {
+                        voicePopupView.setVisibility(View.GONE);
                         return false;
                     }
                     recordSegment = 0;
