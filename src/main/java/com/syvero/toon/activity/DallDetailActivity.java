@@ -190,6 +190,9 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
+			if (activity.isFinishing()) {
+				return;
+			}
 			activity.initViews();
 			if (bean == null || bean.result_msg_code != 0 || bean.details == null) {
 				String error = bean == null ? null : bean.error_msg != null ? bean.error_msg : bean.error;
