@@ -88,9 +88,9 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 	 */
 	private void fillUserInfo(SucDetailDataBean jsonObj)
 	{
-		// Does nothing unless result_code is 0. userBean is replaced only when the reply carries a
-		// user.
-		if(jsonObj != null && jsonObj.result_code == 0)
+		// Does nothing unless result_code is 0 and the reply carries a user. userBean is replaced
+		// only when the reply carries a user.
+		if(jsonObj != null && jsonObj.result_code == 0 && jsonObj.user != null)
 		{
 			if(null != jsonObj.user)
 			{
@@ -654,6 +654,13 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 			default:
 				break;
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
