@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,11 +295,20 @@ public class EventsPublishingActivity extends TitleActivity implements
 	 */
 	private Bitmap loadBitmap(Uri uri) {
 		Bitmap photoBitmap = null;
+		InputStream in = null;
 		try {
-			photoBitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			photoBitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return photoBitmap;
 	}
@@ -327,7 +337,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 				photoViews.get(imgCount + 1).setVisibility(View.GONE);
 			}
 			
-			updateDeleteIcons(true);
+			updateDeleteIcons(deleteMode);
 			return;
 		}
 	}
@@ -861,6 +871,9 @@ public class EventsPublishingActivity extends TitleActivity implements
 				if (cropUri != null) {
 					rightLayout.setVisibility(View.VISIBLE);
 					photoBitmap = loadBitmap(cropUri);
+					if (photoBitmap == null) {
+						return;
+					}
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					String picPath = "";
@@ -1139,6 +1152,8 @@ public class EventsPublishingActivity extends TitleActivity implements
 		// read before initImageOptions, which lays out the form by it.
 		publishType = getIntent().getIntExtra("publish_type", 0);
 		initImageOptions();
+		anonymousVoteIcon.setImageDrawable(getResources().getDrawable(anonymousVote ? R.drawable.btn_event_icon_green : R.drawable.btn_event_icon_white));
+		voteResultIcon.setImageDrawable(getResources().getDrawable(voteResultVisible ? R.drawable.btn_event_icon_green : R.drawable.btn_event_icon_white));
 		// fillForm runs after initImageOptions so saved values replace the placeholder text that
 		// initImageOptions puts in eventTimeText.
 		if(createDecodeOptions() == true){
