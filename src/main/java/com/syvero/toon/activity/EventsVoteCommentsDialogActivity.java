@@ -126,7 +126,6 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 						
 					}
 					
-					Toast.makeText(getApplicationContext(), "发表成功！", Toast.LENGTH_SHORT).show();
 					// Result 1 does not trigger the reload in the comment list, which reacts only
 					// to 0.
 					setResult(1);
@@ -155,8 +154,8 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 					UserBean bean = von_beans.next();
 					if(bean.isUser){
 						user_beans.put(bean.userId, bean);
-						// An 11th distinct user rejects the whole batch.
-						if(user_beans.size()>10){
+						// Going past ten users together with earlier picks rejects the whole batch.
+						if((selectedUsers.size()+user_beans.size())>10){
 							Toast.makeText(EventsVoteCommentsDialogActivity.this, "人数超过十人，不予添加", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -258,6 +257,7 @@ public class EventsVoteCommentsDialogActivity extends Activity {
 		@Override
 		void onResult(EventsVoteOptResultBean result) {
 			if (result != null && "0".equals(result.getResultCode())) {
+				Toast.makeText(activity.getApplicationContext(), "发表成功！", Toast.LENGTH_SHORT).show();
 				activity.finish();
 			} else {
 				Toast.makeText(activity, errorText("发表失败"), Toast.LENGTH_SHORT).show();
