@@ -103,7 +103,7 @@ public class EventsVoteListActivity extends TitleActivity{
 		// The since_id kept here is the cursor sent by the next load-more call.
 		sinceId = voteListBean.since_id;
 		// Each fetched item is written to the database, on refresh as well as on load-more.
-		for (EventsVoteListItemBean bean : voteList) {
+		for (EventsVoteListItemBean bean : voteList != null ? voteList : new ArrayList<EventsVoteListItemBean>()) {
 			EventsVoteBean event = new EventsVoteBean().convertFromEventListItem(bean);
 			DBUtil.addEventVoteBean(context, event);
 		}
