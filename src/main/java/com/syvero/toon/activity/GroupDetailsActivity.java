@@ -720,10 +720,10 @@ public class GroupDetailsActivity extends TitleActivity {
 						if (userBean.userId == null || userBean.userId.equals(myId) || userBean.userId.equals("-1")) {
 							continue;
 						}
-						buffer.append(userBean.username);
-						if (i < (signleUser.size() - 1)) {
+						if (buffer.length() > 0) {
 							buffer.append(",");
 						}
+						buffer.append(userBean.username);
 					}
 					Intent intent = new Intent();
 					intent.putExtra("chatroom_Invite", "已邀请了"+buffer.toString()+"加入群聊");
@@ -793,6 +793,8 @@ public class GroupDetailsActivity extends TitleActivity {
 			}
 			
 			
+			info.roominfo.usersids = userArray.toString();
+			info.roominfo.orgsids = userOrgids.toString();
 		}else {
 			// A missing list is stored as "[]" rather than null. Two ids give text such as
 			// ["u1","u2"].
@@ -1196,6 +1198,7 @@ public class GroupDetailsActivity extends TitleActivity {
 						}
 						handleCreateRoom(created);
 					}
+					handler.removeMessages(1);
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
@@ -1374,14 +1377,17 @@ public class GroupDetailsActivity extends TitleActivity {
 					// entry.
 					DBUtil.updateLeaveMsgTopMsg(getContext(), isUp, groupInfoBean.roomid, "2", myId);
 					sendGroupSetting("up", roomId, myId, currentUpState);
+					isUpState = currentUpState;
 				}
 				if (isPushState != null && currentPushState != null && !isPushState.equals(currentPushState)) {
 					groupInfoBean.ispush = currentPushState;
 					sendGroupSetting("push", roomId, myId, currentPushState);
+					isPushState = currentPushState;
 				}
 				if (isKeepState != null && currentKeepState != null && !isKeepState.equals(currentKeepState)) {
 					groupInfoBean.iskeep = currentKeepState;
 					sendGroupSetting("keep", roomId, myId, currentKeepState);
+					isKeepState = currentKeepState;
 				}
 				groupInfoBean.user_id = myId;
 				DBUtil.insert_GroupInfo_toDB(getApplicationContext(), groupInfoBean, true);

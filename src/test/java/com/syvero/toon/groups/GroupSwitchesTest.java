@@ -79,6 +79,27 @@ public class GroupSwitchesTest {
         assertEquals("1", stored.iskeep);
     }
 
+    /** A switch flipped, sent when the screen stops, then flipped back: the way back is sent too. */
+    @Test
+    public void aSwitchFlippedBackAfterAStopIsSentAgain() throws Exception {
+        final State.Room room = Groups.room(d, Groups.room(d, "1001", "1001", "1002"));
+        Activity details = Groups.details(d, room.roomid, "1");
+        details.findViewById(R.id.Togbtn_isup_gdetail).performClick();
+        d.controller(details).pause().stop().restart().start().resume();
+        d.idle();
+        details.findViewById(R.id.Togbtn_isup_gdetail).performClick();
+
+        d.click(details, R.id.rv_title_left);
+        d.close(details);
+        Groups.until(d, new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.size() == 2;
+            }
+        });
+        assertEquals("0", sent.get(1).get("is"));
+        assertEquals("0", room.settings.get("1001").get("isup"));
+    }
+
     /** 研发部 kept by 我的群组: its details show the stored switches and leaving sends nothing. */
     @Test
     public void leavingUnchangedSendsNothing() throws Exception {
