@@ -48,7 +48,7 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 	private ToggleButton topToggle, pushToggle;
 	
 	/**
-	 * These hold the last states read from the server. onStop compares the toggles against them.
+	 * These hold the last states read from or sent to the server. onStop compares the toggles against them.
 	 */
 	private String topState = "0", pushState = "1";
 	LoadingDialog progressDialog = null;
@@ -231,6 +231,8 @@ public class GroupDetailsOnePersonActivity extends TitleActivity{
 		// costs no request.
 		if(!top_state.equals(topState) || !push_state.equals(pushState)){
 			updatePushTopState(UserPrefs.getInstance(getApplicationContext()).getUserId(), userId, top_state, push_state);
+			topState = top_state;
+			pushState = push_state;
 		}
 	}
 
