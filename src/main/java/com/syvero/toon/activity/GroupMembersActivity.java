@@ -85,6 +85,8 @@ public class GroupMembersActivity extends TitleActivity {
 					}
 				}
 			}
+			result.roominfo.usersids = users.toString();
+			result.roominfo.orgsids = orgs.toString();
 		} else {
 			if (result.roomusers != null) {
 				for (int i = 0; i < result.roomusers.size(); i++) {
