@@ -67,6 +67,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setCancelable(true);
 		// 10秒后发送超时消息
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 10 * 1000);
 		loadingDialog.show();
 
