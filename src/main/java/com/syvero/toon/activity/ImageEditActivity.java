@@ -13,6 +13,8 @@ import com.syvero.toon.R;
 import com.syvero.toon.TitleActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.syvero.toon.util.AppConfig;
 import com.syvero.toon.util.ImageUtil;
 import com.syvero.toon.util.StringUtil;
@@ -133,6 +135,9 @@ public class ImageEditActivity extends TitleActivity {
 					+ imageFile.getName());
 			if (newFile.length() > 0) {
 				newFile.renameTo(imageFile);
+				String uri = "file://" + imageFile.getPath();
+				MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
+				DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
 				showImage(imageFile);
 			}
 			break;
