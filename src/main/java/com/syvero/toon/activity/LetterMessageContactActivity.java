@@ -522,6 +522,9 @@ public class LetterMessageContactActivity extends TitleActivity implements
                             @Override
                             public void onItemClick(AdapterView<?> parent,
                                                     View view, int position, long id) {
+                                if (position >= historySearchAdapter.getList().size()) {
+                                    return;
+                                }
                                 HistorySearchBean historySearchBean = historySearchAdapter.getList().get(position);
                                 if (historySearchBean != null) {
                                     searchEditText.setText(historySearchBean
@@ -568,6 +571,10 @@ public class LetterMessageContactActivity extends TitleActivity implements
             case R.id.tv_clear_seachresult :
                 // Clears every saved search for the current user, then empties the search box.
                 DBUtil.del_history_search_all_fromDB(this, UserPrefs.getInstance(getApplicationContext()).getUserId());
+                if (historySearchAdapter != null) {
+                    historySearchAdapter.getList().clear();
+                    historySearchAdapter.notifyDataSetChanged();
+                }
                 searchEditText.setText("");
                 break;
             case R.id.tv_clear_seachresult3 :
