@@ -472,6 +472,8 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                     searchEditText.setText("");
                     searchListView.setVisibility(View.GONE);
                     noContactsView.setVisibility(View.GONE);
+                    rightImageView.setVisibility(View.VISIBLE);
+                    rightTextView.setVisibility(View.GONE);
                     searchLayout.setVisibility(View.GONE);
                     letterContactsLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -598,6 +600,8 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                 searchEditText.setText("");
                 searchListView.setVisibility(View.GONE);
                 noContactsView.setVisibility(View.GONE);
+                rightImageView.setVisibility(View.VISIBLE);
+                rightTextView.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.GONE);
                 letterContactsLayout.setVisibility(View.VISIBLE);
             } else {
