@@ -84,6 +84,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 	Handler messageHandler=new LoginHandler(this);
 	SucAddressBean addressData=null;
 	Handler captchaHandler;
+	private SmsObserver smsObserver=null;
 	
 	public static boolean skipNextResponse=false;
 
@@ -146,8 +147,8 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			newUserLayout.setVisibility(View.VISIBLE);
 
 			usernameView.setText(username);
-			SmsObserver observer = new SmsObserver(this, new Handler(), captchaInput);
-			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, observer);
+			smsObserver = new SmsObserver(this, new Handler(), captchaInput);
+			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 			captchaHandler.sendEmptyMessage(60);
 			break;
 
@@ -269,6 +270,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 				addressData=contactBean;
 			} catch (Exception e) {
 				e.printStackTrace();
+				addressData=null;
 			}
 			if(addressData!=null)
 				runOnUiThread(new AddressRunnable(this));
@@ -276,7 +278,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			contactSyncPending=false;
 			if(loadingDialog!=null)
 				loadingDialog.cancel();
-			if(AppConfig.currentUserId!=null)
+			if(addressData!=null && AppConfig.currentUserId!=null)
 				UserPrefs.getInstance(getApplicationContext()).setSyncedUserId(AppConfig.currentUserId);
 			createDecodeOptions();
 		}
@@ -317,7 +319,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			if(password.length()<6){
 				ToastUtil.show(this, "密码不能小于6位", Toast.LENGTH_SHORT);
 				return;
-			}else if(password.length()>17){
+			}else if(password.length()>16){
 				ToastUtil.show(this, "密码不能大于16位", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -354,7 +356,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 	
 	private void initImageOptions(){
 		if(loadingDialog!=null) loadingDialog.show("正在登录");
-		if(PerpareDataService.instance.socketClient==null || !PerpareDataService.instance.socketClient.isWritable)
+		if(PerpareDataService.instance==null || PerpareDataService.instance.socketClient==null || !PerpareDataService.instance.socketClient.isWritable)
 			PerpareDataService.startService(LoginNewActivity.this);
 
 		messageHandler.postDelayed(new LoginDelayRunnable(this), 1000);
@@ -395,7 +397,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		case R.id.btn_newlogin:
 			String username = usernameView.getText().toString();
 			String realname = realNameInput.getText().toString().trim();
-			String password = newPasswordInput.getText().toString().trim();
+			String password = newPasswordInput.getText().toString();
 			String captcha = captchaInput.getText().toString().trim();
 			if(TextUtils.isEmpty(username)||TextUtils.isEmpty(password)){
 				ToastUtil.show(LoginNewActivity.this, "用户名或密码不能为空", Toast.LENGTH_SHORT);
@@ -411,7 +413,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 				if(password.length()<6){
 					ToastUtil.show(LoginNewActivity.this, "密码不能小于6位", Toast.LENGTH_SHORT);
 					return;
-				}else if(password.length()>17){
+				}else if(password.length()>16){
 					ToastUtil.show(LoginNewActivity.this, "密码不能大于16位", Toast.LENGTH_SHORT);
 					return;
 				}
@@ -431,6 +433,10 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		if(smsObserver!=null){
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver=null;
+		}
 		super.onDestroy();
 	}
 	private void saveAddressBook(SucAddressBean addressData) {
