@@ -90,7 +90,9 @@ public class LoginPreActivity extends TitleActivity {
 					retryCount=1;
 					if(loadingDialog.isShowing()){
 						loadingDialog.cancel();
-						PerpareDataService.instance.stopSelf();
+						if(PerpareDataService.instance!=null){
+							PerpareDataService.instance.stopSelf();
+						}
 						ToastUtil.show(getApplicationContext(), "请求失败，请重试", Toast.LENGTH_SHORT);
 					}
 				}
@@ -158,7 +160,9 @@ public class LoginPreActivity extends TitleActivity {
 					intent.setAction("com.syvero.toon.service.PerpareDataService");
 					stopService(intent);
 					UserPrefs.getInstance(this).clear();
-					PerpareDataService.instance.stopSelf();
+					if(PerpareDataService.instance!=null){
+						PerpareDataService.instance.stopSelf();
+					}
 				}else{
 					finish();
 				}
