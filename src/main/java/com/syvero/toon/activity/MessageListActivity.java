@@ -392,9 +392,11 @@ public class MessageListActivity extends TitleActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The empty view is hidden on every resume and shown again only when the next result or
-		// change arrives.
-		emptyView.setVisibility(View.GONE);
+		// The empty view is hidden on resume while items are shown or a request is pending;
+		// otherwise the notice from the last result or change stays.
+		if (adapter.getCount() > 0 || progressDialog != null) {
+			emptyView.setVisibility(View.GONE);
+		}
 	}
 
 	/** 收藏模式下列表交来的标题栏右边按钮文字 */
