@@ -144,10 +144,12 @@ public class MyCompanyActivity extends TitleActivity {
         if (addAndUserList != null) {
             for (int i = 0; i < addAndUserList.size(); i++) {
                 // Reset before each walk so the root found for the previous orgid is not reused.
-                // If nothing qualifies, null is what gets added.
+                // If nothing qualifies, nothing is added for that membership.
                 foundAddress = null;
                 findRootAddress(addAndUserList.get(i).orgid);
-                addBeans.add(foundAddress);
+                if (foundAddress != null) {
+                    addBeans.add(foundAddress);
+                }
             }
         }
 
