@@ -112,8 +112,10 @@ public class MyGroupInfo extends TitleActivity implements
                 UserBean bean = DBUtil.get_UserBeanfromContancts_fromDB(
                         getApplicationContext(),
                         dbAddToUserBeans.get(j).userid);
-                // Added as returned by the contacts lookup, including when the user is not found.
-                userMember.userInfo.add(bean);
+                // Added as returned by the contacts lookup; users not found locally are skipped.
+                if (bean != null) {
+                    userMember.userInfo.add(bean);
+                }
             }
             members.add(userMember);
         }
