@@ -158,9 +158,13 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 			addressBean.userInfo = new ArrayList<>();
 			for(int i=0;i<addressAndUserbeans.size();i++){
 				UserBean userbean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), addressAndUserbeans.get(i).userid);
-				addressBean.userInfo.add(userbean);
+				if(userbean!=null){
+					addressBean.userInfo.add(userbean);
+				}
 			}
-			familyBeans.add(addressBean);
+			if(addressBean.userInfo.size()>0){
+				familyBeans.add(addressBean);
+			}
 		}
 		
 		
