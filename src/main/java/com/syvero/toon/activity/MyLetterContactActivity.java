@@ -392,8 +392,8 @@ public class MyLetterContactActivity extends TitleActivity implements OnClickLis
 		@Override
 		protected ArrayList<UserBean> doInBackground(Void... params) {
 			if (activity.parentId == null || activity.parentId.equals("0")) {
-				activity.initViews();
-				return new ArrayList<UserBean>(activity.users);
+				ArrayList<UserBean> allusers = DBUtil.getUserBean(context);
+				return new ArrayList<UserBean>(allusers);
 			}
 			LinkedHashMap<String, UserBean> found = new LinkedHashMap<String, UserBean>();
 			collect(activity.parentId, found);
