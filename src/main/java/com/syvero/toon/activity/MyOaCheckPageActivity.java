@@ -33,8 +33,8 @@ public class MyOaCheckPageActivity extends TitleActivity{
 		
 		WebSettings webSettings =webView.getSettings();
 		
-		// A cached copy is used whenever one exists, even if it is stale.
-		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		// The cache is used only while it is still valid.
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setJavaScriptEnabled(true);
@@ -57,8 +57,15 @@ public class MyOaCheckPageActivity extends TitleActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Any key closes the screen and the event is consumed.
-		finish();
+		// Back goes to the previous page if there is one, otherwise closes the screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			finish();
+		}
 		return true;
 	}
 
