@@ -183,8 +183,8 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 				showToast(getString(R.string.money_formart_error));
 				return;
 			}
-			// Rejects only the exact strings "0.0" and "0.00".
-			if (money.equals("0.0") || money.equals("0.00")) {
+			// Rejects only the exact strings "0", "0.0" and "0.00".
+			if (money.equals("0") || money.equals("0.0") || money.equals("0.00")) {
 				showToast(getString(R.string.money_empty));
 				return;
 			}

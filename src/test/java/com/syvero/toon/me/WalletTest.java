@@ -118,7 +118,7 @@ public class WalletTest {
     @Test
     public void amountsAboveTheBalanceZeroOrMalformedAndAWrongPaymentPasswordAreRefused() throws Exception {
         MyRongxintActivity wallet = wallet();
-        String[][] refused = {{"1000.01", "转出金额不能大于余额"}, {"0.00", "金额不能为0"},
+        String[][] refused = {{"1000.01", "转出金额不能大于余额"}, {"0.00", "金额不能为0"}, {"0", "金额不能为0"},
                 {"01", "金额格式不正确"}, {"", "请输入金额"}};
         for (String[] amount : refused) {
             AppDriver.type(wallet, R.id.et_money, amount[0]);
