@@ -294,6 +294,7 @@ public class OtherlInformationActivity extends TitleActivity implements View.OnF
 				finish();
 			} else {
 				showExitConfirm(this);
+				return true;
 
 			}
         

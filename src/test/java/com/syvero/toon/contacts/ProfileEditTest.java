@@ -69,7 +69,8 @@ public class ProfileEditTest extends ContactsBase {
                 .putExtra("hobbies", "篮球").putExtra("signature", "").putExtra("id", "1001").putExtra("isJobs", "2");
         Activity edit = d.launch(OtherlInformationActivity.class, intent);
         AppDriver.type(edit, R.id.et_hobbits, "足球");
-        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(edit.isFinishing());
