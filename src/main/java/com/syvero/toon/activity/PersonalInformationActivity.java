@@ -218,7 +218,7 @@ public class PersonalInformationActivity extends TitleActivity implements View.O
 			} else {
 				showExitConfirm(this);
 			}
-
+			return true;
 	    }
 	
 		return super.onKeyDown(keyCode, event);

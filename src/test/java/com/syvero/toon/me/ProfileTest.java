@@ -103,6 +103,7 @@ public class ProfileTest {
         office.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         office.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         d.idle();
+        assertFalse(office.isFinishing());
         MeFlow.press(d, office.getString(R.string.cancel_phone), "确定");
         assertTrue(office.isFinishing());
     }
