@@ -84,7 +84,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 	final void openFile() {
 		File myFile = null;
 		try {
-			myFile = new File(AppConfig.downloadDir + "/" + recentFile.filename);
+			myFile = localFile(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -203,7 +203,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 				+ recentFile.date);
 		File myFile = null;
 		try {
-			myFile = new File(AppConfig.downloadDir + "/" + recentFile.filename);
+			myFile = localFile(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -310,7 +310,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 
 	/** 本地下载的文件：下载目录里和文件同名 */
 	static File localFile(RecentFileDetailActivity activity) {
-		return new File(AppConfig.downloadDir + "/" + activity.recentFile.filename);
+		return new File(AppConfig.downloadDir + "/" + new File(activity.recentFile.filename).getName());
 	}
 
 	/**
