@@ -194,6 +194,12 @@ public class RecentFilesActivity extends TitleActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/** 10040 文件列表的应答；超时也用同一个码到这里，obj 为 null */
 	static class FileListHandler extends Handler {
 		private final RecentFilesActivity activity;
