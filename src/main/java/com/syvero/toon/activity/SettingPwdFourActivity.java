@@ -130,6 +130,11 @@ public class SettingPwdFourActivity extends Activity implements
         }
 
         public void onPatternDetected(String pattern) {
+            if (activity.retryCount >= 5) {
+                activity.lockPatternView.showError();
+                activity.showLoginPasswordDialog();
+                return;
+            }
             String saved = activity.getSharedPreferences("lock_pattern_info", 0)
                     .getString("lock_pattern", null);
             if (pattern.equals(saved)) {
@@ -140,7 +145,6 @@ public class SettingPwdFourActivity extends Activity implements
             activity.retryCount++;
             activity.lockPatternView.showError();
             if (activity.retryCount >= 5) {
-                activity.retryCount = 0;
                 activity.showLoginPasswordDialog();
             } else {
                 Toast.makeText(activity, "手势密码错误，还可以再试" + (5 - activity.retryCount) + "次",
@@ -182,6 +186,7 @@ public class SettingPwdFourActivity extends Activity implements
             if (password != null && password.equals(activity.pendingPassword)) {
                 activity.getSharedPreferences("lock_pattern_info", 0).edit()
                         .remove("lock_pattern").commit();
+                activity.retryCount = 0;
                 Toast.makeText(activity, "手势密码已清除", Toast.LENGTH_SHORT).show();
                 activity.finish();
             } else {

@@ -100,6 +100,11 @@ public class GestureTest {
         assertTrue(LoginHelp.toast("手势密码错误，还可以再试1次").call());
         draw(four, 6, 7, 8);
         assertFalse(four.isFinishing());
+        // the prompt cancelled, the lock stays shut even to the right pattern
+        LoginHelp.press("取消");
+        d.idle();
+        draw(four, 0, 1, 2, 5, 8);
+        assertFalse(four.isFinishing());
         answer("abc124");
         assertEquals("  Toon登录密码输入错误", shadow().getMessage().toString());
         LoginHelp.press("确定");
