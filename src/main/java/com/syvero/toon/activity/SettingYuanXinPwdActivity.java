@@ -16,8 +16,7 @@ public class SettingYuanXinPwdActivity extends TitleActivity implements View.OnC
     private LinearLayout emailLayout;
     private LinearLayout phoneLayout;
     /**
-     * Points at the latest created instance. Nothing in this class clears it, so it still refers
-     * to the activity after finish.
+     * Points at the latest created instance. It is cleared when that instance is destroyed.
      */
     public static SettingYuanXinPwdActivity instance;
 
@@ -76,5 +75,13 @@ public class SettingYuanXinPwdActivity extends TitleActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
