@@ -207,12 +207,7 @@ public class Tab_ActionActivity extends TitleActivity {
 					}else{
 						// When no listener is registered, a no-op one is installed first so this
 						// "0" notification and later ones find a target.
-						YuanXinApplication.setEventListener(new MessageListenerUtil(){
-
-			     			public void onUnreadCountChanged(String result) {
-			     			}
-			     			
-			     		});
+						YuanXinApplication.setEventListener(noOpListener());
 						YuanXinApplication.eventListener.onUnreadCountChanged("0");
 					}
 					
@@ -227,6 +222,15 @@ public class Tab_ActionActivity extends TitleActivity {
 		}
 		
 
+	}
+
+	private static MessageListenerUtil noOpListener() {
+		return new MessageListenerUtil(){
+
+			public void onUnreadCountChanged(String result) {
+			}
+
+		};
 	}
 
 	/**
