@@ -443,6 +443,9 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= searchHistoryAdapter.getCount()) {
+							return;
+						}
 						HistorySearchBean itemBean = (HistorySearchBean) searchHistoryAdapter.getItem(parent
 								.getPositionForView(view));
 						searchEdit.setText(itemBean.content);
@@ -451,8 +454,10 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 						if(itemBean.user_id != null && !itemBean.user_id.equals(UserPrefs.getInstance(getApplicationContext()).getUserId())){
 							Intent intent = new Intent(Tab_AddressActivity.this, DetailMessageActivity.class);
 							UserBean userBean = DBUtil.get_UserBeanfromContancts_fromDB(getApplicationContext(), itemBean.user_id);
-							intent.putExtra("userId", userBean.userId);
-							startActivity(intent);
+							if (userBean != null) {
+								intent.putExtra("userId", userBean.userId);
+								startActivity(intent);
+							}
 						}
 					}
 				});
@@ -477,7 +482,7 @@ public class Tab_AddressActivity extends TitleActivity implements OnClickListene
 				searchLayout.setVisibility(View.GONE);
 				rightContainer.setVisibility(View.VISIBLE);
 				orgContainer.setVisibility(View.VISIBLE);
-				rightImageView.setVisibility(View.VISIBLE);
+				rightImageView.setVisibility(fromSource != null ? View.VISIBLE : View.GONE);
 			} else {
 				if (selectedId != null) {
 					Intent it = new Intent(Tab_AddressActivity.this, MyLetterContactActivity.class);
