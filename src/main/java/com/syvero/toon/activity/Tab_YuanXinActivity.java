@@ -432,6 +432,10 @@ public class Tab_YuanXinActivity extends TitleActivity{
 	 super.onDestroy();
 	 // Cleared here and set again in onResume, so instance is null once this activity is gone.
 	 instance = null;
+	 if (YuanXinApplication.eventListener instanceof EventListenerImpl
+			 && ((EventListenerImpl) YuanXinApplication.eventListener).activity == this) {
+		 YuanXinApplication.setEventListener(null);
+	 }
 	 }
 
 	@Override
