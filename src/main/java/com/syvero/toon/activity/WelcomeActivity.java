@@ -47,6 +47,12 @@ public class WelcomeActivity extends Activity {
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		delayHandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/**
 	 * 闪屏结束：第一次运行去引导页，没有登录的用户去登录页，否则去主界面
 	 */
