@@ -96,7 +96,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         if (a.sortid != b.sortid) {
             return a.sortid < b.sortid;
         }
-        return a.msg_send_longdate <= b.msg_send_longdate;
+        return a.msg_send_longdate < b.msg_send_longdate;
     }
 
     public void removeMessage(ChatMsgEntity message) {
