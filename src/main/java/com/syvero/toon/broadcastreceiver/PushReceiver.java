@@ -54,14 +54,17 @@ public class PushReceiver extends BroadcastReceiver {
 	private void handleNotification(Context context, Bundle bundle) {
 		String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		Log.v("JPush", "notification extra is: " + extra);
-		// A null or non-JSON extra, or a missing key, is swallowed. cardId may already be updated
-		// while eventId keeps its earlier value.
+		// A null or non-JSON extra, or a missing key, is logged. Both ids are cleared first so no
+		// earlier value remains.
+		cardId = null;
+		eventId = null;
 		try {
 			JSONObject json = new JSONObject(extra);
 			cardId = json.getString("cardid");
 			eventId = json.getString("eventid");
 			Log.v("JPush", "cardId is " + cardId + ", eventId is " + eventId);
 		} catch (Exception e) {
+			Log.w("JPush", "notification extra could not be parsed: " + extra, e);
 		}
 	}
 
@@ -93,7 +96,8 @@ public class PushReceiver extends BroadcastReceiver {
 			Log.d("JPush", "[MyReceiver] 用户点击打开了通知: extra is " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 			// 上报通知已打开，然后打开主界面
 			JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
-			// Passes the eventId stored by the most recently received notification.
+			// Passes the eventId read from the tapped notification.
+			handleNotification(context, bundle);
 			openMainActivity(context);
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 			Log.d("JPush", "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));

@@ -96,6 +96,7 @@ public class MainTabTest {
         d.app.sendBroadcast(received);
         Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
         opened.putExtra(JPushInterface.EXTRA_MSG_ID, "7");
+        opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"cardid\":\"1\",\"eventid\":\"401\"}");
         d.app.sendBroadcast(opened);
         d.idle();
         while (shadowOf(d.app).peekNextStartedActivity().getStringExtra("event_id") == null) {
