@@ -348,7 +348,7 @@ public class DiscoveryVicinityProvider implements IDiscoveryVicinityProvider {
         data.setQm("1");
         data.setQf("cardNo,title");
         // The text is wrapped in double quotes, so abc is sent as "abc".
-        data.setQ("\"" + text + "\"");
+        data.setQ("\"" + escapePhrase(text) + "\"");
         data.setLimit(limit);
         data.setOffset(offset);
 
@@ -410,7 +410,7 @@ public class DiscoveryVicinityProvider implements IDiscoveryVicinityProvider {
 
                                                           @Override
                                                           public void onError(Throwable e) {
-
+                                                              modelListener.onSuccess(resultBean);
                                                           }
 
                                                           @Override
@@ -439,6 +439,13 @@ public class DiscoveryVicinityProvider implements IDiscoveryVicinityProvider {
                            }
                 );
         mSubscription.add(sub);
+    }
+
+    private static String escapePhrase(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     @ToonPathAnnotation(code = 2, path = "/group")
