@@ -670,7 +670,10 @@ public class DBUtil extends BaseDBUtil {
     public static void initUserBeanIsSave(Context context) {
         // The query call is used to trigger the provider action named by the key. Nothing is read
         // from the cursor it returns.
-        context.getContentResolver().query(USERBEAN_DB_URI, null, "initUserBeanIsSave", null, null);
+        Cursor cursor = context.getContentResolver().query(USERBEAN_DB_URI, null, "initUserBeanIsSave", null, null);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -1260,8 +1263,8 @@ public class DBUtil extends BaseDBUtil {
             cursor.close();
         }
         // This is reached when the cursor is null, has no rows, or every row's isup read threw.
-        // The result is then true, so a conversation with no matching group row counts as pinned.
-        return true;
+        // The result is then false, so a conversation with no matching group row is not pinned.
+        return false;
     }
 
     /** 更新置顶消息. */
@@ -2015,7 +2018,10 @@ public class DBUtil extends BaseDBUtil {
     public static void initAddress(Context context) {
         // As with initUserBeanIsSave, the query only triggers the keyed action. Its result is not
         // read.
-        context.getContentResolver().query(ADDRESS_DB_URI, null, "initAddress", null, null);
+        Cursor cursor = context.getContentResolver().query(ADDRESS_DB_URI, null, "initAddress", null, null);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -2157,7 +2163,7 @@ public class DBUtil extends BaseDBUtil {
             String roomComment) {
         if (bean != null) {
             ContentValues values = bean.beanToValues();
-            context.getContentResolver().update(USERBEAN_DB_URI,
+            context.getContentResolver().update(EVENTSCOMMENT_DB_URI,
                     values, "UpdateEventsCommentBeanByEventsCommentBeanId", new String[] {
                         roomComment
                     });

@@ -1,12 +1,14 @@
 package com.syvero.toon.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.syvero.toon.bean.AddressBean;
 import com.syvero.toon.bean.ChatMsgEntity;
+import com.syvero.toon.bean.LeaveMsgListItemBean;
 
 import java.util.ArrayList;
 
@@ -57,6 +59,17 @@ public class DBUtilTest {
         assertEquals("市场部", children.get(0).name);
         assertEquals("研发部", children.get(1).name);
         assertEquals("市场一组", DBUtil.getAddressBeanByPid(context, "d1").get(0).name);
+    }
+
+    @Test
+    public void aConversationWithoutARoomRowIsNotPinned() {
+        LeaveMsgListItemBean chat = new LeaveMsgListItemBean();
+        chat.id = "1002";
+        chat.item_type = "1";
+        chat.user_id = "me";
+        DBUtil.insert_leaveMsgListInfo_toDB(context, chat);
+
+        assertFalse(DBUtil.get_leaveMsgList_fromDB(context, "me").get(0).topmsg);
     }
 
     private static AddressBean address(String id, String pid, String no, String name) {
