@@ -735,13 +735,13 @@ public class ItotemContract {
 			public static final String EVENTS_TIME = "events_time";
 
 			@TableColumn(type = Types.TEXT)
-			public static final String PARTICIPANTS_NUMBER = " participants_number";
+			public static final String PARTICIPANTS_NUMBER = "participants_number";
 
 			@TableColumn(type = Types.TEXT)
 			public static final String PRAISE_NUMBER = "praise_number";
 
 			@TableColumn(type = Types.TEXT)
-			public static final String CREATE_TIME = "create_time ";
+			public static final String CREATE_TIME = "create_time";
 
 			@TableColumn(type = Types.TEXT)
 			public static final String IS_ANONYMOUS_VOTE = "is_anonymous_vote";//是否是匿名投票（0表示非匿名，1表示匿名）
