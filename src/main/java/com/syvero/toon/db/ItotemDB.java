@@ -43,8 +43,11 @@ public class ItotemDB {
     }
 
     public ItotemDB open() {
-        // This replaces the shared helper and database unconditionally. The previous helper is not
-        // closed here.
+        // This replaces the shared helper and database unconditionally, closing the previous
+        // helper first.
+        if (mDBOpenHelper != null) {
+            mDBOpenHelper.close();
+        }
         mDBOpenHelper = new WebViewHandler(mContext, DATABASE_NAME, null, 4);
         mSQLiteDB = mDBOpenHelper.getWritableDatabase();
         return this;
@@ -271,7 +274,7 @@ public class ItotemDB {
     public long AddVotePeopleBean(ContentValues values) {
         long value1 = 0;
         if (values.containsKey("events_vote_id")) {
-            value1 = updateUserBean(values, "events_vote_id=?", new String[]{values.getAsString("events_vote_id")});
+            value1 = UpdateVotePeopleBeanByEventsVoteId(values, "events_vote_id=?", new String[]{values.getAsString("events_vote_id")});
             // update matched no row, insert instead
             if (value1 == 0) {
                 value1 = mSQLiteDB.insert("vote_people_table", "", values);
@@ -291,7 +294,7 @@ public class ItotemDB {
     public long AddVoteItemBean(ContentValues values) {
         long value1 = 0;
         if (values.containsKey("events_id")) {
-            value1 = updateUserBean(values, "events_id=?", new String[]{values.getAsString("events_id")});
+            value1 = UpdateVoteItemBeanByEventsId(values, "events_id=?", new String[]{values.getAsString("events_id")});
             // update matched no row, insert instead
             if (value1 == 0) {
                 value1 = mSQLiteDB.insert("vote_items_table", "", values);
@@ -339,7 +342,7 @@ public class ItotemDB {
     }
 
     public int deleteRelationParticipants(String id) {
-        return mSQLiteDB.delete("events_vote_table", "_id", new String[]{id});
+        return mSQLiteDB.delete("events_vote_table", "_id=?", new String[]{id});
     }
 
     public Cursor findParticipants(String id) {
@@ -355,7 +358,7 @@ public class ItotemDB {
     }
 
     public int deleteRelationComments(String id) {
-        return mSQLiteDB.delete("events_vote_table", "_id", new String[]{id});
+        return mSQLiteDB.delete("events_vote_table", "_id=?", new String[]{id});
     }
 
     public Cursor getAllParticipants() {
@@ -653,7 +656,7 @@ public class ItotemDB {
     public long AddEventsCommentBean(ContentValues values) {
         long value1 = 0;
         if (values.containsKey("_id")) {
-            value1 = updateUserBean(values, "_id=?", new String[]{values.getAsString("_id")});
+            value1 = UpdateEventsCommentBean(values, "_id=?", new String[]{values.getAsString("_id")});
             // update matched no row, insert instead
             if (value1 == 0) {
                 value1 = mSQLiteDB.insert("events_comment_table", "", values);
@@ -781,10 +784,10 @@ public class ItotemDB {
         String like = "%" + key + "%";
         return mSQLiteDB
                 .rawQuery(
-                        "select * from leavemsg_table where leaver_groupname like ?"
+                        "select * from leavemsg_table where (leaver_groupname like ?"
                                 + " or email like ?"
                                 + " or pinyin like ?"
-                                + " or phono_no like ?"
+                                + " or phono_no like ?)"
                                 + " and user_id=? order by topmsg asc",
                         new String[]{like, like, like, like, user_id});
     }
@@ -813,8 +816,8 @@ public class ItotemDB {
     public long addLeaveMsg(ContentValues values) {
         long value1 = 0;
         if (values.containsKey("leaver_id")) {
-            if (updateLeaveMsg(values, "leaver_id=?",
-                    new String[]{values.getAsString("leaver_id")}) == 0) {
+            if (updateLeaveMsg(values, "leaver_id=? and leaver_type=? and user_id=?",
+                    new String[]{values.getAsString("leaver_id"), values.getAsString("leaver_type"), values.getAsString("user_id")}) == 0) {
                 value1 = mSQLiteDB.insert("leavemsg_table", "", values);
             } else {
                 // On a match the row is deleted and inserted again instead of only updated, so it
