@@ -16,6 +16,7 @@ import com.syvero.toon.hybrid.mwap.view.TNBWebView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -34,7 +35,7 @@ public class TNBToonBrowserApplication extends Application{
 	
     private Map<String, Object> data;
     
-    private Map<String, String> namespaceMap = new HashMap<String, String>();
+    private Map<String, String> namespaceMap = Collections.synchronizedMap(new HashMap<String, String>());
     
     public TNBWebView currentwebview; // 当前展示的toonbrowser
     
