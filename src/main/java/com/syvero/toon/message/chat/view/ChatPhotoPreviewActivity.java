@@ -141,7 +141,9 @@ public class ChatPhotoPreviewActivity extends BaseTitleActivity implements ChatP
 
             @Override
             public void onVideoMorePress(final String path, final String mimeType) {
-                playView.pausePlay();
+                ViewGroup current = (ViewGroup) mViewPager.findViewWithTag(mViewPager.getCurrentItem());
+                if (current != null && current.getChildAt(0) instanceof ChatVideoPlayView)
+                    ((ChatVideoPlayView) current.getChildAt(0)).pausePlay();
 
                 final List<String> items = new ArrayList<String>();
                 items.add(getString(R.string.chat_file_open_other_app));
