@@ -119,6 +119,10 @@ public class PerpareDataService extends Service {
 			socketThread.interrupt();
 		if (heartbeatThread != null)
 			heartbeatThread.interrupt();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1814,11 +1818,26 @@ public class PerpareDataService extends Service {
 		String pName = packageNameOf(this);
 		String topName = getTopActivityName(this);
 
-		// Foreground means the top activity's class name starts with this package name.
-		if (pName != null && topName != null && topName.startsWith(pName)) {
+		// Foreground means the top activity's class name starts with this package name and this
+		// process has foreground importance.
+		if (pName != null && topName != null && topName.startsWith(pName)
+				&& isProcessForeground()) {
 			return true;
 		}
 
+		return false;
+	}
+
+	private boolean isProcessForeground() {
+		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.pid == android.os.Process.myPid()) {
+					return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
+		}
 		return false;
 	}
 
@@ -1834,7 +1853,7 @@ public class PerpareDataService extends Service {
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClass(context, AppConfig.launchActivityClass);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
