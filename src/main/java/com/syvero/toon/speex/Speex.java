@@ -7,14 +7,17 @@ class Speex {
 
 	private void loadNativeLibrary() {
 
-		// Load failures are only printed; init still calls open, which then throws
-		// UnsatisfiedLinkError.
+		// Load failures are printed and rethrown as UnsatisfiedLinkError carrying
+		// the original cause, so init does not go on to call open.
 		try {
 
 		System.loadLibrary("speex");
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			UnsatisfiedLinkError error = new UnsatisfiedLinkError(e.getMessage());
+			error.initCause(e);
+			throw error;
 		}
 	}
 
