@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.text.SpannableString;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -49,6 +50,8 @@ import com.syvero.toon.util.ToastUtil;
 import com.syvero.toon.util.UserPrefs;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * @类描述： 每一条聊天信息本地View
@@ -286,6 +289,8 @@ public class ChatMsgItemView extends LinearLayout {
 
 			// 用户名
 			nameText.setText(msg.send_user_name);
+			restoreMargins(chatBubble);
+			restoreMargins(avatarImage);
 
 			/**
 			 * type为"1"时隐藏用户名；未播放的语音消息调整聊天布局和头像的上边距
@@ -568,6 +573,21 @@ public class ChatMsgItemView extends LinearLayout {
 		}
 	}
 
+	/** 记录控件布局里的原始边距，之后每次绑定时恢复 */
+	private void restoreMargins(View v) {
+		if (!(v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+			return;
+		}
+		ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+		int[] m = defaultMargins.get(v);
+		if (m == null) {
+			defaultMargins.put(v, new int[] { p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin });
+		} else {
+			p.setMargins(m[0], m[1], m[2], m[3]);
+			v.setLayoutParams(p);
+		}
+	}
+
 	/**
 	 * 设置语音闪烁
 	 *
@@ -671,6 +691,9 @@ public class ChatMsgItemView extends LinearLayout {
 
 	/** 图片加载的监听器 */
 	private ImageLoadingListener entityListener = null;
+
+	/** 气泡和头像在布局里的原始边距 */
+	private final Map<View, int[]> defaultMargins = new HashMap<View, int[]>();
 
 	public ExitCancelListener getOnDialogCDFListener() {
 		return dialogCdfListener;
