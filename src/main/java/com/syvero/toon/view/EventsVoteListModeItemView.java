@@ -173,13 +173,14 @@ public class EventsVoteListModeItemView extends LinearLayout {
 				participantsIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.participants_number_full));
 				//This icon can be changed by developer, please change the icon
 			}
-			// newIcon is set only when the value is "1". For other values it keeps whatever a
-			// previous bind put there.
+			// newIcon is set when the value is "1" and cleared when it is "0". For other values it
+			// keeps whatever a previous bind put there.
 			if(latestValue.equals(currentBean.getIsLatest())){
 				newIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.events_icon_news));
 				//为新活动或新投票的图片，developer可以进行更改，图片要放到drawable目录下
 				//This icon can be changed by developer, please change the icon
 			}else if(notLatestValue.equals(currentBean.getIsLatest())){
+				newIcon.setImageDrawable(null);
 				
 			}
 			// Expired status "2" is checked after the latest flag, so the expired icon wins.
