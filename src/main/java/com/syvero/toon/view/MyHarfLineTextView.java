@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.syvero.toon.ToonStyleables;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +112,9 @@ public class MyHarfLineTextView extends View {
 
             int endIndex = 1;
             for (int startIndex = 0; startIndex < textLength; endIndex++) {
+                if (inuseLine >= textArr.length) {
+                    textArr = Arrays.copyOf(textArr, inuseLine + 1);
+                }
                 // Once a char pushes the run past width, step back one char so the line fits.
                 if (paint.measureText(text, startIndex, endIndex) > width) {
                     endIndex -= 1;
