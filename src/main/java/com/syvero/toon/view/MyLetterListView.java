@@ -63,13 +63,15 @@ public class MyLetterListView extends View {
             case MotionEvent.ACTION_UP:
                 try {
                     // If the finger is released above or below the bar, c is out of range. The
-                    // exception is caught, and choose and showBackgound keep their values.
-                    listener.onTouchingLetterChanged(letters[c], 3);
-                    showBackgound = false;
-                    choose = -1;
+                    // exception is caught, and choose and showBackgound are still reset.
+                    if (listener != null) {
+                        listener.onTouchingLetterChanged(letters[c], 3);
+                    }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
+                showBackgound = false;
+                choose = -1;
                 break;
         }
         // Always true, so this view consumes every touch sequence.
