@@ -16,7 +16,8 @@ public class NinePointView extends View {
     int viewWidth;
     int viewHeight;
     /**
-     * Filled only by onLayout once the view has a non-zero size. Until then the entries are null.
+     * Positioned by onLayout once the view has a non-zero size. Until then the entries are null
+     * unless setSeletedPoint has already created them.
      */
     LockPoint[] points = new LockPoint[9];
     LockPoint currentPoint = null;
@@ -77,6 +78,9 @@ public class NinePointView extends View {
                 areaRectLeft = blankMargin;
             }
             LockPoint point = new LockPoint(this, i, startX, startY, areaRectLeft, areaRectTop);
+            if (lockPoints[i] != null) {
+                point.setSelected(lockPoints[i].isSelected());
+            }
             lockPoints[i] = point;
             areaRectLeft += areaWidth + blankMargin;
             startX += areaWidth + blankMargin;
@@ -88,6 +92,9 @@ public class NinePointView extends View {
         int count = lockPoints.length;
         for (int j = 0; j < count; j++) {
             LockPoint lockPoint = lockPoints[j];
+            if (lockPoint == null) {
+                continue;
+            }
             lockPoint.setSelected(false);
             lockPoint.setState(lockPoint.getDefaultState());
         }
@@ -132,6 +139,9 @@ public class NinePointView extends View {
             for (int j = 0; j < 9; j++) {
                 try {
                     if (String.valueOf(j).equals(pointStr.substring(i, i + 1))) {
+                        if (this.points[j] == null) {
+                            this.points[j] = new LockPoint(this, j, 0, 0, 0, 0);
+                        }
                         this.points[j].setSelected(true);
                         break;
                     }
