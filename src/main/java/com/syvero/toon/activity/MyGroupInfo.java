@@ -385,6 +385,12 @@ public class MyGroupInfo extends TitleActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         addView(View.inflate(this, R.layout.my_group, null));
         groupListView = (ListView) findViewById(R.id.lv_getGroup);
