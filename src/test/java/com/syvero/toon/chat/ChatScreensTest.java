@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: the msg tab's photo share (ImageCameraActivity), Tab_Message and Tab_ActionActivity. */
+/** The msg tab's photo share (ImageCameraActivity), Tab_Message and Tab_ActionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: what comes back from the chat settings (107 clear, 106 invite) and from a profile (108 avatar). */
+/** What comes back from the chat settings (107 clear, 106 invite) and from a profile (108 avatar). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
 

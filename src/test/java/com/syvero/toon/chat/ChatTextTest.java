@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a chat between 张伟 (the app) and 李娜 (a socket client): text and faces both ways. */
+/** A chat between 张伟 (the app) and 李娜 (a socket client): text and faces both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the conversation list of the msg tab. */
+/** The conversation list of the msg tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
 

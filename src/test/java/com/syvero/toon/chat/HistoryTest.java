@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 5: offline messages at login, older rows from the DB, then from the server, then "all shown". */
+/** Offline messages at login, older rows from the DB, then from the server, then "all shown". */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: a photo from the camera, through the editor, uploaded and sent; tapping it shows the big picture. */
+/** A photo from the camera, through the editor, uploaded and sent; tapping it shows the big picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

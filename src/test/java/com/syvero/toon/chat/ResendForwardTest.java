@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a refused message resent by its red mark keeps its id; the long-press menu copies, forwards, deletes. */
+/** A refused message resent by its red mark keeps its id; the long-press menu copies, forwards, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class ResendForwardTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 4: holding "按住 说话" records Speex (the native codec) from the microphone (Robolectric's
+ * Holding "按住 说话" records Speex (the native codec) from the microphone (Robolectric's
  * AudioRecord, fed a 440 Hz tone) and sends it with its length; a tap plays it, a second tap
  * stops it, the proximity sensor routes it to the earpiece; a voice from the peer is downloaded.
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the contacts tab (LetterContactActivity). */
+/** The contacts tab (LetterContactActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest extends ContactsBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: invite by SMS from the phone's and SIM's contacts, or a typed number. */
+/** Invite by SMS from the phone's and SIM's contacts, or a typed number. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends ContactsBase {
 

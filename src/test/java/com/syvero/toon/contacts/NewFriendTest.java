@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 6: 新的朋友 — a request from 赵磊 pushed to 张伟, accepted, then deleted by a long press. */
+/** 新的朋友 — a request from 赵磊 pushed to 张伟, accepted, then deleted by a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendTest extends ContactsBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the org tree from the contacts tab down to a person's profile. */
+/** The org tree from the contacts tab down to a person's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgTreeTest extends ContactsBase {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the contact pickers, from the message tab's "发起聊天". */
+/** The contact pickers, from the message tab's "发起聊天". */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class PickerTest extends ContactsBase {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: jobs, hobbies and signature edited from 我 → 个人信息 (ChangeHeaderActivity). */
+/** Jobs, hobbies and signature edited from 我 → 个人信息 (ChangeHeaderActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest extends ContactsBase {
 

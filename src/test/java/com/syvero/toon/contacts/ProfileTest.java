@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a person's profile (DetailMessageActivity), reached from the contacts tab's search. */
+/** A person's profile (DetailMessageActivity), reached from the contacts tab's search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ContactsBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.EventHandlers;
 
-/** Job 4: an event's comments (EventsVoteCommentsActivity) and writing one (EventsVoteCommentsDialogActivity). */
+/** An event's comments (EventsVoteCommentsActivity) and writing one (EventsVoteCommentsDialogActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsCommentsTest extends EventsBase {
 

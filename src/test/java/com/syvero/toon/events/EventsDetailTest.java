@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: an event's detail (EventsVoteDetailActivity): join, praise, participants, invite, cancel. */
+/** An event's detail (EventsVoteDetailActivity): join, praise, participants, invite, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsDetailTest extends EventsBase {
 

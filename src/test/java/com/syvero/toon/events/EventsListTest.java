@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the event tab (EventsVoteListActivity). */
+/** The event tab (EventsVoteListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsListTest extends EventsBase {
 

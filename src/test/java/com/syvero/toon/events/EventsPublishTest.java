@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.EventHandlers;
 
-/** Job 2: publishing an event or a vote (EventsPublishingActivity) and editing an event from its detail. */
+/** Publishing an event or a vote (EventsPublishingActivity) and editing an event from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsPublishTest extends EventsBase {
 

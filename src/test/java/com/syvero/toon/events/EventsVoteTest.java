@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 for a vote (EventsVoteDetailActivity) and job 5: its results (EventsVoteResultActivity). */
+/** A vote's detail (EventsVoteDetailActivity) and its results (EventsVoteResultActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsVoteTest extends EventsBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.State;
 
-/** Job 9: 集团公告 from the conversation list, ten a page, the next page by pulling up. */
+/** 集团公告 from the conversation list, ten a page, the next page by pulling up. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.State;
 
-/** Job 1: a group made from the picker (Toon tab, 发起聊天, several people). */
+/** A group made from the picker (Toon tab, 发起聊天, several people). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.State;
 
-/** Job 2: a group's details opened from its chat. */
+/** A group's details opened from its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsTest {
 

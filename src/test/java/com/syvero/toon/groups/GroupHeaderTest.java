@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.State;
 
 /**
- * Job 5: the group's header picture. The album, the camera and the cropper are other apps: the
+ * The group's header picture. The album, the camera and the cropper are other apps: the
  * test hands their results back as they would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.State;
 
-/** Job 4: the group's name and description (GroupNameTypeActivity, request 10). */
+/** The group's name and description (GroupNameTypeActivity, request 10). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNameTest {
 

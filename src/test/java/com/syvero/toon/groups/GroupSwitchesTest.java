@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.State;
 
-/** Job 6: 置顶聊天 / 新消息提醒 / 保存到通讯录 go out when the details close, the changed ones only. */
+/** 置顶聊天 / 新消息提醒 / 保存到通讯录 go out when the details close, the changed ones only. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSwitchesTest {
 

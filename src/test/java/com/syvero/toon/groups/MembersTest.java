@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Head;
 import server.State;
 
-/** Job 3: members added through the picker, taken out in delete mode; leaving and dissolving. */
+/** Members added through the picker, taken out in delete mode; leaving and dissolving. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 

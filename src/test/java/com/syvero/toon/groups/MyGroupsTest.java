@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.Head;
 
-/** Job 8: 我的群组, the group members screen and the group picker for forwarding. */
+/** 我的群组, the group members screen and the group picker for forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupsTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: a single chat's settings (置顶聊天, 新消息提醒). */
+/** A single chat's settings (置顶聊天, 新消息提醒). */
 @RunWith(RobolectricTestRunner.class)
 public class OnePersonSettingsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 7 of the login area: the gesture lock. Nothing in the program opens its two screens, so the
+ * The gesture lock. Nothing in the program opens its two screens, so the
  * tests start them by their intents.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-5 of the login area (account check, login, a new account) and the rules they rest on. */
+/** The account check, the login and a new account, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8 of the login area: the main tabs, the unread badge, the message tip and an event opened
+ * The main tabs, the unread badge, the message tip and an event opened
  * from a push. (onActivityResult's result_code 1 ends in System.exit(0) and is left out.)
  */
 @RunWith(RobolectricTestRunner.class)

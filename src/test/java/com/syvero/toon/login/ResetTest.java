@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 of the login area: the password reset by company email and by phone, from the login screen. */
+/** The password reset by company email and by phone, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.LoginHandlers;
 import server.Session;
 
-/** Job 9 of the login area: the socket service's heartbeat and reconnect, and the two logouts. */
+/** The socket service's heartbeat and reconnect, and the two logouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

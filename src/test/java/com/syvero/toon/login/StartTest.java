@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2 of the login area: the splash and the guide. */
+/** The splash and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Head;
 
-/** Job 7: the files row: the list, a file downloaded and opened by its ending, shared by mail and to a friend. */
+/** The files row: the list, a file downloaded and opened by its ending, shared by mail and to a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

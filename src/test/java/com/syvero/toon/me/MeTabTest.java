@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the Me tab after login: getuser.do fills it, a new avatar reaches the chat rows, its rows open their screens, exit logs out. */
+/** The Me tab after login: getuser.do fills it, a new avatar reaches the chat rows, its rows open their screens, exit logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

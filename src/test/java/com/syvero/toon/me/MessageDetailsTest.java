@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Head;
 
-/** Job 6: a share's details from its list row: the page, collect and un-collect, and the share ways. */
+/** A share's details from its list row: the page, collect and un-collect, and the share ways. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the OA row's page: the WebView is given the approval page, links stay in it, the title's
+ * The OA row's page: the WebView is given the approval page, links stay in it, the title's
  * back walks the history; OAWebViewActivity (which nothing opens: started by its intent) shows its WebView.
  */
 @RunWith(RobolectricTestRunner.class)

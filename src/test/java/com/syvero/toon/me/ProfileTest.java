@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 2: the profile: a new avatar from the album, cropped, saved and uploaded; the phone rows edit the numbers. */
+/** The profile: a new avatar from the album, cropped, saved and uploaded; the phone rows edit the numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

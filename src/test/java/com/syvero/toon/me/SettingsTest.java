@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.MeHandlers;
 
-/** Job 3: the settings screen and what it opens; then the rules of feedback and the password change. */
+/** The settings screen and what it opens; then the rules of feedback and the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: a category's shares (Tab_Message opens the list; nothing in the program shows Tab_Message)
+ * A category's shares (Tab_Message opens the list; nothing in the program shows Tab_Message)
  * and the collects list (msg_type 3, which nothing opens: started by its intent) with its edit mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.MeHandlers;
 
 /**
- * Job 4: the wallet (nothing in the program opens it: started by its intent): load, set the payment
+ * The wallet (nothing in the program opens it: started by its intent): load, set the payment
  * password on the way to a withdrawal, withdraw, the transactions, change the payment password, the
  * idle close; then the amounts and payment passwords refused.
  */
