@@ -375,7 +375,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 		}
 	}
 	
-	private void initImageOptions() {
+	private void setupForm() {
 		if (isVoteType()) {
 			votesContainer.setVisibility(View.VISIBLE);
 			voteDeadlineLayout.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 			eventTimeBottomView.setVisibility(View.VISIBLE);
 			eventsTimeHeadView.setVisibility(View.VISIBLE);
 			eventsTimeBottomView.setVisibility(View.VISIBLE);
-			if(createDecodeOptions()==true)
+			if(isEditMode()==true)
 			{
 				titleView.setText(getResources().getString(R.string.edit_event));
 				participantsBottomLine.setVisibility(View.GONE);
@@ -432,11 +432,11 @@ public class EventsPublishingActivity extends TitleActivity implements
 	 * True for publishType 2 and 3, the edit modes. The event is then sent with eventEdit "1" and
 	 * the participants row is hidden.
 	 */
-	final boolean createDecodeOptions() {
+	final boolean isEditMode() {
 		return (publishType == 2 || publishType == 3);
 	}
 	/**
-	 * True for publishType 1 and 3. With createDecodeOptions this splits the four modes into event
+	 * True for publishType 1 and 3. With isEditMode this splits the four modes into event
 	 * or vote, new or edit.
 	 */
 	private boolean isVoteType(){
@@ -465,7 +465,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 		}
 		// Participants are only required when creating. In edit mode the row is hidden, so the
 		// member list may be empty.
-		if(!createDecodeOptions()){
+		if(!isEditMode()){
 			if(memberAdapter == null || memberAdapter.getMemberCount() == 0){
 				error = -7;
 				return error;
@@ -565,7 +565,7 @@ public class EventsPublishingActivity extends TitleActivity implements
 		event.setUserId(userId);
 		event.setEventType(getEventType());
 		event.setEvent_id(eventId);
-		if(createDecodeOptions()==true)
+		if(isEditMode()==true)
 		{
 			event.setEventEdit("1");
 		}else
@@ -1149,14 +1149,14 @@ public class EventsPublishingActivity extends TitleActivity implements
 		context = this;
 		super.onCreate(savedInstanceState);
 		// publishType picks the mode: 0 new event, 1 new vote, 2 edit event, 3 edit vote. It is
-		// read before initImageOptions, which lays out the form by it.
+		// read before setupForm, which lays out the form by it.
 		publishType = getIntent().getIntExtra("publish_type", 0);
-		initImageOptions();
+		setupForm();
 		anonymousVoteIcon.setImageDrawable(getResources().getDrawable(anonymousVote ? R.drawable.btn_event_icon_green : R.drawable.btn_event_icon_white));
 		voteResultIcon.setImageDrawable(getResources().getDrawable(voteResultVisible ? R.drawable.btn_event_icon_green : R.drawable.btn_event_icon_white));
-		// fillForm runs after initImageOptions so saved values replace the placeholder text that
-		// initImageOptions puts in eventTimeText.
-		if(createDecodeOptions() == true){
+		// fillForm runs after setupForm so saved values replace the placeholder text that
+		// setupForm puts in eventTimeText.
+		if(isEditMode() == true){
 			OperationEventBean data = (OperationEventBean)getIntent().getSerializableExtra("publish_data");
 			if (data != null) {
 				fillForm(data);
@@ -1255,8 +1255,8 @@ public class EventsPublishingActivity extends TitleActivity implements
 		@Override
 		void onResult(EventsVoteOptResultBean result) {
 			if (result != null && "0".equals(result.getResultCode())) {
-				Toast.makeText(activity, activity.createDecodeOptions() ? "修改成功" : "发布成功", Toast.LENGTH_SHORT).show();
-				activity.setResult(activity.createDecodeOptions() ? 2 : 5);
+				Toast.makeText(activity, activity.isEditMode() ? "修改成功" : "发布成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(activity.isEditMode() ? 2 : 5);
 				activity.finish();
 			} else {
 				Toast.makeText(activity, errorText("发布失败"), Toast.LENGTH_SHORT).show();
