@@ -170,7 +170,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 	 * The popup is created only once, at 140 by 130 dp, from popupView. popupView must already be
 	 * inflated, which initEvents does. If the popup is showing, this call dismisses it.
 	 */
-	final void initImageOptions(){
+	final void preparePopup(){
 		if(popupWindow==null){
 			popupWindow = new PopupWindow(popupView, dpToPx2(this, 140), dpToPx2(this, 130),true);
 			// PopupWindow needs a background drawable for outside touches to dismiss it.
@@ -187,7 +187,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 	 * Returns an empty bean when detailBean is null. Otherwise the message and its events time
 	 * must be non-null.
 	 */
-	final OperationEventBean createDecodeOptions(){
+	final OperationEventBean buildEventBean(){
 		OperationEventBean bean = new OperationEventBean();
 		if(detailBean!=null){
 			bean.setName(detailBean.getMessage().getName());
@@ -343,7 +343,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 	 * Rebuilds the pager with one ImageView per image URL, then sizes the dot indicator to match
 	 * the number of pages.
 	 */
-	public void initViews() {
+	public void buildImagePager() {
 		pageViews.clear();
 		pageCount = 0;
 		if(imageUrls!=null){
@@ -470,7 +470,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 			}
 			activity.imageUrls = urls.toArray(new String[urls.size()]);
 			activity.currentPosition = 0;
-			activity.initViews();
+			activity.buildImagePager();
 
 			activity.nameView.setText(message.getName());
 			activity.summaryView.setText(message.getContent());
@@ -638,7 +638,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 				activity.popupWindow.dismiss();
 				return;
 			}
-			activity.initImageOptions();
+			activity.preparePopup();
 			activity.popupWindow.showAsDropDown(v);
 		}
 	}
@@ -739,7 +739,7 @@ public class EventsVoteDetailActivity extends TitleActivity{
 			activity.dismissPopup();
 			Intent intent = new Intent(activity, EventsPublishingActivity.class);
 			intent.putExtra("publish_type", 2);
-			intent.putExtra("publish_data", activity.createDecodeOptions());
+			intent.putExtra("publish_data", activity.buildEventBean());
 			activity.startActivityForResult(intent, 1);
 		}
 	}
