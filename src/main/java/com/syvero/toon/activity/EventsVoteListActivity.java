@@ -113,10 +113,10 @@ public class EventsVoteListActivity extends TitleActivity{
 	protected void initData() {
 		addView(View.inflate(this, R.layout.activity_events_vote_list, null));
 		
-		initImageOptions();
+		setupViews();
 	}
 	
-	private void initImageOptions() {
+	private void setupViews() {
 		// Only warns. Setup continues so the list can still be shown without a network.
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, " 请检查网络连接状况  ", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class EventsVoteListActivity extends TitleActivity{
 		releaseVoteLayout = (LinearLayout)popupView.findViewById(R.id.release_vote);
 	}
 	
-	final void createDecodeOptions(){
+	final void preparePopup(){
 		// The popup is built once, at 140x130 dp, and reused on later calls.
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(popupView, dpToPx3(this, 140), dpToPx3(
@@ -199,7 +199,7 @@ public class EventsVoteListActivity extends TitleActivity{
 		
 	}
 	
-	protected void initViews() {
+	protected void dismissPopup() {
 		if(popupWindow != null){
 			if(popupWindow.isShowing()){
 				popupWindow.dismiss();
@@ -358,7 +358,7 @@ public class EventsVoteListActivity extends TitleActivity{
 
 		@Override
 		public void onClick(View v) {
-			activity.createDecodeOptions();
+			activity.preparePopup();
 			activity.popupWindow.showAsDropDown(v);
 		}
 	}
@@ -375,7 +375,7 @@ public class EventsVoteListActivity extends TitleActivity{
 
 		@Override
 		public void onClick(View v) {
-			activity.initViews();
+			activity.dismissPopup();
 			Intent intent = new Intent(activity, EventsPublishingActivity.class);
 			intent.putExtra("publish_type", 1);
 			activity.startActivityForResult(intent, activity.voteRequestCode);
@@ -394,7 +394,7 @@ public class EventsVoteListActivity extends TitleActivity{
 
 		@Override
 		public void onClick(View v) {
-			activity.initViews();
+			activity.dismissPopup();
 			Intent intent = new Intent(activity, EventsPublishingActivity.class);
 			intent.putExtra("publish_type", 0);
 			activity.startActivityForResult(intent, activity.voteRequestCode);
