@@ -107,7 +107,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 	/**
 	 * 1.如果是更新群名称及类型，则进行处理 2.如果不是更新群名称及类型，则返回结果至上级
 	 */
-	final void initImageOptions() {
+	final void saveEdit() {
 		if (groupId != null && groupId.trim().length() > 0) {
 			currentText = nameEditText.getText().toString().trim();
 			if (currentText != null && currentText.trim().length() != 0) {
@@ -139,7 +139,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 		}
 	}
 
-	final void createDecodeOptions() {
+	final void goBack() {
 
 		finish();
 	}
@@ -288,7 +288,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 	 * 
 	 * @return
 	 */
-	protected boolean initViews() {
+	protected boolean hasChanges() {
 		currentText = nameEditText.getText().toString().trim();
 		if ((originalText == null && currentText != null)
 				|| (originalText != null && !originalText.equals(currentText))) {
@@ -326,7 +326,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 		@Override
 		public void onClick(View v) {
 			activity.hideKeyboard();
-			activity.createDecodeOptions();
+			activity.goBack();
 		}
 	}
 
@@ -341,7 +341,7 @@ public class GroupNameTypeActivity extends TitleActivity {
 		@Override
 		public void onClick(View v) {
 			activity.hideKeyboard();
-			activity.initImageOptions();
+			activity.saveEdit();
 		}
 	}
 }
