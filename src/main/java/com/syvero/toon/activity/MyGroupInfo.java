@@ -125,7 +125,7 @@ public class MyGroupInfo extends TitleActivity implements
         return members;
     }
 
-    private void initViews() {
+    private void requestGroups() {
         // The dialog can be cancelled by the user.
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(true);
@@ -317,7 +317,7 @@ public class MyGroupInfo extends TitleActivity implements
 
     @Override
     public void onReceiveMessage(Intent intent) {
-        // Only the room-list reply to the request sent in initViews is handled here.
+        // Only the room-list reply to the request sent in requestGroups is handled here.
         if (intent != null && intent.getAction().equals("com.yuanxin.response")) {
             Head head = (Head) intent.getSerializableExtra("message");
 
@@ -380,7 +380,7 @@ public class MyGroupInfo extends TitleActivity implements
 
         DBUtil.get_GroupInfoBeanList(getApplicationContext(), UserPrefs
                 .getInstance(getApplicationContext()).getUserId());
-        initViews();
+        requestGroups();
 
     }
 
