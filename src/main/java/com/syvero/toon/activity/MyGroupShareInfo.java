@@ -179,7 +179,7 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 	 * type 6 returns code 7 with the forwarded message. Any other tab type, including the default
 	 * -1, leaves the screen open.
 	 */
-	private void initViews() {
+	private void confirmSelection() {
 		if(contactAdapter.getCount()>0){
 			switch (tabType) {
 			case 2:
@@ -355,7 +355,7 @@ public class MyGroupShareInfo extends TitleActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.btn_checkcontacts_ok:
-			initViews();
+			confirmSelection();
 			break;
 		}
 		
