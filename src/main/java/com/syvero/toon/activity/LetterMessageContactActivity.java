@@ -169,7 +169,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
         }
     };
 
-    private void initViews() {
+    private void confirmSelection() {
         // With nothing selected, the user is asked to pick a contact and no screen is opened.
         if (selectedAdapter.getCount() > 0) {
             switch (tabType) {
@@ -479,7 +479,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                     letterContactsLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (selectedAdapter.getCount() > 0) {
-                        initImageOptions();
+                        confirmDiscardSelection();
                     } else {
                         finish();
                         overridePendingTransition(R.anim.enteralpha,
@@ -566,7 +566,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                 clearSearchButton.setVisibility(View.GONE);
                 break;
             case R.id.btn_checkcontacts_ok :
-                initViews();
+                confirmSelection();
                 break;
             case R.id.tv_clear_seachresult :
                 // Clears every saved search for the current user, then empties the search box.
@@ -740,7 +740,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
      * Asks before discarding the selection. Only OK closes the screen; cancel leaves everything as
      * it was.
      */
-    private void initImageOptions() {
+    private void confirmDiscardSelection() {
         ConfirmDialog dialog = new ConfirmDialog(this, true, new ConfirmDialog.ConfirmListener() {
             @Override
             public void OK(ConfirmDialog dialog) {
@@ -800,7 +800,7 @@ public class LetterMessageContactActivity extends TitleActivity implements
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
                 if (selectedAdapter.getCount() > 0) {
-                    initImageOptions();
+                    confirmDiscardSelection();
                 } else {
                     finish();
                     overridePendingTransition(R.anim.enteralpha,
