@@ -249,7 +249,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
     }
 
     // Handles the OK button: opens a chat, creates a group or returns the selection, depending on tabType.
-    private void initViews() {
+    private void confirmSelection() {
 
         if (selectedAdapter.getCount() > 0) {
             switch (tabType) {
@@ -550,7 +550,7 @@ public class LetterMyComparyActivity extends TitleActivity implements View.OnCli
                 deleteSearchView.setVisibility(View.GONE);
                 break;
             case R.id.btn_checkcontacts_ok:
-                initViews();
+                confirmSelection();
                 break;
             case R.id.tv_clear_seachresult:
                 // Deletes every saved search for the current user.
