@@ -141,7 +141,7 @@ public class MyLetterContactActivity extends TitleActivity implements OnClickLis
 	/**
 	 * Appends without clearing, so each call adds every stored user again.
 	 */
-	final void initViews(){
+	final void addAllUsers(){
 		ArrayList<UserBean> allusers = DBUtil.getUserBean(getApplicationContext());
 		for(UserBean user:allusers){
 			users.add(user);
