@@ -76,7 +76,7 @@ public class MyOrgActivity extends TitleActivity {
 
 	}
 
-	private void initViews() {
+	private void loadOrgList() {
 		String pid = getIntent().getStringExtra("id");
 		// The caller's "id" is the parent of the orgs listed; a missing or blank one falls back to
 		// "0" (the roots) for the database lookup.
@@ -144,7 +144,7 @@ public class MyOrgActivity extends TitleActivity {
 	 * returns result code 11, tab 6 returns 7 with shareBean, and tab 8 returns RESULT_OK. Any
 	 * other tabType does nothing.
 	 */
-	final void initImageOptions() {
+	final void confirmSelection() {
 		if (userAdapter.getCount() > 0) {
 			switch (tabType) {
 			case 1:
@@ -278,7 +278,7 @@ public class MyOrgActivity extends TitleActivity {
 		else
 			okButton.setText("确定");
 		// Runs after setSelectedUsers so the list marks match the restored selection.
-		initViews();
+		loadOrgList();
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class MyOrgActivity extends TitleActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.initImageOptions();
+			activity.confirmSelection();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class MyOrgActivity extends TitleActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			activity.userAdapter.removeUser(activity.userAdapter.getUser(position));
-			activity.initViews();
+			activity.loadOrgList();
 			activity.okButton.setText(activity.userAdapter.getCount() > 0
 					? "确定(" + activity.userAdapter.getCount() + ")" : "确定");
 		}
