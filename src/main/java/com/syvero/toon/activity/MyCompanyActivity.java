@@ -135,7 +135,7 @@ public class MyCompanyActivity extends TitleActivity {
     /**
      * 加载当前用户所属的企业列表
      */
-    private void initViews() {
+    private void loadCompanyList() {
 
         ArrayList<AddressBean> addBeans = new ArrayList<AddressBean>();
         ArrayList<AddressAndUserBean> addAndUserList = DBUtil.getAddressAndUserBeanByUserId(
@@ -188,7 +188,7 @@ public class MyCompanyActivity extends TitleActivity {
     /**
      * 确认所选联系人后，根据进入界面的类型跳转或返回结果
      */
-    final void initImageOptions() {
+    final void confirmSelection() {
         // 得到选定的用户头像数量
         if (selectedAdapter.getCount() > 0) {
             // 点击确定后根据界面的来源保存需要的信息
@@ -438,7 +438,7 @@ public class MyCompanyActivity extends TitleActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        // Restored before initViews, because markCheckedContacts reads it.
+        // Restored before loadCompanyList, because markCheckedContacts reads it.
         selectedAdapter.setSelectedUsers(LetterMessageContactActivity.selectedContacts);
         if (selectedAdapter.getCount() > 0)
         { // 选定头像个数不为0
@@ -449,7 +449,7 @@ public class MyCompanyActivity extends TitleActivity {
             okButton.setText("确定");
         }
 
-        initViews();
+        loadCompanyList();
     }
 
     /** 勾选或取消一个企业(整个部门作为一项，isUser 为 false)，底部头像和"确定(n)"随之变化 */
@@ -531,7 +531,7 @@ public class MyCompanyActivity extends TitleActivity {
 
         @Override
         public void onClick(View v) {
-            activity.initImageOptions();
+            activity.confirmSelection();
         }
     }
 
@@ -546,7 +546,7 @@ public class MyCompanyActivity extends TitleActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             activity.selectedAdapter.removeUser(activity.selectedAdapter.getUser(position));
-            activity.initViews();
+            activity.loadCompanyList();
             activity.okButton.setText(activity.selectedAdapter.getCount() > 0
                     ? "确定(" + activity.selectedAdapter.getCount() + ")" : "确定");
         }
