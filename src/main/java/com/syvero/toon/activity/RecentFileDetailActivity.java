@@ -211,10 +211,10 @@ public class RecentFileDetailActivity extends TitleActivity {
 		// can open the file.
 		if (myFile == null || !myFile.exists() || !myFile.isFile()) {
 			// 显示下载
-			initViews();
+			showNotDownloaded();
 		} else {
 			// 显示查看文档
-			createDecodeOptions();
+			showDownloaded();
 		}
 	}
 
@@ -236,7 +236,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 	 * Not-downloaded state: download button and progress bar visible, open and success buttons
 	 * hidden.
 	 */
-	public void initViews() {
+	public void showNotDownloaded() {
 		downloadButton.setVisibility(Button.VISIBLE);
 		openWithButton.setVisibility(Button.GONE);
 		progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -247,7 +247,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 	/**
 	 * Shows only the progress bar; every button is hidden.
 	 */
-	public void initImageOptions() {
+	public void showDownloading() {
 		downloadButton.setVisibility(Button.GONE);
 		openWithButton.setVisibility(Button.GONE);
 		downloadSuccessButton.setVisibility(Button.GONE);
@@ -258,7 +258,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 	/**
 	 * Downloaded state: progress hidden, file and success buttons visible.
 	 */
-	public void createDecodeOptions() {
+	public void showDownloaded() {
 		downloadButton.setVisibility(Button.GONE);
 		openWithButton.setVisibility(Button.GONE);
 		progressBar.setVisibility(ProgressBar.GONE);
@@ -331,12 +331,12 @@ public class RecentFileDetailActivity extends TitleActivity {
 				break;
 			case 2:
 				activity.progressBar.setProgress(100);
-				activity.createDecodeOptions();
+				activity.showDownloaded();
 				ToastUtil.show(activity.getApplicationContext(), "下载完成", Toast.LENGTH_SHORT);
 				break;
 			case 3:
 				activity.progressBar.setProgress(0);
-				activity.initViews();
+				activity.showNotDownloaded();
 				ToastUtil.show(activity.getApplicationContext(), "下载失败", Toast.LENGTH_SHORT);
 				break;
 			case 31:
@@ -379,7 +379,7 @@ public class RecentFileDetailActivity extends TitleActivity {
 			if (activity.workThread != null && activity.workThread.isAlive()) {
 				return;
 			}
-			activity.initImageOptions();
+			activity.showDownloading();
 			activity.progressBar.setProgress(0);
 			final String url = activity.recentFile.url;
 			final File target = localFile(activity);
