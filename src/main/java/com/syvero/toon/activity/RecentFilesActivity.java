@@ -161,7 +161,7 @@ public class RecentFilesActivity extends TitleActivity {
 
 	@Override
 	protected void initWidgets() {
-		initViews();
+		requestFileList();
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class RecentFilesActivity extends TitleActivity {
 	 * The user id comes from AppConfig, falling back to UserPrefs when it is empty. With no id at
 	 * all, no request is sent and no loading dialog appears.
 	 */
-	public void initViews() {
+	public void requestFileList() {
 		String userid = null;
 		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
 			userid = AppConfig.currentUserId;
@@ -250,7 +250,7 @@ public class RecentFilesActivity extends TitleActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.initViews();
+			activity.requestFileList();
 		}
 	}
 
