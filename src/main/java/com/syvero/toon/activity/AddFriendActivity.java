@@ -96,7 +96,7 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 		listView.setOnItemClickListener(new ItemClickListener(AddFriendActivity.this));
 	}
 	
-	final ArrayList<ArrayList<String>> initViews() {
+	final ArrayList<ArrayList<String>> readPhoneContacts() {
 		ContentResolver resolver = AddFriendActivity.this.getContentResolver();
 
 		ArrayList<ArrayList<String>> outerList = new ArrayList<ArrayList<String>>();
@@ -139,7 +139,7 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 		return outerList;
 	}
 
-	final ArrayList<ArrayList<String>> initImageOptions() {
+	final ArrayList<ArrayList<String>> readSimContacts() {
 		ArrayList<ArrayList<String>> outerList = new ArrayList<ArrayList<String>>();
 
 		ArrayList<String> names = new ArrayList<String>();
@@ -228,8 +228,8 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 			ArrayList<String> names = new ArrayList<String>();
 			ArrayList<String> phones = new ArrayList<String>();
 			ArrayList<ArrayList<ArrayList<String>>> sources = new ArrayList<ArrayList<ArrayList<String>>>();
-			sources.add(activity.initViews());
-			sources.add(activity.initImageOptions());
+			sources.add(activity.readPhoneContacts());
+			sources.add(activity.readSimContacts());
 			for (ArrayList<ArrayList<String>> source : sources) {
 				if (source.size() < 2) {
 					continue;
