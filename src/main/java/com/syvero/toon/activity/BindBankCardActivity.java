@@ -43,7 +43,7 @@ public class BindBankCardActivity extends TitleActivity implements
     /**
      * 重新开始两分钟超时定时器
      */
-    final void initViews() {
+    final void startTimeoutTimer() {
         // Removing any pending run first keeps at most one timeout queued, so each restart pushes
         // the deadline out instead of adding a second callback.
         handler.removeCallbacks(timeoutTask);
@@ -54,7 +54,7 @@ public class BindBankCardActivity extends TitleActivity implements
     /**
      * 取消超时定时器
      */
-    final void initImageOptions() {
+    final void stopTimeoutTimer() {
         handler.removeCallbacks(timeoutTask);
     }
     public void showConfirmDialog(Activity context, String msg, int code) {
@@ -81,8 +81,8 @@ public class BindBankCardActivity extends TitleActivity implements
         // Only ACTION_DOWN restarts the countdown, so a drag restarts it once rather than on every
         // move event.
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
-            initImageOptions();
-            initViews();
+            stopTimeoutTimer();
+            startTimeoutTimer();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -137,12 +137,12 @@ public class BindBankCardActivity extends TitleActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Cancels the pending timeout so it cannot fire after the activity is destroyed.
-        initImageOptions();
+        stopTimeoutTimer();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        initViews();
+        startTimeoutTimer();
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -196,7 +196,7 @@ public class BindBankCardActivity extends TitleActivity implements
 
         @Override
         public boolean onDown(MotionEvent e) {
-            activity.initViews();
+            activity.startTimeoutTimer();
             return false;
         }
     }
