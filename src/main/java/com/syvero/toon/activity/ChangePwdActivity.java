@@ -36,7 +36,7 @@ public class ChangePwdActivity extends TitleActivity implements
     /**
      * 退出页面；如果from标志为login，先重置用户和app信息并停掉相应的服务
      */
-    private void initViews() {
+    private void exitPage() {
         // Reached from login, leaving this page without changing the password also logs out.
         // Stored user data and app info are cleared and the data service is stopped before
         // finishing.
@@ -91,7 +91,7 @@ public class ChangePwdActivity extends TitleActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rv_title_left:
-                initViews();
+                exitPage();
                 break;
             case R.id.btn_commit:
                 oldPwd = oldPwdEdit.getText().toString().trim();
@@ -147,7 +147,7 @@ public class ChangePwdActivity extends TitleActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            initViews();
+            exitPage();
         }
         return super.onKeyDown(keyCode, event);
     }
