@@ -57,7 +57,7 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 	 * Restarts the two-minute idle countdown. Removing first keeps at most one idleRunnable
 	 * pending, so repeated calls push the deadline back instead of stacking callbacks.
 	 */
-	final void initViews(){
+	final void startIdleTimer(){
 		LogUtil.log("开始计时拉。。修改。。");
 		handler.removeCallbacks(idleRunnable);
 		// 两分钟无操作后触发
@@ -67,7 +67,7 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 	 * Cancels the idle countdown. Called on every touch-down and from onDestroy, so idleRunnable
 	 * cannot fire after the activity is destroyed.
 	 */
-	final void initImageOptions(){
+	final void stopIdleTimer(){
 		LogUtil.log("停止计时拉。。修改。。");
 		handler.removeCallbacks(idleRunnable);
 	}
@@ -96,8 +96,8 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 		// restart happens before any child view sees the event.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			initImageOptions();
-			initViews();
+			stopIdleTimer();
+			startIdleTimer();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -176,13 +176,13 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		initImageOptions();
+		stopIdleTimer();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Each resume starts a fresh two-minute countdown.
-		initViews();
+		startIdleTimer();
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -241,7 +241,7 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			activity.initViews();
+			activity.startIdleTimer();
 			return false;
 		}
 	}
