@@ -369,9 +369,9 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
 
     @Override
     protected void initWidgets() {
-        // createDecodeOptions uses chatAdapter, listView and titleView, so initViews must have run
+        // initChatRoom uses chatAdapter, listView and titleView, so initViews must have run
         // first.
-        createDecodeOptions();
+        initChatRoom();
 
     }
 
@@ -457,7 +457,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
      * All conversations' corner counts are summed and stored as a string. For example, counts 2, 0
      * and 5 give "7". A null list leaves the stored count unchanged.
      */
-    public void initImageOptions() {
+    public void updateUnreadCount() {
         ArrayList<LeaveMsgListItemBean> leaveMsgList = DBUtil.get_leaveMsgList_fromDB(getApplicationContext(), UserPrefs.getInstance(getApplicationContext()).getUserId());
         if (leaveMsgList != null) {
             int cornerNum = 0;
@@ -473,7 +473,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
      * paths take the group id from UserPrefs.getGroupId(), not from chatId, so this step must run
      * before any group message is sent.
      */
-    public void createDecodeOptions() {
+    public void initChatRoom() {
         try {
             Intent intent = getIntent();
             chatName = intent.getStringExtra("chatroom_title");
@@ -705,7 +705,7 @@ public class ChatMessageActivity extends TitleActivity implements SensorEventLis
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(myIntent);
                     finish();
-                    initImageOptions();
+                    updateUnreadCount();
                     if (YuanXinApplication.eventListener != null) {
                         YuanXinApplication.eventListener.onUnreadCountChanged(UserPrefs.getInstance(getApplicationContext()).getUnreadCount());
                     }
