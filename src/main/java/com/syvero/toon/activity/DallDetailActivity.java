@@ -45,7 +45,7 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 	 * Restarts the two-minute idle countdown. The remove call keeps only one idleRunnable pending
 	 * at a time.
 	 */
-	final void initViews(){
+	final void startIdleTimer(){
 		LogUtil.log("开始计时拉。。明细。。");
 		handler.removeCallbacks(idleRunnable);
 		// 两分钟无操作后触发
@@ -56,7 +56,7 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 	 * Cancels the countdown. Also called from onDestroy, so the runnable cannot fire after
 	 * destruction.
 	 */
-	private void initImageOptions(){
+	private void stopIdleTimer(){
 		LogUtil.log("停止计时拉。。明细。。");
 		handler.removeCallbacks(idleRunnable);
 	}
@@ -74,8 +74,8 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 		// Every touch-down restarts the countdown before child views receive the event.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			initImageOptions();
-			initViews();
+			stopIdleTimer();
+			startIdleTimer();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -114,7 +114,7 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		initImageOptions();
+		stopIdleTimer();
 	}
 	@Override
 	protected void onResume() {
@@ -153,7 +153,7 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			activity.initViews();
+			activity.startIdleTimer();
 			return false;
 		}
 	}
@@ -193,7 +193,7 @@ public class DallDetailActivity  extends TitleActivity implements OnClickListene
 			if (activity.isFinishing()) {
 				return;
 			}
-			activity.initViews();
+			activity.startIdleTimer();
 			if (bean == null || bean.result_msg_code != 0 || bean.details == null) {
 				String error = bean == null ? null : bean.error_msg != null ? bean.error_msg : bean.error;
 				activity.showToast(error != null ? error : activity.getString(R.string.load_fail));
