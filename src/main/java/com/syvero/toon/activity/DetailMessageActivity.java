@@ -296,7 +296,7 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 		startActivity(intent);
 	}
 	
-	private void initViews()
+	private void requestUserInfo()
 	{
 		// Dismiss any earlier dialog first, so repeated loads never leave two on screen.
 		if (progressDialog != null) 
@@ -452,7 +452,7 @@ public class DetailMessageActivity extends TitleActivity implements OnClickListe
 		// Set on entry. Starting a chat later overwrites it with userBean.id.
 		UserPrefs.getInstance(getApplicationContext()).setChatUserId(userId);
 		
-		initViews();
+		requestUserInfo();
 	}
 	
 	@Override
