@@ -256,10 +256,10 @@ public class ImageCameraActivity extends TitleActivity {
 
 	@Override
 	protected void loadData() {
-		createDecodeOptions();
+		setClickListeners();
 	}
 
-	private void createDecodeOptions() {
+	private void setClickListeners() {
 		leftLayout.setOnClickListener(new BackClickListener3());
 		resetCameraText.setOnClickListener(new ResetCameraClickListener());
 		sendText.setOnClickListener(new SendClickListener());
