@@ -105,10 +105,10 @@ public class ImageEditActivity extends TitleActivity {
 
 	@Override
 	protected void loadData() {
-		createDecodeOptions();
+		setClickListeners();
 	}
 
-	private void createDecodeOptions() {
+	private void setClickListeners() {
 		leftLayout.setOnClickListener(new EditBackClickListener());
 		rightTextView.setText("确定");
 		rightTextView.setOnClickListener(new ConfirmClickListener());
