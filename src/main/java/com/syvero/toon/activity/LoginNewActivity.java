@@ -280,14 +280,14 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 				loadingDialog.cancel();
 			if(addressData!=null && AppConfig.currentUserId!=null)
 				UserPrefs.getInstance(getApplicationContext()).setSyncedUserId(AppConfig.currentUserId);
-			createDecodeOptions();
+			finishLogin();
 		}
 	}
 	@Override
 	public void onCheckUser(Intent intent) {
 	}
 
-	final void initViews(){
+	final void login(){
 		retryCount=1;
 		loginRequested=true;
 		
@@ -333,10 +333,10 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		msg.what=loginMessageCode;
 		messageHandler.sendMessage(msg);
 		
-		initImageOptions();
+		startLoginRetry();
 	}
 	
-	final void createDecodeOptions(){
+	final void finishLogin(){
 		if(PerpareDataService.instance==null||PerpareDataService.instance.socketClient== null||!PerpareDataService.instance.socketClient.isWritable){
 			ToastUtil.show(this, "登录失败,请重新登录", Toast.LENGTH_SHORT);
 			return;
@@ -354,7 +354,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 		
 	}
 	
-	private void initImageOptions(){
+	private void startLoginRetry(){
 		if(loadingDialog!=null) loadingDialog.show("正在登录");
 		if(PerpareDataService.instance==null || PerpareDataService.instance.socketClient==null || !PerpareDataService.instance.socketClient.isWritable)
 			PerpareDataService.startService(LoginNewActivity.this);
@@ -379,7 +379,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			 startActivity(intent);
 			break;
 		case R.id.btn_oldlogin:
-			initViews();
+			login();
 			break;
 		case R.id.btn_changeUser:
 			Intent loginNewIntent = new Intent(LoginNewActivity.this,LoginPreActivity.class);
@@ -556,7 +556,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 					activity.contactSyncPending = false;
 					if (activity.loadingDialog != null)
 						activity.loadingDialog.cancel();
-					activity.createDecodeOptions();
+					activity.finishLogin();
 				} else {
 					activity.contactSyncPending = true;
 					HashMap<String, String> params = new HashMap<String, String>();
@@ -790,7 +790,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			if (activity.loadingDialog != null)
 				activity.loadingDialog.cancel();
 			if (result != null && result.result_code == 0) {
-				activity.initViews();
+				activity.login();
 			} else {
 				ToastUtil.show(context, result != null && result.error != null ? result.error : "请求失败，请重试", Toast.LENGTH_SHORT);
 			}
