@@ -435,7 +435,7 @@ public class MessageDetailsActivity extends TitleActivity {
 
         // This sends the details request, which needs msgItem from the "msgitembean" extra to be
         // non-null.
-        initViews();
+        requestDetails();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MessageDetailsActivity extends TitleActivity {
         webView.setOnLongClickListener(new WebViewLongClickListener(this));
     }
 
-    public void initViews() {
+    public void requestDetails() {
         // A non-empty AppConfig.currentUserId wins over the id stored in UserPrefs.
         String userId = TextUtils.isEmpty(AppConfig.currentUserId) ? UserPrefs.getInstance(
                 getApplicationContext()).getUserId() : AppConfig.currentUserId;
@@ -470,7 +470,7 @@ public class MessageDetailsActivity extends TitleActivity {
         sendRequest(RequestUtil.buildUrl(data, "mobile/share/Shareinfo.do"), 10040);
     }
 
-    public void initImageOptions() {
+    public void collectMessage() {
         String userId = TextUtils.isEmpty(AppConfig.currentUserId) ? UserPrefs.getInstance(
                 getApplicationContext()).getUserId() : AppConfig.currentUserId;
 
@@ -625,7 +625,7 @@ public class MessageDetailsActivity extends TitleActivity {
             if ("0".equals(activity.msgItem.isShare)) {
                 activity.deleteEh(activity.msgItem.enId);
             } else {
-                activity.initImageOptions();
+                activity.collectMessage();
             }
         }
     }
