@@ -307,7 +307,7 @@ public class MessageListActivity extends TitleActivity {
 			rightTextView.setText("");
 			rightTextView.setVisibility(View.GONE);
 			 // Other types fetch their first page here. Type 3 fetches it in initWidgets.
-			 initViews();
+			 requestShareList();
 		}
 		listView = pullRefreshList.getRefreshableView();
 		listView.setAdapter(adapter);
@@ -319,7 +319,7 @@ public class MessageListActivity extends TitleActivity {
 	@Override
 	protected void initWidgets() {
 		if (msgType == 3) {
-			initImageOptions();
+			requestCollectList();
 		}
 	}
 
@@ -333,7 +333,7 @@ public class MessageListActivity extends TitleActivity {
 				.setOnLastItemVisibleListener(new LastItemVisibleListener(this));
 	}
 
-	public void initViews() {
+	public void requestShareList() {
 		String userid = null;
 		// AppConfig.currentUserId wins when non-empty; otherwise the stored preference is used.
 		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
@@ -350,7 +350,7 @@ public class MessageListActivity extends TitleActivity {
 		sendRequest(requestUrl, 10030);
 	}
 
-	public void initImageOptions() {
+	public void requestCollectList() {
 		String userid = null;
 		if (!TextUtils.isEmpty(AppConfig.currentUserId)) {
 			userid = AppConfig.currentUserId;
@@ -509,10 +509,10 @@ public class MessageListActivity extends TitleActivity {
 			}
 			if (activity.msgType == 3) {
 				activity.listView.addFooterView(activity.footerView);
-				activity.initImageOptions();
+				activity.requestCollectList();
 			} else if (activity.hasMore) {
 				activity.listView.addFooterView(activity.footerView);
-				activity.initViews();
+				activity.requestShareList();
 			}
 		}
 	}
