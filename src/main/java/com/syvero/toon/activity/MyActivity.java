@@ -152,7 +152,7 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 	LoadingDialog progressDialog=null;
 	Handler handler = new MyHandler(this);
 
-	private void initViews() {
+	private void requestUserInfo() {
 		if(progressDialog!=null){
 			progressDialog.dismiss();
 			progressDialog=null;
@@ -308,7 +308,7 @@ public class MyActivity extends TitleActivity implements View.OnClickListener,
 		detailData = DBUtil.getDetailData(
 				getApplicationContext(), AppConfig.currentUserId);
 		if (detailData == null || AppConfig.userInfoChanged) {
-			initViews();
+			requestUserInfo();
 		} else {
 			nameText.setText(detailData.username);
 			yuanxinIdText.setText("Toon号:" + detailData.login_email);
