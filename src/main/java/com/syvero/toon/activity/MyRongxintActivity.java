@@ -47,7 +47,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 	private GestureDetector gestureDetector;
 	
 	// Restarts the two-minute idle timer.
-	final void initViews(){
+	final void startIdleTimer(){
 		LogUtil.log("开始计时拉。。Toon。。");
 		// Removing first keeps at most one pending timeout.
 		handler.removeCallbacks(idleTimeoutTask);
@@ -55,7 +55,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 	}
 	
 	// Stops the idle timer.
-	private void initImageOptions(){
+	private void stopIdleTimer(){
 		LogUtil.log("停止计时拉。。Toon。。");
 		handler.removeCallbacks(idleTimeoutTask);
 	}
@@ -65,8 +65,8 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 		// dispatchTouchEvent sees every touch before child views, so each touch-down anywhere
 		// restarts the timer.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
-			initImageOptions();
-			initViews();
+			stopIdleTimer();
+			startIdleTimer();
 		}
 		
 		return super.dispatchTouchEvent(ev);
@@ -270,7 +270,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		initImageOptions();
+		stopIdleTimer();
 		// The next instance to resume will start RongxintTask again.
 		receiveEnabled = true;
 	}
@@ -279,7 +279,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		// Stops the timer so no timeout fires while the screen is paused.
-		initImageOptions();
+		stopIdleTimer();
 		super.onPause();
 	}
 
@@ -326,7 +326,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			activity.initViews();
+			activity.startIdleTimer();
 			return false;
 		}
 	}
@@ -448,7 +448,7 @@ public class MyRongxintActivity extends TitleActivity implements View.OnClickLis
 				activity.moneyView.setText(info.amount);
 				activity.card = info.bank_card;
 				receiveEnabled = true;
-				activity.initViews();
+				activity.startIdleTimer();
 			}
 		}
 	}
