@@ -104,7 +104,7 @@ public class Tab_ActionActivity extends TitleActivity {
 				if (getParent() instanceof MainTabActivity) {
 					((MainTabActivity) getParent()).refreshUnreadBadge();
 				}
-				createDecodeOptions();
+				resetUnreadCount();
 				break;
 			case 40002:
 				// arg1 - 0: chat ; 1: addfriend ; 2:camera
@@ -113,7 +113,7 @@ public class Tab_ActionActivity extends TitleActivity {
 				MsgList_resBean shareList = (MsgList_resBean) msg.obj;
 				// A list without shares counts as no share, so no reset runs.
 				if(shareList!=null&&shareList.list_message!=null&&shareList.list_message.size()>0){
-					createDecodeOptions();
+					resetUnreadCount();
 				}
 				break;
 			default:
@@ -138,7 +138,7 @@ public class Tab_ActionActivity extends TitleActivity {
 		return (int) (dp * scale + 0.5f);
 	}
  
-	private void initImageOptions() {
+	private void setupViews() {
 		// A missing network only shows a toast; setup continues.
 		if (!NetworkUtil.isNetworkAvailable(this))
 			Toast.makeText(this, " 请检查网络连接状况  ",
@@ -181,7 +181,7 @@ public class Tab_ActionActivity extends TitleActivity {
 	/**
 	 * Resets the unread count and requests the share list when the action list is empty.
 	 */
-	final void createDecodeOptions() {
+	final void resetUnreadCount() {
 
 			// With no adapter yet nothing happens, not even the share request below.
 			if (actionAdapter == null) {
@@ -214,7 +214,7 @@ public class Tab_ActionActivity extends TitleActivity {
 				}
 			
 			// The share list is requested only when the action list has no rows; with the 40 rows
-			// added in initImageOptions this stays false unless the adapter's contents change.
+			// added in setupViews this stays false unless the adapter's contents change.
 			if (isActionListEmpty()) {
 				sendShareListRequest();
 				
@@ -454,7 +454,7 @@ public class Tab_ActionActivity extends TitleActivity {
 	@Override
 	protected void initData() {
 		addView(View.inflate(this, R.layout.tab_yuanxin, null));
-		initImageOptions();
+		setupViews();
 		
 	}
 
@@ -664,7 +664,7 @@ public class Tab_ActionActivity extends TitleActivity {
 	
 	}
 
-	protected void initViews()
+	protected void dismissPopup()
 	{
 		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
