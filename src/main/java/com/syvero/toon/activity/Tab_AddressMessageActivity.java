@@ -182,7 +182,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 		adapter.setCallback(callback);
 		listView.setOnItemClickListener(new ContactItemClickListener4(this,
 				adapter, newContacts, visible));
-		listView.setAdapter(adapter); // an empty level has one too: initViews re-marks through it
+		listView.setAdapter(adapter); // an empty level has one too: refreshCheckMarks re-marks through it
 		if (list.size() == 0) {
 			listView.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 	 * addContactsLevel. Otherwise, the only child is expected to be a ListView and is cast
 	 * directly. Calling this on an empty container throws.
 	 */
-	final void initViews() {
+	final void refreshCheckMarks() {
 		// 把列表全部初始化一下
 		if (contactsContainer.getChildCount() > 1) {
 			LinearLayout ll = (LinearLayout) contactsContainer
@@ -381,7 +381,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 	 * Types 2, 6 and 8 return the selection to the caller with result codes 11, 7 and RESULT_OK.
 	 * Any other value, including the default -1, does nothing.
 	 */
-	private void createDecodeOptions() {
+	private void confirmSelection() {
 		if (selectedUsersAdapter.getCount() > 0) {
 			switch (tabType) {
 			case 1: {
@@ -589,7 +589,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 				if (fromSource != null) {
 					refreshTopLevel();
 				} else
-					initViews();
+					refreshCheckMarks();
 			}
 
 			break;
@@ -830,7 +830,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 			break;
 		}
 		case R.id.btn_checkcontacts_ok: {// 确定
-			createDecodeOptions();
+			confirmSelection();
 			break;
 		}
 		case R.id.tv_clear_seachresult: {// 清空搜索历史记录
@@ -966,7 +966,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 			if (activity.fromSource != null) {
 				activity.refreshTopLevel();
 			} else {
-				activity.initViews();
+				activity.refreshCheckMarks();
 			}
 			activity.okButton.setText(activity.selectedUsersAdapter.getCount() > 0
 					? "确定(" + activity.selectedUsersAdapter.getCount() + ")" : "确定");
@@ -1046,7 +1046,7 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 			if (a.fromSource != null) {
 				a.refreshTopLevel();
 			} else {
-				a.initViews();
+				a.refreshCheckMarks();
 			}
 			a.okButton.setText("确定(" + a.selectedUsersAdapter.getCount() + ")");
 		}
