@@ -43,7 +43,7 @@ public class Tab_Message extends TitleActivity{
 	 Handler handler=new Handler();
 	 Handler messageHandler=new MessageHandler(this);
 	 
-	 final void initImageOptions(){
+	 final void requestMessages(){
 		  // An earlier dialog is dismissed first, so repeated calls leave only one on screen.
 		  if (loadingDialog!=null) {
 			loadingDialog.dismiss();
@@ -170,12 +170,12 @@ public class Tab_Message extends TitleActivity{
 		 MainTabActivity.setCallback(new MainTabCallback(this));	
 	 }
 
-	public void initViews() {
+	public void requestMessagesIfEmpty() {
 		 emptyView.setVisibility(View.GONE);
 		 // This only requests while the list is empty, so resuming after a successful load does
 		 // not fetch again.
 		 if (messageAdapter!=null&&messageAdapter.getCount()==0) {
-			 initImageOptions();
+			 requestMessages();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class Tab_Message extends TitleActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initViews();
+		requestMessagesIfEmpty();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class Tab_Message extends TitleActivity{
 		}
 
 		public void onClick(View v) {
-			activity.initImageOptions();
+			activity.requestMessages();
 		}
 	}
 
@@ -273,7 +273,7 @@ public class Tab_Message extends TitleActivity{
 		}
 
 		public void run() {
-			activity.initImageOptions();
+			activity.requestMessages();
 		}
 	}
 
