@@ -145,7 +145,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 	 * count string. A null list resets that count to "0". getParent must be a MainTabActivity for
 	 * the badge refresh, which runs only when a listener already existed.
 	 */
-	final void createDecodeOptions(){
+	final void refreshMessageList(){
 
 		if (contactAdapter != null) {
 			String localid = UserPrefs.getInstance(this.getApplicationContext()).getUserId();
@@ -375,7 +375,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 	}
 
 
-	 protected void initViews2() {
+	 protected void dismissPopup() {
 	 if (popupWindow != null && popupWindow.isShowing()) {
 		 popupWindow.dismiss();
 	 }
@@ -503,7 +503,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 40001) {
-				activity.createDecodeOptions();
+				activity.refreshMessageList();
 			} else if (msg.what == 40003) {
 				MsgList_resBean bean = (MsgList_resBean) msg.obj;
 				if (bean != null && bean.list_message != null && bean.list_message.size() > 0) {
@@ -554,7 +554,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		}
 
 		public void onClick(View v) {
-			activity.initViews2();
+			activity.dismissPopup();
 			Intent intent = new Intent(activity, LetterMessageContactActivity.class);
 			intent.putExtra("tab_type", 1);
 			activity.startActivity(intent);
@@ -570,7 +570,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		}
 
 		public void onClick(View v) {
-			activity.initViews2();
+			activity.dismissPopup();
 			activity.startActivity(new Intent(activity, AddFriendActivity.class));
 		}
 	}
@@ -584,7 +584,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 		}
 
 		public void onClick(View v) {
-			activity.initViews2();
+			activity.dismissPopup();
 			AppConfig.init(activity.getApplicationContext());
 			File picture = new File(AppConfig.cameraDir, "Camera_" + activity.startTime + ".jpg");
 			Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", picture);
@@ -728,7 +728,7 @@ public class Tab_YuanXinActivity extends TitleActivity{
 			String localid = UserPrefs.getInstance(activity.getApplicationContext()).getUserId();
 			if (item.getItemId() == R.id.menu_hide) {
 				DBUtil.del_levemsg_fromDB(activity.getApplicationContext(), bean.id, bean.item_type, localid);
-				activity.createDecodeOptions();
+				activity.refreshMessageList();
 			} else if (item.getItemId() == R.id.menu_clear_chatlog) {
 				DBUtil.delChatList(activity.getApplicationContext(), bean.id, bean.item_type, localid);
 				Toast.makeText(activity.getApplicationContext(), "聊天记录清除完毕", Toast.LENGTH_SHORT).show();
