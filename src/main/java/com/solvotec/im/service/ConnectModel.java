@@ -16,7 +16,7 @@ import java.util.Random;
 class ConnectModel {
 
     private static final String TAG = ConnectModel.class.getSimpleName();
-    private static ConnectModel instance;
+    private static volatile ConnectModel instance;
 
     private IMConnection mIMConnection;
     private int mDeviceType = 2;
