@@ -308,7 +308,9 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 			for (int i = 0; i < db.size(); i++) {
 				UserBean u1 = DBUtil.get_UserBeanfromContancts_fromDB(
 						getApplicationContext(), db.get(i).userid);
-				address1.userInfo.add(u1);
+				if (u1 != null) {
+					address1.userInfo.add(u1);
+				}
 			}
 
 			items.add(address1);
