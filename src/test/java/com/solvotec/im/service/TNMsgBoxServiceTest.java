@@ -103,11 +103,16 @@ public class TNMsgBoxServiceTest {
     }
 
     /** The host's part: the center answers the box service's bind, the service is created and started. */
-    private void startBoxService() throws Exception {
+    private void bindBoxService() {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app.getPackageName(), "CenterService"), center);
         controller = Robolectric.buildService(TNMsgBoxService.class).create().startCommand(0, 1);
         box = MsgBoxAidlInterface.Stub.asInterface(controller.get().onBind(new Intent()));
+    }
+
+    /** The service bound as above, then logged in. */
+    private void startBoxService() throws Exception {
+        bindBoxService();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -154,10 +159,7 @@ public class TNMsgBoxServiceTest {
     @Test
     public void aRefusedTokenIsReportedAsAWrongPasswordNotAsAKickOut() throws Exception {
         center = new Center(ALICE, "alice", BOB_TOKEN, "127.0.0.1:" + port);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), "CenterService"), center);
-        controller = Robolectric.buildService(TNMsgBoxService.class).create().startCommand(0, 1);
-        box = MsgBoxAidlInterface.Stub.asInterface(controller.get().onBind(new Intent()));
+        bindBoxService();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
