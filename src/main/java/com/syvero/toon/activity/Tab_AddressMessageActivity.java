@@ -272,9 +272,8 @@ public class Tab_AddressMessageActivity extends TitleActivity implements
 					}
 				}
 			}
-		} else {
-			// With nothing selected, list1 must be non-null and non-empty, because index 0 is read
-			// before any size check.
+		} else if (list1 != null && list1.size() > 0) {
+			// With nothing selected, every entry is reset; an empty level has nothing to reset.
 			if (list1.get(0).userInfo != null) {
 				for (int i1 = 0; i1 < list1.get(0).userInfo.size(); i1++)
 					list1.get(0).userInfo.get(i1).isCheckContacts = false;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.syvero.toon.AppDriver;
 import com.syvero.toon.R;
 import com.syvero.toon.activity.LetterMessageContactActivity;
+import com.syvero.toon.activity.Tab_AddressMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,19 @@ public class PickerEmptyLevelTest extends ContactsBase {
         assertEquals("确定(1)", ok.getText().toString());
         ((AdapterView<?>) tree.findViewById(R.id.horListview_userheads)).performItemClick(null, 0, 0);
         assertEquals("确定", ok.getText().toString());
+    }
+
+    /** 财务部 opened as its own screen, as the org list opens it: a head picked, the level closed, the head dropped. */
+    @Test
+    public void anEmptyBaseLevelStaysWhenItsLastHeadIsDropped() throws Exception {
+        Activity tree = d.launch(Tab_AddressMessageActivity.class,
+                new Intent(d.app, Tab_AddressMessageActivity.class).putExtra("id", "140").putExtra("tab_type", 1));
+        AppDriver.type(tree, R.id.tv_searchs, "李");
+        d.idle();
+        shadowOf((ListView) tree.findViewById(R.id.lv_sreach)).performItemClick(0);
+        tree.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AdapterView<?>) tree.findViewById(R.id.horListview_userheads)).performItemClick(null, 0, 0);
+        assertEquals("确定", ((Button) tree.findViewById(R.id.btn_checkcontacts_ok)).getText().toString());
+        assertEquals(1, ((ViewGroup) tree.findViewById(R.id.rl_contacts)).getChildCount());
     }
 }
