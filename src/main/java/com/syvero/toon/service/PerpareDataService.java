@@ -139,6 +139,8 @@ public class PerpareDataService extends Service {
 	}
 
 	final void startSocket() {
+		if (socketClient != null)
+			socketClient.close();
 		socketClient = new SocketClient(new SocketListener(this));
 		socketClient.setAddress(UserPrefs.getInstance(this).getServerHost(),
 				UserPrefs.getInstance(this).getSocketPort());

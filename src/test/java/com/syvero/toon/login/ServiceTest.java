@@ -2,6 +2,7 @@ package com.syvero.toon.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,8 +18,11 @@ import com.syvero.toon.activity.LoginPreActivity;
 import com.syvero.toon.activity.MainTabActivity;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.db.DBUtil;
+import com.syvero.toon.service.PerpareDataService;
+import com.syvero.toon.service.SocketClient;
 import com.syvero.toon.util.UserPrefs;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -82,6 +86,30 @@ public class ServiceTest {
         waitStored("m2");
         assertEquals("the same device: its chats stay", "在吗", stored("m1").text);
         assertEquals("1001", UserPrefs.getInstance(d.app).getUserId());
+    }
+
+    /**
+     * A dropped link's retry puts a new link in place just before the heartbeat, which read the
+     * dropped link, closes that one and starts another: the retry's link is closed, not left open.
+     */
+    @Test
+    public void aHeartbeatReconnectAfterARetryClosesTheRetrysLink() throws Exception {
+        d.login("13800000001", "abc123");
+        final Session first = session("1001");
+        SocketClient dropped = PerpareDataService.instance.socketClient;
+        first.close();
+        d.waitInTime(8000, new Callable<Boolean>() {
+            public Boolean call() {
+                Session now = session("1001");
+                return now != null && now != first;
+            }
+        });
+        SocketClient retried = PerpareDataService.instance.socketClient;
+        dropped.close();
+        Method startSocket = PerpareDataService.class.getDeclaredMethod("startSocket");
+        startSocket.setAccessible(true);
+        startSocket.invoke(PerpareDataService.instance);
+        assertFalse(retried.isWritable);
     }
 
     private ChatMsgEntity stored(String msgId) {
