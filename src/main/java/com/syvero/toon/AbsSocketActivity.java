@@ -24,6 +24,8 @@ public abstract class AbsSocketActivity extends Activity {
 	private Context hostContext = null;
 
 	private BroadcastReceiver receiver = new MessageReceiver(this);
+	/** onStart到onStop之间为true：看得见的界面(被别的界面整个盖住后为false) */
+	boolean started = false;
 
 	public Context getContext() {
 		return hostContext;
@@ -115,8 +117,15 @@ public abstract class AbsSocketActivity extends Activity {
 	
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		started = true;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
+		started = false;
 		AppConfig.currentActivityClass = getClass();
 	}
 
@@ -142,7 +151,7 @@ public abstract class AbsSocketActivity extends Activity {
 			if ("com.yuanxin.response".equals(intent.getAction())) {
 				head = (Head) intent.getSerializableExtra("message");
 			}
-			if (head != null && "logout".equals(head.getType()) && !activity.isFinishing()) {
+			if (head != null && "logout".equals(head.getType()) && !activity.isFinishing() && activity.started) {
 				Activity parent = activity.getParent();
 				if (parent == null) {
 					activity.showLogoutDialog(activity);

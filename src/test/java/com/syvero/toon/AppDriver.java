@@ -139,6 +139,13 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** Pauses and stops every launched screen, as the host does when a full screen comes in front of them. */
+    public void coverAll() {
+        for (ActivityController<?> controller : activities) {
+            controller.pause().stop();
+        }
+    }
+
     /** Brings a launched activity back to the front, as when the screen over it closes: pause, then resume. */
     public void backTo(Activity activity) {
         for (ActivityController<?> controller : activities) {

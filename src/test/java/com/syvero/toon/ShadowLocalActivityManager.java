@@ -95,6 +95,9 @@ public class ShadowLocalActivityManager {
 
     @Implementation
     protected void dispatchStop() {
+        for (ActivityController<? extends Activity> child : children.values()) {
+            child.stop();
+        }
     }
 
     @Implementation

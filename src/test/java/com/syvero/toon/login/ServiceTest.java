@@ -14,8 +14,10 @@ import android.widget.TabHost;
 import com.syvero.toon.AppDriver;
 import com.syvero.toon.Peer;
 import com.syvero.toon.R;
+import com.syvero.toon.activity.AboutOurActivity;
 import com.syvero.toon.activity.LoginPreActivity;
 import com.syvero.toon.activity.MainTabActivity;
+import com.syvero.toon.activity.OpinionActivity;
 import com.syvero.toon.bean.ChatMsgEntity;
 import com.syvero.toon.db.DBUtil;
 import com.syvero.toon.service.PerpareDataService;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LoginHandlers;
 import server.Session;
@@ -112,6 +115,18 @@ public class ServiceTest {
         assertFalse(retried.isWritable);
     }
 
+    /** Logs in; the message tab's first replies (its announcement row) come in before the user acts. */
+    private Activity loginAndWaitForTheMessageTab() throws Exception {
+        final Activity main = d.login("13800000001", "abc123");
+        d.waitInTime(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                Activity messages = ((ActivityGroup) main).getLocalActivityManager().getActivity("msg");
+                return ((ListView) messages.findViewById(R.id.Listview_yuanxinlist)).getAdapter().getCount() > 0;
+            }
+        });
+        return main;
+    }
+
     private ChatMsgEntity stored(String msgId) {
         return DBUtil.get_chatMsgEntityInfo_fromDB(d.app, "1002", "1", "1001", msgId);
     }
@@ -137,16 +152,24 @@ public class ServiceTest {
         other.close();
     }
 
+    /** A login elsewhere while two screens stand over the main tabs: only the screen in front asks. */
+    @Test
+    public void theLogoutDialogShowsOnTheScreenInFrontOnly() throws Exception {
+        loginAndWaitForTheMessageTab();
+        d.coverAll();
+        d.controller(d.launch(AboutOurActivity.class)).pause().stop();
+        d.launch(OpinionActivity.class);
+        int shown = ShadowDialog.getShownDialogs().size();
+        LoginHelp.Device other = new LoginHelp.Device(d.server).login("13800000001", "abc123", "other-phone");
+        d.waitInTime(5000, LoginHelp.dialogShows("在其他设备登录"));
+        d.idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        other.close();
+    }
+
     @Test
     public void ownLogoutEndsTheSessionAndLeadsToLogin() throws Exception {
-        final Activity main = d.login("13800000001", "abc123");
-        // the message tab's first replies (its announcement row) come in before the user acts
-        d.waitInTime(5000, new Callable<Boolean>() {
-            public Boolean call() {
-                Activity messages = ((ActivityGroup) main).getLocalActivityManager().getActivity("msg");
-                return ((ListView) messages.findViewById(R.id.Listview_yuanxinlist)).getAdapter().getCount() > 0;
-            }
-        });
+        Activity main = loginAndWaitForTheMessageTab();
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
         d.idle();
         Activity me = ((ActivityGroup) main).getLocalActivityManager().getActivity("me");
