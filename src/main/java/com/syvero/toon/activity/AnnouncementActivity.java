@@ -43,6 +43,8 @@ public class AnnouncementActivity extends TitleActivity {
 	private TextView emptyView;
 	private AnnouncementAdapter adapter;
 	int pageNo = 1;
+	/** 最近一次请求的msgid：只收它的应答，超时后迟到的旧应答不再加进列表 */
+	String requestMsgid;
 	/** 设置loadingDialog加载中提示框 */
 	LoadingDialog loadingDialog = null;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -107,6 +109,7 @@ public class AnnouncementActivity extends TitleActivity {
 		head.setContent(url);
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
+		requestMsgid = head.getMsgid();
 		Gson g = new Gson();
 		String headMes = g.toJson(head);
 		int headLength = 0;
@@ -131,7 +134,7 @@ public class AnnouncementActivity extends TitleActivity {
 			if (resHead != null
 					&& resHead.getType() != null) {
 				String type = resHead.getType();
-				if (type.equals("mobile/share/listShare.do")) {
+				if (type.equals("mobile/share/listShare.do") && requestMsgid.equals(resHead.getMsgid())) {
 					//解析成bean
 					MsgList_resBean bean = null;
 					try {

@@ -14,12 +14,15 @@ import com.syvero.toon.AppDriver;
 import com.syvero.toon.R;
 import com.syvero.toon.activity.AnnouncementActivity;
 import com.syvero.toon.adapter.LeaveMessageAdapter;
+import com.syvero.toon.app.YuanXinApplication;
 import com.syvero.toon.bean.MsgList_ItemBean;
 import com.syvero.toon.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Request;
+import server.StandInServer;
 import server.State;
 
 /** 集团公告 from the conversation list, ten a page, the next page by pulling up. */
@@ -59,24 +64,8 @@ public class AnnouncementsTest {
     @Test
     public void pagesLoadByPullingUp() throws Exception {
         final List<Map<String, String>> asked = Groups.record(d, "mobile/share/listShare.do");
-        Activity main = Groups.login(d);
-        final Activity tab = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-        Groups.until(d, new Callable<Boolean>() {
-            public Boolean call() {
-                LeaveMessageAdapter rows = ReflectionHelpers.getField(tab, "contactAdapter");
-                return rows.getCount() > 0 && "3".equals(rows.getItemBean(0).item_type);
-            }
-        });
-        ((ListView) tab.findViewById(R.id.Listview_yuanxinlist)).performItemClick(null, 0, 0);
-        Activity notices = next(d);
-        assertTrue(notices instanceof AnnouncementActivity);
-        final PullToRefreshListView pull = (PullToRefreshListView) notices.findViewById(R.id.PullToRefreshlistview_notices);
+        final PullToRefreshListView pull = openNotices();
         final ListView list = pull.getRefreshableView();
-        Groups.until(d, new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() == 10;
-            }
-        });
         assertEquals("通知10", ((MsgList_ItemBean) list.getItemAtPosition(0)).title);
 
         pullUp(pull);
@@ -99,6 +88,62 @@ public class AnnouncementsTest {
         Thread.sleep(100);
         d.idle();
         assertEquals("past the last page nothing is added", 12, list.getCount());
+    }
+
+    /** Logs in and opens 集团公告 from the conversation list; its first page (ten) is shown. */
+    private PullToRefreshListView openNotices() throws Exception {
+        Activity main = Groups.login(d);
+        final Activity tab = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+        Groups.until(d, new Callable<Boolean>() {
+            public Boolean call() {
+                LeaveMessageAdapter rows = ReflectionHelpers.getField(tab, "contactAdapter");
+                return rows.getCount() > 0 && "3".equals(rows.getItemBean(0).item_type);
+            }
+        });
+        ((ListView) tab.findViewById(R.id.Listview_yuanxinlist)).performItemClick(null, 0, 0);
+        Activity notices = next(d);
+        assertTrue(notices instanceof AnnouncementActivity);
+        final PullToRefreshListView pull = (PullToRefreshListView) notices.findViewById(R.id.PullToRefreshlistview_notices);
+        final ListView list = pull.getRefreshableView();
+        Groups.until(d, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 10;
+            }
+        });
+        return pull;
+    }
+
+    /**
+     * The reply for page 2 comes after its timeout, when the user has pulled for page 2 again:
+     * only the reply to the last pull is added, so page 2 shows once.
+     */
+    @Test
+    public void aLatePageReplyIsNotAddedTwice() throws Exception {
+        final CountDownLatch late = new CountDownLatch(1);
+        Map<String, StandInServer.Handler> paths = ReflectionHelpers.getField(d.server, "paths");
+        final StandInServer.Handler handler = paths.get("mobile/share/listShare.do");
+        paths.put("mobile/share/listShare.do", new StandInServer.Handler() {
+            public Object handle(Request r) throws Exception {
+                if ("2".equals(r.params.get("page")) && late.getCount() > 0) {
+                    late.await(5, TimeUnit.SECONDS);
+                }
+                return handler.handle(r);
+            }
+        });
+        PullToRefreshListView pull = openNotices();
+        final ListView list = pull.getRefreshableView();
+        pullUp(pull);
+        d.idleFor(YuanXinApplication.defaultTimeout);
+        pullUp(pull);
+        late.countDown();
+        Groups.until(d, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() >= 12;
+            }
+        });
+        Thread.sleep(300);
+        d.idle();
+        assertEquals(12, list.getCount());
     }
 
     /** Scrolls to the last row and drags the list up from near its bottom. */
