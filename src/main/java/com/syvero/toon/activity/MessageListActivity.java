@@ -64,6 +64,8 @@ public class MessageListActivity extends TitleActivity {
 	boolean editMode = false;
 	public String parType = null;
 	public int pageIndex = 1;
+	/** 最近一次请求的msgid：只收它的应答，超时后迟到的旧应答不再加进列表 */
+	String requestMsgid;
 
 	private boolean pauseOnScroll = false;// 滑动的时候停止加载
 	private boolean pauseOnFling = true; // 惯性滑动的时候停止加载
@@ -160,6 +162,7 @@ public class MessageListActivity extends TitleActivity {
 		head.setContent(url);
 		head.setType("url");
 		head.setMsgid(UUID.randomUUID().toString());
+		requestMsgid = head.getMsgid();
 		String request = new Gson().toJson(head);
 		int len = 0;
 		try {
@@ -207,7 +210,8 @@ public class MessageListActivity extends TitleActivity {
 		super.onReceiveMessage(intent);
 		if (intent != null && intent.getAction().equals("com.yuanxin.response")) {
 			Head message = (Head) intent.getSerializableExtra("message");
-			if (message != null && message.getType() != null
+			boolean answersRequest = message != null && requestMsgid != null && requestMsgid.equals(message.getMsgid());
+			if (answersRequest && message.getType() != null
 					&& message.getType().equals("mobile/share/listShare.do")) {
 				MsgList_resBean msgList_item = null;
 				try {
@@ -221,7 +225,7 @@ public class MessageListActivity extends TitleActivity {
 				msg.obj = msgList_item;
 				handler.sendMessage(msg);
 
-			} else if (message != null && message.getType() != null
+			} else if (answersRequest && message.getType() != null
 					&& message.getType().equals("mobile/eh/findeh.do")) {
 				BaseBean savedList = null;
 				try {
