@@ -539,7 +539,7 @@ public class AgainSettingPwdActivity extends AbsSocketActivity implements
 			args.put("phone", activity.phoneNum);
 			args.put("code", activity.checkCode);
 			args.put("password", activity.newPwd);
-			return RequestUtil.get(args, "mobile/user/setNewPassword.do", NormalBean.class);
+			return RequestUtil.post(args, "mobile/user/setNewPassword.do", NormalBean.class);
 		}
 
 		@Override

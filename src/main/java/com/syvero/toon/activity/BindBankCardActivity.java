@@ -235,7 +235,7 @@ public class BindBankCardActivity extends TitleActivity implements
             map.put("amount", money);
             map.put("paypwd", pwd);
             map.put("card", card);
-            return RequestUtil.get(map, "mobile/rongbao/withdraw.do", SucGeneralBean.class);
+            return RequestUtil.post(map, "mobile/rongbao/withdraw.do", SucGeneralBean.class);
         }
 
         @Override

@@ -182,7 +182,7 @@ public class ChangePwdActivity extends TitleActivity implements
             map.put("userid", UserPrefs.getInstance(context).getUserId());
             map.put("oldpwd", oldPwd);
             map.put("newpwd", newPwd);
-            return RequestUtil.get(map, "mobile/user/changePwd.do", NormalBean.class);
+            return RequestUtil.post(map, "mobile/user/changePwd.do", NormalBean.class);
         }
 
         @Override

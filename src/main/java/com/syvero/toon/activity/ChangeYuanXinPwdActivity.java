@@ -302,7 +302,7 @@ public class ChangeYuanXinPwdActivity extends TitleActivity implements OnClickLi
 			map.put("userid", UserPrefs.getInstance(context).getUserId());
 			map.put("oldpwd", oldPwd);
 			map.put("newpwd", newPwd);
-			return RequestUtil.get(map, "mobile/rongbao/changePayPwd.do", SucGeneralBean.class);
+			return RequestUtil.post(map, "mobile/rongbao/changePayPwd.do", SucGeneralBean.class);
 		}
 
 		@Override

@@ -782,7 +782,7 @@ public class LoginNewActivity extends TitleActivity implements View.OnClickListe
 			args.put("realname", params[1]);
 			args.put("password", params[2]);
 			args.put("username", params[3]);
-			return RequestUtil.get(args, "mobile/user/register.do", NormalBean.class);
+			return RequestUtil.post(args, "mobile/user/register.do", NormalBean.class);
 		}
 
 		@Override

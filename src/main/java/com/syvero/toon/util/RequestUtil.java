@@ -3,6 +3,7 @@ package com.syvero.toon.util;
 import com.google.gson.Gson;
 import com.syvero.toon.app.YuanXinApplication;
 
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +38,34 @@ public class RequestUtil {
             conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
             conn.setReadTimeout(YuanXinApplication.defaultTimeout);
             // 出错的应答(4xx、5xx)也带JSON，如{"result_code":1,"error":"..."}
+            Scanner scanner = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(),
+                    "UTF-8").useDelimiter("\\A");
+            return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * 同get，但参数按表单编码放在POST的请求体里，不进地址：带密码的请求用它，地址会被日志和代理记下
+     */
+    public static <T> T post(Map<String, String> params, String path, Class<T> type) {
+        HttpURLConnection conn = null;
+        try {
+            String[] url = buildUrl(params, path).split("\\?", 2);
+            conn = (HttpURLConnection) new URL(url[0]).openConnection();
+            conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
+            conn.setReadTimeout(YuanXinApplication.defaultTimeout);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = conn.getOutputStream();
+            out.write((url.length > 1 ? url[1] : "").getBytes("UTF-8"));
+            out.close();
             Scanner scanner = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(),
                     "UTF-8").useDelimiter("\\A");
             return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", type);

@@ -19,6 +19,14 @@ import com.syvero.toon.activity.ChangeYuanXinPwdActivity;
 import com.syvero.toon.activity.DallDetailActivity;
 import com.syvero.toon.activity.MyRongxintActivity;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,7 +56,25 @@ public class WalletTest {
 
     @After
     public void stop() {
+        ProxySelector.setDefault(proxies);
         d.stop();
+    }
+
+    private final ProxySelector proxies = ProxySelector.getDefault();
+
+    /** Each address the app's requests go to, as a proxy on the way would see and log it. */
+    private List<String> addresses() {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                seen.add(uri.toString());
+                return proxies.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return seen;
     }
 
     private MyRongxintActivity wallet() throws Exception {
@@ -67,6 +93,7 @@ public class WalletTest {
 
     @Test
     public void walletWithdrawsAfterSettingThePaymentPasswordListsTradesAndClosesWhenIdle() throws Exception {
+        List<String> addresses = addresses();
         MyRongxintActivity wallet = wallet();
         assertEquals("张伟", MeFlow.text(wallet, R.id.tv_names));
         assertEquals("中国工商银行 6222 0202 0000 1001", MeFlow.text(wallet, R.id.tv_bank_num));
@@ -83,6 +110,7 @@ public class WalletTest {
         MeFlow.press(d, "转出成功，金额100.50元将转入尾号1001的银行卡", "确定");
         assertTrue(withdraw.isFinishing());
         assertEquals("899.50", MeHandlers.of(d.server).balance("1001"));
+        assertFalse("no payment password in an address: " + addresses, addresses.toString().contains("123456"));
         d.backTo(wallet);
         waitForBalance(wallet, "899.50");
 
