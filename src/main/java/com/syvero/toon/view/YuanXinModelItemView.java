@@ -131,9 +131,9 @@ public class YuanXinModelItemView extends LinearLayout {
             return;
         }
         if (bean.topmsg) {
-            setBackgroundResource(R.drawable.yuanxin_btn_itembg);
-        } else {
             setBackgroundResource(R.drawable.yuanxin_btn_topitem_bg);
+        } else {
+            setBackgroundResource(R.drawable.yuanxin_btn_itembg);
         }
     }
 

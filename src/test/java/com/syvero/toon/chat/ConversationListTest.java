@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -57,6 +58,7 @@ public class ConversationListTest {
         // the list recycles rows: her row drawn into the notice row's view (no count shown there)
         List<String> row = AppDriver.texts(list.getAdapter().getView(at, notice, list));
         assertTrue(row.toString(), row.contains("99+") && row.contains("消息119"));
+        assertEquals("an unpinned row is white", 0xFFFFFFFF, rowColor(notice));
         List<String> main = AppDriver.texts(tab.getParent().getWindow().getDecorView());
         assertTrue(main.toString(), main.contains("活动(99+)"));
 
@@ -83,5 +85,9 @@ public class ConversationListTest {
         Activity chat = ChatSteps.open(d, tab, "李娜");
         assertEquals("1002", chat.getIntent().getStringExtra("chatroom_id"));
         assertEquals(0, DBUtil.get_leaveMsgByIdAndType_fromDB(d.app, "1002", "1", "1001").corner_mark_count);
+    }
+
+    private static int rowColor(View row) {
+        return ((ColorDrawable) row.getBackground().getCurrent()).getColor();
     }
 }
