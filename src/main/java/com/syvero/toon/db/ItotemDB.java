@@ -334,7 +334,7 @@ public class ItotemDB {
 
     public Cursor findMyEventsVote() {
         return mSQLiteDB.rawQuery("select * from events_vote_table"
-                + "whereisMy=?", null);
+                + " where isMy=?", new String[]{"1"});
     }
 
     public int deleteAllEventsVote() {
