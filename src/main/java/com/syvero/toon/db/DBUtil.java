@@ -2173,7 +2173,7 @@ public class DBUtil extends BaseDBUtil {
     /**
      * 更新该事件的投票选项信息
      */
-    public static void updateVoteItemBeanByEventsId(Context context, EventsCommentBean bean,
+    public static void updateVoteItemBeanByEventsId(Context context, VoteItemBean bean,
             String eventsId) {
         if (bean != null) {
             ContentValues values = bean.beanToValues();
