@@ -370,7 +370,8 @@ public class DiscoveryVicinityProvider implements IDiscoveryVicinityProvider {
 
                                @Override
                                public void onError(Throwable e) {
-
+                                   // A failed search reaches the listener as no result.
+                                   modelListener.onSuccess(null);
                                }
 
                                @Override
