@@ -32,40 +32,32 @@ public class RequestUtil {
      * 按buildUrl拼出的地址发GET请求，应答JSON读成type；连接、读取或解析失败时返回null
      */
     public static <T> T get(Map<String, String> params, String path, Class<T> type) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(buildUrl(params, path)).openConnection();
-            conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
-            conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-            // 出错的应答(4xx、5xx)也带JSON，如{"result_code":1,"error":"..."}
-            Scanner scanner = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(),
-                    "UTF-8").useDelimiter("\\A");
-            return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", type);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return request(params, path, type, false);
     }
 
     /**
      * 同get，但参数按表单编码放在POST的请求体里，不进地址：带密码的请求用它，地址会被日志和代理记下
      */
     public static <T> T post(Map<String, String> params, String path, Class<T> type) {
+        return request(params, path, type, true);
+    }
+
+    /** get和post共用：form为true时参数从地址移到POST的请求体里 */
+    private static <T> T request(Map<String, String> params, String path, Class<T> type, boolean form) {
         HttpURLConnection conn = null;
         try {
-            String[] url = buildUrl(params, path).split("\\?", 2);
+            String[] url = form ? buildUrl(params, path).split("\\?", 2) : new String[] {buildUrl(params, path)};
             conn = (HttpURLConnection) new URL(url[0]).openConnection();
             conn.setConnectTimeout(YuanXinApplication.defaultTimeout);
             conn.setReadTimeout(YuanXinApplication.defaultTimeout);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write((url.length > 1 ? url[1] : "").getBytes("UTF-8"));
-            out.close();
+            if (form) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write((url.length > 1 ? url[1] : "").getBytes("UTF-8"));
+                out.close();
+            }
+            // 出错的应答(4xx、5xx)也带JSON，如{"result_code":1,"error":"..."}
             Scanner scanner = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(),
                     "UTF-8").useDelimiter("\\A");
             return new Gson().fromJson(scanner.hasNext() ? scanner.next() : "", type);
